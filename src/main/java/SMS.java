@@ -1,0 +1,3 @@
+public class SMS extends com.solsatra.android.LATAM.GloftUNOG.SMS
+{
+}

@@ -1,0 +1,22 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+    {
+        // Only the first back press counts; auto-repeats are ignored. Returning false leaves the
+        // key unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+        {
+            // The keep-open flag spares the dialog from one back press, then is cleared.
+            if(!AppState.keepDialogOpen)
+                dialog.dismiss();
+            else
+        	    AppState.keepDialogOpen = false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyListener2 implements DialogInterface.OnKeyListener
+{
+    BackKeyListener2(Start start)
+    {
+    }
+    
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+    {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (!Start.backKeyPending) && (Start.hasWindowFocus))
+            Start.onBackKey(true);
+        else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+            if (!AppState.ignoreBackKey)
+            {
+                AppState.dialogShown = false;
+                dialog.cancel();
+            }
+            else
+            {
+                AppState.ignoreBackKey = false;
+            }
+        return false;
+    }
+}

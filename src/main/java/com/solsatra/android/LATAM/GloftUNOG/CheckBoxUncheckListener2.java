@@ -1,0 +1,24 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * The box is unchecked on every click of the listened view; the owner argument is ignored.
+ */
+final class CheckBoxUncheckListener2 implements android.view.View.OnClickListener {
+
+    // unchecked whenever the listened view is clicked
+    private CheckBox checkBox;
+
+    CheckBoxUncheckListener2(AppState owner, CheckBox c) {
+        checkBox = c;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (checkBox.isChecked()) {
+            checkBox.setChecked(false);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+import android.content.DialogInterface;
+
+import com.solsatra.android.wrapper.DeviceUtils;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+	private DisclaimerDialogRunnable owner;
+	
+	ConfirmClickListener(DisclaimerDialogRunnable item) 
+	{
+		owner = item;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+			  // Agreeing clears the back-from-popup flag, continues the game, closes the dialog,
+			  // then persists the enterConfirmed value under "KEY_ENTER_CONFIRMED".
+			  owner.appState.bBackFromPopup = false;
+    		  Start.gameActivity.onTermsAccepted();
+    		  dialog.cancel();
+    		  
+    		  DeviceUtils.setPreference("KEY_ENTER_CONFIRMED", owner.appState.enterConfirmed, Start.instance.getPackageName());
+    	}
+  }

@@ -1,0 +1,26 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+final class DelayedInitTask implements Runnable {
+
+    DelayedInitTask(AppState owner) {
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+        }
+
+        // The flag stays set only while performInit runs. screenReady is set before afterInit
+        // runs.
+        AppState.delayedInit = true;
+
+        AppState.performInit();
+
+        AppState.delayedInit = false;
+        AppState.screenReady = true;
+
+        AppState.afterInit();
+    }
+}

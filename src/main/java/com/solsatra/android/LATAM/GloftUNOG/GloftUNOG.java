@@ -1,0 +1,33 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+public class GloftUNOG extends javax.microedition.midlet.c
+{
+	public static GloftUNOG                    instance           = null;
+
+	private static GameController              demoController     = null;
+	public static boolean                      isDemo             = true;
+
+	public GloftUNOG()
+	{
+		instance = this;
+	}
+
+	@Override
+	public final void V()
+	{
+		isDemo = false;
+		new StringBuffer().append("isDemo ").append(isDemo).toString();
+
+		if (demoController == null)
+		{
+			demoController = new GameController(this, javax.microedition.b.l.b(this));
+			demoController.start();
+		}
+	}
+
+	@Override
+	public final void W()
+	{
+		demoController.stop();
+	}
+}

@@ -1,0 +1,346 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.solsatra.android.wrapper.DeviceUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Static logging and byte helpers; output only appears when debugEnabled is set, and logAtLevel
+ * also filters by debugLevel.
+ */
+public final class Logger {
+    public static boolean debugEnabled = false;
+    public static int debugLevel = 1;
+
+    public static void logStackTrace() {
+        try {
+            StackTraceElement[] elements = new Throwable().getStackTrace();
+            for (int i = 0; i < elements.length; i++) {
+                // Frames are logged at level 2, so they stay silent unless debugLevel is raised to
+                // at least 2.
+                logAtLevel("" + elements[i], 2);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public static void debugLog(String str) {
+        String msg = "[GLOTv3] >>>\t" + str;
+        if (debugEnabled) {
+            try {
+                DeviceUtils.printLog(str);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private static String decodeUtf8(byte[] b, int i, int length) {
+        String result = null;
+        try {
+            result = new String(b, i, length, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            // Falls back to the platform default charset if UTF-8 is unsupported.
+            result = new String(b, i, length);
+        }
+
+        return result;
+    }
+
+    public static final void logAtLevel(String str, int level) {
+        if (debugEnabled && level <= debugLevel) {
+            try {
+                DeviceUtils.printLog(str);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static final void logInfo(String str) {
+        logAtLevel(str, 2);
+    }
+
+    public static final void logException(Exception ex) {
+        ex.printStackTrace();
+    }
+
+    public static String bytesToString(byte[] b, int length) {
+        // The length argument is ignored; the whole array is always decoded.
+        return decodeUtf8(b, 0, b.length);
+    }
+
+    public static String formatTime(long timeInSeconds) {
+        // Input is in seconds, Date wants milliseconds: 60 becomes 60000, formatted as "1970-01-01
+        // 00:01:00 GMT".
+        Date date = new Date(timeInSeconds * 1000);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return df.format(date);
+    }
+
+    /**
+     * Returns line lineNumber (0-based) split on '\n', or null when the line does not exist.
+     */
+    public static String getLine(String info, int lineNumber, char endLineCh) {
+        String result = null;
+        // The search starts at index 1, so a '\n' at index 0 does not end line 0.
+        int nIndexStart = 0, nIndexEnd = info.indexOf('\n', 1);
+        int linesLeft = lineNumber;
+        while (linesLeft > 0) {
+            if (nIndexStart == -1) {
+                return result;
+            }
+
+            // Each pass advances one line: the old end becomes the new start and the next '\n'
+            // becomes the new end.
+            int nextEnd = info.indexOf('\n', nIndexEnd + 1);
+            linesLeft--;
+            nIndexStart = nIndexEnd;
+            nIndexEnd = nextEnd;
+        }
+
+
+        if (nIndexStart != -1) {
+            if (nIndexEnd == -1) {
+                // The last line has no trailing '\n', so it runs to the end of the string.
+                nIndexEnd = info.length();
+            }
+
+            if (lineNumber > 0) {
+                // For lines after the first, nIndexStart sits on the '\n' itself; skip it. For
+                // "a\nb" and lineNumber 1 this gives start 2, end 3, "b".
+                nIndexStart++;
+            }
+            if (nIndexStart == nIndexEnd) {
+                result = "";
+            } else if (nIndexStart <= nIndexEnd) {
+                try {
+                    char readCh[] = new char[nIndexEnd - nIndexStart];
+                    info.getChars(nIndexStart, nIndexEnd, readCh, 0);
+                    result = new String(readCh);
+                } catch (IndexOutOfBoundsException ex) {
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Builds a copy without the element at index; an out-of-range index returns a plain copy, and
+     * a null array returns null.
+     */
+    public static JSONArray removeJsonItem(JSONArray arr, int index) {
+        JSONArray result = null;
+        if (arr != null) {
+            JSONArray newArr = new JSONArray();
+            int length = arr.length();
+            for (int i = 0; i < length; ++i) {
+                if (i != index) {
+                    try {
+                        newArr.put(arr.get(i));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        // A failed read aborts the whole copy and returns null rather than a
+                        // partial array.
+                        return result;
+                    }
+                }
+            }
+            result = newArr;
+        }
+
+        return result;
+    }
+
+    public static final boolean writeExternalFile(String filename, String content) {
+        // Returns true when logging is disabled; false only when the GlotDebug/gv3 folder is
+        // absent, which is never created here.
+        boolean result = true;
+        if (debugEnabled) {
+            try {
+                File fileLog = new File(Environment.getExternalStorageDirectory(), "GlotDebug/gv3");
+                if (!fileLog.exists()) {
+                    result = false;
+                } else {
+                    fileLog = new File(fileLog, filename);
+                    // Opens in append mode, so every call adds one line to the file.
+                    FileWriter fw = new FileWriter(fileLog, true);
+                    fw.append(content + '\n');
+                    fw.flush();
+                    fw.close();
+                    String msg = "writeFileToExternalStorage(" + filename + "): len = " + content.length();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * File format: 4-byte big-endian length followed by the raw bytes; readInternalFile expects
+     * exactly this layout.
+     */
+    public static final boolean writeInternalFile(String filename, byte[] data) {
+        boolean result = false;
+
+        BufferedOutputStream bos = null;
+
+        try {
+            bos = new BufferedOutputStream(DeviceUtils.getContext().openFileOutput(filename, Context.MODE_PRIVATE));
+            // 4-byte big-endian length prefix, then the data
+            byte[] b = new byte[4];
+            // A data length of 5 writes the prefix 00 00 00 05.
+            writeInt(data.length, b, 0);
+            bos.write(b, 0, b.length);
+            bos.write(data, 0, data.length);
+            result = true;
+
+            String msg = "writeFileToInternalStorage(" + filename + "): len = " + data.length;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    // A failed close can lose buffered bytes, so the write is reported as failed.
+                    result = false;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public final static byte[] readInternalFile(String filename) {
+        byte[] data = null;
+
+        try {
+            FileInputStream fis = DeviceUtils.getContext().openFileInput(filename);
+            if (fis == null) {
+                String msg = "[WARNING] No data in file '" + filename + "'";
+            } else {
+                BufferedInputStream bis = new BufferedInputStream(fis);
+
+                byte[] b = new byte[4];
+                for (int i = 0; i < b.length; i++) {
+                    // read() returns -1 at end of file, which casts to 0xFF; a short file then
+                    // yields a bogus length that the size check below rejects.
+                    b[i] = (byte) bis.read();
+                }
+
+                int countBytes = readInt(b, 0);
+                // data is only read when the file size matches the stored length
+                if (DeviceUtils.getContext().getFileStreamPath(filename).length() == 4 + countBytes) {
+                    String sizeMsg = "Size of '" + filename + "' file: " + countBytes;
+                    data = new byte[countBytes];
+                    bis.read(data, 0, data.length);
+                    String readMsg = "readFileFromInternalStorage(" + filename + "): size = " + countBytes + ", len = " + data.length;
+                }
+
+                bis.close();
+                fis.close();
+            }
+        } catch (FileNotFoundException ex) {
+            String msg = "TrackingManager.readFileFromInternalStorage: '" + filename + "' is not exist!";
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return data;
+    }
+
+    public final static boolean deleteInternalFile(String filename) {
+        return DeviceUtils.getContext().deleteFile(filename);
+    }
+    /**
+     * Writes i big-endian at buf[pos..pos+3]; 0x01020304 gives bytes 01 02 03 04.
+     */
+    public final static void writeInt(int i, byte[] buf, int pos) {
+        buf[pos] = (byte) ((i >> 24) & 0xFF);
+        buf[pos + 1] = (byte) ((i >> 16) & 0xFF);
+        buf[pos + 2] = (byte) ((i >> 8) & 0xFF);
+        buf[pos + 3] = (byte) (i & 0xFF);
+    }
+
+    public final static int readInt(byte[] buf, int pos) {
+        // Masking with 0xFF stops sign extension of negative bytes before shifting.
+        return ((buf[pos] & 0xFF) << 24) | ((buf[pos + 1] & 0xFF) << 16)
+                | ((buf[pos + 2] & 0xFF) << 8) | (buf[pos + 3] & 0xFF);
+    }
+
+    public final static void writeLong(long l, byte[] buf, int pos) {
+        buf[pos] = (byte) ((l >> 56) & 0xFF);
+        buf[pos + 1] = (byte) ((l >> 48) & 0xFF);
+        buf[pos + 2] = (byte) ((l >> 40) & 0xFF);
+        buf[pos + 3] = (byte) ((l >> 32) & 0xFF);
+        buf[pos + 4] = (byte) ((l >> 24) & 0xFF);
+        buf[pos + 5] = (byte) ((l >> 16) & 0xFF);
+        buf[pos + 6] = (byte) ((l >> 8) & 0xFF);
+        buf[pos + 7] = (byte) (l & 0xFF);
+    }
+
+    public final static long readLong(byte[] buf, int start) {
+        // The low four bytes are combined as int; byte 5 shifted by 16 stays non-negative, so
+        // widening to long adds no sign bits.
+        return ((long) (buf[start] & 0xFF) << 56) | ((long) (buf[start + 1] & 0xFF) << 48)
+                | ((long) (buf[start + 2] & 0xFF) << 40)
+                | ((long) (buf[start + 3] & 0xFF) << 32)
+                | ((long) (buf[start + 4] & 0xFF) << 24)
+                | ((buf[start + 5] & 0xFF) << 16) | ((buf[start + 6] & 0xFF) << 8)
+                | (buf[start + 7] & 0xFF);
+    }
+
+    public static final boolean internalFileExists(String filename) {
+        return DeviceUtils.getContext().getFileStreamPath(filename).exists();
+    }
+
+    /**
+     * Always little-endian per int; bigEndian and dst are not used. {0x01020304} gives 04 03 02
+     * 01.
+     */
+    public static final byte[] intsToBytes(int[] ints, boolean bigEndian, byte[] dst) {
+        byte[] bytes = new byte[ints.length << 2];
+
+        for (int i = 0; i < bytes.length; ++i) {
+            bytes[i] = (byte) (ints[i >>> 2] >>> ((i & 3) << 3));
+        }
+
+        return bytes;
+    }
+
+    public static final int[] bytesToInts(byte[] bytes, boolean bigEndian, int[] dst) {
+        // Rounds up so a trailing partial group still gets an int: 5 bytes need 2 ints.
+        int[] ints = new int[(bytes.length & 3) == 0 ? bytes.length >>> 2 : (bytes.length >>> 2) + 1];
+
+        for (int i = 0, n = bytes.length; i < n; ++i) {
+            ints[i >>> 2] |= (bytes[i] & 0xFF) << ((i & 3) << 3);
+        }
+
+        return ints;
+    }
+}

@@ -1,0 +1,281 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+public final class SlotStore
+{
+    private static String priorityKey = "GLOT_Priority";
+    private static String streamKey = "GLOT_Stream";
+    private static String batchedKey = "GLOT_Batched";
+    private static String asyncSuffix = "_Async";
+    private final Object priorityLock = new Object();
+    private final Object streamLock = new Object();
+    private final Object batchedLock = new Object();
+    private static SlotStore instance = null;
+
+    public static boolean save(final AnalyticsPayload e, final int n) {
+        final byte[] bytes = e.toString().getBytes();
+        try {
+            switch (n) {
+                default: {
+                    return true;
+                }
+                case 1: {
+                    if (!StorageUtils.writeInternalFile(SlotStore.priorityKey, bytes)) {
+                        StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + "' file!!!");
+                        return true;
+                    }
+                    return true;
+                }
+                case 0: {
+                    if (!StorageUtils.writeInternalFile(SlotStore.streamKey, bytes)) {
+                        StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + "' file!!!");
+                        return true;
+                    }
+                    return true;
+                }
+                case 2: {
+                    if (!StorageUtils.writeInternalFile(SlotStore.batchedKey, bytes)) {
+                        StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + "' file!!!");
+                        return true;
+                    }
+                    return true;
+                }
+            }
+        }
+        catch (Exception ex) {
+            StorageUtils.logException(ex);
+            return false;
+        }
+    }
+
+    public static SlotStore getInstance() {
+        if (SlotStore.instance == null) {
+            SlotStore.instance = new SlotStore();
+        }
+        return SlotStore.instance;
+    }
+
+    private static void removeSync(final int n) {
+        try {
+            switch (n) {
+                default: {
+                    break;
+                }
+                case 0: {
+                    StorageUtils.deleteInternalFile(SlotStore.streamKey);
+                    break;
+                }
+                case 1: {
+                    StorageUtils.deleteInternalFile(SlotStore.priorityKey);
+                    break;
+                }
+                case 2: {
+                    StorageUtils.deleteInternalFile(SlotStore.batchedKey);
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {
+            // deletion failures are ignored
+        }
+    }
+
+    private void removeAsync(final int n) {
+        try {
+            switch (n) {
+                default: {
+                    break;
+                }
+                case 0: {
+                    synchronized (this.streamLock) {
+                        StorageUtils.deleteInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix);
+                    }
+                    break;
+                }
+                case 1: {
+                    synchronized (this.priorityLock) {
+                        StorageUtils.deleteInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix);
+                    }
+                    break;
+                }
+                case 2: {
+                    synchronized (this.batchedLock) {
+                        StorageUtils.deleteInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix);
+                    }
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {
+            // deletion failures are ignored
+        }
+    }
+
+    private static AnalyticsPayload loadSync(final int n) {
+        byte[] internalFile = null;
+        switch (n) {
+            default:
+                internalFile = null;
+                break;
+            case 0:
+                internalFile = StorageUtils.readInternalFile(SlotStore.streamKey);
+                break;
+            case 1:
+                internalFile = StorageUtils.readInternalFile(SlotStore.priorityKey);
+                break;
+            case 2:
+                internalFile = StorageUtils.readInternalFile(SlotStore.batchedKey);
+                break;
+        }
+        if (internalFile != null) {
+            try {
+                return new AnalyticsPayload(StorageUtils.bytesToString(internalFile, 0));
+            }
+            catch (Exception ex) {
+                StorageUtils.logException(ex);
+            }
+        }
+        return null;
+    }
+
+    private AnalyticsPayload loadAsync(final int n) {
+        byte[] internalFile = null;
+        switch (n) {
+            default:
+                internalFile = null;
+                break;
+            case 0:
+                synchronized (this.streamLock) {
+                    internalFile = StorageUtils.readInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix);
+                }
+                break;
+            case 1:
+                synchronized (this.priorityLock) {
+                    internalFile = StorageUtils.readInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix);
+                }
+                break;
+            case 2:
+                synchronized (this.batchedLock) {
+                    internalFile = StorageUtils.readInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix);
+                }
+                break;
+        }
+        if (internalFile != null) {
+            try {
+                return new AnalyticsPayload(StorageUtils.bytesToString(internalFile, 0));
+            }
+            catch (Exception ex) {
+                StorageUtils.logException(ex);
+            }
+        }
+        return null;
+    }
+
+    public final boolean saveAsync(final AnalyticsPayload analyticsPayload, int n) {
+        final byte[] bytes = analyticsPayload.toString().getBytes();
+        try {
+            switch (n) {
+                default: {
+                    return true;
+                }
+                case 1: {
+                    synchronized (this.priorityLock) {
+                        if (!StorageUtils.writeInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix, bytes)) {
+                            StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + SlotStore.asyncSuffix + "' file!!!");
+                        }
+                    }
+                    return true;
+                }
+                case 0: {
+                    synchronized (this.streamLock) {
+                        if (!StorageUtils.writeInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix, bytes)) {
+                            StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + SlotStore.asyncSuffix + "' file!!!");
+                        }
+                    }
+                    return true;
+                }
+                case 2: {
+                    synchronized (this.batchedLock) {
+                        if (!StorageUtils.writeInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix, bytes)) {
+                            StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + SlotStore.asyncSuffix + "' file!!!");
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        catch (Exception ex) {
+            StorageUtils.logException(ex);
+            return false;
+        }
+    }
+
+    public final boolean invalidateOnMismatch(final int i) {
+        AnalyticsPayload analyticsPayload;
+        final AnalyticsPayload analyticsPayload2 = analyticsPayload = loadSync(0);
+        if (analyticsPayload2 == null) {
+            analyticsPayload = loadSync(1);
+        }
+        AnalyticsPayload load;
+        if ((load = analyticsPayload) == null) {
+            load = loadSync(2);
+        }
+        if (load != null && i != load.getGgid()) {
+            removeSync(0);
+            removeSync(1);
+            removeSync(2);
+            removeAsync(0);
+            removeAsync(1);
+            removeAsync(2);
+            return false;
+        }
+        return true;
+    }
+
+    public final AnalyticsPayload load(final int n) {
+        return loadSync(n);
+    }
+
+    public final boolean hasAsync(final int i) {
+        boolean b = false;
+        switch (i) {
+            default:
+                return b;
+            case 0:
+                synchronized (this.streamLock) {
+                    b = StorageUtils.internalFileExists(SlotStore.streamKey + SlotStore.asyncSuffix);
+                    return b;
+                }
+            case 1:
+                synchronized (this.priorityLock) {
+                    b = StorageUtils.internalFileExists(SlotStore.priorityKey + SlotStore.asyncSuffix);
+                    return b;
+                }
+            case 2:
+                synchronized (this.batchedLock) {
+                    b = StorageUtils.internalFileExists(SlotStore.batchedKey + SlotStore.asyncSuffix);
+                    return b;
+                }
+        }
+    }
+
+    public final boolean hasAsyncData(final int n) {
+        return this.hasAsync(n) && this.loadAsync(n) != null;
+    }
+
+    public final void clearAsync(final int n) {
+        this.removeAsync(n);
+    }
+
+    public final AnalyticsPayload consume(final int n) {
+        final AnalyticsPayload load = this.load(n);
+        if (load != null && this.saveAsync(load, n)) {
+            removeSync(n);
+            return load;
+        }
+        return null;
+    }
+
+    public final AnalyticsPayload peekAsync(final int n) {
+        return this.loadAsync(n);
+    }
+}

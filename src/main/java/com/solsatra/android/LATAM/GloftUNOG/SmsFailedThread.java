@@ -1,0 +1,13 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+final class SmsFailedThread extends Thread
+{
+    SmsFailedThread(SmsSenderThread senderThread) {
+    }
+
+    @Override
+  public final void run()
+  {
+    Start.gameActivity.showLayout(R.layout.layout_sms_sent_failed);
+  }
+}

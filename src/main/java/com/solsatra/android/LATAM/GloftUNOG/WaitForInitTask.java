@@ -1,0 +1,22 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+final class WaitForInitTask implements Runnable {
+
+    WaitForInitTask(AppState owner) {
+    }
+
+    @Override
+    public final void run() {
+        // Polls every 200 ms until init finishes, then hands the pending layout to the UI thread.
+        while (AppState.initInProgress) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+        }
+
+        AppState.initInProgress = false;
+
+        Start.instance.runOnUiThread(new UiThreadCallback(this));
+    }
+}

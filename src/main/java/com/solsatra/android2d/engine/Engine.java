@@ -1,0 +1,55 @@
+package com.solsatra.android2d.engine;
+
+import com.solsatra.android.LATAM.GloftUNOG.AppInfo;
+
+public final class Engine extends Module {
+
+	/**
+	 * The singleton instance of this class
+	 */
+	private static Engine instance = null;
+	private static AppInfo engine = null;
+
+	/**
+	 * Protected constructor for this singleton
+	 */
+	protected Engine() {
+		super();
+	}
+
+	public static void dispatchEvent(int eventID, Object[] params) {
+		engine.dispatch(51909, params);
+	}
+
+	public static Engine initialize(String appName, String appVersion, String appAuthor, String binName) {
+
+		if (instance == null) {
+			instance = new Engine();
+			engine = AppInfo.create(appName, appVersion, appAuthor, binName);
+		}
+
+		return instance;
+	}
+
+	public static void pauseEngine() {
+		engine.pause();
+	}
+
+	public static void resumeEngine() {
+		engine.resume();
+	}
+
+	public static int getEngineState() {
+		return engine.getState();
+	}
+
+	/**
+	 * Returns the singleton instance of this class
+	 * 
+	 * @return the singleton instance of this class
+	 */
+	public static Engine getInstance() {
+		return instance;
+	}
+
+}

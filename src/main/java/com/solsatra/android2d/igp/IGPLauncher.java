@@ -1,0 +1,72 @@
+package com.solsatra.android2d.igp;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.solsatra.android.wrapper.DeviceUtils;
+
+import javax.microedition.midlet.c;
+
+public final class IGPLauncher {
+    /**
+     * With a welcome page, IGPLoading opens only on every third run counted in preferences while
+     * c.Gh is -1.
+     */
+    public static void startLoading(int language, boolean isPortrait, boolean hasWelcomePage) {
+        boolean shouldStart;
+        SharedPreferences.Editor editor;
+        if (hasWelcomePage) {
+            // Any other c.Gh value means this was already decided, so nothing starts.
+            if (c.Gh != -1) {
+                return;
+            }
+
+            SharedPreferences prefs = DeviceUtils.getActivity().getPreferences(0);
+            int count = prefs.getInt("NumRunGame", 0);
+            // Cannot hold after the return above; shouldStart is then decided by the counter.
+            if (c.Gh != -1) {
+                shouldStart = true;
+            } else {
+                count++;
+                editor = prefs.edit();
+                editor.putInt("NumRunGame", count);
+                editor.commit();
+                if (count < 3) {
+                    shouldStart = false;
+                } else {
+                    // On the third run the counter resets to 0 and c.Gh becomes 0, so later calls
+                    // return early.
+                    c.Gh = 0;
+                    editor.putInt("NumRunGame", 0);
+                    editor.commit();
+                    shouldStart = true;
+                }
+            }
+        } else {
+            shouldStart = true;
+        }
+        // Marks c.Gh as decided on the other paths, so a welcome-page call only counts once.
+        if (c.Gh == -1) {
+            c.Gh = 1;
+        }
+
+        if (shouldStart && !IGPUtils.isFreeModeAllowed()) {
+            IGPUtils.doNothing();
+            if (language < 0) {
+                language = 0;
+            }
+            Intent intent = new Intent();
+            intent.setClassName(DeviceUtils.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
+            intent.setFlags(537001984);
+            intent.putExtra("language", language);
+            // Always passes false, whatever the isPortrait argument was.
+            intent.putExtra("isPortrait", false);
+            intent.putExtra("hasWelcomePage", hasWelcomePage);
+            DeviceUtils.getContext().startActivity(intent);
+        }
+    }
+
+    public static void setParameter(String lineTag) {
+        IGP.setPendingTag(lineTag);
+    }
+}

@@ -1,0 +1,64 @@
+package com.solsatra.android2d.igp;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.LATAM.GloftUNOG.R;
+
+final class ScreenshotTouchListener implements View.OnTouchListener {
+    private IGPScreenshot screenshot;
+
+    ScreenshotTouchListener(IGPScreenshot screenshot) {
+        this.screenshot = screenshot;
+    }
+
+    /**
+     * Swaps between pressed and normal drawables; the hint layout shares the skip button's look.
+     */
+    private void updateButtonBackground(int viewId, boolean changeBackground) {
+        if (viewId == R.id.wigp_btn_screenshot_close) {
+            if (changeBackground) {
+                this.screenshot.closeButton.setBackgroundResource(R.drawable.wigp_style_button_close_press);
+            } else {
+                this.screenshot.closeButton.setBackgroundResource(R.drawable.wigp_style_button_close);
+            }
+        } else if (viewId == R.id.wigp_btn_screenshot_skip || viewId == R.id.wigp_layout_tv_screenshot_hint) {
+            if (changeBackground) {
+                this.screenshot.skipButton.setBackgroundResource(R.drawable.wigp_style_button_next_press);
+            } else {
+                this.screenshot.skipButton.setBackgroundResource(R.drawable.wigp_style_button_next);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int viewId = view.getId();
+        View targetView = view;
+        int action = motionEvent.getAction();
+
+        // Masks to the action code: 0 is down, 1 is up; other actions leave the look unchanged.
+        switch (action & 255) {
+            case 0:
+                updateButtonBackground(viewId, true);
+                break;
+            case 1:
+                updateButtonBackground(viewId, false);
+                // The release only counts inside the view; for the skip button, the hint layout's
+                // bounds are checked instead.
+                if (IGP.isPointInView(motionEvent.getRawX(), motionEvent.getRawY(),
+                        viewId == R.id.wigp_btn_screenshot_skip ? this.screenshot.hintLayout : targetView)) {
+                    if (viewId == R.id.wigp_btn_screenshot_close) {
+                        this.screenshot.returnToIgp();
+                    } else if (viewId == R.id.wigp_btn_screenshot_skip || viewId == R.id.wigp_layout_tv_screenshot_hint) {
+                        IGPScreenshot.access$100(this.screenshot);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // Returning false leaves the event to the view's own handling too.
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package javax.microedition.midlet;
+
+import android.widget.Toast;
+
+final class ShowToastTask implements Runnable
+{
+
+    private String text;
+    private MidletActivity activity;
+
+    ShowToastTask(MidletActivity midletactivity, String text)
+    {
+        activity = midletactivity;
+        this.text = text;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The previous toast is cancelled first, so rapid messages replace each other instead of
+        // queuing.
+        if(MidletActivity.toast != null)
+            MidletActivity.toast.cancel();
+        // Duration 0 is the short toast length.
+        MidletActivity.toast = Toast.makeText(activity.getApplicationContext(), text, 0);
+        MidletActivity.toast.show();
+    }
+}
