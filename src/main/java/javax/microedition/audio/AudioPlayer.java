@@ -9,7 +9,7 @@ public interface AudioPlayer {
 
 	public void close();
 
-	public long getPosition(long paramLong);
+	public long setMediaTime(long paramLong);
 
 	public int getState();
 

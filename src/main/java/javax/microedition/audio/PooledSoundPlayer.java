@@ -87,7 +87,7 @@ public final class PooledSoundPlayer implements SoundPool.OnLoadCompleteListener
 		}
 	}
 
-	public long getPosition(long param) {
+	public long setMediaTime(long param) {
 		return 0L;
 	}
 

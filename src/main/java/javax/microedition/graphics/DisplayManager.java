@@ -1,7 +1,5 @@
 package javax.microedition.graphics;
 
-import com.solsatra.android.wrapper.DeviceUtils;
-
 import javax.microedition.midlet.MidletActivity;
 
 /**
@@ -46,7 +44,7 @@ public final class DisplayManager {
         
         // remove options menu if we previously where in another state
         if (previousCurrent != null) {
-            ((MidletActivity) DeviceUtils.getContext()).closeOptionsMenu();
+            midlet.closeOptionsMenu();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.solsatra.android.LATAM.GloftUNOG;
 
-import javax.microedition.graphics.p;
-import javax.microedition.graphics.q;
+import javax.microedition.graphics.Painter;
+import javax.microedition.graphics.GameImage;
 
 public final class BitmapFont
 {
@@ -24,7 +24,7 @@ public final class BitmapFont
 	{
 	}
 
-	private void drawText( final p g, final String str, final int x, final int y, final int anchor, final boolean restorePalette )
+	private void drawText( final Painter g, final String str, final int x, final int y, final int anchor, final boolean restorePalette )
 	{
 		this.drawTextInternal( g, str, null, x, y, anchor, restorePalette );
 	}
@@ -61,7 +61,7 @@ public final class BitmapFont
 	private short paletteFormat;
 	private int paletteMask, paletteShift;
 
-	private q[][] frameCache;
+	private GameImage[][] frameCache;
 
 	private byte[] pixelData;
 	private int[] pixelOffsets;
@@ -630,7 +630,7 @@ public final class BitmapFont
 	{
 		if ( frameCache == null )
 		{
-			frameCache = new q[ paletteCount ][];
+			frameCache = new GameImage[ paletteCount ][];
 		}
 		if ( frameCount == 0 )
 		{
@@ -645,7 +645,7 @@ public final class BitmapFont
 		{
 			if ( frameCache[ palette ] == null )
 			{
-				frameCache[ palette ] = new q[ frameCount ];
+				frameCache[ palette ] = new GameImage[ frameCount ];
 			}
 			int prevPalette = currentPalette;
 			// decodeFrame reads currentPalette, so it is switched temporarily and restored
@@ -795,7 +795,7 @@ public final class BitmapFont
 	 * other than 0 are filled shapes in glyphColor; kind 0 is image data, either cached or decoded
 	 * on the fly.
 	 */
-	final void drawGlyph( p g, int idx, int xpos, int ypos, int transform )
+	final void drawGlyph( Painter g, int idx, int xpos, int ypos, int transform )
 	{
 		int width;
 		int height;
@@ -822,14 +822,14 @@ public final class BitmapFont
 			switch ( kind )
 			{
 				case 1:
-					g.f(xpos, ypos, width, height);
+					g.drawRect(xpos, ypos, width, height);
 					return;
 				case 2:
 					// A fully opaque or fully transparent colour uses the plain fill. Partial
 					// alpha goes through GLLib's tiled fill so the translucency is kept.
 					if ( ( glyphColor[ idx ] & 0xFF000000 ) == 0xFF000000 || ( glyphColor[ idx ] & 0xFF000000 ) == 0 )
 					{
-						g.g(xpos, ypos, width, height);
+						g.fillRect(xpos, ypos, width, height);
 					}
 					else
 					{
@@ -850,11 +850,11 @@ public final class BitmapFont
 						{
 							// Arc shapes take the untransposed frame size, not the swapped width
 							// and height.
-							g.d(xpos, ypos, getFrameWidth(idx), getFrameHeight(idx), arcW, arcH);
+							g.drawArc(xpos, ypos, getFrameWidth(idx), getFrameHeight(idx), arcW, arcH);
 						}
 						else
 						{
-							g.e(xpos, ypos, getFrameWidth(idx), getFrameHeight(idx), arcW, arcH);
+							g.fillArc(xpos, ypos, getFrameWidth(idx), getFrameHeight(idx), arcW, arcH);
 						}
 					}
 					break;
@@ -872,13 +872,13 @@ public final class BitmapFont
 
 						if (glyphKind[idx] == 6)
 						{
-							g.e(xpos, ypos, xpos + x1, ypos + y1);
-							g.e(x1 + xpos, y1 + ypos, xpos + x2, ypos + y2);
-							g.e(xpos, ypos, xpos + x2, y2 + ypos);
+							g.drawLine(xpos, ypos, xpos + x1, ypos + y1);
+							g.drawLine(x1 + xpos, y1 + ypos, xpos + x2, ypos + y2);
+							g.drawLine(xpos, ypos, xpos + x2, y2 + ypos);
 						}
 						else
 						{
-							g.f(xpos, ypos, xpos + x1, ypos + y1, x2 + xpos, ypos + y2);
+							g.fillTriangle(xpos, ypos, xpos + x1, ypos + y1, x2 + xpos, ypos + y2);
 						}
 					}
 
@@ -916,10 +916,10 @@ public final class BitmapFont
 			}
 			if ( g != null )
 			{
-				final int clipX = g.gY();
-				final int clipY = g.gZ();
-				final int clipW = g.gX();
-				final int clipH = g.gW();
+				final int clipX = g.getClipX();
+				final int clipY = g.getClipY();
+				final int clipW = g.getClipWidth();
+				final int clipH = g.getClipHeight();
 
 				// Frames wholly outside the clip rectangle are skipped.
 				if ( xpos + width < clipX || ypos + height < clipY || xpos >= clipX + clipW || ypos >= clipY + clipH )
@@ -927,7 +927,7 @@ public final class BitmapFont
 					return;
 				}
 			}
-			q im = null;
+			GameImage im = null;
 			if ( ( fontFlags & 0x01000000 ) != 0 )
 			{
 				if ( frameCache != null && frameCache[ currentPalette ] != null )
@@ -1055,11 +1055,11 @@ public final class BitmapFont
 						// API's transform codes.
 						if ( transformMap[ transform & 7 ] == 0 )
 						{
-							g.a( im, xpos, ypos, 0 );
+							g.drawImage( im, xpos, ypos, 0 );
 						}
 						else
 						{
-							g.a( im,
+							g.drawRegion( im,
 								 0, 0, cw, ch,
 								 transformMap[ transform & 7 ],
 								 xpos,
@@ -1076,7 +1076,7 @@ public final class BitmapFont
 	 * Draws step frm of sequence idx. The stored offset is negated or kept according to the flip
 	 * bits, and the step's own transform is combined with trans by XOR.
 	 */
-	final void drawFrame( p g, int idx, int frm, int xpos, int ypos, int trans )
+	final void drawFrame( Painter g, int idx, int frm, int xpos, int ypos, int trans )
 	{
 		final int base = charPixelOffsets[ idx ] + frm;
 		final int frmIdx = frameIndex[ base ] & 0xFF;
@@ -1106,7 +1106,7 @@ public final class BitmapFont
 	 * recursively; the rest are single frames. Flip bits in transform mirror the tile offsets,
 	 * adding the frame size so that a flipped tile stays in place.
 	 */
-	final void drawComposite( p g, int index, int originX, int originY, int transform, int fixedX, int fixedY )
+	final void drawComposite( Painter g, int index, int originX, int originY, int transform, int fixedX, int fixedY )
 	{
 		final int tileCount = charCodes[ index ] & 0xFF;
 
@@ -1183,7 +1183,7 @@ public final class BitmapFont
 	 * clip range, which is reset afterwards. It allows at most 98 lines, because of the 100-slot
 	 * array.
 	 */
-	final void drawMultiline( p g, String str, int x, int y )
+	final void drawMultiline( Painter g, String str, int x, int y )
 	{
 		int len = str.length();
 		int[] xpos = new int[ 100 ];
@@ -1215,7 +1215,7 @@ public final class BitmapFont
 		clipEnd = -1;
 	}
 
-	final void drawString( p g, String str, int x, int y, int anchor )
+	final void drawString( Painter g, String str, int x, int y, int anchor )
 	{
 		drawText( g, str, x, y, anchor, true );
 	}
@@ -1225,7 +1225,7 @@ public final class BitmapFont
 	 * and \digit for palette change persistent state. Control code 1 selects palette n, or
 	 * restores the saved palette when n is 255. Control code 2 draws a raw glyph index.
 	 */
-	final void drawTextInternal(p g, String text, char[] chars, int x, int y, int anchor, boolean restorePalette)
+	final void drawTextInternal(Painter g, String text, char[] chars, int x, int y, int anchor, boolean restorePalette)
 	{
 		if (text == null && chars == null)
 		{

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Random;
 
 public abstract class GLLib
-  extends javax.microedition.b.b
+  extends javax.microedition.graphics.GameCore
   implements Runnable
 {
   private static boolean isPaused;
@@ -16,9 +16,9 @@ public abstract class GLLib
   private static long frameStartTime;
   private static long lastPaintTime;
   static boolean justResumed;
-  private static javax.microedition.b.l display;
+  private static javax.microedition.graphics.DisplayManager display;
   private static boolean isPainting;
-  static javax.microedition.midlet.c midlet;
+  static javax.microedition.midlet.MidletActivity midlet;
   static int frameDt;
   private static long lastFrameTime;
   private static int elapsedTime;
@@ -55,8 +55,8 @@ public abstract class GLLib
   private static String[] strings;
   private static int fillColor;
   private static int[] fillBuffer;
-  public static javax.microedition.b.p graphics = null;
-  private static javax.microedition.b.p screenGraphics = null;
+  public static javax.microedition.graphics.Painter graphics = null;
+  private static javax.microedition.graphics.Painter screenGraphics = null;
   static int screenWidth = 800;
   static int screenHeight = 480;
   private static int frameInterval = 66;
@@ -84,8 +84,8 @@ public abstract class GLLib
   {
     state = -1;
     isPainting = true;
-    midlet = (javax.microedition.midlet.c)midletObj;
-    display = (javax.microedition.b.l)displayObj;
+    midlet = (javax.microedition.midlet.MidletActivity)midletObj;
+    display = (javax.microedition.graphics.DisplayManager)displayObj;
     bindDisplay();
     gameActionMap = new Hashtable();
     keyMap = new Hashtable();
@@ -842,17 +842,17 @@ public abstract class GLLib
     return result;
   }
   
-  static final javax.microedition.b.q createRGBImage(int[] rgb, int width, int height, boolean alpha)
+  static final javax.microedition.graphics.GameImage createRGBImage(int[] rgb, int width, int height, boolean alpha)
   {
-    return javax.microedition.b.q.b(rgb, width, height, alpha);
+    return javax.microedition.graphics.GameImage.createFromPixels(rgb, width, height, alpha);
   }
   
   static final void setClip(int x, int y, int width, int height)
   {
-    graphics.h(x, y, width, height);
+    graphics.setClip(x, y, width, height);
   }
   
-  static final void drawRGB(javax.microedition.b.p g, int[] rgb, int scanLength, int x, int y, int width, int height, boolean alpha)
+  static final void drawRGB(javax.microedition.graphics.Painter g, int[] rgb, int scanLength, int x, int y, int width, int height, boolean alpha)
   {
     int offsetX = 0 % scanLength;
     int offsetY = 0 / scanLength;
@@ -888,7 +888,7 @@ public abstract class GLLib
     }
     try
     {
-      g.a(rgb, offset, scanLength, x, y, width, height, alpha);
+      g.drawRGB(rgb, offset, scanLength, x, y, width, height, alpha);
     }
     catch (Exception e) {}
   }
@@ -903,12 +903,12 @@ public abstract class GLLib
     return read;
   }
   
-  public static void fillAlphaRect(javax.microedition.b.p g, int x, int y, int width, int height)
+  public static void fillAlphaRect(javax.microedition.graphics.Painter g, int x, int y, int width, int height)
   {
-    int clipX = graphics.gY();
-    int clipY = graphics.gZ();
-    int clipWidth = graphics.gX();
-    int clipHeight = graphics.gW();
+    int clipX = graphics.getClipX();
+    int clipY = graphics.getClipY();
+    int clipWidth = graphics.getClipWidth();
+    int clipHeight = graphics.getClipHeight();
     // Clip is narrowed to the intersection of the rectangle and the current clip, so 16 by 16
     // tiles that run past the rectangle are cut off, then the old clip is restored.
     setClip(x > clipX ? x : clipX, y > clipY ? y : clipY,
@@ -1078,13 +1078,13 @@ public abstract class GLLib
   
   static final void fillArea(int width, int height)
   {
-    graphics.g(0, 0, width, height);
+    graphics.fillRect(0, 0, width, height);
   }
   
   private void bindDisplay()
   {
-    if (javax.microedition.b.l.gS() != this) {
-      display.a(this);
+    if (javax.microedition.graphics.DisplayManager.getCurrent() != this) {
+      display.setCurrent(this);
     }
   }
   
@@ -1136,7 +1136,7 @@ public abstract class GLLib
   }
   
   @Override
-  public final void b(javax.microedition.b.p g)
+  public final void b(javax.microedition.graphics.Painter g)
   {
     long sinceLastPaint = System.currentTimeMillis() - lastPaintTime;
     lastPaintTime = System.currentTimeMillis();
@@ -1144,8 +1144,8 @@ public abstract class GLLib
     // resetting timing.
     if ((sinceLastPaint > 3000L) && (lastPaintTime != 0L))
     {
-      t();
-      u();
+      onHide();
+      onShow();
     }
     if ((!isPaused) && (!isPainting))
     {
@@ -1184,7 +1184,7 @@ public abstract class GLLib
   }
   
   @Override
-  public void d(int width, int height)
+  public void onSizeChanged(int width, int height)
   {
     screenWidth = width;
     screenHeight = height;
@@ -1219,7 +1219,7 @@ public abstract class GLLib
       {
         if (!isPaused)
         {
-          gL();
+          postInvalidate();
           
           long cur = System.currentTimeMillis();
           
@@ -1258,13 +1258,13 @@ public abstract class GLLib
     throws javax.microedition.a.b;
   
   @Override
-  protected void t()
+  public void onHide()
   {
     isPaused = true;
   }
   
   @Override
-  protected void u()
+  public void onShow()
   {
     if (isPaused)
     {
@@ -1278,20 +1278,20 @@ public abstract class GLLib
       isPaused = false;
       bindDisplay();
       justResumed = true;
-      gL();
+      postInvalidate();
       resetKeyState();
     }
   }
   
   @Override
-  public void v()
+  public void pauseGame()
   {
-    t();
+    onHide();
   }
   
   @Override
   public void w()
   {
-    u();
+    onShow();
   }
 }

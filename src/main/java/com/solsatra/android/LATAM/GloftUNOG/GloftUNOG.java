@@ -1,6 +1,6 @@
 package com.solsatra.android.LATAM.GloftUNOG;
 
-public class GloftUNOG extends javax.microedition.midlet.c
+public class GloftUNOG extends javax.microedition.midlet.MidletActivity
 {
 	public static GloftUNOG                    instance           = null;
 
@@ -20,7 +20,7 @@ public class GloftUNOG extends javax.microedition.midlet.c
 
 		if (demoController == null)
 		{
-			demoController = new GameController(this, javax.microedition.b.l.b(this));
+			demoController = new GameController(this, javax.microedition.graphics.DisplayManager.getInstance(this));
 			demoController.start();
 		}
 	}

@@ -211,10 +211,10 @@ public final class HttpRequest implements Runnable
                         // The request type is chosen by the URL prefix. Any other prefix leaves
                         // connection null, so the next block fails and clears busy.
                         if ("android://sensorinfo_JSR256_acceleration".equals(url_str)) {
-                            if (javax.microedition.e.a.GB == null) {
-                                javax.microedition.e.a.GB = new javax.microedition.e.a();
+                            if (javax.microedition.sensor.MotionSensor.instance == null) {
+                                javax.microedition.sensor.MotionSensor.instance = new javax.microedition.sensor.MotionSensor();
                             }
-                            instance = javax.microedition.e.a.GB;
+                            instance = javax.microedition.sensor.MotionSensor.instance;
                         } else if ((url_str.startsWith("sms:")) || (url_str.startsWith("sms:".toUpperCase()))) {
                             instance = new javax.a.a.a(url_str);
                         } else if (url_str.startsWith("http://")) {

@@ -3,7 +3,7 @@ package com.solsatra.android.LATAM.GloftUNOG;
 import java.lang.reflect.Array;
 import java.util.Random;
 
-import javax.microedition.graphics.p;
+import javax.microedition.graphics.Painter;
 
 /**
  * A small firework-like burst: 15 particles spread from a random centre in one of four screen
@@ -107,7 +107,7 @@ final class ParticleEffect {
 	finished = false;
     }
 
-    final void render(p painter) {
+    final void render(Painter painter) {
 	if (lifetime == 0) {
 	    return;
 	}
@@ -175,9 +175,9 @@ final class ParticleEffect {
 		    painter.setColor(combinedColor);
 
 		    if (i <= 10 && !smallDots) {
-			painter.g(dx, dy, 1, 1);
+			painter.fillRect(dx, dy, 1, 1);
 		    } else {
-			painter.g(dx, dy, 2, 2);
+			painter.fillRect(dx, dy, 2, 2);
 		    }
 		} else {
 		    s_ParticleSprite.anchorX = dx;

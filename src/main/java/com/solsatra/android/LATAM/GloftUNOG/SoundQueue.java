@@ -3,7 +3,7 @@ package com.solsatra.android.LATAM.GloftUNOG;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
+import javax.microedition.audio.AudioPlayer;
 
 final class SoundQueue implements Runnable {
 
@@ -16,7 +16,7 @@ final class SoundQueue implements Runnable {
     private static final int MAX_QUEUE_SIZE = 7;
 
     // Player arrays, indexed by channel
-    private static Player[] players;
+    private static AudioPlayer[] players;
     /**
      * States move 0 to 1 on create, 1 to 2 on start, 2 to 3 on pause, and back to 0 on release.
      */
@@ -164,7 +164,7 @@ final class SoundQueue implements Runnable {
      * arrays.
      */
     static void initPlayers() {
-        players = new Player[CHANNEL_COUNT];
+        players = new AudioPlayer[CHANNEL_COUNT];
         playerState = new int[CHANNEL_COUNT];
         currentSound = new int[CHANNEL_COUNT];
         queuedVolume = new int[CHANNEL_COUNT];
@@ -250,9 +250,9 @@ final class SoundQueue implements Runnable {
                                 // The queued loop count 0 means endless playback, mapped to the
                                 // player's -1.
                                 if (loops == 0)
-                                    players[ch].setLoopCount(-1); // loop forever
+                                    players[ch].setLooping(-1); // loop forever
                                 else
-                                    players[ch].setLoopCount(loops);
+                                    players[ch].setLooping(loops);
 
                                 players[ch].setMediaTime(0L);
                                 players[ch].start();

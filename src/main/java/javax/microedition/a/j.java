@@ -1,0 +1,22 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * A socket://host:port connection.
+ */
+public class j implements a {
+    private final Socket socket;
+
+    public j(String url) throws IOException {
+        String address = url.substring("socket://".length());
+        int colon = address.lastIndexOf(':');
+        socket = new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}

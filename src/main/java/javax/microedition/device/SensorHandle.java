@@ -1,0 +1,7 @@
+package javax.microedition.device;
+
+/**
+ * A connection to a device sensor.
+ */
+public interface SensorHandle extends javax.microedition.a.a {
+}
