@@ -1,9 +1,21 @@
 package com.solsatra.android.LATAM.GloftUNOG;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import com.solsatra.android.wrapper.DeviceUtils;
+import com.solsatra.android.wrapper.ResourceLoader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.regex.Pattern;
+
+import javax.microedition.midlet.MidletActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -342,5 +354,342 @@ public final class Logger {
         }
 
         return ints;
+    }
+
+    // ---- SMS wrapper: preference store and helpers ----
+
+    public static boolean useTxtConfig = false;
+    public static String platformId = null;
+    /** Pairs of browser package name and component that open URLs when the browser priority is on. */
+    public static String[] componentPairs = new String[0];
+    public static String oldUniqueCode = null;
+    public static String boughtKeyPrefix = "PREFERENCES_IGP_BOUGHT_";
+    public static String gameCodeKeyPrefix = "PREFERENCES_IGP_GAME_CODE_";
+    public static String boughtKey = boughtKeyPrefix;
+    public static String gameCodeKey = gameCodeKeyPrefix;
+    public static String igpSmsSentKey = "PREFERENCES_IGP_SMS_WAS_SENT";
+    public static String igpBillTypeKey = "PREFERENCES_IGP_BILL_TYPE";
+
+    private static final int ATTEMPTS_KEY = 0x5A5A0000;
+
+    private static SharedPreferences store() {
+        Context context = DeviceUtils.getContext();
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    public static void initPreferences() {
+        store();
+    }
+
+    public static void initLogging() {
+        writeExternalFile("wrapper.log", "---- start " + new Date());
+    }
+
+    public static void resetLog() {
+        writeExternalFile("wrapper.log", "---- reset " + new Date());
+    }
+
+    public static boolean getBoolean(String key) {
+        return store().getBoolean(key, false);
+    }
+
+    public static String getString(String key) {
+        return getString(key, "");
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return store().getString(key, defaultValue);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return store().getInt(key, defaultValue);
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        return store().getLong(key, defaultValue);
+    }
+
+    /** Stores a Boolean, Integer, Long or String under the key. */
+    public static void putValue(String key, Object value) {
+        SharedPreferences.Editor editor = store().edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else {
+            editor.putString(key, (String) value);
+        }
+        editor.commit();
+    }
+
+    public static void clearCachedProfiles() {
+        store().edit().remove("PREFERENCES_CACHED_PROFILE" + AppState.simOperator).commit();
+    }
+
+    public static void clearCachedDigp() {
+        store().edit().remove("PREFERENCES_CACHED_DIGP_PROFILE_FOR_PROMO_BUILD" + AppState.simOperator).commit();
+    }
+
+    /** A wrapper setting (SMSDemoTime, SMSDemoTrials, CountryCode, PromoTime) from the app's text config; null when absent. */
+    public static String getCheatValue(String key) {
+        return useTxtConfig ? MidletActivity.a(DeviceUtils.getContext(), key) : null;
+    }
+
+    /** The trial count is kept encoded; encoded values lie outside -1..200. */
+    public static int writeAttempts(int attempts) {
+        return attempts ^ ATTEMPTS_KEY;
+    }
+
+    public static int readAttempts(int stored) {
+        return stored ^ ATTEMPTS_KEY;
+    }
+
+    /** The demo time is kept in whole seconds. */
+    public static long clampDemoTime(long millis) {
+        return millis / 1000L;
+    }
+
+    public static long toMillis(long seconds) {
+        return seconds * 1000L;
+    }
+
+    public static String generateUniqueNumber() {
+        return String.valueOf(100000 + new Random().nextInt(900000));
+    }
+
+    /** The unlock code that belongs to a unique number: the number xor 0xd0a4. */
+    public static String computeUnlockCode(String uniqueNumber) {
+        return String.valueOf(Integer.parseInt(uniqueNumber.trim()) ^ 0xd0a4);
+    }
+
+    public static int getNetworkType() {
+        return ((TelephonyManager) DeviceUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+    }
+
+    /** One field of the SMS payload as bits: 6-bit tag, 8-bit byte count, then 8 bits a byte. */
+    public static String encodeField(String tag, String value) {
+        byte[] bytes;
+        try {
+            bytes = (value == null ? "" : value).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = new byte[0];
+        }
+        StringBuilder bits = new StringBuilder(tag).append(toBits(bytes.length));
+        for (byte b : bytes) {
+            bits.append(toBits(b & 0xFF));
+        }
+        return bits.toString();
+    }
+
+    private static String toBits(int value) {
+        String bits = Integer.toBinaryString(value & 0xFF);
+        return "00000000".substring(bits.length()) + bits;
+    }
+
+    public static byte[] binaryToBytes(String bits) {
+        byte[] bytes = new byte[bits.length() / 8];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(bits.substring(i * 8, i * 8 + 8), 2);
+        }
+        return bytes;
+    }
+
+    /** Tag of the device id field: an all-digit IMEI, or another id (MEID). */
+    public static String getDeviceIdTag(String imei) {
+        return imei.matches("[0-9]+") ? "000001" : "000110";
+    }
+
+    /** Parses one profile in the format of the bundled profiles file: ';'-terminated fields. */
+    public static SmsProfile parseProfile(String line) {
+                int index = 0;
+                SmsProfile profile = null;
+                for( int j = 0; j < SmsProfile.maxProperties; j++ )
+                {
+                    int nextindex = line.indexOf(";", index);
+                    String pro = line.substring(index, nextindex);
+                    if( j == 0 )
+                        profile = new SmsProfile(pro);
+                    else
+                    if( j == 2 )//keyword(code:country...)
+                    {
+                        String phoneCode = null;
+                        String countryCode = null;
+                        String optionalKey = null;
+                        String optionalValue = null;
+                        String keyword;
+                        int propIndex = pro.indexOf('(');
+                        if( propIndex != -1 )
+                        {
+                            int colonIndex = pro.indexOf(':', propIndex);
+                            keyword = pro.substring(0, propIndex);
+                            phoneCode = pro.substring(propIndex + 1, colonIndex);
+                            int linespi = colonIndex + 1;
+                            countryCode = pro.substring(linespi, linespi + 2);
+                            int keyStart = pro.indexOf(':', linespi) + 1;
+                            int keyEnd = pro.indexOf(':', keyStart);
+                            if( keyEnd != -1 )
+                            {
+                                optionalKey = pro.substring(keyStart, keyEnd);
+                                int valueStart = keyEnd + 1;
+                                optionalValue = pro.substring(valueStart, pro.indexOf(')', valueStart));
+                            }
+                        } else
+                        {
+                            keyword = pro;
+                        }
+                        profile.setProperty(j, new String[] {
+                            keyword, phoneCode, countryCode, optionalKey, optionalValue
+                        });
+                        if( pro.equals("s_isTurkey(90:TR)") )
+                            AppState.turkeyProfileCount++;
+                        if( pro.equals("s_isSFR(33:FR)") )
+                            SMS.retryCount = SMS.retryCount + 1;
+                    } else
+                    if( j == 6 )//smsEndpoint
+                    {
+                        if( pro.equals("WAP") )
+                        {
+                            AppState.wapProfileCount++;
+                        }
+                        profile.setProperty(j, pro);
+                    } else
+                    if( j == 14 )//smsLanguages
+                    {
+                        String property = line.substring(index, nextindex);
+                        int pos = 0;
+                        String langprof[] = {
+                            "", "", "", "", "", "", ""
+                        };
+                        do
+                        {
+                            if( property.indexOf(";", pos) == -1 )
+                                if( pos >= property.length() )
+                                    break;
+                            int tmpSeparatorIndex = property.indexOf("||", pos);
+                            String onSingleLang = null;
+                            if( tmpSeparatorIndex >= 0 )
+                                onSingleLang = property.substring(pos, tmpSeparatorIndex);
+                            else
+                                onSingleLang = property.substring(pos);
+                            int tmpIndex = onSingleLang.indexOf('[');
+                            if( tmpIndex != -1 )
+                            {
+                                int tmpIndex0 = onSingleLang.indexOf(']', tmpIndex);
+                                langprof[0] = onSingleLang.substring(tmpIndex + 1, tmpIndex0);
+                                langprof[1] = onSingleLang.substring(tmpIndex0 + 1, onSingleLang.length());
+                            }
+                            if( tmpSeparatorIndex == -1 )
+                                break;
+                            pos = tmpSeparatorIndex + 2;
+                            tmpSeparatorIndex = property.indexOf("||", pos);
+                            if( tmpSeparatorIndex < 0 )
+                            {
+                                langprof[2] = property.substring(pos);
+                                break;
+                            }
+                            langprof[2] = property.substring(pos, tmpSeparatorIndex);
+                            pos = tmpSeparatorIndex + 2;
+                            tmpSeparatorIndex = property.indexOf("||", pos);
+                            if( tmpSeparatorIndex < 0 )
+                            {
+                                langprof[3] = property.substring(pos);
+                                break;
+                            }
+                            langprof[3] = property.substring(pos, tmpSeparatorIndex);
+                            pos = tmpSeparatorIndex + 2;
+                            tmpSeparatorIndex = property.indexOf("||", pos);
+                            if( tmpSeparatorIndex < 0 )
+                            {
+                                langprof[4] = property.substring(pos);
+                                break;
+                            }
+                            langprof[4] = property.substring(pos, tmpSeparatorIndex);
+                            pos = tmpSeparatorIndex + 2;
+                            tmpSeparatorIndex = property.indexOf("||", pos);
+                            if( tmpSeparatorIndex < 0 )
+                            {
+                                langprof[5] = property.substring(pos);
+                                break;
+                            }
+                            langprof[5] = property.substring(pos, tmpSeparatorIndex);
+                            pos = tmpSeparatorIndex + 2;
+                            tmpSeparatorIndex = property.indexOf("||", pos);
+                            if( tmpSeparatorIndex < 0 )
+                            {
+                                langprof[6] = property.substring(pos);
+                                break;
+                            }
+                            langprof[6] = property.substring(pos, tmpSeparatorIndex);
+                        } while( true );
+                        profile.setProperty(j, langprof);
+                    } else//whatever else
+                    {
+                        profile.setProperty(j, pro);
+                    }
+                    index = nextindex;
+                    index++;
+                }
+        return profile;
+    }
+
+    /** Parses a feed that holds the standard profile on its first line and the promo one on its second. */
+    public static SmsProfile parseProfileFeed(String feed, boolean promo) {
+        String[] lines = feed.trim().split("\n");
+        int index = promo ? 1 : 0;
+        return index < lines.length ? parseProfile(lines[index].trim()) : null;
+    }
+
+    private static String readResource(String name, String charset) {
+        InputStream in = ResourceLoader.getResourceAsStream(name);
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return new String(out.toByteArray(), charset);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The bundled text file split by the separator, without empty entries; null when the file is missing. */
+    public static String[] readResourceLines(String name, String charset, String separator) {
+        String text = readResource(name, charset);
+        if (text == null) {
+            return null;
+        }
+        ArrayList<String> lines = new ArrayList<String>();
+        for (String line : text.split(Pattern.quote(separator))) {
+            line = line.replace("\r", "").trim();
+            if (line.length() > 0) {
+                lines.add(line);
+            }
+        }
+        return lines.toArray(new String[lines.size()]);
+    }
+
+    /** The bundled text file split around the tag: [0] before it, [1] after it; null when the file is missing. */
+    public static String[] readLocalizedArray(String name, String charset, String tag) {
+        String text = readResource(name, charset);
+        return text == null ? null : text.split(Pattern.quote(tag), 2);
+    }
+
+    public static String[] toStringArray(Object[] objects) {
+        String[] strings = new String[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            strings[i] = (String) objects[i];
+        }
+        return strings;
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

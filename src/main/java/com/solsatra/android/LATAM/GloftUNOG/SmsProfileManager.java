@@ -51,10 +51,10 @@ public final class SmsProfileManager
      */
     private static boolean containsProfile(ArrayList list, SmsProfile profile) {
         boolean exist = false;
-        Logger.log(" list = null? " + ((list == null) + ""));
+        Logger.debugLog(" list = null? " + ((list == null) + ""));
         if (profile != null) {
             for (SmsProfile p : (ArrayList<SmsProfile>) list) {
-                Logger.log(" p = null? " + ((p == null) + ""));
+                Logger.debugLog(" p = null? " + ((p == null) + ""));
                 if (p != null) {
                     if (p.getProperty(0).equalsIgnoreCase(profile
                             .getProperty(0))) {
@@ -66,7 +66,7 @@ public final class SmsProfileManager
             }
 
         } else {
-            Logger.log(" profile = null? " + (profile == null + ""));
+            Logger.debugLog(" profile = null? " + ((profile == null) + ""));
         }
 
         return exist;
@@ -91,7 +91,7 @@ public final class SmsProfileManager
      */
     public static int getProfileType() {
         if (Start.gameActivity.useTnBPromo) {
-            if (Start.gameActivity.usePromoProfile) {
+            if (Start.gameActivity.isPromoState) {
             	return 1;
             }
         }
@@ -104,7 +104,7 @@ public final class SmsProfileManager
      */
     public static SmsProfile loadEmbeddedProfile()
     {
-        Logger.log("********* SMSProfileManager: load profile follow MCC & MNC from Embeed List *********");
+        Logger.debugLog("********* SMSProfileManager: load profile follow MCC & MNC from Embeed List *********");
         String profiles[] = null;
         if( Start.gameActivity.useTnBPromo )
             profiles = Logger.readResourceLines("profilesPromo", "UTF-8", "\n");
@@ -113,9 +113,9 @@ public final class SmsProfileManager
         if( profiles == null )
         {
             if( Start.gameActivity.useTnBPromo )
-                Logger.log("profilesPromois null");
+                Logger.debugLog("profilesPromois null");
             else
-                Logger.log("profilesis null");
+                Logger.debugLog("profilesis null");
             return null;
         }
         String defaultProfiles[] = Logger.readResourceLines("DefaultProfiles", "UTF-8", ";");
@@ -181,7 +181,7 @@ public final class SmsProfileManager
                     {
                         keyword = pro;
                     }
-                    profile.setPropertyValues(j, new String[] {
+                    profile.setProperty(j, new String[] {
                         keyword, phoneCode, countryCode, optionalKey, optionalValue
                     });
                     // These counters are incremented once per matching profile line each time the
@@ -273,7 +273,7 @@ public final class SmsProfileManager
                         }
                         langprof[6] = property.substring(pos, tmpSeparatorIndex);
                     } while( true );
-                    profile.setPropertyValues(j, langprof);
+                    profile.setProperty(j, langprof);
                 } else//whatever else
                 {
                     profile.setProperty(j, pro);
@@ -287,7 +287,7 @@ public final class SmsProfileManager
                 // Returns the first accepted profile whose property 3 matches the device key. An
                 // exception thrown while matching is logged and the scan moves on to the next
                 // line.
-                if( AppState.matchesProfileKey(profile.getProperty(3)) )
+                if( AppState.isCarrierAllowed(profile.getProperty(3)) )
                     return profile;
             }
             catch(Exception ex)
@@ -305,22 +305,22 @@ public final class SmsProfileManager
      * non-null parse result, because property 0 of the parsed profile is used as the map key.
      */
     public static void loadCachedProfiles() {
-        Logger.log("********* SMSProfileManager: loadProfiles from cached *********");
+        Logger.debugLog("********* SMSProfileManager: loadProfiles from cached *********");
         SmsProfileManager manager = Start.gameActivity.profileManager;
         SmsProfile currentCachedProfile = null;
-        String cached_feed = AppState.getCachedProfileFeed();
-        Logger.log("initDynamicProfile()");
+        String cached_feed = AppState.getCachedProfileText();
+        Logger.debugLog("initDynamicProfile()");
         if (Start.gameActivity.useTnBPromo) {
             // In promo mode both variants are parsed from the same feed. usePromoProfile decides
             // which one becomes current.
             manager.currentProfilePromo = Logger.parseProfileFeed(cached_feed, true);
             manager.currentProfileStandard = Logger.parseProfileFeed(cached_feed, false);
-            Logger.log("currentProfileStandard == null? "
+            Logger.debugLog("currentProfileStandard == null? "
                     + (manager.currentProfileStandard == null));
-            Logger.log("currentProfilePromo == null? "
+            Logger.debugLog("currentProfilePromo == null? "
                     + (manager.currentProfilePromo == null));
 
-            if (Start.gameActivity.usePromoProfile)
+            if (Start.gameActivity.isPromoState)
                 currentCachedProfile = manager.currentProfilePromo;
             else
                 currentCachedProfile = manager.currentProfileStandard;
@@ -334,29 +334,29 @@ public final class SmsProfileManager
 
         // An SMS was sent but the game is not unlocked yet, so the complete embedded list is
         // loaded to resolve the pending unlock. That call replaces profilesById.
-        if (Logger.hasPreference("PREFERENCES_SMS_WAS_SENT")
-                && !Logger.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")) {
+        if (Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")
+                && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             AppState.smsPendingUnlock = true;
             manager.loadProfilesFromData();
-            if (AppState.useProfileTnc) {
-                AppState.profileTncLoaded = true;
+            if (AppState.useTnbLocalizedTnc) {
+                AppState.localizedTncLoaded = true;
                 manager.loadTermsAndConditions();
             }
         }
-        Logger.log("Save wrapper language in initDynamicProfile 1: "
+        Logger.debugLog("Save wrapper language in initDynamicProfile 1: "
                 + SmsLocaleManager.getOriginalLocale().getLanguage());
-        Logger.savePreference("PREFERENCES_SELECTED_LANGUAGE",
+        Logger.putValue("PREFERENCES_SELECTED_LANGUAGE",
                 SmsLocaleManager.getOriginalLocale().getLanguage());
-        Logger.log(" setCurrentProfile initDynamicProfile");
+        Logger.debugLog(" setCurrentProfile initDynamicProfile");
         // This must come after the map is rebuilt, so the saved profile id refers to the profile
         // that is now active.
         manager.setCurrentProfile2(currentCachedProfile);
 
-        AppState.saveCachedProfileFeed(cached_feed);
-        Logger.log(" cache language  "
+        AppState.saveCachedProfile(cached_feed);
+        Logger.debugLog(" cache language  "
                 + ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0))
                         .getPropertyValue(14, 0));
-        Logger.log(" game language  "
+        Logger.debugLog(" game language  "
                 + SmsLocaleManager.getOriginalLocale().getLanguage());
         // The cached language slots are kept as they are when their language code matches the
         // device locale, or always in promo mode. Otherwise the slots are rebuilt below for the
@@ -366,7 +366,7 @@ public final class SmsProfileManager
                 .equalsIgnoreCase(
                         SmsLocaleManager.getOriginalLocale().getLanguage())
                 || AppState.useTnBPromo) {
-            AppState.cachedProfileLoaded = true;
+            AppState.useCacheProfile = true;
             return;
         }
         SmsProfileManager profilemanager1 = Start.gameActivity.profileManager;
@@ -377,7 +377,7 @@ public final class SmsProfileManager
         // TnC data must already be loaded (profileTncLoaded), because the texts come from
         // getTncText and getBuyScreenText. The "<formatted_price>" placeholder is filled from
         // property 4.
-        if (AppState.useProfileTnc && AppState.profileTncLoaded) {
+        if (AppState.useTnbLocalizedTnc && AppState.localizedTncLoaded) {
             String lang = AppState.selectedLanguage;
             if (lang == null || lang.equalsIgnoreCase(""))
                 lang = SmsLocaleManager.getOriginalLocale().getLanguage();
@@ -410,22 +410,22 @@ public final class SmsProfileManager
                 .getCurrentProfile().getPropertyValue(14, 5);
         tmpLang[6] = Start.gameActivity.profileManager
                 .getCurrentProfile().getPropertyValue(14, 6);
-        Logger.log("CachedProfileLanguages leng = " + tmpLang.length);
+        Logger.debugLog("CachedProfileLanguages leng = " + tmpLang.length);
         for (int i = 0; i < tmpLang.length; i++)
-            Logger.log("i = " + i + " " + tmpLang[i]);
+            Logger.debugLog("i = " + i + " " + tmpLang[i]);
 
-        ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0)).setPropertyValues(
+        ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0)).setProperty(
                 14, tmpLang);
 
-        AppState.cachedProfileLoaded = true;
+        AppState.useCacheProfile = true;
     }
 
-    private void setDigpProfile(SmsProfile smsprofile) {
+    void setDigpProfile(SmsProfile smsprofile) {
         if (smsprofile == null) {
-            Logger.log("DIGP profile is null");
+            Logger.debugLog("DIGP profile is null");
             return;
         }
-        Logger.log("set DIGP profile id = " + smsprofile.getProperty(0));
+        Logger.debugLog("set DIGP profile id = " + smsprofile.getProperty(0));
         digpProfile = smsprofile;
 
     }
@@ -460,6 +460,12 @@ public final class SmsProfileManager
 
         }
         return detected;
+    }
+
+    /** The profile of the cached feed; null when nothing is cached. */
+    static SmsProfile getCachedProfile() {
+        String feed = AppState.getCachedProfileText();
+        return isNullOrEmpty(feed) ? null : Logger.parseProfile(feed);
     }
 
     public final SmsProfile getProfile(String id) {
@@ -519,16 +525,16 @@ public final class SmsProfileManager
         boolean profileMapIsNull = false;
 
         if (currentProfile == null) {
-            Logger.log("setCurrentProfile(): Not a valid key or SMSProfile");
+            Logger.debugLog("setCurrentProfile(): Not a valid key or SMSProfile");
 
             profileMapIsNull = true;
         } else {
-            Logger.log("setCurrentProfile(): profile id: " + currentProfile.getProperty(0));
+            Logger.debugLog("setCurrentProfile(): profile id: " + currentProfile.getProperty(0));
 
-            Logger.log("getProperty(SMSProfile.PROFILE_LANGUAGES, SMSLanguage.LANGUAGE_CODE) " + currentProfile.getPropertyValue(14, 0));
+            Logger.debugLog("getProperty(SMSProfile.PROFILE_LANGUAGES, SMSLanguage.LANGUAGE_CODE) " + currentProfile.getPropertyValue(14, 0));
             this.currentProfile = currentProfile;
 
-            Logger.savePreference("PREFERENCES_SELECTED_PROFILE", this.currentProfile
+            Logger.putValue("PREFERENCES_SELECTED_PROFILE", this.currentProfile
                     .getProperty(0));
         }
         return profileMapIsNull;
@@ -543,41 +549,41 @@ public final class SmsProfileManager
         boolean loaded = false;
         // Cleared first so TnC data counts as loaded only on a path that actually calls
         // loadTermsAndConditions.
-        if (AppState.useProfileTnc)
-            AppState.profileTncLoaded = false;
+        if (AppState.useTnbLocalizedTnc)
+            AppState.localizedTncLoaded = false;
         try {
-            Logger.log("********* SMSProfileManager: loadProfiles from server *********");
-            Logger.log("********* SMSProfileManager: loadProfiles: send profile request");
+            Logger.debugLog("********* SMSProfileManager: loadProfiles from server *********");
+            Logger.debugLog("********* SMSProfileManager: loadProfiles: send profile request");
         	if (Start.gameActivity.useTnBPromo)
                 xplayer.purchase(promoProfileUrl);
             else
             	xplayer.purchase(onlineProfileUrl);
-            Logger.log("********* SMSProfileManager: loadProfiles: Profile request sent");
-            while (PurchaseRequest.isRequestPending() && !AppState.isCancelHTTPRequest);
-            Logger.log("********* SMSProfileManager: loadProfiles: SMSModel.isCancelHTTPRequest = "
-                            + (AppState.isCancelHTTPRequest)
+            Logger.debugLog("********* SMSProfileManager: loadProfiles: Profile request sent");
+            while (PurchaseRequest.isInProgress() && !AppState.cancelHttpRequest);
+            Logger.debugLog("********* SMSProfileManager: loadProfiles: SMSModel.isCancelHTTPRequest = "
+                            + (AppState.cancelHttpRequest)
                             + " xplayer =  "
                             + xplayer);
             // After a cancel, nothing is loaded and the method returns false.
-            if (!AppState.isCancelHTTPRequest) {
+            if (!AppState.cancelHttpRequest) {
                 if (PurchaseRequest.getConnection().hasError()) {
-                    Logger.log(" ********* SMSProfileManager: Error when get online feed xplayer = "
+                    Logger.debugLog(" ********* SMSProfileManager: Error when get online feed xplayer = "
                                     + xplayer);
-                    if (AppState.hasCachedProfileFeed()) {
-                        Logger.log(" ********* SMSProfileManager: try to get cache profile");
+                    if (AppState.hasCachedProfile()) {
+                        Logger.debugLog(" ********* SMSProfileManager: try to get cache profile");
                         // In the cached path, TnC data is loaded before loadCachedProfiles,
                         // because that method reads TnC texts when it rebuilds the language slots.
-                        if (AppState.useProfileTnc) {
-                            AppState.profileTncLoaded = true;
+                        if (AppState.useTnbLocalizedTnc) {
+                            AppState.localizedTncLoaded = true;
                             loadTermsAndConditions();
                         }
                         loadCachedProfiles();
                     } else
                     {
-                        Logger.log(" ********* SMSProfileManager: Use embeed profile");
+                        Logger.debugLog(" ********* SMSProfileManager: Use embeed profile");
                         loadProfilesFromData();
-                        if (AppState.useProfileTnc) {
-                            AppState.profileTncLoaded = true;
+                        if (AppState.useTnbLocalizedTnc) {
+                            AppState.localizedTncLoaded = true;
                             loadTermsAndConditions();
                         }
                     }
@@ -585,34 +591,34 @@ public final class SmsProfileManager
                     String response0 = PurchaseRequest.getResponse();
                     
                     if ((response0 == null) || (response0 != null && response0.length() <= 0)) {
-                        Logger.log(" ********* SMSProfileManager: response is null or error");
-                        if (AppState.hasCachedProfileFeed()) {
-                        	if (AppState.useProfileTnc) {
-                                AppState.profileTncLoaded = true;
+                        Logger.debugLog(" ********* SMSProfileManager: response is null or error");
+                        if (AppState.hasCachedProfile()) {
+                        	if (AppState.useTnbLocalizedTnc) {
+                                AppState.localizedTncLoaded = true;
                                 loadTermsAndConditions();
                             }
                             loadCachedProfiles();
                         }else{
                             loadProfilesFromData();
-                            if (AppState.useProfileTnc) {
-                                AppState.profileTncLoaded = true;
+                            if (AppState.useTnbLocalizedTnc) {
+                                AppState.localizedTncLoaded = true;
                                 loadTermsAndConditions();
                             }
                         }
 
                     }else{
-                        Logger.log("1 ********* SMSProfileManager: parse response");
+                        Logger.debugLog("1 ********* SMSProfileManager: parse response");
                         SmsProfile smsprofileCur = null;
 	                    if (Start.gameActivity.useTnBPromo) {
 	                        currentProfilePromo = Logger.parseProfileFeed(response0, true);
 	                        if( this.currentProfilePromo != null )
-	                            Logger.log("currentProfilePromo: " + currentProfilePromo.getProperty(0));
+	                            Logger.debugLog("currentProfilePromo: " + currentProfilePromo.getProperty(0));
 	                        this.currentProfileStandard =  Logger.parseProfileFeed(response0, false);
-	                        Logger.log("currentProfileStandard: " + this.currentProfileStandard.getProperty(0));
+	                        Logger.debugLog("currentProfileStandard: " + this.currentProfileStandard.getProperty(0));
 	
 	                        // The promo profile is used only when it parsed to non-null. Otherwise
 	                        // the standard one is used.
-	                        if (Start.gameActivity.usePromoProfile && this.currentProfilePromo != null) {
+	                        if (Start.gameActivity.isPromoState && this.currentProfilePromo != null) {
 	                        	smsprofileCur = currentProfilePromo;
 	                        }else{
 	                        	smsprofileCur = currentProfileStandard;
@@ -625,49 +631,49 @@ public final class SmsProfileManager
                         // The map is replaced with just the server profile, unless the
                         // pending-unlock block below loads the full embedded list.
                         profilesById = new HashMap();
-                        Logger.log("Set current online profile id : "+ smsprofileCur.getProperty(0));
+                        Logger.debugLog("Set current online profile id : "+ smsprofileCur.getProperty(0));
                         profilesById.put(smsprofileCur.getProperty(0), smsprofileCur);
                         // An unlock is pending when an SMS was sent and the game is not unlocked.
                         // When verifyUnlock is on, the unlock must also not be confirmed yet.
-                        if (Logger.hasPreference("PREFERENCES_SMS_WAS_SENT")
-                                && !Logger.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")
+                        if (Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")
+                                && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")
                                 && (!AppState.verifyUnlock || !AppState.isUnlockConfirmed())) {
                             AppState.smsPendingUnlock = true;
                             loadProfilesFromData();
-                            if (AppState.useProfileTnc) {
-                                AppState.profileTncLoaded = true;
+                            if (AppState.useTnbLocalizedTnc) {
+                                AppState.localizedTncLoaded = true;
                                 loadTermsAndConditions();
                             }
                         }
-                        Logger.log("Save wrapper language in loadProfiles(SMSXPlayer player) 1: "
+                        Logger.debugLog("Save wrapper language in loadProfiles(SMSXPlayer player) 1: "
                                         + SmsLocaleManager
                                                 .getOriginalLocale()
                                                 .getLanguage());
-                        Logger.savePreference("PREFERENCES_SELECTED_LANGUAGE",
+                        Logger.putValue("PREFERENCES_SELECTED_LANGUAGE",
                                 SmsLocaleManager.getOriginalLocale()
                                         .getLanguage());
-                        Logger.log(" setCurrentProfile loadProfiles(SMSXPlayer player) online profile ");
+                        Logger.debugLog(" setCurrentProfile loadProfiles(SMSXPlayer player) online profile ");
                         setCurrentProfile2(smsprofileCur);
                         // The feed is cached only after it has parsed and been applied, so
                         // loadCachedProfiles can later rebuild the same state.
-                        AppState.saveCachedProfileFeed(response0);
+                        AppState.saveCachedProfile(response0);
                         loaded = true;
                     }
                 }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            Logger.log("2 ********* SMSProfileManager: parse response");
-            if (AppState.hasCachedProfileFeed()) {
-            	if (AppState.useProfileTnc) {
-                    AppState.profileTncLoaded = true;
+            Logger.debugLog("2 ********* SMSProfileManager: parse response");
+            if (AppState.hasCachedProfile()) {
+            	if (AppState.useTnbLocalizedTnc) {
+                    AppState.localizedTncLoaded = true;
                     loadTermsAndConditions();
                 }
                 loadCachedProfiles();
             }else{
                 loadProfilesFromData();
-                if (AppState.useProfileTnc) {
-                    AppState.profileTncLoaded = true;
+                if (AppState.useTnbLocalizedTnc) {
+                    AppState.localizedTncLoaded = true;
                     loadTermsAndConditions();
                 }
             }
@@ -680,7 +686,7 @@ public final class SmsProfileManager
      * profile resource is missing, not when loading succeeds.
      */
     public final boolean loadProfilesFromData(){	// load profiles offline
-    	Logger.log("********* SMSProfileManager: loadProfiles from data *********");
+    	Logger.debugLog("********* SMSProfileManager: loadProfiles from data *********");
         boolean profileListIsNull = false;
         
         String profiles[] = null;
@@ -691,9 +697,9 @@ public final class SmsProfileManager
         if( profiles == null )
         {
             if( Start.gameActivity.useTnBPromo )
-                Logger.log("profilesPromois null");
+                Logger.debugLog("profilesPromois null");
             else
-                Logger.log("profilesis null");
+                Logger.debugLog("profilesis null");
             profileListIsNull = true;
         }else{
             String defaultProfiles[] = Logger.readResourceLines("DefaultProfiles", "UTF-8", ";");
@@ -717,134 +723,7 @@ public final class SmsProfileManager
                 }
                 if( !found )
                     continue;
-                index = 0;
-                SmsProfile profile = null;
-                for( int j = 0; j < SmsProfile.maxProperties; j++ )
-                {
-                    int nextindex = profiles[i].indexOf(";", index);
-                    String pro = profiles[i].substring(index, nextindex);
-                    if( j == 0 )
-                        profile = new SmsProfile(pro);
-                    else
-                    if( j == 2 )//keyword(code:country...)
-                    {
-                        String phoneCode = null;
-                        String countryCode = null;
-                        String optionalKey = null;
-                        String optionalValue = null;
-                        String keyword;
-                        int propIndex = pro.indexOf('(');
-                        if( propIndex != -1 )
-                        {
-                            int colonIndex = pro.indexOf(':', propIndex);
-                            keyword = pro.substring(0, propIndex);
-                            phoneCode = pro.substring(propIndex + 1, colonIndex);
-                            int linespi = colonIndex + 1;
-                            countryCode = pro.substring(linespi, linespi + 2);
-                            int keyStart = pro.indexOf(':', linespi) + 1;
-                            int keyEnd = pro.indexOf(':', keyStart);
-                            if( keyEnd != -1 )
-                            {
-                                optionalKey = pro.substring(keyStart, keyEnd);
-                                int valueStart = keyEnd + 1;
-                                optionalValue = pro.substring(valueStart, pro.indexOf(')', valueStart));
-                            }
-                        } else
-                        {
-                            keyword = pro;
-                        }
-                        profile.setPropertyValues(j, new String[] {
-                            keyword, phoneCode, countryCode, optionalKey, optionalValue
-                        });
-                        if( pro.equals("s_isTurkey(90:TR)") )
-                            AppState.turkeyProfileCount++;
-                        if( pro.equals("s_isSFR(33:FR)") )
-                            SMS.retryCount = SMS.retryCount + 1;
-                    } else
-                    if( j == 6 )//smsEndpoint
-                    {
-                        if( pro.equals("WAP") )
-                        {
-                            AppState.wapProfileCount++;
-                        }
-                        profile.setProperty(j, pro);
-                    } else
-                    if( j == 14 )//smsLanguages
-                    {
-                        String property = profiles[i].substring(index, nextindex);
-                        int pos = 0;
-                        String langprof[] = {
-                            "", "", "", "", "", "", ""
-                        };
-                        do
-                        {
-                            if( property.indexOf(";", pos) == -1 )
-                                if( pos >= property.length() )
-                                    break;
-                            int tmpSeparatorIndex = property.indexOf("||", pos);
-                            String onSingleLang = null;
-                            if( tmpSeparatorIndex >= 0 )
-                                onSingleLang = property.substring(pos, tmpSeparatorIndex);
-                            else
-                                onSingleLang = property.substring(pos);
-                            int tmpIndex = onSingleLang.indexOf('[');
-                            if( tmpIndex != -1 )
-                            {
-                                int tmpIndex0 = onSingleLang.indexOf(']', tmpIndex);
-                                langprof[0] = onSingleLang.substring(tmpIndex + 1, tmpIndex0);
-                                langprof[1] = onSingleLang.substring(tmpIndex0 + 1, onSingleLang.length());
-                            }
-                            if( tmpSeparatorIndex == -1 )
-                                break;
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[2] = property.substring(pos);
-                                break;
-                            }
-                            langprof[2] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[3] = property.substring(pos);
-                                break;
-                            }
-                            langprof[3] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[4] = property.substring(pos);
-                                break;
-                            }
-                            langprof[4] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[5] = property.substring(pos);
-                                break;
-                            }
-                            langprof[5] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[6] = property.substring(pos);
-                                break;
-                            }
-                            langprof[6] = property.substring(pos, tmpSeparatorIndex);
-                        } while( true );
-                        profile.setPropertyValues(j, langprof);
-                    } else//whatever else
-                    {
-                        profile.setProperty(j, pro);
-                    }
-                    index = nextindex;
-                    index++;
-                }
+                SmsProfile profile = Logger.parseProfile(profiles[i]);
 
                 try
                 {
@@ -864,13 +743,13 @@ public final class SmsProfileManager
             {
                 String MCC = AppState.MCC;
                 String MNC = AppState.MNC;
-                Logger.log("initTempProfiles - MCC: " + MCC + " MNC: " + MNC);
+                Logger.debugLog("initTempProfiles - MCC: " + MCC + " MNC: " + MNC);
                 if( getProfileIdForCarrier(MCC, MNC, 0) != null )
                     currentProfileStandard = (SmsProfile)profilesById.get(getProfileIdForCarrier(MCC, MNC, 0));
                 if( getProfileIdForCarrier(MCC, MNC, 1) != null )
                     currentProfilePromo = (SmsProfile)profilesById.get(getProfileIdForCarrier(MCC, MNC, 1));
-                Logger.log("currentProfileStandard == null? " + (currentProfileStandard == null));
-                Logger.log("currentProfilePromo == null? " + (currentProfilePromo == null));
+                Logger.debugLog("currentProfileStandard == null? " + (currentProfileStandard == null));
+                Logger.debugLog("currentProfilePromo == null? " + (currentProfilePromo == null));
             }
         }
     
@@ -882,7 +761,7 @@ public final class SmsProfileManager
      * is no SIM, the SIM state is unknown, or a saved language is set.
      */
     public final SmsProfile getCurrentProfile() {
-        Logger.log(" getCurrentProfile currentProfile == null? " + (currentProfile == null));
+        Logger.debugLog(" getCurrentProfile currentProfile == null? " + (currentProfile == null));
         if (currentProfile == null)
         {
             // In promo mode with the DIGP path active, the DIGP profile takes precedence over
@@ -892,15 +771,15 @@ public final class SmsProfileManager
             if (deviceHandle.getSimState() == TelephonyManager.SIM_STATE_ABSENT
                     || deviceHandle.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN
                     || (AppState.savedLanguage != null && !AppState.savedLanguage.equalsIgnoreCase(""))) {
-                Logger.log(" getCurrentProfile No sim card insert ");
+                Logger.debugLog(" getCurrentProfile No sim card insert ");
                 return null;
             } else {
-                Logger.log(" setCurrentProfile getCurrentProfile ");
+                Logger.debugLog(" setCurrentProfile getCurrentProfile ");
 
 
-                String s = Logger.getPreference("PREFERENCES_SELECTED_PROFILE");
+                String s = Logger.getString("PREFERENCES_SELECTED_PROFILE");
                 if (profilesById == null) {
-                    Logger.log("setCurrentProfile(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
+                    Logger.debugLog("setCurrentProfile(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
 
                 } else {
 
@@ -922,7 +801,7 @@ public final class SmsProfileManager
     	ArrayList profilesList = null;
     	
     	if (profilesById == null){
-            Logger.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
+            Logger.debugLog("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
         }else{
         	Set keyList = profilesById.keySet();
             profilesList = new ArrayList();
@@ -944,15 +823,15 @@ public final class SmsProfileManager
      */
     public final boolean loadProfilesMap() {
         boolean flag = false;
-        Logger.log("********* SMSProfileManager: loadProfiles map from data *********");
+        Logger.debugLog("********* SMSProfileManager: loadProfiles map from data *********");
         profileIdsByKey = new HashMap();
         String profilesMap[] = Logger.readResourceLines("profilesMap", "UTF-8", "\n");
         if (profilesMap== null) {
-            Logger.log("profilesMapis null");
+            Logger.debugLog("profilesMapis null");
             flag = true;
         } else {
             for (int i = 0; i < profilesMap.length; i++) {
-                Logger.log("profilesMap: " + profilesMap[i]);
+                Logger.debugLog("profilesMap: " + profilesMap[i]);
                 String line = profilesMap[i].split(";")[1];
 
                 int k;
@@ -982,7 +861,7 @@ public final class SmsProfileManager
         profileTncs = new HashMap();
         String tnc[] = Logger.readResourceLines("profilesTnC", "UTF-8", "\n");
         if (tnc == null) {
-            Logger.log("profilesTnCis null");
+            Logger.debugLog("profilesTnCis null");
         } else {
             String profile_id = "";
             HashMap tnc_map = new HashMap();
@@ -1091,15 +970,15 @@ public final class SmsProfileManager
      */
     public final boolean loadProfileTexts() {
         boolean flag = false;
-        Logger.log("********* SMSProfileManager: load Profile Texts from data *********");
+        Logger.debugLog("********* SMSProfileManager: load Profile Texts from data *********");
         String profileTextsArray[] = Logger.readResourceLines("profileTexts", "UTF-8", "\n");
         if (profileTextsArray == null) {
-            Logger.log("profileTextsis null");
+            Logger.debugLog("profileTextsis null");
             flag = true;
         } else {
         	profileTexts = new HashMap();
             for (int i = 0; i < profileTextsArray.length; i++) {
-                Logger.log("profileTexts: " + profileTextsArray[i]);
+                Logger.debugLog("profileTexts: " + profileTextsArray[i]);
                 String id = profileTextsArray[i].split(";")[0];
                 profileTexts.put(id, profileTextsArray[i]);
             }
@@ -1110,7 +989,7 @@ public final class SmsProfileManager
     
     public final SmsProfile getStandardProfile() {
         if (currentProfileStandard != null) {
-            Logger.log(" getStandardProfile " + currentProfileStandard.getProperty(0));
+            Logger.debugLog(" getStandardProfile " + currentProfileStandard.getProperty(0));
         }
 
         return this.currentProfileStandard;
@@ -1134,10 +1013,10 @@ public final class SmsProfileManager
      * value is true when such a profile is found or when the resource is missing.
      */
     public final boolean loadDigpFromOfflineData() {
-        Logger.log("********* SMSProfileManager: loadDIGPFromOfflineFeed from data *********");
+        Logger.debugLog("********* SMSProfileManager: loadDIGPFromOfflineFeed from data *********");
         String profilesList[] = Logger.readResourceLines("profiles", "UTF-8", "\n");
         if (profilesList== null) {
-            Logger.log("profilesis null");
+            Logger.debugLog("profilesis null");
             return true;
         } else {
             String defaultProfiles[] = Logger.readResourceLines("DefaultProfiles", "UTF-8", ";");
@@ -1163,8 +1042,8 @@ public final class SmsProfileManager
                 	// needs at least 17 ';'-terminated fields.
                 	for(int j = 0; j < 17; ++j) {
 	                    end = profilesList[i].indexOf(";", start);
-	                    Logger.log(" profiles[i]= " + profilesList[i] + " cursor " + start);
-	                    Logger.log(" nextSeparatorIndex= " + end);
+	                    Logger.debugLog(" profiles[i]= " + profilesList[i] + " cursor " + start);
+	                    Logger.debugLog(" nextSeparatorIndex= " + end);
 	                    String nextItem = profilesList[i].substring(start, end);
 	                    if (j == 0) {
 	                        nextProfile = new SmsProfile(nextItem);
@@ -1193,7 +1072,7 @@ public final class SmsProfileManager
 	                            keyword = nextItem;
 	                        }
 	                        
-	                        nextProfile.setPropertyValues(j, new String[] {
+	                        nextProfile.setProperty(j, new String[] {
 	                            keyword, phoneCode, countryCode, optionalKey, optionalValue
 	                        });
 	                        if (nextItem.equals("s_isTurkey(90:TR)")) {
@@ -1276,7 +1155,7 @@ public final class SmsProfileManager
 	                            profileLanguages[6] = property.substring(languageStart, langIndex);
 	                        }
 	
-	                        nextProfile.setPropertyValues(j, profileLanguages);
+	                        nextProfile.setProperty(j, profileLanguages);
 	                    } else {
 	                    	nextProfile.setProperty(j, nextItem);
 	                    }
@@ -1286,7 +1165,7 @@ public final class SmsProfileManager
                 	}
                 	String mcc = nextProfile.getProperty(3);
                 	if( (nextProfile.getDigpConfig().mccList != null && containsToken(nextProfile.getDigpConfig().mccList, AppState.MCC, "\\|")) && 
-                            AppState.matchesProfileKey(mcc)){
+                            AppState.isCarrierAllowed(mcc)){
                 		setDigpProfile(nextProfile);
                         
                         return true;
@@ -1337,7 +1216,7 @@ public final class SmsProfileManager
                 language = "le";
             output = "null";
             String default_output = output;
-            Logger.log("getProfileText: " + profile_id + " - " + key + " - " + s5 + " - " + language);
+            Logger.debugLog("getProfileText: " + profile_id + " - " + key + " - " + s5 + " - " + language);
             String s7 = (String)profileTexts.get(profile_id);
             language = language.toLowerCase();
             if(s7 != null && s7.length() > 0)
@@ -1402,31 +1281,31 @@ public final class SmsProfileManager
         {
             if(key.equalsIgnoreCase("unlock_buy_screen"))
             {
-                String btn_title = Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+                String btn_title = Start.instance.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
                 if(!SMS.isStarted())
                 {
                     // Property 5 equal to "1" appends the taxes suffix to the buy button title
                     // before the price from property 4 is formatted in.
-                    String title = getCurrentProfile().getProperty(5).equalsIgnoreCase("1") ? (new StringBuilder()).append(btn_title).append(" ").append(Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES)).toString() : btn_title;
+                    String title = getCurrentProfile().getProperty(5).equalsIgnoreCase("1") ? (new StringBuilder()).append(btn_title).append(" ").append(Start.instance.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES)).toString() : btn_title;
                     getCurrentProfile().getProperty(10);
                     output = (String)AppState.formatPrice(title, getCurrentProfile().getProperty(4));
                 }
             } else
             if(key.equalsIgnoreCase("later"))
-                output = Start.activity.getResources().getString(R.string.MAINTEXT_POPUP_CANCEL);
+                output = Start.instance.getResources().getString(R.string.MAINTEXT_POPUP_CANCEL);
             else
             if(key.equalsIgnoreCase("ok"))
-                output = Start.activity.getResources().getString(R.string.COMMAND_OK);
+                output = Start.instance.getResources().getString(R.string.COMMAND_OK);
             else
             if(key.equalsIgnoreCase("tnc_title"))
-                output = Start.activity.getResources().getString(R.string.MENUITEM_LEGAL);
+                output = Start.instance.getResources().getString(R.string.MENUITEM_LEGAL);
         }
         return output;
     }
    
     public final void setStandardProfile(SmsProfile smsprofile){
     	if(smsprofile != null){
-    		Logger.log(" setStandardProfile " + smsprofile.getProperty(0));
+    		Logger.debugLog(" setStandardProfile " + smsprofile.getProperty(0));
     		this.currentProfileStandard = smsprofile;
     	}
     }
@@ -1435,51 +1314,51 @@ public final class SmsProfileManager
     public final boolean loadDigpFromServer(PurchaseRequest xplayer) {
         boolean result = false;
         try {
-            Logger.log("********* SMSProfileManager: loadDIGPFromOfflineFeed from server *********");
-            Logger.log("********* SMSProfileManager: loadDIGPFromOfflineFeed: send profile request");
+            Logger.debugLog("********* SMSProfileManager: loadDIGPFromOfflineFeed from server *********");
+            Logger.debugLog("********* SMSProfileManager: loadDIGPFromOfflineFeed: send profile request");
             PurchaseRequest.sendPurchaseRequest(onlineProfileUrl, true);
-            Logger.log("********* SMSProfileManager: loadDIGPFromOfflineFeed: Profile request sent");
-            while (PurchaseRequest.isRequestPending() && !AppState.isCancelHTTPRequest);
-            boolean flag = AppState.isCancelHTTPRequest;
+            Logger.debugLog("********* SMSProfileManager: loadDIGPFromOfflineFeed: Profile request sent");
+            while (PurchaseRequest.isInProgress() && !AppState.cancelHttpRequest);
+            boolean flag = AppState.cancelHttpRequest;
             String xplayer0 = xplayer + "";
-            Logger.log("********* SMSProfileManager: loadDIGPFromOfflineFeed: SMSModel.isCancelHTTPRequest = "
+            Logger.debugLog("********* SMSProfileManager: loadDIGPFromOfflineFeed: SMSModel.isCancelHTTPRequest = "
                             + flag + " xplayer = " + xplayer0 + " Start.s_SMSModel.useTnBPromo " + Start.gameActivity.useTnBPromo);
-            if (!AppState.isCancelHTTPRequest) {
+            if (!AppState.cancelHttpRequest) {
                 if (PurchaseRequest.getConnection().hasError()) {
-                    Logger.log(" ********* SMSProfileManager: Error when get online feed " + xplayer);
-                    Logger.log(" ********* SMSProfileManager: Use embeed profile");
-                    if (AppState.hasCachedDigpFeed())
-                        Logger.parseDigpProfile(AppState.getCachedDigpFeed());
+                    Logger.debugLog(" ********* SMSProfileManager: Error when get online feed " + xplayer);
+                    Logger.debugLog(" ********* SMSProfileManager: Use embeed profile");
+                    if (AppState.hasCachedDigpProfile())
+                        Logger.parseProfile(AppState.getCachedDigpProfileText());
                     else
                         loadDigpFromOfflineData();
                 } else {
                     String response0 = PurchaseRequest.getResponse();
                     if (response0 == null || response0 != null
                             && response0.length() <= 0) {
-                        if (AppState.hasCachedDigpFeed())
-                            Logger.parseDigpProfile(AppState.getCachedDigpFeed());
+                        if (AppState.hasCachedDigpProfile())
+                            Logger.parseProfile(AppState.getCachedDigpProfileText());
                         else
                             loadDigpFromOfflineData();
                     }else{
-                        Logger.log("3 ********* SMSProfileManager: parse response");
-                        SmsProfile smsprofile = Logger.parseDigpProfile(response0);
-                        if (Logger.hasPreference("PREFERENCES_SMS_WAS_SENT")
-                                && !Logger.getBooleanPreference("PREFERENCES_GAME_UNLOCKED")
+                        Logger.debugLog("3 ********* SMSProfileManager: parse response");
+                        SmsProfile smsprofile = Logger.parseProfile(response0);
+                        if (Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")
+                                && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")
                                 && (!AppState.verifyUnlock || !AppState.isUnlockConfirmed())) {
                             AppState.smsPendingUnlock = true;
                             loadDigpFromOfflineData();
                         }
                         setDigpProfile(smsprofile);
-                        AppState.saveCachedDigpFeed(response0);
+                        AppState.saveCachedDigpProfile(response0);
                         result = true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log("4 ********* SMSProfileManager: parse response");
-            if (AppState.hasCachedDigpFeed()) {
-            	Logger.parseDigpProfile(AppState.getCachedDigpFeed());
+            Logger.debugLog("4 ********* SMSProfileManager: parse response");
+            if (AppState.hasCachedDigpProfile()) {
+            	Logger.parseProfile(AppState.getCachedDigpProfileText());
             } else {
                 loadDigpFromOfflineData();
             }
@@ -1491,10 +1370,10 @@ public final class SmsProfileManager
      * Marks DIGP as coming from cache and sets it from the cached DIGP feed.
      */
     public final void loadDigpFromCache() {
-        Logger.log("********* SMSProfileManager: loadDIGPFromCacheProfile from cached *********");
+        Logger.debugLog("********* SMSProfileManager: loadDIGPFromCacheProfile from cached *********");
 
-        AppState.digpFromCache = true;
-        setDigpProfile(Logger.parseProfile(AppState.getCachedDigpFeed()));
+        AppState.useCacheDigpProfileForPromo = true;
+        setDigpProfile(Logger.parseProfile(AppState.getCachedDigpProfileText()));
         return;
     }
     
@@ -1503,12 +1382,12 @@ public final class SmsProfileManager
      * uses the promo id and falls back to the standard id when no profile has the promo id.
      */
     public final ArrayList getPromoProfilesForCountry(String MCC, int profileType) {
-         Logger.log(" getPromoProfilesListFromCountry MCC = "+ MCC+" type= " + profileType);
+         Logger.debugLog(" getPromoProfilesListFromCountry MCC = "+ MCC+" type= " + profileType);
          ArrayList<SmsProfile> compatibleProfiles = new ArrayList();
          String profileFeed = lookupProfileId(MCC);
          if(profileFeed != null)
          {
-             Logger.log(" profileMap MCC = " + profileFeed);
+             Logger.debugLog(" profileMap MCC = " + profileFeed);
              String as[] = profileFeed.split(";")[2].split("~");
              for(int l1 = 0; l1 < as.length; l1++)
              {
@@ -1539,7 +1418,7 @@ public final class SmsProfileManager
      */
     public final ArrayList getCarrierNamesForCountry(String carrierKey, int type) {
     	
-        Logger.log(" getCarriersNameInCountry MCC = " + carrierKey + " type= " + type);
+        Logger.debugLog(" getCarriersNameInCountry MCC = " + carrierKey + " type= " + type);
         ArrayList compatibleCarriers = null;
 
         SmsProfile smsprofile = null;
@@ -1702,7 +1581,7 @@ public final class SmsProfileManager
     	String[] profileIds = null;
     	
     	if (profilesById == null) {
-            Logger.log("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
+            Logger.debugLog("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
         }else{
         	Iterator iter = profilesById.keySet().iterator();
             Vector list = new Vector();
