@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 
+import com.solsatra.android.wrapper.DeviceUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
@@ -31,8 +33,8 @@ public class AlertDialogBuilder
     // Builds an anonymous device id; version 2 ids are cached in the wrapper's storage.
     public static String getDeviceId() {
         final String noId = "";
-        final int idVersion = com.solsatra.android.wrapper.DeviceInfo.getIdVersion();
-        final String packageName = AppContext.getContext().getPackageName();
+        final int idVersion = AppState.hdidfvUpdate;
+        final String packageName = DeviceUtils.getContext().getPackageName();
         // The package name must be longer than 21 characters, otherwise substring throws.
         final String gameName = packageName.substring(21, packageName.length());
         final String prefKey = gameName + "_fed_anon_name";
@@ -41,25 +43,25 @@ public class AlertDialogBuilder
         new StringBuilder().append("gameName ").append(gameName);
         String deviceId;
         if (idVersion == 2) {
-            if (com.solsatra.android.wrapper.PrefsStore.getContext() == null) {
-                com.solsatra.android.wrapper.PrefsStore.init(AppContext.getContext());
+            if (com.solsatra.android.wrapper.DeviceUtils.getContext() == null) {
+                com.solsatra.android.wrapper.DeviceUtils.setContext(DeviceUtils.getContext());
             }
-            final String storedId = com.solsatra.android.wrapper.PrefsStore.getValue(prefKey);
+            final String storedId = Logger.getString(prefKey);
             // A stored id is reused only in version 2, so those ids stay the same across calls
             // even though the new id contains random digits.
             if (storedId != null && !storedId.equals("")) {
                 return storedId;
             }
-            deviceId = com.solsatra.android.wrapper.DeviceInfo.getHdidfv(Start.instance);
+            deviceId = com.solsatra.android.wrapper.DeviceUtils.getHdidfv(Start.instance);
         }
         else if (idVersion == 1) {
-            deviceId = com.solsatra.android.wrapper.DeviceInfo.getHdidfv(Start.instance);
+            deviceId = com.solsatra.android.wrapper.DeviceUtils.getHdidfv(Start.instance);
         }
         else {
             deviceId = noId;
             if ("".equals("")) {
-                if (AppContext.getContext() != null) {
-                    final String androidId = Settings.Secure.getString(AppContext.getContext().getContentResolver(), "android_id");
+                if (DeviceUtils.getContext() != null) {
+                    final String androidId = Settings.Secure.getString(DeviceUtils.getContext().getContentResolver(), "android_id");
                     // This specific value, and any id shorter than 15 characters, is rejected. The
                     // fallbacks then run in order: serial, hardware id, generated id, each one
                     // used only if the one before came back empty.
@@ -79,14 +81,14 @@ public class AlertDialogBuilder
             }
             String withSerial = deviceId;
             if (deviceId.equals("")) {
-                withSerial = com.solsatra.android.wrapper.DeviceInfo.getSerial();
+                withSerial = com.solsatra.android.wrapper.DeviceUtils.getSerial();
             }
             String withHardwareId = withSerial;
             if (withSerial.equals("")) {
-                withHardwareId = com.solsatra.android.wrapper.DeviceInfo.getHardwareId();
+                withHardwareId = com.solsatra.android.wrapper.DeviceUtils.getDeviceId();
             }
             if ((deviceId = withHardwareId).equals("")) {
-                deviceId = com.solsatra.android.wrapper.DeviceInfo.getGeneratedId();
+                deviceId = com.solsatra.android.wrapper.DeviceUtils.getGeneratedId();
             }
         }
         // Adding the game name makes the hash differ per game on the same device. Only the first
@@ -112,7 +114,7 @@ public class AlertDialogBuilder
             }
             final String encoded = HexEncoder.encode(hash.getBytes());
             if (idVersion == 2) {
-                com.solsatra.android.wrapper.PrefsStore.putValue(prefKey, encoded);
+                Logger.putValue(prefKey, encoded);
                 return encoded;
             }
             // Version 0 ids are cut to 16 characters after encoding.

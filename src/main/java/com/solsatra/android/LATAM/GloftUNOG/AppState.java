@@ -116,7 +116,7 @@ public final class AppState
   public static boolean demoFlag = false;
   private static boolean demoActive = false;
   private static boolean modelCreated = false;
-  private static boolean useIgpPHD = false;
+  static boolean useIgpPHD = false;
   public static int hdidfvUpdate = 0;
   public static boolean useSilentSmsBilling = true;
   public static boolean billingFlag = false;
@@ -138,7 +138,7 @@ public final class AppState
   public static boolean isPromoState = false;
   public static boolean useTnbLocalizedTnc = false;
   public static boolean localizedTncLoaded = false;
-  public static boolean profileLoading = false;
+  public static boolean profileLoading = true;
   public static boolean promoFlag = false;
   public static boolean isFullGame = false;
   private static boolean showDisclaimerPopup = false;
@@ -177,8 +177,8 @@ public final class AppState
 
   public AppState()
   {
-    new SmsModelListener(this);
-    buttonClickListener = new ButtonClickListener(this);
+    new FocusClickTouchListener(this);
+    buttonClickListener = new ScreenButtonListener(this);
   }
 
   public static void saveCachedProfile(String profile)
@@ -202,13 +202,13 @@ public final class AppState
     } else if (language.equalsIgnoreCase("ZH-SC")) {
       language = "zh";
     }
-    Configuration configuration = Logger.getContext().getResources().getConfiguration();
+    Configuration configuration = DeviceUtils.getContext().getResources().getConfiguration();
     if (TextUtils.isEmpty(language)) {
       configuration.locale = Locale.getDefault();
     } else {
       configuration.locale = new Locale(language);
     }
-    return new Resources(Logger.getContext().getAssets(), Logger.getContext().getResources().getDisplayMetrics(), configuration);
+    return new Resources(DeviceUtils.getContext().getAssets(), DeviceUtils.getContext().getResources().getDisplayMetrics(), configuration);
   }
 
   private void scheduleLayout(int layoutId, long delay, long period)
@@ -229,7 +229,7 @@ public final class AppState
 
   private static void setPromoPriceForTextView(Button button, String text, String standardPrice, String promoPrice)
   {
-    Logger.log("setPromoPriceForTextView - text: " + text + "; standardPrice: " + standardPrice + "; promoPrice: " + promoPrice);
+    Logger.debugLog("setPromoPriceForTextView - text: " + text + "; standardPrice: " + standardPrice + "; promoPrice: " + promoPrice);
     if (standardPrice.equals(promoPrice))
     {
       if (!useBlueDesign) {
@@ -242,7 +242,7 @@ public final class AppState
       if (useBlueDesign)
       {
         String buttonText = button.getText().toString();
-        Logger.log("button.getText().toString() - text: " + buttonText);
+        Logger.debugLog("button.getText().toString() - text: " + buttonText);
         source = buttonText.replace("\n", " ");
       }
       else
@@ -301,10 +301,10 @@ public final class AppState
       {
         profilesOfCountry = profileManager.getPromoProfilesForCountry(country.path, SmsProfileManager.getProfileType());
         digpProfilesOfCountry = profileManager.getPromoProfilesForCountry(country.path, 0);
-        Logger.log("Select Operator CurrentProfile In List");
+        Logger.debugLog("Select Operator CurrentProfile In List");
         Iterator iterator = profilesOfCountry.iterator();
         while (iterator.hasNext()) {
-          Logger.log("p ID =" + ((SmsProfile) iterator.next()).getProperty(0));
+          Logger.debugLog("p ID =" + ((SmsProfile) iterator.next()).getProperty(0));
         }
       }
       boolean found = false;
@@ -313,7 +313,7 @@ public final class AppState
         if (!isCarrierMatch(profile.getProperty(3)) || recoveryMode) {
           continue;
         }
-        Logger.log(" setCurrentProfile at selectOperator 1 ");
+        Logger.debugLog(" setCurrentProfile at selectOperator 1 ");
         profileManager.setCurrentProfile2(profile);
         selectedLanguage = getProfileTextField(14, 0);
         setLayout(R.layout.layout_sms_buy_menu);
@@ -342,7 +342,7 @@ public final class AppState
           }
           return;
         }
-        Logger.log(" setCurrentProfile at selectOperator 2 ");
+        Logger.debugLog(" setCurrentProfile at selectOperator 2 ");
         profileManager.setCurrentProfile2((SmsProfile) profilesOfCountry.get(0));
         selectedLanguage = getProfileTextField(14, 0);
         if (isWapProfile((SmsProfile) profilesOfCountry.get(0)))
@@ -350,7 +350,7 @@ public final class AppState
           openWapStore();
           return;
         }
-        Logger.log(" setCurrentProfile at selectOperator 3 ");
+        Logger.debugLog(" setCurrentProfile at selectOperator 3 ");
         profileManager.setCurrentProfile2((SmsProfile) profilesOfCountry.get(0));
         if (digpProfilesOfCountry != null && digpProfilesOfCountry.size() > 0) {
           profileManager.setDigpProfile((SmsProfile) digpProfilesOfCountry.get(0));
@@ -404,17 +404,17 @@ public final class AppState
     if (Logger.platformId != null && !Logger.platformId.equalsIgnoreCase("") && !Logger.platformId.equalsIgnoreCase("0"))
     {
       platformId = Logger.platformId;
-      Logger.log("1 Platform ID from SMSUtils.SMS_PLATFORMID = " + platformId);
+      Logger.debugLog("1 Platform ID from SMSUtils.SMS_PLATFORMID = " + platformId);
     }
-    else if (SMS.DIGP && SMS.DIGPPhoneModel != null && !SMS.DIGPPhoneModel.equalsIgnoreCase("") && !SMS.DIGPPhoneModel.equalsIgnoreCase("0"))
+    else if (SMS.igpActive && SMS.payload != null && !SMS.payload.equalsIgnoreCase("") && !SMS.payload.equalsIgnoreCase("0"))
     {
-      platformId = SMS.DIGPPhoneModel;
-      Logger.log("2 Platform ID from SMS.DIGPPhoneModel = " + platformId);
+      platformId = SMS.payload;
+      Logger.debugLog("2 Platform ID from SMS.payload = " + platformId);
     }
     else
     {
-      platformId = javax.microedition.midlet.c.a(Start.instance, "PHONE-MODEL");
-      Logger.log("3 Platform ID from PHONE-MODEL = " + platformId);
+      platformId = javax.microedition.midlet.MidletActivity.a(Start.instance, "PHONE-MODEL");
+      Logger.debugLog("3 Platform ID from PHONE-MODEL = " + platformId);
     }
     return platformId;
   }
@@ -422,11 +422,11 @@ public final class AppState
   public static void showSmsLayout()
   {
     Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
-    if (SMS.digpMode == 3)
+    if (SMS.igpState == 3)
     {
       Start.gameActivity.setLayout(R.layout.layout_legal);
     }
-    else if (SMS.digpMode == 4 && SMS.hasRecoverableIgp())
+    else if (SMS.igpState == 4 && SMS.hasRecoverableIgp())
     {
       if (SMS.getRecoverBillingType().equalsIgnoreCase("MO")) {
         Start.gameActivity.setLayout(R.layout.layout_recover_igp_mo);
@@ -444,12 +444,12 @@ public final class AppState
 
   public static void startUnlockLayout()
   {
-    Logger.log(" startUnlockLayout ");
+    Logger.debugLog(" startUnlockLayout ");
     Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
     previousLayoutId = R.layout.layout_main_menu;
-    if (AppSettingsHelper.moneyOverSmsType == 3) {
+    if (ConfigUtil.moneyOverSmsType == 3) {
       Start.gameActivity.setLayout(R.layout.layout_legal);
-    } else if (AppSettingsHelper.moneyOverSmsType == 5) {
+    } else if (ConfigUtil.moneyOverSmsType == 5) {
       Start.gameActivity.setLayout(R.layout.layout_help);
     } else if (Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
       Start.gameActivity.setLayout(R.layout.layout_input_code);
@@ -481,21 +481,21 @@ public final class AppState
       }
       if (useTnBPromo)
       {
-        Logger.log("Init map profile and texts in initProfile");
+        Logger.debugLog("Init map profile and texts in initProfile");
         profileManager.loadProfilesMap();
         profileManager.loadProfileTexts();
       }
       if (useTnbLocalizedTnc) {
         localizedTncLoaded = false;
       }
-      Logger.log("Creating device instance in initProfile");
+      Logger.debugLog("Creating device instance in initProfile");
       deviceHandler = new DeviceHandler();
-      Logger.log("Creating xplayer instance in initProfile");
+      Logger.debugLog("Creating xplayer instance in initProfile");
       purchaseRequest = new PurchaseRequest(deviceHandler);
       ConnectivityManager connectivityManager = (ConnectivityManager) Start.instance.getSystemService("connectivity");
       NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(1);
       NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(0);
-      Logger.log(" set s_loadProfilesSuccess false on initProfile ");
+      Logger.debugLog(" set s_loadProfilesSuccess false on initProfile ");
       profilesLoaded = false;
       if (!networkInfoWifi.isAvailable() && (!networkInfoMobile.isAvailable() || !networkInfoMobile.isConnected())
           || isAirplaneModeOn(Start.instance.getApplicationContext()) || deviceHandler.getSimState() == 1 || deviceHandler.getSimState() == 0 || simOperator == null
@@ -523,7 +523,7 @@ public final class AppState
       else
       {
         profilesLoaded = profileManager.loadProfilesFromServer(purchaseRequest);
-        Logger.log(" set s_loadProfilesSuccess 2 " + profilesLoaded);
+        Logger.debugLog(" set s_loadProfilesSuccess 2 " + profilesLoaded);
       }
     }
     if (profilesLoaded)
@@ -559,7 +559,7 @@ public final class AppState
           SMS.buyText = "";
           SMS.priceText = "";
         }
-        Logger.log("******************** getPriceTextWithoutTaxes() *******************");
+        Logger.debugLog("******************** getPriceTextWithoutTaxes() *******************");
         String priceWithoutTaxes;
         if (profileManager.getCurrentProfile() == null) {
           priceWithoutTaxes = "";
@@ -577,9 +577,9 @@ public final class AppState
 
   public static void startFullGame()
   {
-    Logger.log("SMSModel: ***** startFullGame() ***** ");
-    Logger.log("isGLAdsAvailable = " + false);
-    Logger.log("javax.microedition.midlet.MIDlet.m_isDemo = " + javax.microedition.midlet.c.FR);
+    Logger.debugLog("SMSModel: ***** startFullGame() ***** ");
+    Logger.debugLog("isGLAdsAvailable = " + false);
+    Logger.debugLog("javax.microedition.midlet.MIDlet.m_isDemo = " + javax.microedition.midlet.MidletActivity.FR);
     demoActive = false;
     demoEnded = false;
     if (localeManager == null) {
@@ -602,7 +602,7 @@ public final class AppState
         intent.putExtra("START_FROM_PUSH", true);
       }
     }
-    if (javax.microedition.midlet.c.Fw == null) {
+    if (javax.microedition.midlet.MidletActivity.Fw == null) {
       Start.instance.startActivity(intent);
     }
     if (useAdsInDemoTime)
@@ -612,14 +612,14 @@ public final class AppState
     }
     gameLaunched = true;
     Start.instance.finish();
-    javax.microedition.midlet.c.FR = false;
-    javax.microedition.midlet.c.FS = false;
+    javax.microedition.midlet.MidletActivity.FR = false;
+    javax.microedition.midlet.MidletActivity.FS = false;
     fullGameStarted = true;
   }
 
   public static String getProfileField(int index)
   {
-    return useTnBPromo && SMS.DIGP ? profileManager.getDigpProfile().getProperty(index) : profileManager.getCurrentProfile().getProperty(index);
+    return useTnBPromo && SMS.igpActive ? profileManager.getDigpProfile().getProperty(index) : profileManager.getCurrentProfile().getProperty(index);
   }
 
   private static boolean isSmsLayout(int layoutId)
@@ -655,7 +655,7 @@ public final class AppState
 
   final void navigateToAction(int action)
   {
-    Logger.log("********* SMSModel: getTheGame: action: " + action);
+    Logger.debugLog("********* SMSModel: getTheGame: action: " + action);
     switch (action)
     {
     case 0:
@@ -669,12 +669,12 @@ public final class AppState
       setLayout(R.layout.layout_carrier_selection);
       break;
     case 4:
-      if (SMS.DIGP && SMS.digpMode == 3)
+      if (SMS.igpActive && SMS.igpState == 3)
       {
         setLayout(R.layout.layout_legal);
         break;
       }
-      if (SMS.DIGP && SMS.digpMode == 4 && !removeOneClickFlowForDigp)
+      if (SMS.igpActive && SMS.igpState == 4 && !removeOneClickFlowForDigp)
       {
         if (!getProfileField(2).equalsIgnoreCase("Germany") && !getProfileField(2).equalsIgnoreCase("Austria")
             && !getProfileField(2).equalsIgnoreCase("Turkey") && !getProfileField(2).equalsIgnoreCase("Denmark") && !SMS.isDirectBuy())
@@ -718,7 +718,7 @@ public final class AppState
 
   private void fixCarrierButtons(ItemKey country)
   {
-    Logger.log(" fixCarrierButtons ");
+    Logger.debugLog(" fixCarrierButtons ");
     if (profilesOfCountry != null)
     {
       LinearLayout menuCarrierSelection = (LinearLayout) Start.instance.findViewById(R.id.menu_carrier_selection);
@@ -731,7 +731,7 @@ public final class AppState
         {
           Button button = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_styled, menuCarrierSelection, false);
           String carrierName = smsProfile.getProperty(3);
-          Logger.log(" carrier " + carrierName);
+          Logger.debugLog(" carrier " + carrierName);
           if (carrierName != null && carrierName.startsWith("*"))
           {
             // A '*' prefixed entry lists several carriers separated by '~', each followed by its codes in '<...>'
@@ -805,10 +805,10 @@ public final class AppState
         for (String entry : (ArrayList<String>) carrierNames)
         {
           Button button = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_styled, menuCarrierSelection, false);
-          Logger.log(" carrier name and ID " + entry);
+          Logger.debugLog(" carrier name and ID " + entry);
           String carrierName = entry.split("\\|")[0];
           String carrierId = entry.split("\\|")[1];
-          Logger.log(" carrier name= " + carrierName + " ID= " + carrierId);
+          Logger.debugLog(" carrier name= " + carrierName + " ID= " + carrierId);
           boolean exists = false;
           for (Button existing : buttons)
           {
@@ -897,11 +897,11 @@ public final class AppState
     String igpCode;
     if (Start.instance instanceof Activity)
     {
-      igpCode = javax.microedition.midlet.c.a(Start.instance, "GAME-IGP-CODE");
+      igpCode = javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-IGP-CODE");
     }
     else
     {
-      igpCode = Logger.getStringOrNull("PREFERENCES_IGP_CODE", null);
+      igpCode = Logger.getString("PREFERENCES_IGP_CODE", null);
       if (igpCode == null || igpCode.equalsIgnoreCase("")) {
         igpCode = null;
       }
@@ -909,13 +909,13 @@ public final class AppState
     if (igpCode != null) {
       Logger.putValue("PREFERENCES_IGP_CODE", igpCode);
     }
-    Logger.log(" Get IGP code from GAME-IGP-CODE = " + igpCode);
+    Logger.debugLog(" Get IGP code from GAME-IGP-CODE = " + igpCode);
     return igpCode;
   }
 
   public static String getGameGgi()
   {
-    return javax.microedition.midlet.c.a(Start.instance, "GAME-GGI");
+    return javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-GGI");
   }
 
   public static void loadDigpProfileInPromoBuild()
@@ -923,9 +923,9 @@ public final class AppState
     Logger.clearCachedDigp();
     boolean savedPromo = useTnBPromo;
     useTnBPromo = false;
-    Logger.log("loadDIGPProfileInPromoBuild Creating device instance");
+    Logger.debugLog("loadDIGPProfileInPromoBuild Creating device instance");
     deviceHandler = new DeviceHandler();
-    Logger.log("loadDIGPProfileInPromoBuild Creating xplayer instance");
+    Logger.debugLog("loadDIGPProfileInPromoBuild Creating xplayer instance");
     purchaseRequest = new PurchaseRequest(deviceHandler);
     ConnectivityManager connectivityManager = (ConnectivityManager) Start.instance.getSystemService("connectivity");
     NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(1);
@@ -949,15 +949,15 @@ public final class AppState
 
   public static Dialog createBuyConfirmationDialog()
   {
-    Logger.log(" *********** createBuyConfirmationDialog ***********");
+    Logger.debugLog(" *********** createBuyConfirmationDialog ***********");
     buyConfirmShown = true;
     String promoId = profileManager.getCurrentProfile().getProperty(18);
     String language = currentGameLanguage;
     Dialog dialog = new Dialog(Start.instance);
     dialog.requestWindowFeature(1);
-    Logger.log(" *********** getBuyConfirmationLayout *********** ");
+    Logger.debugLog(" *********** getBuyConfirmationLayout *********** ");
     int flowId = Integer.parseInt(getProfileField(17));
-    Logger.log(" *********** getBuyConfirmationLayout *********** flow id = " + flowId);
+    Logger.debugLog(" *********** getBuyConfirmationLayout *********** flow id = " + flowId);
     int layoutId;
     if (flowId != 2 && flowId != 5)
     {
@@ -1047,14 +1047,14 @@ public final class AppState
     {
       removeOneClickFlowForDigp = false;
       if (!useTnBPromo) {
-        AppSettingsHelper.setWrapperLanguage("EN", false);
+        ConfigUtil.setWrapperLanguage("EN", false);
       }
     }
   }
 
   public static void comeBackFullGame()
   {
-    Logger.log("SMSModel: ***** comeBackFullGame() *****  SMS.DIGP= " + SMS.DIGP);
+    Logger.debugLog("SMSModel: ***** comeBackFullGame() *****  SMS.igpActive= " + SMS.igpActive);
     if (Start.instance != null)
     {
       if (localeManager == null) {
@@ -1063,12 +1063,12 @@ public final class AppState
       SmsLocaleManager.onPause();
     }
     String activityToStart = SMS_GAME_ACTIVITYNAME;
-    if (SMS.DIGP)
+    if (SMS.igpActive)
     {
-      if (SMS.returnActivity != null && SMS.returnActivity.length() > 0) {
-        activityToStart = SMS.returnActivity;
+      if (SMS.buyText != null && SMS.buyText.length() > 0) {
+        activityToStart = SMS.buyText;
       }
-      if (activityToStart.equals("com.solsatra.android2d.igp.IGPScreenshot") && !SMS.usePHD)
+      if (activityToStart.equals("com.solsatra.android2d.igp.IGPScreenshot") && !AppState.useIgpPHD)
       {
         ComponentName igpComponent = new ComponentName(SMS_GAME_PACKAGENAME, "com.solsatra.android2d.igp.IGP");
         Intent igpIntent = new Intent();
@@ -1089,7 +1089,7 @@ public final class AppState
         intent.addFlags(537001984);
         IGP.currentActivity.startActivity(intent);
       }
-      else if (SMS.usePHD && activityToStart.equals("com.solsatra.android2d.igp.IGPPHD"))
+      else if (AppState.useIgpPHD && activityToStart.equals("com.solsatra.android2d.igp.IGPPHD"))
       {
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent intent = new Intent();
@@ -1107,14 +1107,14 @@ public final class AppState
       }
     }
     gameLaunched = true;
-    new Handler(Looper.getMainLooper()).post(new DelayedFinishRunnable());
-    SMS.DIGP = false;
-    SMS.digpMode = 0;
-    if (javax.microedition.midlet.c.Fw != null
-        && (javax.microedition.midlet.c.Fw.getIntent().hasExtra("IS_FULL") || fullGameStarted))
+    new Handler(Looper.getMainLooper()).post(new ActivityFinisher());
+    SMS.igpActive = false;
+    SMS.igpState = 0;
+    if (javax.microedition.midlet.MidletActivity.Fw != null
+        && (javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") || fullGameStarted))
     {
-      if (SMS.returnActivity == null || SMS.returnActivity.length() <= 0) {
-        javax.microedition.midlet.c.Fw.finishActivity(111);
+      if (SMS.buyText == null || SMS.buyText.length() <= 0) {
+        javax.microedition.midlet.MidletActivity.Fw.finishActivity(111);
       }
       Start.instance.finish();
     }
@@ -1128,8 +1128,8 @@ public final class AppState
       GameState.pending = false;
       GameState.lastResult = 0;
     }
-    AppSettingsHelper.moneyOverSms = false;
-    AppSettingsHelper.moneyOverSmsType = 0;
+    ConfigUtil.moneyOverSms = false;
+    ConfigUtil.moneyOverSmsType = 0;
     if (recoveryMode)
     {
       if (useTnBPromo) {
@@ -1147,18 +1147,18 @@ public final class AppState
     {
       demoRunning = true;
       demoActive = true;
-      Logger.log("SMSModel: ***** startDemo() ***** ");
-      Logger.log("is_Game_Call_Start_Demo " + false);
-      Logger.log("isGLAdsAvailable " + false);
-      Logger.log("SMSWrapperConfig.fixRestartBugWhenExitGameInSomeCase false");
+      Logger.debugLog("SMSModel: ***** startDemo() ***** ");
+      Logger.debugLog("is_Game_Call_Start_Demo " + false);
+      Logger.debugLog("isGLAdsAvailable " + false);
+      Logger.debugLog("SMSWrapperConfig.fixRestartBugWhenExitGameInSomeCase false");
       if (localeManager == null) {
         localeManager = SmsLocaleManager.getInstance(Start.instance);
       }
       SmsLocaleManager.onPause();
       int storedAttempts = Logger.getInt("PREFERENCES_DEMO_ATTEMPTS", demoTrials);
-      Logger.log("SMSModel: ***** attemptRemaning: " + storedAttempts);
+      Logger.debugLog("SMSModel: ***** attemptRemaning: " + storedAttempts);
       int attemptsRemaining = Logger.readAttempts(storedAttempts);
-      Logger.log("SMSModel: ***** attemptRemaning: " + attemptsRemaining);
+      Logger.debugLog("SMSModel: ***** attemptRemaning: " + attemptsRemaining);
       if (attemptsRemaining > 0)
       {
         attemptsRemaining--;
@@ -1203,13 +1203,13 @@ public final class AppState
       }
       else if (useAgeGate && useBlueDesign)
       {
-        if (AppSettingsHelper.getRegionCode() < 0)
+        if (ConfigUtil.getRegionCode() < 0)
         {
           layoutId = R.layout.layout_age_gate;
         }
-        else if (!Logger.getBooleanSafe("PREFERENCES_USER_SENT_EVENT_AGE"))
+        else if (!Logger.getBoolean("PREFERENCES_USER_SENT_EVENT_AGE"))
         {
-          int age = AppSettingsHelper.getRegionCode();
+          int age = ConfigUtil.getRegionCode();
           if (age >= 0)
           {
             Logger.putValue("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
@@ -1255,12 +1255,12 @@ public final class AppState
     if (Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
       text = getProfileTextField(14, 3);
     }
-    if (SmsProfileManager.isInfoInvalid(text)) {
+    if (SmsProfileManager.isNullOrEmpty(text)) {
       text = getProfileTextField(14, 2);
     }
-    if (SmsProfileManager.isInfoInvalid(text) && useTnBPromo)
+    if (SmsProfileManager.isNullOrEmpty(text) && useTnBPromo)
     {
-      Logger.log("profile not have unlock_buy_screen text");
+      Logger.debugLog("profile not have unlock_buy_screen text");
       String promoId = profileManager.getCurrentProfile().getProperty(18);
       String language = Logger.getString("PREFERENCES_SELECTED_LANGUAGE");
       text = profileManager.getProfileText(promoId, "unlock_buy_screen", language);
@@ -1289,13 +1289,13 @@ public final class AppState
           textLanguage = SmsLocaleManager.getOriginalLocale().getLanguage();
         }
         String buyScreenText = profileManager.getBuyScreenText(profileId, textLanguage);
-        Logger.log("Get Legal in text list " + buyScreenText);
+        Logger.debugLog("Get Legal in text list " + buyScreenText);
         text = buyScreenText.replace("<formatted_price>", profileManager.getCurrentProfile().getProperty(4));
       }
     }
     String price = getProfileField(4);
     String result = formatBuyText(price != null && !price.equalsIgnoreCase("") ? text.replace("<formatted_price>", price) : text);
-    if (SmsProfileManager.isInfoInvalid(result))
+    if (SmsProfileManager.isNullOrEmpty(result))
     {
       result = Start.instance.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
       if (!SMS.isDirectBuy())
@@ -1312,7 +1312,7 @@ public final class AppState
 
   public static String getBuyText()
   {
-    Logger.log("******************** getBuyText() ******************* s_currentGameLanguage " + currentGameLanguage + " useTnBPromo " + useTnBPromo);
+    Logger.debugLog("******************** getBuyText() ******************* s_currentGameLanguage " + currentGameLanguage + " useTnBPromo " + useTnBPromo);
     SmsProfile gameProfile;
     if (useTnBPromo) {
       gameProfile = profileManager.getDigpProfile();
@@ -1322,7 +1322,7 @@ public final class AppState
     String buyText;
     if (gameProfile == null)
     {
-      Logger.log("getBuyText() profile is null ");
+      Logger.debugLog("getBuyText() profile is null ");
       buyText = "";
     }
     else if (isWapProfile(gameProfile))
@@ -1346,7 +1346,7 @@ public final class AppState
         if (Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
           text = gameProfile.getPropertyValue(14, 3);
         }
-        if (SmsProfileManager.isInfoInvalid(text))
+        if (SmsProfileManager.isNullOrEmpty(text))
         {
           text = gameProfile.getPropertyValue(14, 2);
           if (useTnbLocalizedTnc && localizedTncLoaded)
@@ -1377,7 +1377,7 @@ public final class AppState
           }
         }
         String formatted = formatBuyText(text);
-        if ((SmsProfileManager.isInfoInvalid(formatted) || gameProfile.getProperty(2).equalsIgnoreCase("Denmark")) && !useTnbLocalizedTnc)
+        if ((SmsProfileManager.isNullOrEmpty(formatted) || gameProfile.getProperty(2).equalsIgnoreCase("Denmark")) && !useTnbLocalizedTnc)
         {
           String fullVersion = resources.getString(R.string.MAINTEXT_BUY_FULL_VERSION);
           String withTaxes = gameProfile.getProperty(5).equalsIgnoreCase("1")
@@ -1393,13 +1393,13 @@ public final class AppState
         else if (!SMS.isDirectBuy())
         {
           buyText = formatted + " | " + resources.getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
-          SMS.secondaryText = resources.getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+          SMS.legalText = resources.getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
         }
         else
         {
           String price = gameProfile.getProperty(4);
           buyText = resources.getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
-          SMS.secondaryText = resources.getString(R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + gameProfile.getProperty(10) + " "
+          SMS.legalText = resources.getString(R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + gameProfile.getProperty(10) + " "
               + price.substring(0, price.length() - 3)
               + resources.getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
         }
@@ -1408,9 +1408,9 @@ public final class AppState
     return buyText;
   }
 
-  private static String getPriceText()
+  static String getPriceText()
   {
-    Logger.log("******************** getPriceText() *******************");
+    Logger.debugLog("******************** getPriceText() *******************");
     SmsProfile gameProfile;
     if (useTnBPromo) {
       gameProfile = profileManager.getDigpProfile();
@@ -1420,7 +1420,7 @@ public final class AppState
     String priceText;
     if (gameProfile == null)
     {
-      Logger.log("getPriceText() profile is null ");
+      Logger.debugLog("getPriceText() profile is null ");
       priceText = "";
     }
     else if (isWapProfile(gameProfile))
@@ -1443,7 +1443,7 @@ public final class AppState
   {
     LinearLayout menuCountrySelection = (LinearLayout) Start.instance.findViewById(R.id.menu_country_selection);
     ItemKey detectedCountry = null;
-    if (Start.instance.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.digpMode != 4)
+    if (Start.instance.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.igpState != 4)
     {
       ArrayList profiles = profileManager.getProfilesList2();
       if (countryIso != null)
@@ -1484,7 +1484,7 @@ public final class AppState
         hasInternationalCountry = true;
         continue;
       }
-      Logger.log(" country.getCountryName() = " + country.label);
+      Logger.debugLog(" country.getCountryName() = " + country.label);
       Button button = (Button) Start.instance.getLayoutInflater().inflate(R.layout.button_styled, menuCountrySelection, false);
       button.setText(country.label);
       button.setId(position + 5445);
@@ -1565,15 +1565,15 @@ public final class AppState
 
   final void openWapStore()
   {
-    Logger.log(" Open Wap store ");
-    if (SMS.DIGP)
+    Logger.debugLog(" Open Wap store ");
+    if (SMS.igpActive)
     {
       if (FreemiumConfig.allowRetry) {
         TrackingEvents.onScreenChanged(555555);
       }
       comeBackFullGame();
-      SMS.wapUrl = SMS.wapUrl.replace("ingameads", "201205igp");
-      openUrl(SMS.wapUrl);
+      SMS.gameUrl = SMS.gameUrl.replace("ingameads", "201205igp");
+      openUrl(SMS.gameUrl);
     }
     else
     {
@@ -1589,7 +1589,7 @@ public final class AppState
 
   final boolean handleBackKey()
   {
-    Logger.log("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayoutId);
+    Logger.debugLog("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + currentLayoutId);
     switch (currentLayoutId)
     {
     case R.layout.layout_age_gate:
@@ -1662,7 +1662,7 @@ public final class AppState
       setLayout(R.layout.layout_sms_buy_menu);
       break;
     case R.layout.layout_help:
-      Logger.log(" DemoUnlock.isGetUnlockGame  " + false);
+      Logger.debugLog(" DemoUnlock.isGetUnlockGame  " + false);
       if (useNewTnbUi)
       {
         if (previousLayoutId == R.layout.layout_input_code)
@@ -1699,7 +1699,7 @@ public final class AppState
       setLayout(R.layout.layout_sms_buy_menu);
       break;
     case R.layout.layout_legal:
-      if (SMS.DIGP && SMS.digpMode == 3)
+      if (SMS.igpActive && SMS.igpState == 3)
       {
         setLayout(R.layout.layout_main_menu);
         break;
@@ -1727,7 +1727,7 @@ public final class AppState
       setLayout(R.layout.layout_main_menu);
       break;
     case R.layout.layout_sms_confirm:
-      if (SMS.DIGP && getProfileField(2).equalsIgnoreCase("United Kingdom"))
+      if (SMS.igpActive && getProfileField(2).equalsIgnoreCase("United Kingdom"))
       {
         comeBackFullGame();
         break;
@@ -1736,7 +1736,7 @@ public final class AppState
       break;
     case R.layout.layout_sms_sent_failed:
     case R.layout.layout_sms_sent_sucess_igp:
-      if (!SMS.DIGP && !useNewTnbUi)
+      if (!SMS.igpActive && !useNewTnbUi)
       {
         backPressedExit = true;
         showDemoEndedDialog();
@@ -1754,7 +1754,7 @@ public final class AppState
       }
       catch (Exception e)
       {
-        Logger.log("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + e);
+        Logger.debugLog("********* button_play_full_game: Cannot unregisterReceiver: Exception: " + e);
       }
       break;
     case R.layout.layout_wrong_age:
@@ -1768,7 +1768,7 @@ public final class AppState
 
   final void handleBuyMenuBack()
   {
-    Logger.log("update_back_in_layout_sms_buy_menu " + getAction());
+    Logger.debugLog("update_back_in_layout_sms_buy_menu " + getAction());
     switch (getAction())
     {
     case 1:
@@ -1800,7 +1800,7 @@ public final class AppState
         setLayout(R.layout.layout_country_selection);
         break;
       }
-      if (SMS.DIGP && removeOneClickFlowForDigp)
+      if (SMS.igpActive && removeOneClickFlowForDigp)
       {
         Start.instance.exitApplication();
         break;
@@ -1815,7 +1815,7 @@ public final class AppState
 
   final void handleSmsSent()
   {
-    if (Flags.simulateSmsSent)
+    if (Flags.debugMode)
     {
       Logger.putValue("PREFERENCES_SMS_WAS_SENT", Boolean.valueOf(true));
       Logger.putValue("PREFERENCES_BILL_TYPE", getProfileField(7));
@@ -1823,7 +1823,7 @@ public final class AppState
     }
     else if (!useSecondBuyButton)
     {
-      if (useTnBPromo && !SMS.DIGP && !getProfileField(17).equalsIgnoreCase("255"))
+      if (useTnBPromo && !SMS.igpActive && !getProfileField(17).equalsIgnoreCase("255"))
       {
         if (recoveryMode)
         {
@@ -1835,7 +1835,7 @@ public final class AppState
           else if (!billingType.equalsIgnoreCase("SILENT") && !billingType.equalsIgnoreCase("MT-DR")
               && !billingType.equalsIgnoreCase("MT"))
           {
-            Logger.log(" Is it special Billing type = " + billingType + " ? profile id = " + getProfileField(0));
+            Logger.debugLog(" Is it special Billing type = " + billingType + " ? profile id = " + getProfileField(0));
           }
           else if (Integer.parseInt(getProfileField(17)) == 7)
           {
@@ -1846,14 +1846,14 @@ public final class AppState
             boolean followsCarrier = false;
             if (smsProfile != null)
             {
-              Logger.log("ProfileFollowCarrierName = Reliance Mobile");
+              Logger.debugLog("ProfileFollowCarrierName = Reliance Mobile");
               String carrierNames = smsProfile.getProperty(3);
               if (carrierNames != null && carrierNames.indexOf("Reliance Mobile") != -1)
               {
                 String[] carriers = splitCarriers(carrierNames.charAt(0) == '*' ? carrierNames.substring(1, carrierNames.length()) : carrierNames);
                 for (int i = 0; i < carriers.length; i++)
                 {
-                  Logger.log("allCarriersNameArray = " + carriers[i]);
+                  Logger.debugLog("allCarriersNameArray = " + carriers[i]);
                   if (carriers[i].indexOf("Reliance Mobile") != -1)
                   {
                     followsCarrier = true;
@@ -1880,13 +1880,13 @@ public final class AppState
       }
       else
       {
-        Start.isResend = false;
+        Start.isSmsRetry = false;
         Start.instance.buildSmsMessage();
       }
     }
     else
     {
-      Start.isResend = false;
+      Start.isSmsRetry = false;
       Start.instance.buildSmsMessage();
     }
   }
@@ -1907,13 +1907,13 @@ public final class AppState
 
   public static void pauseDemo()
   {
-    Logger.log("SMSModel: PauseDemo remainTime: " + false);
+    Logger.debugLog("SMSModel: PauseDemo remainTime: " + false);
     if (!useNewTnbUi)
     {
       if (demoHandler != null && !demoTimerPaused && demoActive && Logger.getBoolean("PREFERENCES_DEMO_APPLICATION_END"))
       {
         demoRemainTime = Logger.toMillis(demoTime) - (System.currentTimeMillis() - demoStartTime);
-        Logger.log("SMSModel: PauseDemo remainTime: " + demoRemainTime);
+        Logger.debugLog("SMSModel: PauseDemo remainTime: " + demoRemainTime);
         demoHandler.removeCallbacks(demoEndTask);
         demoTimerPaused = true;
       }
@@ -1922,12 +1922,12 @@ public final class AppState
 
   public static void resumeDemo()
   {
-    Logger.log("SMSModel: ResumeDemo remainTime: " + false + " isGLAdsAvailable false");
+    Logger.debugLog("SMSModel: ResumeDemo remainTime: " + false + " isGLAdsAvailable false");
     if (!useNewTnbUi)
     {
       if (demoHandler != null && demoTimerPaused)
       {
-        Logger.log("SMSModel: ResumeDemo remainTime: " + demoRemainTime);
+        Logger.debugLog("SMSModel: ResumeDemo remainTime: " + demoRemainTime);
         if (demoRemainTime > 1000L)
         {
           demoHandler.postDelayed(demoEndTask, demoRemainTime);
@@ -1995,11 +1995,11 @@ public final class AppState
 
   public static String buildProductInfo()
   {
-    String productId = javax.microedition.midlet.c.a(Start.instance, "GAME-PRODUCT-ID") + ":";
-    String productInfo = productId + javax.microedition.midlet.c.a(Start.instance, "GAME-GGI") + ":";
-    productInfo = productInfo + javax.microedition.midlet.c.a(Start.instance, "MIDlet-Version") + ":";
-    productInfo = productInfo + javax.microedition.midlet.c.a(Start.instance, "GAME-PLATFORM") + ":";
-    return productInfo + javax.microedition.midlet.c.a(Start.instance, "GAME-SHOP");
+    String productId = javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-PRODUCT-ID") + ":";
+    String productInfo = productId + javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-GGI") + ":";
+    productInfo = productInfo + javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDlet-Version") + ":";
+    productInfo = productInfo + javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-PLATFORM") + ":";
+    return productInfo + javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-SHOP");
   }
 
   static void checkInputCode(AppState model)
@@ -2015,14 +2015,14 @@ public final class AppState
       {
         if (useSilentSmsBilling && Flags.networkAllowed && Logger.getBoolean("PREFERENCES_SMS_WAS_SENT"))
         {
-          Logger.log("********* Read SMS from inbox 3 *********");
+          Logger.debugLog("********* Read SMS from inbox 3 *********");
           Uri uri = Uri.parse("content://sms/inbox");
           Cursor cursor = Start.instance.getContentResolver().query(uri, null, null, null, null);
           while (cursor.moveToNext())
           {
             String body = cursor.getString(cursor.getColumnIndex("body"));
-            Logger.log(" SMS content :" + body);
-            if (Logger.isUnlockSms(body)) {
+            Logger.debugLog(" SMS content :" + body);
+            if (Start.validateUnlockCode(body)) {
               break;
             }
           }
@@ -2030,7 +2030,7 @@ public final class AppState
       }
       catch (Exception e)
       {
-        Logger.log("********* Read SMS from inbox : Exception: 3 " + e);
+        Logger.debugLog("********* Read SMS from inbox : Exception: 3 " + e);
       }
       TrackingEvents.trackUnlock();
     }
@@ -2049,13 +2049,13 @@ public final class AppState
 
   static void trySendSms(AppState model)
   {
-    if (((TelephonyManager) Start.instance.getSystemService("phone")).getSimCountryIso().equals("") && !Flags.simulateSmsSent)
+    if (((TelephonyManager) Start.instance.getSystemService("phone")).getSimCountryIso().equals("") && !Flags.debugMode)
     {
       model.setLayout(R.layout.layout_sms_sent_failed);
     }
     else
     {
-      Start.isResend = true;
+      Start.isSmsRetry = true;
       Start.instance.buildSmsMessage();
     }
   }
@@ -2072,7 +2072,7 @@ public final class AppState
       if (countriesAvailable == null)
       {
         countriesAvailable = buildCountryList();
-        Logger.log(" countriesAvailables " + countriesAvailable.size());
+        Logger.debugLog(" countriesAvailables " + countriesAvailable.size());
       }
       if ((MCC + MNC).equals("000000"))
       {
@@ -2081,7 +2081,7 @@ public final class AppState
       }
       else if (countryIso.equals(""))
       {
-        Logger.log(" CountryISO is null ");
+        Logger.debugLog(" CountryISO is null ");
         if (!profilesLoaded)
         {
           currentAction = 0;
@@ -2101,7 +2101,7 @@ public final class AppState
           simCountryFound = false;
           for (ItemKey country : (ArrayList<ItemKey>) countriesAvailable)
           {
-            Logger.log(" country.getCountryCodeMCC() " + country.path);
+            Logger.debugLog(" country.getCountryCodeMCC() " + country.path);
             if (country.path != null)
             {
               String[] mccCodes = country.path.split("\\|");
@@ -2109,7 +2109,7 @@ public final class AppState
               {
                 if (mccCodes[i].equalsIgnoreCase(MCC))
                 {
-                  Logger.log(" country.getCountryName() " + country.label);
+                  Logger.debugLog(" country.getCountryName() " + country.label);
                   simCountryFound = true;
                   break;
                 }
@@ -2130,7 +2130,7 @@ public final class AppState
         {
           for (ItemKey country : (ArrayList<ItemKey>) countriesAvailable)
           {
-            Logger.log(" country.getCountryCodeISO2() " + country.code);
+            Logger.debugLog(" country.getCountryCodeISO2() " + country.code);
             if (country.code != null && country.code.equalsIgnoreCase(countryIso))
             {
               simCountry = country;
@@ -2141,29 +2141,29 @@ public final class AppState
         }
         if (!simCountryFound && !profilesLoaded && !hasCachedProfile())
         {
-          Logger.log(" false == simCountryIsInProfiles ");
+          Logger.debugLog(" false == simCountryIsInProfiles ");
           currentAction = 0;
         }
         else if (profileManager.getProfilesList2().size() == 1)
         {
           SmsProfile onlyProfile = (SmsProfile) profileManager.getProfilesList2().get(0);
-          if (isWapProfile(onlyProfile) && !SMS.DIGP)
+          if (isWapProfile(onlyProfile) && !SMS.igpActive)
           {
-            Logger.log(" checkWapProfile(theOne) ");
+            Logger.debugLog(" checkWapProfile(theOne) ");
             currentAction = 0;
           }
           else
           {
-            Logger.log(" setCurrentProfile getAction() 1 ");
+            Logger.debugLog(" setCurrentProfile getAction() 1 ");
             profileManager.setCurrentProfile2(onlyProfile);
             selectedLanguage = Logger.getString("PREFERENCES_SELECTED_LANGUAGE");
             String carrierPrefix = getProfileField(3).substring(0, 3);
             if (carrierPrefix != null && carrierPrefix.equalsIgnoreCase("SFR"))
             {
               SMS.isSFR = true;
-              if (SMS.DIGP)
+              if (SMS.igpActive)
               {
-                Logger.log(" SFR sim ");
+                Logger.debugLog(" SFR sim ");
                 currentAction = 0;
               }
               else
@@ -2176,7 +2176,7 @@ public final class AppState
               currentAction = 4;
             }
             if (currentAction == 4) {
-              SmsLocaleManager.setLanguage(selectedLanguage);
+              SmsLocaleManager.restoreLocale(selectedLanguage);
             }
             action = currentAction;
           }
@@ -2196,17 +2196,17 @@ public final class AppState
           else
           {
             profilesOfCountry = profileManager.getPromoProfilesForCountry(MCC, SmsProfileManager.getProfileType());
-            Logger.log("Get Action CurrentProfile In List");
+            Logger.debugLog("Get Action CurrentProfile In List");
             Iterator iterator = profilesOfCountry.iterator();
             while (iterator.hasNext()) {
-              Logger.log("p ID =" + ((SmsProfile) iterator.next()).getProperty(0));
+              Logger.debugLog("p ID =" + ((SmsProfile) iterator.next()).getProperty(0));
             }
           }
-          if (Start.instance.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.digpMode != 4
+          if (Start.instance.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected) && SMS.igpState != 4
               && countriesAvailable.size() > 1 && profilesOfCountry.size() > 0)
           {
             currentAction = 2;
-            Logger.log(" setCurrentProfile getAction() 2 ");
+            Logger.debugLog(" setCurrentProfile getAction() 2 ");
             profileManager.setCurrentProfile2((SmsProfile) profilesOfCountry.get(0));
             selectedLanguage = getProfileTextField(14, 0);
             action = currentAction;
@@ -2226,16 +2226,16 @@ public final class AppState
               }
               if (allowedProfile != null)
               {
-                Logger.log(" setCurrentProfile getAction() 3 ");
+                Logger.debugLog(" setCurrentProfile getAction() 3 ");
                 profileManager.setCurrentProfile2(allowedProfile);
                 selectedLanguage = getProfileTextField(14, 0);
                 String carrierPrefix = getProfileField(3).substring(0, 3);
                 if (carrierPrefix != null && carrierPrefix.equalsIgnoreCase("SFR"))
                 {
                   SMS.isSFR = true;
-                  if (SMS.DIGP)
+                  if (SMS.igpActive)
                   {
-                    Logger.log(" SFR sim ");
+                    Logger.debugLog(" SFR sim ");
                     currentAction = 0;
                   }
                   else
@@ -2250,13 +2250,13 @@ public final class AppState
                 return currentAction;
               }
             }
-            else if (profileManager.findProfileId(MCC, MNC, SmsProfileManager.getProfileType()) != null)
+            else if (profileManager.getProfileIdForCarrier(MCC, MNC, SmsProfileManager.getProfileType()) != null)
             {
-              SmsProfile matchedProfile = profileManager.getProfile(profileManager.findProfileId(MCC, MNC, SmsProfileManager.getProfileType()));
-              Logger.log(" setCurrentProfile getAction() 4 ");
-              if (isWapProfile(matchedProfile) && !SMS.DIGP)
+              SmsProfile matchedProfile = profileManager.getProfile(profileManager.getProfileIdForCarrier(MCC, MNC, SmsProfileManager.getProfileType()));
+              Logger.debugLog(" setCurrentProfile getAction() 4 ");
+              if (isWapProfile(matchedProfile) && !SMS.igpActive)
               {
-                Logger.log(" checkWapProfile(tempProfile) ");
+                Logger.debugLog(" checkWapProfile(tempProfile) ");
                 currentAction = 0;
                 return action;
               }
@@ -2269,9 +2269,9 @@ public final class AppState
               if (carrierPrefix != null && carrierPrefix.equalsIgnoreCase("SFR"))
               {
                 SMS.isSFR = true;
-                if (SMS.DIGP)
+                if (SMS.igpActive)
                 {
-                  Logger.log(" SFR sim ");
+                  Logger.debugLog(" SFR sim ");
                   currentAction = 0;
                 }
                 else
@@ -2285,7 +2285,7 @@ public final class AppState
               }
               return currentAction;
             }
-            Logger.log(" getAction profilesOfTheCountry.size " + profilesOfCountry.size());
+            Logger.debugLog(" getAction profilesOfTheCountry.size " + profilesOfCountry.size());
             if (profilesOfCountry.size() > 1)
             {
               currentAction = 3;
@@ -2296,7 +2296,7 @@ public final class AppState
               if (profilesOfCountry.size() == 1)
               {
                 String carrierName = ((SmsProfile) profilesOfCountry.get(0)).getProperty(3);
-                Logger.log(" getAction profileCarrier " + carrierName);
+                Logger.debugLog(" getAction profileCarrier " + carrierName);
                 if (carrierSelectionCount > 0 && carrierName != null && !carrierName.startsWith("*"))
                 {
                   currentAction = 3;
@@ -2308,7 +2308,7 @@ public final class AppState
                 currentAction = 1;
                 return 1;
               }
-              Logger.log(" setCurrentProfile getAction() 5 ");
+              Logger.debugLog(" setCurrentProfile getAction() 5 ");
               profileManager.setCurrentProfile2((SmsProfile) profilesOfCountry.get(0));
               selectedLanguage = getProfileTextField(14, 0);
               currentAction = 4;
@@ -2359,9 +2359,9 @@ public final class AppState
       TrackingEvents.trackAdResult(age, selectedGender);
       Logger.putValue("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
       if (!indiaGameList.equalsIgnoreCase("")) {
-        DeviceUtils.saveIndiaAge(age);
+        DeviceUtils.setIndiaStatus(age);
       } else {
-        AppSettingsHelper.saveAge(age);
+        ConfigUtil.applyTimeSetting(age);
       }
       DeviceUtils.saveGender(selectedGender);
       model.setLayout(R.layout.layout_main_menu);
@@ -2379,16 +2379,16 @@ public final class AppState
 
   public static void onDestroy()
   {
-    Logger.log("******************** SMSModel ondestroy ********************");
+    Logger.debugLog("******************** SMSModel ondestroy ********************");
     Logger.putValue("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
     try
     {
       if (!useAdsInDemoTime || useAdsInDemoTime && !gameLaunched)
       {
-        if (javax.microedition.midlet.c.Fw != null)
+        if (javax.microedition.midlet.MidletActivity.Fw != null)
         {
-          if (!javax.microedition.midlet.c.Fw.getIntent().hasExtra("IS_FULL")
-              && !Logger.getBooleanSafe("PREFERENCES_GAME_UNLOCKED")) {
+          if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL")
+              && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             javax.microedition.d.a.hk();
           }
         }
@@ -2410,7 +2410,7 @@ public final class AppState
     {
       try
       {
-        AppStrings.defaultText = new WebView(Logger.getContext()).getSettings().getUserAgentString();
+        AppStrings.defaultText = new WebView(DeviceUtils.getContext()).getSettings().getUserAgentString();
       }
       catch (Exception e)
       {
@@ -2421,7 +2421,7 @@ public final class AppState
 
   public static String getProfileTextField(int index, int position)
   {
-    return useTnBPromo && SMS.DIGP ? profileManager.getDigpProfile().getPropertyValue(14, position) : profileManager.getCurrentProfile().getPropertyValue(14, position);
+    return useTnBPromo && SMS.igpActive ? profileManager.getDigpProfile().getPropertyValue(14, position) : profileManager.getCurrentProfile().getPropertyValue(14, position);
   }
 
   private void setHtmlText(int textViewId, int position)
@@ -2461,7 +2461,7 @@ public final class AppState
     boolean isCarrierAllowed = false;
     if (carrierName != null && carrierName.length() > 0 && MNC != null && MNC.length() > 0)
     {
-      Logger.log(" --------------- allCarriersName " + carrierName);
+      Logger.debugLog(" --------------- allCarriersName " + carrierName);
       String[] carrierStrings = splitCarriers(carrierName.charAt(0) == '*' ? carrierName.substring(1, carrierName.length()) : carrierName);
       nextCarrier:
       for (int i = 0; i < carrierStrings.length; i++)
@@ -2503,10 +2503,10 @@ public final class AppState
               if (index == -1) {
                 continue nextCarrier;
               }
-              Logger.log("strToCheck= " + strToCheck + " carrierName.substring(index, lastIndex)) "
+              Logger.debugLog("strToCheck= " + strToCheck + " carrierName.substring(index, lastIndex)) "
                   + carrier.substring(valueStart, index));
             } while (!strToCheck.equals(carrier.substring(valueStart, index)));
-            Logger.log(" check MCCMNC = true");
+            Logger.debugLog(" check MCCMNC = true");
             return true;
           }
         }
@@ -2544,7 +2544,7 @@ public final class AppState
 
   public static String getPriceTextForLanguage(String language)
   {
-    Logger.log("******************** getPriceText() *******************");
+    Logger.debugLog("******************** getPriceText() *******************");
     SmsProfile gameProfile;
     if (useTnBPromo) {
       gameProfile = profileManager.getDigpProfile();
@@ -2554,7 +2554,7 @@ public final class AppState
     String priceText;
     if (gameProfile == null)
     {
-      Logger.log("getPriceText(String language) profile is null ");
+      Logger.debugLog("getPriceText(String language) profile is null ");
       priceText = "";
     }
     else if (isWapProfile(gameProfile))
@@ -2600,12 +2600,12 @@ public final class AppState
   {
     currentLayoutId = R.layout.layout_operator;
     previousLayoutId = R.layout.layout_operator;
-    if (!SMS.DIGP && !Logger.getBooleanSafe("PREFERENCES_GAME_UNLOCKED"))
+    if (!SMS.igpActive && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED"))
     {
       if (useTnBPromo)
       {
         String promoTime = Logger.getCheatValue("PromoTime");
-        Logger.log(" Cheat Promo Time =  " + promoTime);
+        Logger.debugLog(" Cheat Promo Time =  " + promoTime);
         if (promoTime != null && !promoTime.equalsIgnoreCase(""))
         {
           cheatPromoTime = Integer.parseInt(promoTime);
@@ -2613,12 +2613,12 @@ public final class AppState
           Logger.putValue("PREFERENCES_CHEAT_PROMO_TIME", Boolean.valueOf(true));
         }
         if (!isPromoState) {
-          AppSettingsHelper.initGame();
+          ConfigUtil.initGame();
         }
       }
       if (useNewTnbUi)
       {
-        Logger.log("SMSModel: ***** startGame() ***** ");
+        Logger.debugLog("SMSModel: ***** startGame() ***** ");
         demoActive = false;
         if (localeManager == null) {
           localeManager = SmsLocaleManager.getInstance(Start.instance);
@@ -2652,7 +2652,7 @@ public final class AppState
         Start.instance.finish();
       }
     }
-    if (Logger.getBooleanSafe("PREFERENCES_GAME_UNLOCKED") && !SMS.DIGP)
+    if (Logger.getBoolean("PREFERENCES_GAME_UNLOCKED") && !SMS.igpActive)
     {
       startFullGame();
     }
@@ -2661,7 +2661,7 @@ public final class AppState
       if (isFullGame) {
         SMS.fullGame = true;
       }
-      if (!SMS.DIGP)
+      if (!SMS.igpActive)
       {
         currentLayoutId = R.layout.layout_operator;
         previousLayoutId = R.layout.layout_operator;
@@ -2670,7 +2670,7 @@ public final class AppState
         }
         useSilentSmsBilling = Flags.sendEnabled;
       }
-      else if (SMS.DIGP)
+      else if (SMS.igpActive)
       {
         showSmsLayout();
       }
@@ -2679,15 +2679,15 @@ public final class AppState
 
   public final void onNewIntent()
   {
-    Logger.log(" ************************** SMSModel onNewIntent  ************************** ");
+    Logger.debugLog(" ************************** SMSModel onNewIntent  ************************** ");
     Start.instance.getIntent().getBooleanExtra("UNLOCK_GAME", false);
     boolean isUnlocked = Logger.getBoolean("PREFERENCES_GAME_UNLOCKED");
     if (!disclaimerPending)
     {
-      backgroundDrawable = Logger.getContext().getResources().getDrawable(R.drawable.background_sms);
+      backgroundDrawable = DeviceUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
       Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
     }
-    if (isUnlocked && !SMS.DIGP)
+    if (isUnlocked && !SMS.igpActive)
     {
       if (useSilentSmsBilling) {
         setLayout(R.layout.layout_unlocked_silent);
@@ -2695,7 +2695,7 @@ public final class AppState
         setLayout(R.layout.layout_unlocked);
       }
     }
-    if (!demoEnded && !SMS.DIGP)
+    if (!demoEnded && !SMS.igpActive)
     {
       if (SMS.fullGame) {
         comeBackFullGame();
@@ -2706,21 +2706,21 @@ public final class AppState
 
   public final void onConfigurationChanged()
   {
-    Logger.log("SMSModel: ***** onConfigurationChanged ***** s_iCurrentLayoutId " + currentLayoutId);
+    Logger.debugLog("SMSModel: ***** onConfigurationChanged ***** s_iCurrentLayoutId " + currentLayoutId);
     if (hasConfigChanged)
     {
-      SmsLocaleManager.applyLocale();
+      SmsLocaleManager.applySelectedLocale();
       setLayout(currentLayoutId);
     }
   }
 
   public final void setLayout(int layoutId)
   {
-    Logger.log("setLayout : " + layoutId);
+    Logger.debugLog("setLayout : " + layoutId);
     if (layoutId == -1) {
       return;
     }
-    if (SMS.DIGP && layoutId == R.layout.layout_main_menu || SMS.fullGame && SMS.digpMode == 0)
+    if (SMS.igpActive && layoutId == R.layout.layout_main_menu || SMS.fullGame && SMS.igpState == 0)
     {
       comeBackFullGame();
       return;
@@ -2730,13 +2730,13 @@ public final class AppState
       SmsLocaleManager.onResume();
     }
     if (usePopupConfirmWhenBuy && layoutId == R.layout.layout_sms_buy_menu && currentLayoutId != R.layout.layout_sms_buy_menu && !skipPopupConfirm
-        && currentLayoutId != R.layout.layout_legal && !SMS.DIGP) {
+        && currentLayoutId != R.layout.layout_legal && !SMS.igpActive) {
       layoutId = R.layout.layout_confirm_popup;
     }
     if (skipPopupConfirm) {
       skipPopupConfirm = false;
     }
-    if (FreemiumConfig.allowRetry || !SMS.DIGP) {
+    if (FreemiumConfig.allowRetry || !SMS.igpActive) {
       TrackingEvents.onScreenChanged(layoutId);
     }
     if (isSmsLayout(layoutId)) {
@@ -2851,14 +2851,14 @@ public final class AppState
             if (useTnBPromo)
             {
               if (profileManager.getStandardProfile() == null) {
-                Logger.log("s_SMSProfileManager.getStandardProfile() == null");
+                Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
               }
               String buyLabel = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
               String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
               String gameText = buyLabel + "\n" + formattedPriceStandard;
               String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
-              Logger.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
-              if (!isWapProfile(SMS.DIGP ? profileManager.getDigpProfile() : profileManager.getCurrentProfile())) {
+              Logger.debugLog(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
+              if (!isWapProfile(SMS.igpActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile())) {
                 setPromoPriceForTextView(buyButton, gameText, formattedPriceStandard, formattedPricePromo);
               }
             }
@@ -2870,19 +2870,19 @@ public final class AppState
           if (useTnBPromo && isPromoState)
           {
             if (!buyButton.isEnabled() || Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
-              hideButton(AppSettingsHelper.pendingCode);
+              hideButton(ConfigUtil.pendingCode);
             }
           }
           else
           {
-            hideButton(AppSettingsHelper.pendingCode);
+            hideButton(ConfigUtil.pendingCode);
           }
         }
         layoutButtons.add((Button) Start.instance.findViewById(R.id.button_exit));
         break;
       }
     case R.layout.layout_gameloftlogo:
-      Logger.log(" m_iSolsatra_Logo_Id " + m_iSolsatra_Logo_Id);
+      Logger.debugLog(" m_iSolsatra_Logo_Id " + m_iSolsatra_Logo_Id);
       if (m_iSolsatra_Logo_Id != 0)
       {
         m_iSolsatra_Logo_Id = 0;
@@ -2925,7 +2925,7 @@ public final class AppState
     case R.layout.layout_help:
       {
         TextView textView = (TextView) Start.instance.findViewById(R.id.text_view_help);
-        Logger.log("text = " + textView);
+        Logger.debugLog("text = " + textView);
         if (lastClickedId == R.id.button_support
             || (isSpecialFlow || useBlueDesign) && (previousLayoutId == R.layout.layout_legal || lastClickedId == R.id.button_policy)) {
           textView.setText(Start.instance.getString(R.string.MAINTEXT_SUPPORT));
@@ -3001,7 +3001,7 @@ public final class AppState
       break;
     case R.layout.layout_legal:
       {
-        Logger.log(" fixLegalText ");
+        Logger.debugLog(" fixLegalText ");
         if (profileManager.getCurrentProfile() == null)
         {
           ensureCountries();
@@ -3009,9 +3009,9 @@ public final class AppState
         }
         TextView textView = (TextView) Start.instance.findViewById(R.id.textView_legal_text);
         String text = getProfileTextField(14, 1);
-        Logger.log("Get Legal buy Property " + text + " s_SMSProfileManager.isInfoInvalid(text) " + SmsProfileManager.isInfoInvalid(text)
+        Logger.debugLog("Get Legal buy Property " + text + " s_SMSProfileManager.isInfoInvalid(text) " + SmsProfileManager.isNullOrEmpty(text)
             + " useTnBPromo " + useTnBPromo);
-        if (SmsProfileManager.isInfoInvalid(text) && useTnBPromo)
+        if (SmsProfileManager.isNullOrEmpty(text) && useTnBPromo)
         {
           String promoId = profileManager.getCurrentProfile().getProperty(18);
           String language = currentGameLanguage;
@@ -3019,7 +3019,7 @@ public final class AppState
             language = SmsLocaleManager.getOriginalLocale().getLanguage();
           }
           text = profileManager.getProfileText(promoId, "unlock_tnc", language);
-          Logger.log("Get Legal in text list " + text);
+          Logger.debugLog("Get Legal in text list " + text);
           String price = profileManager.getCurrentProfile().getProperty(4);
           String shortcode = getProfileField(12);
           if (price != null && !price.equalsIgnoreCase("")) {
@@ -3054,7 +3054,7 @@ public final class AppState
               textLanguage = SmsLocaleManager.getOriginalLocale().getLanguage();
             }
             String tncText = profileManager.getTncText(profileId, textLanguage);
-            Logger.log("Get Legal in text list " + tncText);
+            Logger.debugLog("Get Legal in text list " + tncText);
             text = tncText.replace("<formatted_price>", profileManager.getCurrentProfile().getProperty(4));
           }
         }
@@ -3126,14 +3126,14 @@ public final class AppState
             if (useTnBPromo)
             {
               if (profileManager.getStandardProfile() == null) {
-                Logger.log("s_SMSProfileManager.getStandardProfile() == null");
+                Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
               }
               String buyLabel = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
               String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
               String gameText = buyLabel + "\n" + formattedPriceStandard;
               String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
-              Logger.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
-              if (!isWapProfile(SMS.DIGP ? profileManager.getDigpProfile() : profileManager.getCurrentProfile())) {
+              Logger.debugLog(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
+              if (!isWapProfile(SMS.igpActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile())) {
                 setPromoPriceForTextView(buyButton, gameText, formattedPriceStandard, formattedPricePromo);
               }
             }
@@ -3145,12 +3145,12 @@ public final class AppState
           if (useTnBPromo && isPromoState)
           {
             if (!buyButton.isEnabled() || Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
-              hideButton(AppSettingsHelper.pendingCode);
+              hideButton(ConfigUtil.pendingCode);
             }
           }
           else
           {
-            hideButton(AppSettingsHelper.pendingCode);
+            hideButton(ConfigUtil.pendingCode);
           }
         }
         if (isSpecialFlow) {
@@ -3234,7 +3234,7 @@ public final class AppState
           layoutButtons.add((Button) Start.instance.findViewById(R.id.button_legal));
           hideButton(R.id.button_get_the_game_confirmed_2);
           layoutButtons.add((Button) Start.instance.findViewById(R.id.button_exit));
-          if (SMS.DIGP && Start.instance.getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp))
+          if (SMS.igpActive && Start.instance.getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp))
           {
             if (getAction() == 4) {
               hideButton(R.id.sk_back_button);
@@ -3246,7 +3246,7 @@ public final class AppState
           if (useTnBPromo)
           {
             if (profileManager.getStandardProfile() == null) {
-              Logger.log("s_SMSProfileManager.getStandardProfile() == null");
+              Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
             }
             Button legalButton = (Button) Start.instance.findViewById(R.id.button_legal);
             String promoId = profileManager.getCurrentProfile().getProperty(18);
@@ -3282,14 +3282,14 @@ public final class AppState
         {
           Button buyButton = (Button) Start.instance.findViewById(R.id.button_get_the_game_confirmed);
           SmsProfile gameProfile;
-          if (useTnBPromo && SMS.DIGP) {
+          if (useTnBPromo && SMS.igpActive) {
             gameProfile = profileManager.getDigpProfile();
           } else {
             gameProfile = profileManager.getCurrentProfile();
           }
           if (gameProfile == null)
           {
-            Logger.log("getPriceText() profile is null ");
+            Logger.debugLog("getPriceText() profile is null ");
           }
           else if (!isWapProfile(gameProfile))
           {
@@ -3315,16 +3315,16 @@ public final class AppState
             if (useTnBPromo && isPromoState)
             {
               if (!buyButton.isEnabled() || Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
-                hideButton(AppSettingsHelper.pendingCode);
+                hideButton(ConfigUtil.pendingCode);
               }
             }
             else
             {
-              hideButton(AppSettingsHelper.pendingCode);
+              hideButton(ConfigUtil.pendingCode);
             }
           }
         }
-        Logger.log(" useTnBPromo " + useTnBPromo + "  isPromoState " + isPromoState);
+        Logger.debugLog(" useTnBPromo " + useTnBPromo + "  isPromoState " + isPromoState);
         if (profileManager.getCurrentProfile() == null)
         {
           ensureCountries();
@@ -3338,15 +3338,15 @@ public final class AppState
           break;
         }
         if (profileManager.getStandardProfile() == null) {
-          Logger.log("s_SMSProfileManager.getStandardProfile() == null");
+          Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
         }
         Button confirmButton = (Button) Start.instance.findViewById(R.id.button_get_the_game_confirmed);
         String buyGameMsg = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
         String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
         String gameText = buyGameMsg + "\n" + formattedPriceStandard;
         String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
-        Logger.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
-        if (!isWapProfile(SMS.DIGP ? profileManager.getDigpProfile() : profileManager.getCurrentProfile())) {
+        Logger.debugLog(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
+        if (!isWapProfile(SMS.igpActive ? profileManager.getDigpProfile() : profileManager.getCurrentProfile())) {
           setPromoPriceForTextView(confirmButton, gameText, formattedPriceStandard, formattedPricePromo);
         }
         break;
@@ -3363,7 +3363,7 @@ public final class AppState
         if (useTnBPromo)
         {
           if (profileManager.getStandardProfile() == null) {
-            Logger.log("s_SMSProfileManager.getStandardProfile() == null");
+            Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
           }
           String promoId = profileManager.getCurrentProfile().getProperty(18);
           if (promoId != null && !promoId.equalsIgnoreCase("null") && !promoId.equalsIgnoreCase(""))
@@ -3371,9 +3371,9 @@ public final class AppState
             String language = currentGameLanguage;
             String buyScreenText = profileManager.getProfileText(promoId, "unlock_buy_screen", language);
             textView.setText(Html.fromHtml(buyScreenText));
-            Logger.log(" unlock_buy_screen = " + buyScreenText);
+            Logger.debugLog(" unlock_buy_screen = " + buyScreenText);
             String okText = profileManager.getProfileText(promoId, "ok", language);
-            Logger.log(" ok = " + okText);
+            Logger.debugLog(" ok = " + okText);
             button.setText(okText);
           }
           else
@@ -3394,7 +3394,7 @@ public final class AppState
     case R.layout.layout_sms_sending:
       if (pendingSmsTimeout == Start.smsWaitTimeout)
       {
-        if (SMS.DIGP)
+        if (SMS.igpActive)
         {
           ConnectivityManager connectivityManager = (ConnectivityManager) Start.instance.getSystemService("connectivity");
           NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(1);
@@ -3404,9 +3404,9 @@ public final class AppState
               && simOperator != null && !simOperator.equalsIgnoreCase(""))
           {
             new PurchaseRequest(deviceHandler);
-            Logger.log("********* SMSProfileManager: loadProfiles: send profile request");
-            PurchaseRequest.sendRequest(SmsProfileManager.onlineProfileUrl, true);
-            Logger.log("********* SMSProfileManager: loadProfiles: Profile request sent");
+            Logger.debugLog("********* SMSProfileManager: loadProfiles: send profile request");
+            PurchaseRequest.sendPurchaseRequest(SmsProfileManager.onlineProfileUrl, true);
+            Logger.debugLog("********* SMSProfileManager: loadProfiles: Profile request sent");
           }
         }
         if (smsCountdownTimer != null) {
@@ -3428,7 +3428,7 @@ public final class AppState
         if (getProfileField(2).equalsIgnoreCase("Russian Federation"))
         {
           TextView text = (TextView) Start.instance.findViewById(R.id.text_sms_sent_success);
-          Logger.log("text = " + text);
+          Logger.debugLog("text = " + text);
           String resultString = Start.instance.getString(R.string.MAINTEXT_SMS_SUCCESS_RU);
           if (text != null) {
             text.setText(Html.fromHtml(resultString));
@@ -3529,12 +3529,12 @@ public final class AppState
 
   public final void reinitProfile()
   {
-    String result = " Reinit Profile " + profileLoading + " SMS.DIGP " + SMS.DIGP + " is_force_reInitProfile " + forceReinitProfile;
+    String result = " Reinit Profile " + profileLoading + " SMS.igpActive " + SMS.igpActive + " is_force_reInitProfile " + forceReinitProfile;
     if (forceReinitProfile || !profileLoading)
     {
       profileLoading = true;
       forceReinitProfile = false;
-      Logger.log("Current mXPlayer = " + purchaseRequest);
+      Logger.debugLog("Current mXPlayer = " + purchaseRequest);
       if (purchaseRequest != null)
       {
         if (PurchaseRequest.isInProgress())
@@ -3558,20 +3558,20 @@ public final class AppState
   public final void setDemoEnded()
   {
     useSilentSmsBilling = Flags.sendEnabled;
-    SMS.DIGP = false;
+    SMS.igpActive = false;
     GameState.pending = false;
     TrackingEvents.pendingEventId = 159741;
     if (localeManager == null) {
       localeManager = SmsLocaleManager.getInstance(Start.instance);
     }
     SmsLocaleManager.onResume();
-    Logger.log("SMSModel: ***** setDemoEnded() *****");
+    Logger.debugLog("SMSModel: ***** setDemoEnded() *****");
     ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, Start.instance.getResources().getString(R.string.config_wrapper_activity));
     Intent intent = new Intent();
     intent.setComponent(component);
     intent.addFlags(537001984);
-    javax.microedition.midlet.c.Fw.startActivity(intent);
-    Logger.log(" DEMO_ENDED_ID setDemoEnded ");
+    javax.microedition.midlet.MidletActivity.Fw.startActivity(intent);
+    Logger.debugLog(" DEMO_ENDED_ID setDemoEnded ");
     Start.instance.setResult(274);
     Logger.putValue("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
     setLayout(R.layout.layout_demo_ended);
@@ -3582,7 +3582,7 @@ public final class AppState
   public final void onCreate()
   {
     demoHandler = new Handler();
-    Logger.log("********** SMSModel: onCreate() **********");
+    Logger.debugLog("********** SMSModel: onCreate() **********");
     modelCreated = true;
     SMS.restarted = false;
     WrapperConfig.wrapperActive = true;
@@ -3607,7 +3607,7 @@ public final class AppState
     useTnbLocalizedTnc = res.getBoolean(R.integer.use_tnb_localized_tnc);
     isFullGame = res.getBoolean(R.integer.isFullGame);
     if (res.getBoolean(R.integer.jad_content_move_to_res_raw_content_txt)) {
-      javax.microedition.midlet.c.FM = true;
+      javax.microedition.midlet.MidletActivity.FM = true;
     }
     usePopupConfirmWhenBuy = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
     useIgpCodeFromFile = res.getBoolean(R.integer.use_igp_code_from_file);
@@ -3625,7 +3625,7 @@ public final class AppState
     boolean unlimitedTrialTime = res.getBoolean(R.integer.is_unlimit_trial_time);
     useIgpPHD = res.getBoolean(R.integer.use_igp_PHD);
     if (res.getBoolean(R.integer.is_debug_mode)) {
-      Logger.isDebugMode = true;
+      Logger.debugEnabled = true;
     }
     if (res.getBoolean(R.integer.use_glclub)) {
       useGlclub = true;
@@ -3633,8 +3633,8 @@ public final class AppState
     if (res.getBoolean(R.integer.use_ads_in_demotime)) {
       useAdsInDemoTime = true;
     }
-    AppSettingsHelper.initGameFlags();
-    if (!Start.usePiracy || PiracyChecker.isDeviceSupported())
+    ConfigUtil.initGameFlags();
+    if (!Start.usePiracy || DeviceSupportChecker.isDeviceSupported())
     {
       if (!Start.checkNeededGame || DeviceUtils.isNetworkReady())
       {
@@ -3642,13 +3642,13 @@ public final class AppState
         SMS_GAME_ACTIVITYNAME = res.getString(R.string.config_game_activity);
         res.getString(R.string.config_wrapper_activity);
         SMS_MAINCLASS_NAME = res.getString(R.string.config_main_class);
-        if (!demoUnlockInit && !isFullGame && !useNewTnbUi && !Logger.getBooleanSafe("PREFERENCES_GAME_UNLOCKED"))
+        if (!demoUnlockInit && !isFullGame && !useNewTnbUi && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED"))
         {
           demoUnlockInit = true;
-          AppSettingsHelper.requestPhoneStatePermission();
+          ConfigUtil.requestPhoneStatePermission();
         }
-        if (javax.microedition.midlet.c.a(Start.instance, "MIDLET-FULLVERSION-URL") != null) {
-          wapUrl = javax.microedition.midlet.c.a(Start.instance, "MIDLET-FULLVERSION-URL");
+        if (javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDLET-FULLVERSION-URL") != null) {
+          wapUrl = javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDLET-FULLVERSION-URL");
         }
         if (backgroundDrawable == null) {
           backgroundDrawable = res.getDrawable(R.drawable.background_sms);
@@ -3661,9 +3661,9 @@ public final class AppState
         m_strPackageName = res.getResourcePackageName(R.drawable.wrapper_background);
         m_iOperator_Logo_Id = res.getIdentifier("operator_logo", "drawable", m_strPackageName);
         m_iSolsatra_Logo_Id = res.getIdentifier("solsatra_logo", "drawable", m_strPackageName);
-        Logger.log("SMSModel: ***** m_strPackageName: " + m_strPackageName);
-        Logger.log("SMSModel: ***** m_iOperator_Logo_Id: " + m_iOperator_Logo_Id);
-        Logger.log("SMSModel: ***** m_iSolsatra_Logo_Id: " + m_iSolsatra_Logo_Id);
+        Logger.debugLog("SMSModel: ***** m_strPackageName: " + m_strPackageName);
+        Logger.debugLog("SMSModel: ***** m_iOperator_Logo_Id: " + m_iOperator_Logo_Id);
+        Logger.debugLog("SMSModel: ***** m_iSolsatra_Logo_Id: " + m_iSolsatra_Logo_Id);
         TelephonyManager manager = (TelephonyManager) Start.instance.getApplicationContext()
             .getSystemService("phone");
         countryIso = manager.getSimCountryIso().trim();
@@ -3676,24 +3676,24 @@ public final class AppState
           MNC = simOperator.substring(3, simOperator.length());
         }
         String cheatCode = Logger.getCheatValue("CountryCode");
-        Logger.log("CheatMCCMNCCode= " + cheatCode);
+        Logger.debugLog("CheatMCCMNCCode= " + cheatCode);
         if (cheatCode != null && (cheatCode == null || cheatCode.length() > 0))
         {
           MCC = cheatCode.substring(0, 3);
           MNC = cheatCode.substring(3, cheatCode.length());
           Logger.putValue("PREFERENCES_USE_CHEAT_COUNTRYCODE", cheatCode);
         }
-        Logger.log("SMSModel: onCreate(): Infomation of Sim card ");
-        Logger.log("Infomation of Sim card : SimCountryIso : " + manager.getSimCountryIso());
-        Logger.log("Infomation of Sim card : NetworkCountryIso : " + manager.getNetworkCountryIso());
-        Logger.log("Infomation of Sim card : SimOperator : " + manager.getSimOperator());
-        Logger.log("Infomation of Sim card : MCC : " + MCC);
-        Logger.log("Infomation of Sim card : MNC : " + MNC);
-        Logger.log("Infomation of Sim card : SimOperatorName : " + manager.getSimOperatorName());
-        Logger.log(" isFullGame : " + isFullGame);
-        Logger.log(" isUse_New_TnB_UI : " + useNewTnbUi);
-        Logger.log(" useTnBPromo : " + useTnBPromo);
-        Logger.log(" use_encrypted_content : " + useEncryptedContent);
+        Logger.debugLog("SMSModel: onCreate(): Infomation of Sim card ");
+        Logger.debugLog("Infomation of Sim card : SimCountryIso : " + manager.getSimCountryIso());
+        Logger.debugLog("Infomation of Sim card : NetworkCountryIso : " + manager.getNetworkCountryIso());
+        Logger.debugLog("Infomation of Sim card : SimOperator : " + manager.getSimOperator());
+        Logger.debugLog("Infomation of Sim card : MCC : " + MCC);
+        Logger.debugLog("Infomation of Sim card : MNC : " + MNC);
+        Logger.debugLog("Infomation of Sim card : SimOperatorName : " + manager.getSimOperatorName());
+        Logger.debugLog(" isFullGame : " + isFullGame);
+        Logger.debugLog(" isUse_New_TnB_UI : " + useNewTnbUi);
+        Logger.debugLog(" useTnBPromo : " + useTnBPromo);
+        Logger.debugLog(" use_encrypted_content : " + useEncryptedContent);
         if (Start.useDemoLatam && (isLatamCountry() || useLatamNoSim && !hasNoSimRestriction()))
         {
           String demoTimeLatam = Logger.getCheatValue("SMSDemoTimeLatam");
@@ -3719,7 +3719,7 @@ public final class AppState
             demoTrials = Integer.parseInt(demoTrialsValue);
           }
         }
-        Logger.log(" Demo Time = " + demoTime + " Trails= " + demoTrials);
+        Logger.debugLog(" Demo Time = " + demoTime + " Trails= " + demoTrials);
         if (demoTime > 500000L || demoTime < 10000L) {
           Start.instance.exitApplication();
         }
@@ -3731,18 +3731,18 @@ public final class AppState
         if (useTnBPromo)
         {
           isPromoState = Logger.getBoolean("PREFERENCES_PROMO_STATE");
-          Logger.log(" isPromoState = " + isPromoState);
-          Logger.putValue("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.c.a(Start.instance, "MIDlet-Name"));
+          Logger.debugLog(" isPromoState = " + isPromoState);
+          Logger.putValue("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDlet-Name"));
         }
         else
         {
-          SmsProfile.propertyCount = 17;
+          SmsProfile.maxProperties = 17;
         }
         if (localeManager == null)
         {
           localeManager = SmsLocaleManager.getInstance(Start.instance);
           if (!useNewTnbUi && !isFullGame && (currentGameLanguage == null || currentGameLanguage != null && currentGameLanguage.equalsIgnoreCase(""))) {
-            AppSettingsHelper.setWrapperLanguage(SmsLocaleManager.getOriginalLocale().getLanguage(), false);
+            ConfigUtil.setWrapperLanguage(SmsLocaleManager.getOriginalLocale().getLanguage(), false);
           }
         }
         if (hasConfigChanged)
@@ -3753,7 +3753,7 @@ public final class AppState
           SmsLocaleManager.restoreSavedLocale();
         }
         String uniqueNumber = Logger.generateUniqueNumber();
-        Logger.log("SMSModel: ***** unique_number: " + uniqueNumber);
+        Logger.debugLog("SMSModel: ***** unique_number: " + uniqueNumber);
         String storedCode = Logger.getString("PREFERENCES_UNIQUE_CODE");
         if (storedCode == null || storedCode.equalsIgnoreCase("")) {
           Logger.putValue("PREFERENCES_UNIQUE_CODE", uniqueNumber);
@@ -3770,7 +3770,7 @@ public final class AppState
         }
         else
         {
-          if (Logger.getBooleanSafe("PREFERENCES_GAME_UNLOCKED")) {
+          if (Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             useSilentSmsBilling = false;
           }
           if (demoEnded)
@@ -3824,11 +3824,11 @@ public final class AppState
 
   public final void onResume()
   {
-    if (!Start.usePiracy || PiracyChecker.isDeviceSupported())
+    if (!Start.usePiracy || DeviceSupportChecker.isDeviceSupported())
     {
       if (!Start.checkNeededGame || DeviceUtils.isNetworkReady())
       {
-        Logger.log(" ************************** SMSModel onReume  ************************** ");
+        Logger.debugLog(" ************************** SMSModel onReume  ************************** ");
         paused = false;
         if (hasFocusOnResume = hasWindowFocus) {
           setLayout(currentLayoutId);
@@ -3840,27 +3840,27 @@ public final class AppState
   public final void onWindowFocusChanged(boolean hasFocus)
   {
     hasWindowFocus = hasFocus;
-    Logger.log("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + currentLayoutId + " hasFocus " + hasFocus
+    Logger.debugLog("SMSModel: ***** onWindowFocusChanged ***** s_iCurrentLayoutId " + currentLayoutId + " hasFocus " + hasFocus
         + " hasFocusOnResume " + hasFocusOnResume + " s_bPaused " + paused);
     if (hasFocus && !hasFocusOnResume && !paused)
     {
       if (Build.VERSION.SDK_INT >= 23)
       {
-        backgroundDrawable = Logger.getContext().getResources().getDrawable(R.drawable.background_sms);
+        backgroundDrawable = DeviceUtils.getContext().getResources().getDrawable(R.drawable.background_sms);
         Start.instance.getWindow().setBackgroundDrawable(backgroundDrawable);
       }
-      Logger.log("useSilentSmsBilling = " + useSilentSmsBilling);
-      if (!SMS.DIGP && timerCancelledOnPause)
+      Logger.debugLog("useSilentSmsBilling = " + useSilentSmsBilling);
+      if (!SMS.igpActive && timerCancelledOnPause)
       {
         Resources res = Start.instance.getResources();
         m_iOperator_Logo_Id = res.getIdentifier("operator_logo", "drawable", m_strPackageName);
         m_iSolsatra_Logo_Id = res.getIdentifier("solsatra_logo", "drawable", m_strPackageName);
         currentLayoutId = savedLayoutId;
-        scheduleLayout(nextLayoutId, savedLayoutId, 0L);
+        scheduleLayout(nextLayoutId, logoDisplayTime, 0L);
       }
       hasFocusOnResume = hasWindowFocus;
       if (hasConfigChanged) {
-        SmsLocaleManager.applyLocale();
+        SmsLocaleManager.applySelectedLocale();
       }
       setLayout(currentLayoutId);
     }
@@ -3882,10 +3882,84 @@ public final class AppState
         }
       }
     }
-    if (javax.microedition.midlet.c.Fw != null) {
-      javax.microedition.midlet.c.Fw.startActivity(intent);
+    if (javax.microedition.midlet.MidletActivity.Fw != null) {
+      javax.microedition.midlet.MidletActivity.Fw.startActivity(intent);
     } else {
       Start.instance.startActivity(intent);
     }
+  }
+
+  // ---- flags and hooks the front end's tasks and listeners share ----
+
+  static volatile boolean cancelHttpRequest = false;
+  static boolean isExiting = false;
+  static boolean useCacheProfile = false;
+  static boolean useCacheDigpProfileForPromo = false;
+  static volatile boolean screenReady = false;
+  static volatile boolean isInitingProfile = false;
+  static boolean profileInitStarted = false;
+  static boolean busy = false;
+  static boolean pending = false;
+  static boolean defaultScreenPending = false;
+  static boolean demoEndPending = false;
+  static boolean wrongCodeEntered = false;
+  static boolean isComeBackFromWrapperScreen = false;
+  static boolean useWrapper = false;
+  static boolean isSmsOnly = false;
+  static String deviceId = "";
+  static boolean trackingDisabled = false;
+  static boolean forceEnglish = false;
+  static boolean localizedWrapper = false;
+  static boolean needsLanguageSelection = true;
+  static boolean skipLocaleChanges = false;
+  static boolean smsFlowStarted = false;
+  static boolean useFixedLanguage = false;
+  static String fixedLanguage = null;
+  static String savedLanguage = null;
+  static boolean verifyUnlock = false;
+  static boolean smsPendingUnlock = false;
+  static int turkeyProfileCount = 0;
+  static int wapProfileCount = 0;
+  static boolean igpEnabled = false;
+  static boolean igpLocked = false;
+  static boolean igpOpen = false;
+  static boolean igpPending = false;
+  static boolean initDone = false;
+  static PriceInfo priceInfo = new PriceInfo();
+  static boolean useAltPrice = false;
+  boolean bBackFromPopup = false;
+
+  /** The profile load has ended: the loading screen may go on. */
+  static void afterInit()
+  {
+    profileLoading = false;
+  }
+
+  /** On the UI thread once the load has ended: the loading screen shows the layout it waits for. */
+  static void applyPendingLayout()
+  {
+    if (currentLayoutId == R.layout.layout_loading && screenTimerTask.cancel()) {
+      Start.gameActivity.setLayout(nextLayoutId);
+    }
+  }
+
+  /** Forgets the chosen country and carrier before the profiles are loaded again. */
+  static void resetState()
+  {
+    currentAction = -1;
+    countriesAvailable = null;
+    profilesOfCountry = null;
+    digpProfilesOfCountry = null;
+    operatorSelected = false;
+  }
+
+  static boolean isUnlockConfirmed()
+  {
+    return Logger.getBoolean("PREFERENCES_GAME_UNLOCKED");
+  }
+
+  static boolean isInvalidProfile(SmsProfile profile)
+  {
+    return profile == null || SmsProfileManager.isNullOrEmpty(profile.getProperty(0));
   }
 }

@@ -12,10 +12,10 @@ final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             // The keep-open flag spares the dialog from one back press, then is cleared.
-            if(!AppState.keepDialogOpen)
+            if(!AppState.buyConfirmShown)
                 dialog.dismiss();
             else
-        	    AppState.keepDialogOpen = false;
+        	    AppState.buyConfirmShown = false;
         }
         return false;
     }

@@ -15,14 +15,14 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (!Start.backKeyPending) && (Start.hasWindowFocus))
             Start.onBackKey(true);
         else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
-            if (!AppState.ignoreBackKey)
+            if (!AppState.backPressedExit)
             {
-                AppState.dialogShown = false;
+                AppState.demoEndedDialogShown = false;
                 dialog.cancel();
             }
             else
             {
-                AppState.ignoreBackKey = false;
+                AppState.backPressedExit = false;
             }
         return false;
     }

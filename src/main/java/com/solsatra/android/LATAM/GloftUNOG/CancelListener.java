@@ -10,6 +10,6 @@ final class CancelListener implements DialogInterface.OnCancelListener
 
     public final void onCancel(DialogInterface dialog)
     {
-        AppState.dialogShown = false;
+        AppState.demoEndedDialogShown = false;
     }
 }

@@ -20,6 +20,9 @@ public final class ConfigUtil {
 	private static int alarmDelaySeconds = 43200; // 12 hours
 	private static int promoDelaySeconds = 30;
 	public static int pendingCode = -1;
+	/** Set when the game asks for the SMS purchase screens; the type picks the screen (3 legal, 5 help). */
+	static boolean moneyOverSms = false;
+	static int moneyOverSmsType = 0;
     private static boolean reinitRequested = false;
 	/**
 	 * The flag is copied into a local and cleared at once, so only the argument of this call
@@ -30,7 +33,7 @@ public final class ConfigUtil {
 	    boolean reInitProfile = reinitRequested;
 	    reinitRequested = false;
 
-		Logger.log(" setwrapper Language = "
+		Logger.debugLog(" setwrapper Language = "
 				+ language
 				+ " SMSWrapperConfig.useNewLanguageDetectionRule true"
 				+ " reInitProfile " + reInitProfile);
@@ -47,30 +50,30 @@ public final class ConfigUtil {
     	else if (language.equalsIgnoreCase("SC"))
     	{
     		language = "zt";
-    	}else if ((language.equalsIgnoreCase("PT") && AppState.localeUtils!=null && Utils.getOriginalLocale().getCountry().equalsIgnoreCase("BR"))  )
+    	}else if ((language.equalsIgnoreCase("PT") && AppState.localeManager!=null && SmsLocaleManager.getOriginalLocale().getCountry().equalsIgnoreCase("BR"))  )
     	{
     		language = "br";
 
-    	}else if( language.equalsIgnoreCase("ES") && AppState.localeUtils!=null && !Utils.getOriginalLocale().getCountry().equalsIgnoreCase("ES")){
+    	}else if( language.equalsIgnoreCase("ES") && AppState.localeManager!=null && !SmsLocaleManager.getOriginalLocale().getCountry().equalsIgnoreCase("ES")){
     		language = "ec";
 
     	}
 
-		AppState.wrapperLanguage = language.toLowerCase();			
+		AppState.currentGameLanguage = language.toLowerCase();			
 
 		// Forcing English overrides the mapped code unless a localized wrapper is in use; note it
 		// stores upper-case "EN" while other codes are lower-cased.
 		if (AppState.forceEnglish && !AppState.localizedWrapper)
 		{
-			AppState.wrapperLanguage = "EN";
+			AppState.currentGameLanguage = "EN";
 		}
 
-		Logger.log(" current wrapper language = " + AppState.wrapperLanguage ); 
+		Logger.debugLog(" current wrapper language = " + AppState.currentGameLanguage ); 
 
 		// The stored preference and the applied locale always use the final code, after the
 		// forced-English override.
-		Logger.savePreference("PREFERENCES_GAME_LANGUAGE", AppState.wrapperLanguage);
-		Utils.setLocale(AppState.wrapperLanguage);
+		Logger.putValue("PREFERENCES_GAME_LANGUAGE", AppState.currentGameLanguage);
+		SmsLocaleManager.setLocale(AppState.currentGameLanguage);
 		
 		 if(reInitProfile){
 			
@@ -82,14 +85,19 @@ public final class ConfigUtil {
 					new Thread(new DelayedInitTask2()).start();
 				}else{
 					
-					AppState.reinitPending = true;
+					AppState.forceReinitProfile = true;
 					
-					Start.gameActivity.onLanguageChanged();
+					Start.gameActivity.reinitProfile();
 				}
 			}
 		}
 	}
 	
+	static void initGameFlags() {
+		moneyOverSms = false;
+		moneyOverSmsType = 0;
+	}
+
 	public static void changeLanguage(String lang) {
 		setWrapperLanguage(lang, true);
 	}
@@ -102,8 +110,8 @@ public final class ConfigUtil {
 	{
 		 boolean result = false;
 		 try {
-	         PackageInfo _info = Logger.getContext().getPackageManager()
-	             .getPackageInfo(Logger.getContext().getPackageName(),PackageManager.GET_PERMISSIONS);
+	         PackageInfo _info = DeviceUtils.getContext().getPackageManager()
+	             .getPackageInfo(DeviceUtils.getContext().getPackageName(),PackageManager.GET_PERMISSIONS);
 	         // requestedPermissions is null when the manifest declares none, which yields false.
 	         if(_info.requestedPermissions!=null){
 		         for(String p:_info.requestedPermissions)
@@ -130,17 +138,17 @@ public final class ConfigUtil {
 	public static void scheduleDemoUnlock() {
         // The PendingIntent uses request code 0 with FLAG_UPDATE_CURRENT, so each call replaces
         // the previous demo-unlock alarm rather than adding one.
-        String pkgName = Logger.getContext().getPackageName();
-        Intent intent = new Intent(Logger.getContext(), DemoUnlockReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(Logger.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager)Logger.getContext().getSystemService(Logger.getContext().ALARM_SERVICE);
+        String pkgName = DeviceUtils.getContext().getPackageName();
+        Intent intent = new Intent(DeviceUtils.getContext(), DemoUnlockReceiver.class);
+        PendingIntent sender = PendingIntent.getBroadcast(DeviceUtils.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager)DeviceUtils.getContext().getSystemService(DeviceUtils.getContext().ALARM_SERVICE);
         // The chosen delay is written back to alarmDelaySeconds, so it persists for later calls
         // even after the preference is cleared.
-        if (Logger.getBooleanPreference("PREFERENCES_CHEAT_PROMO_TIME"))
+        if (Logger.getBoolean("PREFERENCES_CHEAT_PROMO_TIME"))
         {
         	alarmDelaySeconds = promoDelaySeconds;
         }
-        else if (Logger.getBooleanPreference("PREFERENCES_CHECKING_SPECIFIC_TIME"))
+        else if (Logger.getBoolean("PREFERENCES_CHECKING_SPECIFIC_TIME"))
         {
         	alarmDelaySeconds = 1800;
         }
@@ -166,14 +174,14 @@ public final class ConfigUtil {
 		    IGPLauncher.setParameter("anonymous" + ":" + deviceID);
 		}
 		
-        if (!AppState.trackingDisabled && !AppState.offlineMode)
+        if (!AppState.trackingDisabled && !Flags.forceOffline)
         {
             TrackingEvents.reportClientId();
         }
-        if (AppState.adsEnabled)
+        if (AppState.useAdsInDemoTime)
 		{
 			Start.storedText = resource.getString(R.string.ads_location);
-			if (!AppState.offlineMode)
+			if (!Flags.forceOffline)
 				GameState.reset();
 		}
 	}
@@ -183,7 +191,7 @@ public final class ConfigUtil {
 	 * resource string selects the regular status path.
 	 */
 	public static int getRegionCode() {
-		AppState.indiaGameList = Logger.getContext().getResources().getString(
+		AppState.indiaGameList = DeviceUtils.getContext().getResources().getString(
 				R.string.list_game_for_india);
 		if (!AppState.indiaGameList.equalsIgnoreCase("")) {
 			return DeviceUtils.getIndiaStatus();
@@ -218,9 +226,9 @@ public final class ConfigUtil {
 	}
 
 	public static boolean isProfileBusy() {
-		Logger.log(" DemoUnlock call isParsingProfile SMSModel.isReInitProfileList = "
-				+ AppState.isReInitProfileList + " SMSModel.is_initing_profile = " + AppState.isInitingProfile);
-		if (AppState.isReInitProfileList || AppState.isInitingProfile)
+		Logger.debugLog(" DemoUnlock call isParsingProfile SMSModel.isReInitProfileList = "
+				+ AppState.profileLoading + " SMSModel.is_initing_profile = " + AppState.isInitingProfile);
+		if (AppState.profileLoading || AppState.isInitingProfile)
 			return true;
 		return false;
 	}

@@ -17,11 +17,11 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which)
 	{
 			  // Agreeing clears the back-from-popup flag, continues the game, closes the dialog,
-			  // then persists the enterConfirmed value under "KEY_ENTER_CONFIRMED".
+			  // then stores under "KEY_ENTER_CONFIRMED" that the popup is no longer pending.
 			  owner.appState.bBackFromPopup = false;
-    		  Start.gameActivity.onTermsAccepted();
+    		  Start.gameActivity.startGameFlow();
     		  dialog.cancel();
     		  
-    		  DeviceUtils.setPreference("KEY_ENTER_CONFIRMED", owner.appState.enterConfirmed, Start.instance.getPackageName());
+    		  DeviceUtils.setPreference("KEY_ENTER_CONFIRMED", AppState.clearDisclaimerPending(owner.appState, false), Start.instance.getPackageName());
     	}
   }

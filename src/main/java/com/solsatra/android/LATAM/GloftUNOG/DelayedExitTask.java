@@ -20,7 +20,7 @@ public final class DelayedExitTask extends TimerTask {
 
     @Override
     public final void run() {
-        SessionState connection = PurchaseRequest.getConnection();
+        HttpConnection connection = PurchaseRequest.getConnection();
         connection.cancel();
         connection.timedOut = true;
         connection.inProgress = false;

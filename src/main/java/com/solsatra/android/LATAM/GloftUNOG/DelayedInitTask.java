@@ -14,11 +14,11 @@ final class DelayedInitTask implements Runnable {
 
         // The flag stays set only while performInit runs. screenReady is set before afterInit
         // runs.
-        AppState.delayedInit = true;
+        AppState.loadingStarted = true;
 
-        AppState.performInit();
+        AppState.initProfile();
 
-        AppState.delayedInit = false;
+        AppState.loadingStarted = false;
         AppState.screenReady = true;
 
         AppState.afterInit();

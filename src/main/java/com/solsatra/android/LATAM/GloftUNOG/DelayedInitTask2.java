@@ -17,6 +17,6 @@ final class DelayedInitTask2 implements Runnable {
         // The busy flag is cleared before the completion callback; profileInitStarted stays true,
         // so later language changes take the pending path.
         AppState.isInitingProfile = false;
-        AppState.onProfileInitFinished();
+        AppState.afterInit();
     }
 }

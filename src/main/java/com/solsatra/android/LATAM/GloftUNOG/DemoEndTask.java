@@ -13,9 +13,9 @@ public final class DemoEndTask implements Runnable {
     private boolean adsEnded = false;
 
     public final void run() {
-        Logger.log(" End ads time ");
+        Logger.debugLog(" End ads time ");
 
-        Logger.log(" Set Demo End");
+        Logger.debugLog(" Set Demo End");
 
         owner.setDemoEnded();
     }

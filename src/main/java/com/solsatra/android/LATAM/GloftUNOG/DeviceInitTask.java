@@ -21,7 +21,7 @@ final class DeviceInitTask implements Runnable {
             if (AppState.profileManager == null)
                 AppState.profileManager = new SmsProfileManager();
 
-            if (AppState.reinitRequested) {
+            if (AppState.reinitInProgress) {
                 AppState.resetState();
                 Logger.resetLog();
 
@@ -33,15 +33,15 @@ final class DeviceInitTask implements Runnable {
             }
 
             // reset terms loaded flag
-            if (AppState.termsRequested) AppState.termsReady = false;
+            if (AppState.useTnbLocalizedTnc) AppState.localizedTncLoaded = false;
 
             // instantiate device and xplayer
-            Logger.log("Creating device instance");
+            Logger.debugLog("Creating device instance");
             AppState.deviceHandler = new DeviceHandler();
-            Logger.log("Creating xplayer instance");
+            Logger.debugLog("Creating xplayer instance");
             // The purchase request needs the device handler, so the handler must be created first.
             AppState.purchaseRequest = new PurchaseRequest(AppState.deviceHandler);
-            Logger.log(" mXPlayer instance = " + AppState.purchaseRequest);
+            Logger.debugLog(" mXPlayer instance = " + AppState.purchaseRequest);
 
             // load profiles
             ConnectivityManager conMgr =
@@ -52,21 +52,21 @@ final class DeviceInitTask implements Runnable {
             NetworkInfo mNetworkInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo gpsInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            Logger.log(" set s_loadProfilesSuccess false on reInitProfile ");
+            Logger.debugLog(" set s_loadProfilesSuccess false on reInitProfile ");
             AppState.profilesLoaded = false;
 
             // online profiles are loaded only when none of these apply
             if (!(mNetworkInfo.isAvailable() || (gpsInfo.isAvailable() && gpsInfo.isConnected())) ||
-                    AppState.hasNetworkRestriction(Start.instance.getApplicationContext()) ||
-                    (AppState.deviceHandler.getNetworkType() == 1 || AppState.deviceHandler.getNetworkType() == 0) ||
-                    AppState.savedCountry == null || AppState.savedCountry.equalsIgnoreCase("") ||
-                    !AppState.isCarrierSupported()) {
+                    AppState.isAirplaneModeOn(Start.instance.getApplicationContext()) ||
+                    (AppState.deviceHandler.getSimState() == 1 || AppState.deviceHandler.getSimState() == 0) ||
+                    AppState.simOperator == null || AppState.simOperator.equalsIgnoreCase("") ||
+                    !AppState.isSupportedNetwork()) {
                 // cached profiles
-                if (AppState.hasCachedProfiles()) {
+                if (AppState.hasCachedProfile()) {
                     // Terms are loaded before cached profiles, but after bundled profiles in the
                     // other branch.
-                    if (AppState.termsRequested) {
-                        AppState.termsReady = true;
+                    if (AppState.useTnbLocalizedTnc) {
+                        AppState.localizedTncLoaded = true;
                         AppState.profileManager.loadTermsAndConditions();
                     }
 
@@ -74,8 +74,8 @@ final class DeviceInitTask implements Runnable {
                 } else {
                     // local profiles
                     AppState.profileManager.loadProfilesFromData();
-                    if (AppState.termsRequested) {
-                        AppState.termsReady = true;
+                    if (AppState.useTnbLocalizedTnc) {
+                        AppState.localizedTncLoaded = true;
                         AppState.profileManager.loadTermsAndConditions();
                     }
                 }
@@ -83,17 +83,17 @@ final class DeviceInitTask implements Runnable {
                 // Only the online path sets profilesLoaded to true; the offline paths leave it
                 // false.
                 AppState.profilesLoaded = AppState.profileManager.loadProfilesFromServer(AppState.purchaseRequest);
-                Logger.log(" set s_loadProfilesSuccess after init online profile " + AppState.profilesLoaded);
+                Logger.debugLog(" set s_loadProfilesSuccess after init online profile " + AppState.profilesLoaded);
             }
 
 
-            Logger.log(" isCancelHTTPRequest " + AppState.cancelHttpRequest);
+            Logger.debugLog(" isCancelHTTPRequest " + AppState.cancelHttpRequest);
             // A cancelled run consumes the cancel flag and leaves init in progress and the screen
             // not ready.
             if (AppState.cancelHttpRequest)
                 AppState.cancelHttpRequest = false;
             else {
-                AppState.initInProgress = false;
+                AppState.profileLoading = false;
                 AppState.screenReady = true;
             }
 

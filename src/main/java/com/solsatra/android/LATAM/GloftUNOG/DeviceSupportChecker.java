@@ -14,18 +14,18 @@ public final class DeviceSupportChecker {
      * shows a blocking dialog, and every way out of that dialog exits.
      */
     public static boolean isDeviceSupported() {
-        supportedModels = Start.supportedModelList;
-        supportedManufacturers = Start.supportedManufacturerList;
+        supportedModels = Start.hepSupportedModel;
+        supportedManufacturers = Start.hepSupportedManufacture;
         String[] deviceNames = supportedModels.split(",");
         String[] manufacturerNames = supportedManufacturers.split(",");
 
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
 
-        Logger.debug("------------- Build.MANUFACTURER: " + manufacturer + " -----------------");
-        Logger.debug("------------- Build.MODEL: " + model + " -----------------");
-        Logger.debug("------------- supportedManufactures: " + supportedManufacturers + " -----------------");
-        Logger.debug("------------- supportedModels: " + supportedModels + " -----------------");
+        Logger.debugLog("------------- Build.MANUFACTURER: " + manufacturer + " -----------------");
+        Logger.debugLog("------------- Build.MODEL: " + model + " -----------------");
+        Logger.debugLog("------------- supportedManufactures: " + supportedManufacturers + " -----------------");
+        Logger.debugLog("------------- supportedModels: " + supportedModels + " -----------------");
 
         // Pairs past the shorter list are ignored; for example 3 models with 2 manufacturers
         // checks only 2 pairs.

@@ -17,7 +17,7 @@ final class DialogContinueListener implements View.OnClickListener {
 
         // send SMS
         Start.isSmsRetry = false;
-        String port = AppState.getSelectedProperty(19);
+        String port = AppState.getProfileField(19);
 
         // A port counts as usable only if it is non-null, non-empty and not the text "null". A
         // usable port sends the SMS at once; otherwise the message is built first.

@@ -16,7 +16,7 @@ final class DialogLegalListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        Start.gameActivity.showLayout(com.solsatra.android.LATAM.GloftUNOG.R.layout.layout_legal);
+        Start.gameActivity.setLayout(com.solsatra.android.LATAM.GloftUNOG.R.layout.layout_legal);
     }
 
 }

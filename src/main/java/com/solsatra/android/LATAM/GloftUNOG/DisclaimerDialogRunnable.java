@@ -25,7 +25,7 @@ final class DisclaimerDialogRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-	  String deviceLanguageInfo = " Utils.getDeviceLanguage() " + AppState.localeManager.getOriginalLocale().getLanguage();
+	  String deviceLanguageInfo = " SmsLocaleManager.getDeviceLanguage() " + AppState.localeManager.getOriginalLocale().getLanguage();
 	  int currentLang = 0;
 
 	  // Finds the index of the device language in the config table. The last match wins, and no

@@ -11,6 +11,6 @@ final class DismissClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
     	dialog.cancel();
-    	AppState.dialogShown = false;
+    	AppState.demoEndedDialogShown = false;
     }
 }

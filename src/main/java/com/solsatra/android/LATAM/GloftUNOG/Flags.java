@@ -13,5 +13,6 @@ public final class Flags
     
     static boolean forceOffline = false;
     static boolean networkAllowed = true;
+    static boolean noSimCardMode = false;
     
 }

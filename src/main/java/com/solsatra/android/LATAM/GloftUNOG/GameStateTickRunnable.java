@@ -9,6 +9,6 @@ final class GameStateTickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GameState.tick();
+        GameState.reset();
     }
 }

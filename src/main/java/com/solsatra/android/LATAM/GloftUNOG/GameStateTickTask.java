@@ -9,6 +9,6 @@ final class GameStateTickTask implements Runnable {
 
     @Override
     public final void run() {
-        GameState.tick();
+        GameState.reset();
     }
 }

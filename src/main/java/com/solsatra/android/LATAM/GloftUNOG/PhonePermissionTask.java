@@ -14,9 +14,9 @@ final class PhonePermissionTask implements Runnable {
         // Only checks, does not prompt; the outcome is read from the shared flag and logged.
         DeviceUtils.checkPermission(Manifest.permission.READ_PHONE_STATE);
         if (DeviceUtils.phonePermissionGranted == true) {
-            Logger.log("Have permission Phone");
+            Logger.debugLog("Have permission Phone");
         } else {
-            Logger.log(" Dont Have permission Phone");
+            Logger.debugLog(" Dont Have permission Phone");
         }
     }
 }

@@ -42,7 +42,7 @@ public final class PurchaseRequest
     {
         String query;
 
-        Logger.log("sendHTTPPurchaseRequest");
+        Logger.debugLog("sendHTTPPurchaseRequest");
         
         connection.cancel();
         
@@ -55,7 +55,7 @@ public final class PurchaseRequest
         if ((enc_message != null) && (!enc_message.equals("")))
             query = query + "&d=" + enc_message;
 
-        Logger.log("HTTP: url = " + url + " query= " + query );
+        Logger.debugLog("HTTP: url = " + url + " query= " + query );
         
         resultCode = -100;
         
@@ -153,7 +153,7 @@ public final class PurchaseRequest
         
         Locale locale = Locale.getDefault();
         
-        String device = "game=" + AppState.getGameCode();
+        String device = "game=" + AppState.getIgpCode();
     	device+= "&network_country_ISO=" + urlEncode(phoneInfo.getNetworkCountryIso());
     	device+= "&network_operator=" + urlEncode(phoneInfo.getNetworkOperator());
     	device+= "&network_operator_name=" + urlEncode(phoneInfo.getNetworkOperatorName());
@@ -170,14 +170,14 @@ public final class PurchaseRequest
     	
     	device+= "&v=" + "1.4";
     	
-    	if (AppState.deviceMode != 2)
+    	if (AppState.hdidfvUpdate != 2)
         	device+= "&line_number=" + urlEncode(phoneInfo.getLineNumber());
     	
     	str2.substring(0,3);
     	
-        String str3 = AppState.language;
+        String str3 = AppState.currentGameLanguage;
 
-        if ((AppState.language == null) || ((AppState.language != null) && (AppState.language.equalsIgnoreCase(""))))
+        if ((AppState.currentGameLanguage == null) || ((AppState.currentGameLanguage != null) && (AppState.currentGameLanguage.equalsIgnoreCase(""))))
             str3 = locale.getLanguage();
 
         str3 = str3.toLowerCase();
@@ -226,7 +226,7 @@ public final class PurchaseRequest
 
     public final boolean handleResponse()
     {
-        Logger.log("handleHTTPPurchaseRequest");
+        Logger.debugLog("handleHTTPPurchaseRequest");
         
         if (!connection.isInProgress())
         {

@@ -36,6 +36,9 @@ public class SMS
 	public static boolean 	 isLegalAccepted	 = false;
 	public static boolean 	 isPaused			 = false;
 	public static boolean 	 isLocked			 = false;
+	static boolean fullGame = false;
+	static boolean isSFR = false;
+	static boolean restarted = false;
 
 	public static String	 digpType			 = null;
 	public static String	 digpProductCode	 = null;
@@ -47,7 +50,7 @@ public class SMS
 
 	public static void clearWrapperData()
 	{
-		Logger.log("********** SMS: clearWrapperData() **********");
+		Logger.debugLog("********** SMS: clearWrapperData() **********");
 
 		igpActive = false;
 		buyText = "";
@@ -61,17 +64,17 @@ public class SMS
 			igpActive = false;
 		}
 		
-		return AppSettingsHelper.isProfileBusy();
+		return ConfigUtil.isProfileBusy();
 	}
 
 	public static String getIGPGameCode()
 	{
-		return Logger.getValue(Logger.gameCodeKey);
+		return Logger.getString(Logger.gameCodeKey);
 	}
 
 	public static boolean isIGPGameBought()
 	{
-		return Logger.isPurchased(Logger.boughtKey);
+		return Logger.getBoolean(Logger.boughtKey);
 	}
 
 	public static void setPaused(boolean isRunning)
@@ -79,6 +82,21 @@ public class SMS
 		isPaused = false;
 	}
 	
+	static boolean isDirectBuy()
+	{
+		return isLegalAccepted;
+	}
+
+	static boolean hasRecoverableIgp()
+	{
+		return Logger.getBoolean(Logger.igpSmsSentKey);
+	}
+
+	static String getRecoverBillingType()
+	{
+		return Logger.getString(Logger.igpBillTypeKey);
+	}
+
 	public static void setIgpActive()
 	{
 		igpActive = true;
@@ -86,12 +104,12 @@ public class SMS
 	
 	public static boolean isInitialized()
 	{
-		return AppState.isInitialized();
+		return AppState.isAppInitialized();
 	}
 	
 	public static boolean isStarted()
 	{
-		return Start.isStarted;
+		return Start.isCreated;
 	}
 
 	public static boolean isSmsEnabled()
@@ -107,7 +125,7 @@ public class SMS
 
 	public static boolean stateInitIGP2()
 	{
-		Logger.log("********** SMS: stateInitIGP() **********");
+		Logger.debugLog("********** SMS: stateInitIGP() **********");
 
 		Resources resources = com.solsatra.android.wrapper.DeviceUtils.getContext().getResources();
 
@@ -118,7 +136,7 @@ public class SMS
 		if( !AppState.initDone )
 		{
 			AppState.initDone = true;
-			AppState.loadState();
+			AppState.initProfile();
 		}
 
 		return true;
@@ -127,22 +145,22 @@ public class SMS
 	public static String getIgpServerInfo()
     {
         if ( (AppState.MCC == null) || (AppState.MCC != null && AppState.MCC.length() <= 1)
-             || (AppState.serverCode == null) || (AppState.serverCode != null && AppState.serverCode.length() <= 1)
+             || (AppState.MNC == null) || (AppState.MNC != null && AppState.MNC.length() <= 1)
              || (AppState.priceInfo.getPrice() == null) )
         {
             return null;
         }
 
-        return AppState.getServerInfo( 2 );
+        return AppState.getProfileField( 2 );
     }
 
 	public static String getPriceTextIGP2(String pageCode, String gameCode, String language)
 	{
-		Logger.log("********** SMS: getPriceTextIGP() **********");
+		Logger.debugLog("********** SMS: getPriceTextIGP() **********");
 
-		Logger.log("********* pageCode : " + pageCode);
-		Logger.log("********* gameCode : " + gameCode);
-		Logger.log("********* language : " + language);
+		Logger.debugLog("********* pageCode : " + pageCode);
+		Logger.debugLog("********* gameCode : " + gameCode);
+		Logger.debugLog("********* language : " + language);
 
 		try
 		{
@@ -153,14 +171,14 @@ public class SMS
 					return "";
 				}
 
-				if(AppState.igpEnabled && !Start.isStarted)
+				if(AppState.igpEnabled && !Start.isCreated)
 				{
 					return "";
 				}
 			}
 			catch(Exception e)
 			{
-				Logger.log("********* getPriceTextIGP: check one click : Exception: " + e);
+				Logger.debugLog("********* getPriceTextIGP: check one click : Exception: " + e);
 			}
 
 			SMS.pageCode = pageCode;
@@ -171,7 +189,7 @@ public class SMS
 			setIgpCodes(gameCode, pageCode);
 
 			// return empty string if game already bought and not started
-			if(isIGPGameBought() && !Start.isStarted)
+			if(isIGPGameBought() && !Start.isCreated)
 				return "";
 
 			if(AppState.useAltPrice)
@@ -185,12 +203,12 @@ public class SMS
 					return "";
 			}
 
-			return AppState.getPriceText( language );
+			return AppState.getPriceTextForLanguage( language );
 
 		}
 		catch(Exception e)
 		{
-			Logger.log("********* getPriceTextIGP : Exception: " + e);
+			Logger.debugLog("********* getPriceTextIGP : Exception: " + e);
 		}
 
 		return "";
@@ -198,12 +216,12 @@ public class SMS
 
 	public static String getPriceIGP2(String pageCode, String gameCode)
 	{
-		Logger.log("********** SMS: getPriceIGP() **********");
+		Logger.debugLog("********** SMS: getPriceIGP() **********");
 
-		Logger.log("********* pageCode : " + pageCode);
-		Logger.log("********* gameCode : " + gameCode);
+		Logger.debugLog("********* pageCode : " + pageCode);
+		Logger.debugLog("********* gameCode : " + gameCode);
 
-		if(AppState.igpEnabled && !Start.isStarted)
+		if(AppState.igpEnabled && !Start.isCreated)
 		{
 			return "";
 		}
@@ -216,20 +234,20 @@ public class SMS
 		setIgpCodes(gameCode, pageCode);
 
 		// return empty string if game already bought and not started
-		if(isIGPGameBought() && !Start.isStarted)
+		if(isIGPGameBought() && !Start.isCreated)
 			return "";
 
-		return AppState.getPriceString();
+		return AppState.getPriceText();
 	}
 
 	public static String getLegalTouchIGP2(String pageCode, String gameCode)
 	{
-		Logger.log("********** SMS: getLegalTouchIGP() **********");
+		Logger.debugLog("********** SMS: getLegalTouchIGP() **********");
 
-		Logger.log("********* pageCode : " + pageCode);
-		Logger.log("********* gameCode : " + gameCode);
+		Logger.debugLog("********* pageCode : " + pageCode);
+		Logger.debugLog("********* gameCode : " + gameCode);
 
-		if(AppState.igpEnabled && !Start.isStarted)
+		if(AppState.igpEnabled && !Start.isCreated)
 		{
 			return "";
 		}
@@ -258,9 +276,9 @@ public class SMS
 	{
 		SMS.buyText = buyText;
 
-		Logger.log("********** SMS: getLegalIGP() ********** m_strPriceText " + priceText + " isIGPGameBought() " + isIGPGameBought() );
+		Logger.debugLog("********** SMS: getLegalIGP() ********** m_strPriceText " + priceText + " isIGPGameBought() " + isIGPGameBought() );
 		
-		if(AppState.igpEnabled && !Start.isStarted)
+		if(AppState.igpEnabled && !Start.isCreated)
 		{
 			return false;
 		}
@@ -283,19 +301,19 @@ public class SMS
 		intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
 		intent.setComponent( cn );
 
-		if( javax.microedition.midlet.c.Fw != null )
+		if( javax.microedition.midlet.MidletActivity.Fw != null )
 		{
-			javax.microedition.midlet.c.Fw.startActivity( intent );
+			javax.microedition.midlet.MidletActivity.Fw.startActivity( intent );
 		}
 		else
 		{
 			Start.instance.startActivity( intent );
 		}
 
-		if( !javax.microedition.midlet.c.Fw.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullScreen && Start.isCreated )
+		if( !javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullGameStarted && Start.isCreated )
 		{
 			Handler mainExecutor = new Handler( Looper.getMainLooper() );
-			mainExecutor.post( new AvTickRunnableA() );
+			mainExecutor.post( new GameStateTickRunnable() );
 		}
 		
 		AppState.igpPending = false;
@@ -305,7 +323,7 @@ public class SMS
 
 	public static void stateBuyIGP2(String pageCode, String gameCode, String gameUrl, String payload, String buyText, String gameTitle, boolean showGameTitle)
 	{
-		Logger.log("********* DIGP type : " + gameTitle);
+		Logger.debugLog("********* DIGP type : " + gameTitle);
 
 		if( gameTitle.equalsIgnoreCase("DIGP") )
 		{
@@ -327,11 +345,11 @@ public class SMS
 		SMS.payload = payload;
 		SMS.buyText = buyText;
 
-		Logger.log("********** SMS: stateBuyIGP() **********");
-		Logger.log("********* pageCode : " + pageCode);
-		Logger.log("********* gameCode : " + gameCode);
-		Logger.log("********* gameURL : " + gameUrl);
-		Logger.log("********* DIGP_Type : " + digpType);
+		Logger.debugLog("********** SMS: stateBuyIGP() **********");
+		Logger.debugLog("********* pageCode : " + pageCode);
+		Logger.debugLog("********* gameCode : " + gameCode);
+		Logger.debugLog("********* gameURL : " + gameUrl);
+		Logger.debugLog("********* DIGP_Type : " + digpType);
 
 		SMS.pageCode = pageCode;
 		SMS.gameCode = gameCode;
@@ -356,21 +374,21 @@ public class SMS
 		intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
 		intent.setComponent( cn );
 
-		if( javax.microedition.midlet.c.Fw != null )
+		if( javax.microedition.midlet.MidletActivity.Fw != null )
 		{
-			Logger.log(" Start activity from Game. ");
-			javax.microedition.midlet.c.Fw.startActivity( intent );
+			Logger.debugLog(" Start activity from Game. ");
+			javax.microedition.midlet.MidletActivity.Fw.startActivity( intent );
 		}
 		else
 		{
-			Logger.log(" Start activity from Wrapper. ");
+			Logger.debugLog(" Start activity from Wrapper. ");
 			Start.instance.startActivity( intent );
 		}
 
-		if( !javax.microedition.midlet.c.Fw.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullScreen && Start.isCreated )
+		if( !javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullGameStarted && Start.isCreated )
 		{
 			Handler mainExecutor = new Handler( Looper.getMainLooper() );
-			mainExecutor.post( new AvTickRunnableB() );
+			mainExecutor.post( new GameStateTickTask() );
 		}
 
 		AppState.igpPending = false;
@@ -390,13 +408,13 @@ public class SMS
 
 	public static void launchGameActivity()
 	{
-		if( javax.microedition.midlet.c.Fx != null )
+		if( javax.microedition.midlet.MidletActivity.Fx != null )
 		{
 			ComponentName cn = new ComponentName( gamePackage, gameActivity );
 			Intent intent = new Intent();
 			intent.setComponent( cn );
 			intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
-			javax.microedition.midlet.c.Fx.startActivity( intent );
+			javax.microedition.midlet.MidletActivity.Fx.startActivity( intent );
 		}
 	}
 

@@ -12,11 +12,11 @@ public class SMSReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Logger.log("********* SMSReceiver: onReceive() *********");
+		Logger.debugLog("********* SMSReceiver: onReceive() *********");
 
-		if( Logger.getFlag( "PREFERENCES_GAME_UNLOCKED" ) )
+		if( Logger.getBoolean( "PREFERENCES_GAME_UNLOCKED" ) )
 		{
-			Logger.log("********* SMSReceiver: Game was unlocked *********");
+			Logger.debugLog("********* SMSReceiver: Game was unlocked *********");
 
 			// Unregister SMS Receiver if already unlocked
 			try
@@ -29,7 +29,7 @@ public class SMSReceiver extends BroadcastReceiver
 			}
 			catch( Exception e )
 			{
-				Logger.log("********* SMSReceiver: Cannot unregisterReceiver: Exception: " + e );
+				Logger.debugLog("********* SMSReceiver: Cannot unregisterReceiver: Exception: " + e );
 			}
 
 			return;
@@ -45,13 +45,13 @@ public class SMSReceiver extends BroadcastReceiver
 			{
 				messages[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 				String body = messages[i].getMessageBody().toString();
-				Logger.log("********* SMSReceiver: Unlock_Msg" + body);
-				isUnlockMessage = Logger.checkUnlockCode(body);
+				Logger.debugLog("********* SMSReceiver: Unlock_Msg" + body);
+				isUnlockMessage = Start.validateUnlockCode(body);
 				if(isUnlockMessage)
 				{
-					Logger.log(" ************************** SMSReceiver: Game now is unlocked ! ");
-					Logger.setFlag("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true) );
-					Start.gameActivity.showLayout( R.layout.layout_unlocked_silent );
+					Logger.debugLog(" ************************** SMSReceiver: Game now is unlocked ! ");
+					Logger.putValue("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true) );
+					Start.gameActivity.setLayout( R.layout.layout_unlocked_silent );
 					
 					TrackingEvents.trackIapPurchase();
 				}
@@ -59,7 +59,7 @@ public class SMSReceiver extends BroadcastReceiver
 		}
 		catch(Exception e)
 		{
-			Logger.log("********* SMSReceiver: Exception: " + e );
+			Logger.debugLog("********* SMSReceiver: Exception: " + e );
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class SMSSender extends Activity
 
 	public final void sendSMS2()
 	{
-		Logger.log( "SMSSender: ***** sendSMS()***** " );
+		Logger.debugLog( "SMSSender: ***** sendSMS()***** " );
 
 		String SENT = "SMS_SENT";
 
@@ -44,7 +44,7 @@ public class SMSSender extends Activity
 		registerReceiver( new SmsSentReceiver( this ), new IntentFilter( SENT ));
 		SmsManager.getDefault().sendTextMessage( m_strSMSServerNumber, null, m_strSMSContent, sentPI, null );
 
-		Logger.log("***** Sent! ***** ");
+		Logger.debugLog("***** Sent! ***** ");
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class SMSSender extends Activity
 
 		// Set default SMS background
 		Resources res = getResources();
-		if( AppState.background == null )
+		if( AppState.backgroundDrawable == null )
 		{
 			Drawable drawable = res.getDrawable( R.drawable.background_sms );
 			getWindow().setBackgroundDrawable( drawable );
@@ -64,7 +64,7 @@ public class SMSSender extends Activity
 		else
 		{
 			Window window = getWindow();
-			window.setBackgroundDrawable( AppState.background );
+			window.setBackgroundDrawable( AppState.backgroundDrawable );
 		}
 
 		setContentView( R.layout.layout_sms_sending );
@@ -72,8 +72,8 @@ public class SMSSender extends Activity
 		m_strSMSServerNumber    = activity.getIntent().getStringExtra("SMS_SERVER_NUMBER");
 		m_strSMSContent         = activity.getIntent().getStringExtra("SMS_TEXT");
 
-		Logger.log("***** m_strSMSServerNumber: " + m_strSMSServerNumber );
-		Logger.log("***** m_strSMSContent: " + m_strSMSContent );
+		Logger.debugLog("***** m_strSMSServerNumber: " + m_strSMSServerNumber );
+		Logger.debugLog("***** m_strSMSContent: " + m_strSMSContent );
 
 		Thread smsSenderNotifyTask;
 		smsSenderNotifyTask = new Thread( new SmsSenderDelayTask( this ) );
@@ -83,7 +83,7 @@ public class SMSSender extends Activity
 	@Override
 	public void onDestroy()
 	{
-		Logger.log("SMSSender: ***** onDestroy() ***** " );
+		Logger.debugLog("SMSSender: ***** onDestroy() ***** " );
 
 		super.onDestroy();
 	}	
@@ -91,7 +91,7 @@ public class SMSSender extends Activity
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	Logger.log("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
+    	Logger.debugLog("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
 
     	if( getWindow() == null )
     	{
@@ -112,7 +112,7 @@ public class SMSSender extends Activity
     {
     	super.onWindowFocusChanged(hasFocus);
     	
-		Logger.log( "SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus );
+		Logger.debugLog( "SMSSender: ***** onWindowFocusChanged() ***** hasFocus: " + hasFocus );
 
 		if( hasFocus )
 		{

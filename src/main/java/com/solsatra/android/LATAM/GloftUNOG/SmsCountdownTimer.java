@@ -19,17 +19,17 @@ final class SmsCountdownTimer extends CountDownTimer {
             Start.smsReceiverRegistered = false;
         }
 
-        AppState.smsCountdownMillis = -1;
+        AppState.pendingSmsTimeout = -1;
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        AppState.smsCountdownMillis -= 1000;
+        AppState.pendingSmsTimeout -= 1000;
         try {
             TextView tv = (TextView) Start.instance.findViewById(R.id.text_view_country_selection_caption);
             // Shows the remaining seconds. Failures are ignored, for example when the caption view
             // is not on screen.
-            tv.setText(Start.instance.getString(R.string.MAINTEXT_SENDING_SMS) + "\n" + (AppState.smsCountdownMillis / 1000));
+            tv.setText(Start.instance.getString(R.string.MAINTEXT_SENDING_SMS) + "\n" + (AppState.pendingSmsTimeout / 1000));
         } catch (Exception ex) {
         }
     }

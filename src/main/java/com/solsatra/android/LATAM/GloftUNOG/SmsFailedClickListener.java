@@ -12,6 +12,6 @@ final class SmsFailedClickListener implements DialogInterface.OnClickListener
      public final void onClick(DialogInterface dialog, int which)
     {
        if (Start.gameActivity != null)
-           Start.gameActivity.showLayout(R.layout.layout_sms_sent_failed);
+           Start.gameActivity.setLayout(R.layout.layout_sms_sent_failed);
     }
 }

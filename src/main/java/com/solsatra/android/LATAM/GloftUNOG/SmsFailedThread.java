@@ -8,6 +8,6 @@ final class SmsFailedThread extends Thread
     @Override
   public final void run()
   {
-    Start.gameActivity.showLayout(R.layout.layout_sms_sent_failed);
+    Start.gameActivity.setLayout(R.layout.layout_sms_sent_failed);
   }
 }

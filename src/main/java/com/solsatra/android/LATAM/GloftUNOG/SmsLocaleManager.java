@@ -24,13 +24,13 @@ public final class SmsLocaleManager {
 	private static SmsLocaleManager instance = null;
 
 	private SmsLocaleManager() {
-		Logger.log("****************** SMSLocaleManager() ******************");
+		Logger.debugLog("****************** SMSLocaleManager() ******************");
 
 		// The device locale is captured once, at construction, so it can be restored later.
 		originalLocale = Locale.getDefault();
 
-		Logger.log("****************** mOriginalLocale.getLanguage() : " + originalLocale.getLanguage());
-		Logger.log("****************** mOriginalLocale.getCountry() : " + originalLocale.getCountry());
+		Logger.debugLog("****************** mOriginalLocale.getLanguage() : " + originalLocale.getLanguage());
+		Logger.debugLog("****************** mOriginalLocale.getCountry() : " + originalLocale.getCountry());
 
 	}
 
@@ -56,7 +56,7 @@ public final class SmsLocaleManager {
 	 * text. Languages without a string resource get no button.
 	 */
 	public static ArrayList createLanguageButtons(ViewGroup root){
-		ArrayList<SmsProfile> list = AppState.profileManager.getProfiles();
+		ArrayList<SmsProfile> list = AppState.profileManager.getProfilesList2();
 		String SMSLanguage = "";
 		ArrayList<String> stringList = new ArrayList<String> ();
 
@@ -90,7 +90,7 @@ public final class SmsLocaleManager {
 				}
 			}
 		}
-		Logger.log("SMSLanguage list "+SMSLanguage);
+		Logger.debugLog("SMSLanguage list "+SMSLanguage);
 		
 
 		languageButtons =  new ArrayList();
@@ -107,7 +107,7 @@ public final class SmsLocaleManager {
 				int langResId = activity.getResources().getIdentifier(lang.toUpperCase(), "string", activity.getPackageName());
 				if (langResId == 0) 
 				{
-					Logger.log("Start: Language name not found: " + lang);
+					Logger.debugLog("Start: Language name not found: " + lang);
 				}
 				else 
 				{
@@ -147,7 +147,7 @@ public final class SmsLocaleManager {
 	  * @param aLocale
 	  */
 	private static void applyLocaleToSystem(Locale aLocale) {
-		Logger.log("SMSLocaleManager.setLocaleToSystem(" + aLocale.getLanguage() + ")");
+		Logger.debugLog("SMSLocaleManager.setLocaleToSystem(" + aLocale.getLanguage() + ")");
 		// The locale is applied when nothing has been applied yet, or when the current
 		// configuration language differs from the requested one.
 		if(appliedLocale == null || !Start.instance.getResources().getConfiguration().locale.getLanguage().equals(aLocale.getLanguage() )) {
@@ -159,7 +159,7 @@ public final class SmsLocaleManager {
 							Locale.setDefault(aLocale);
 							Configuration conf = new Configuration();
 							conf.locale = aLocale;
-							Logger.log("SMSLocaleManager.setLocaleToSystem Update Config");
+							Logger.debugLog("SMSLocaleManager.setLocaleToSystem Update Config");
 							// The configuration is updated on the activity's base context, so
 							// already-inflated views keep their old text until they are recreated.
 							activity.getBaseContext().getResources().updateConfiguration(conf, null);
@@ -182,7 +182,7 @@ public final class SmsLocaleManager {
 	{
 		if(selectedLocale != null)
 		{
-			Logger.log("mSelectedLocale.getLanguage().toLowerCase() = " + selectedLocale.getLanguage().toLowerCase());
+			Logger.debugLog("mSelectedLocale.getLanguage().toLowerCase() = " + selectedLocale.getLanguage().toLowerCase());
 		}
 		if(selectedLocale != null)
 			applyLocaleToSystem(selectedLocale);
@@ -204,11 +204,11 @@ public final class SmsLocaleManager {
 		{
 			applyLocaleToSystem(selectedLocale);
 		}
-		else if(AppState.smsFlowStarted && Logger.getBooleanPreference("PREFERENCES_SMS_WAS_SENT"))//After SMS was sent work with the saved language
+		else if(AppState.smsFlowStarted && Logger.getBoolean("PREFERENCES_SMS_WAS_SENT"))//After SMS was sent work with the saved language
 		{
 			// Once an SMS has been sent, the language saved at that time takes precedence over the
 			// device locale.
-			String lang = Logger.getStringPreference("PREFERENCES_SELECTED_LANGUAGE").toUpperCase();
+			String lang = Logger.getString("PREFERENCES_SELECTED_LANGUAGE").toUpperCase();
 			selectedLocale = new Locale(lang);
 
 			String language = selectedLocale.getLanguage().toUpperCase();
@@ -218,8 +218,8 @@ public final class SmsLocaleManager {
 		}else
 		{
 			selectedLocale = originalLocale = Locale.getDefault();
-			Logger.log( " mSelectedLocale " + selectedLocale.getLanguage());
-			Logger.log( " SMSWrapperConfig.detectLanguageBySim " + false);
+			Logger.debugLog( " mSelectedLocale " + selectedLocale.getLanguage());
+			Logger.debugLog( " SMSWrapperConfig.detectLanguageBySim " + false);
 
 			// Device Portuguese maps to the "br" resource language. Traditional Chinese (zh_TW)
 			// maps to "ZT".
@@ -235,13 +235,13 @@ public final class SmsLocaleManager {
 				AppState.needsLanguageSelection = false;
 			}
 			
-			Logger.log( "SMSModel.getCurrentLanguage() " + AppState.getCurrentLanguage());
+			Logger.debugLog( "SMSModel.getCurrentLanguage() " + AppState.getSelectedLanguage());
 			String language = selectedLocale.getLanguage().toUpperCase();
 			new Locale(language);
 			applyLocaleToSystem(selectedLocale);
 
-			Logger.log("Save wrapper language in restoreWrapperLocalization: " + selectedLocale.getLanguage().toLowerCase());
-			Logger.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
+			Logger.debugLog("Save wrapper language in restoreWrapperLocalization: " + selectedLocale.getLanguage().toLowerCase());
+			Logger.putValue("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
 		}
 	}
 
@@ -266,8 +266,8 @@ public final class SmsLocaleManager {
 				
 				applyLocaleToSystem(selectedLocale);
 				
-				Logger.log("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
-				Logger.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
+				Logger.debugLog("Save wrapper language in setLocal: " + selectedLocale.getLanguage().toLowerCase());
+				Logger.putValue("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
 				
 				return true;
 			}
@@ -302,8 +302,8 @@ public final class SmsLocaleManager {
 		
 		selectedLocale = new Locale(aLanguage.toLowerCase());
 		applyLocaleToSystem(selectedLocale);
-		Logger.log("Save wrapper language in restoreWrapperLocalization(String lang): " + selectedLocale.getLanguage().toLowerCase());
-		Logger.savePreference("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
+		Logger.debugLog("Save wrapper language in restoreWrapperLocalization(String lang): " + selectedLocale.getLanguage().toLowerCase());
+		Logger.putValue("PREFERENCES_SELECTED_LANGUAGE", selectedLocale.getLanguage().toLowerCase());
 		AppState.needsLanguageSelection = false;
 
 	}

@@ -18,10 +18,10 @@ final class SmsPermissionTask implements Runnable {
         // Reads the grant flag right after the request returns; it reflects the result only if
         // requestPermission waits for the user's answer.
         if (DeviceUtils.smsPermissionGranted) {
-            Logger.log("Have permission SMS");
+            Logger.debugLog("Have permission SMS");
             Start.instance.buildSmsMessage();
         } else {
-            Logger.log(" Dont Have permission SMS");
+            Logger.debugLog(" Dont Have permission SMS");
         }
     }
 }

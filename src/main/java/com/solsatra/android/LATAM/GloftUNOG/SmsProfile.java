@@ -21,6 +21,12 @@ public final class SmsProfile {
      */
     public static int maxProperties = 20;
 
+    private final DigpConfig digpConfig = new DigpConfig();
+
+    final DigpConfig getDigpConfig() {
+        return digpConfig;
+    }
+
     public SmsProfile(String code) {
         properties = new String[maxProperties];
         extraEntries = new HashMap();
@@ -37,7 +43,7 @@ public final class SmsProfile {
     // set a multi-value profile property
     public final void setProperty(int type, String[] values) {
         if (type >= maxProperties) {
-            Logger.log("SMSProfile: property " + type + " exceeds PROFILE_MAX");
+            Logger.debugLog("SMSProfile: property " + type + " exceeds PROFILE_MAX");
             return;
         }
 
@@ -135,7 +141,7 @@ public final class SmsProfile {
         String value = null;
 
         if (type >= maxProperties) {
-            Logger.log("SMSProfile: property " + type + " exceeds PROFILE_MAX");
+            Logger.debugLog("SMSProfile: property " + type + " exceeds PROFILE_MAX");
             return null;
         }
 
@@ -190,7 +196,7 @@ public final class SmsProfile {
             value = properties[type];
         }
 
-        Logger.log("property = " + type + " value " + value);
+        Logger.debugLog("property = " + type + " value " + value);
         if (value != null) {
             // Characters 0x80 and 0x92 are mapped to the euro sign and a backtick.
             value = value.replace('\u0080', '\u20AC').replace('\u0092', '`');

@@ -14,9 +14,9 @@ public final class SmsScreenTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        Logger.log("SMSScreenTimerTask: ***** run() begin" + screenId);
+        Logger.debugLog("SMSScreenTimerTask: ***** run() begin" + screenId);
         Start.instance.runOnUiThread(new SmsScreenUiTask(this));
-        Logger.log("SMSScreenTimerTask: ***** run() end");
+        Logger.debugLog("SMSScreenTimerTask: ***** run() end");
     }
 
     public SmsScreenTimerTask(AppState a, int i) {

@@ -19,14 +19,14 @@ final class SmsSentReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-    	Logger.log("SMSSender TYPE_SENT" + ": onReceive()");
+    	Logger.debugLog("SMSSender TYPE_SENT" + ": onReceive()");
     	
         int i = getResultCode();
         String toastMessage = "Missing result!";
         switch (i)
         {
         case Activity.RESULT_OK:  
-        	if (AppState.getDeviceInfo(2).equalsIgnoreCase("Russian Federation")) {
+        	if (AppState.getProfileField(2).equalsIgnoreCase("Russian Federation")) {
         		toastMessage = context.getString(R.string.MAINTEXT_SMS_SUCCESS_RU);
         	}
         	else {
@@ -47,14 +47,14 @@ final class SmsSentReceiver extends BroadcastReceiver
             break;
         }
         Logger.showToast( sender.getBaseContext(), "TYPE_SENT" + ": " + toastMessage);
-        Logger.log("***** " + "TYPE_SENT" + ": " + "resultCode: " + i);
-        Logger.log("***** " + "TYPE_SENT" + ": " + "toastMessage: " + toastMessage);
+        Logger.debugLog("***** " + "TYPE_SENT" + ": " + "resultCode: " + i);
+        Logger.debugLog("***** " + "TYPE_SENT" + ": " + "toastMessage: " + toastMessage);
         try
         {
             if ( Activity.RESULT_OK == i )
             {
                 if(Start.isDigpRequest == false)  
-                     Logger.savePreference("PREFERENCES_SMS_WAS_SENT", true);
+                     Logger.putValue("PREFERENCES_SMS_WAS_SENT", true);
                 i = 1;
             }
             else 
@@ -65,11 +65,11 @@ final class SmsSentReceiver extends BroadcastReceiver
             
             sender.unregisterReceiver(this);
             
-            sender.stopTimer();
+            SMSSender.cancelCountdown();
             
             sender.finish();
         }
-        catch (Throwable ex)
+        catch (Exception ex)
         {
            Logger.logException(ex);
         }

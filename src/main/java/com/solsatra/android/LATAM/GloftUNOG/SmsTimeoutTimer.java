@@ -22,7 +22,7 @@ final class SmsTimeoutTimer extends CountDownTimer
     @Override
     public final void onTick(long millisUntilFinished)
     {
-        Logger.log("SMS - millisUntilFinished: "+millisUntilFinished);
-        this.sender.timeoutMs = this.sender.timeoutMs - this.sender.intervalMs;
+        Logger.debugLog("SMS - millisUntilFinished: "+millisUntilFinished);
+        this.sender.defaultTimeOut = this.sender.defaultTimeOut - this.sender.defaultInterval;
     }
 }

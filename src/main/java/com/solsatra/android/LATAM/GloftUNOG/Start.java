@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.solsatra.android.wrapper.DeviceUtils;
 import com.solsatra.android.wrapper.ResumeHelper;
 import com.solsatra.android.wrapper.WrapperConfig;
+import com.solsatra.android2d.igp.IGP;
 import com.solsatra.android2d.igp.IGPUtils;
 
 import java.io.InputStream;
@@ -36,8 +37,8 @@ public class Start extends BaseActivity
     // Checks whether the received message contains the expected unlock code
     static boolean validateUnlockCode(final String randomCode) {
         boolean b = false;
-        Logger.log("***** validateUnlockCode : randomCode: " + randomCode);
-        final String r = Logger.toUnlockCode(Logger.getStringPref("PREFERENCES_UNIQUE_CODE"));
+        Logger.debugLog("***** validateUnlockCode : randomCode: " + randomCode);
+        final String r = Logger.computeUnlockCode(Logger.getString("PREFERENCES_UNIQUE_CODE"));
         int indexOf = -1;
         try {
             if (randomCode != null && randomCode.length() >= r.length()) {
@@ -51,8 +52,8 @@ public class Start extends BaseActivity
             ex.printStackTrace();
             return b;
         }
-        Logger.log("***** validateUnlockCode : isValid: " + b);
-        Logger.log("***** validateUnlockCode : getStartCodeIndex: " + indexOf);
+        Logger.debugLog("***** validateUnlockCode : isValid: " + b);
+        Logger.debugLog("***** validateUnlockCode : getStartCodeIndex: " + indexOf);
         return b;
     }
     
@@ -77,6 +78,9 @@ public class Start extends BaseActivity
     public static boolean isCreated = false;
     public static boolean isDigpRequest = false;
     public static boolean isSendingSms = false;
+    static boolean usePiracy, useSfrFlow, checkNeededGame, useDemoLatam;
+    static String hepSupportedModel = "", hepSupportedManufacture = "", hepSupportedPackageName = "", hepSupportedGameName = "";
+    static boolean networkCheckEnabled = false;
     long lastTimeMs;
     boolean timerFlag;
     long timeoutMs;
@@ -88,7 +92,7 @@ public class Start extends BaseActivity
     private static String readSerialKey() {
         String s = null;
         final int identifier;
-        if ((identifier = Start.instance.getResources().getIdentifier("serialkey", "raw", AppState.resourcePackage)) == 0) {
+        if ((identifier = Start.instance.getResources().getIdentifier("serialkey", "raw", AppState.m_strPackageName)) == 0) {
             s = null;
         }
         else {
@@ -105,9 +109,9 @@ public class Start extends BaseActivity
     }
     
     public static String getProfileType() {
-        Logger.log(" getProfileType SMSModel.s_loadProfilesSuccess " + AppState.loadProfilesSuccess + " SMSModel.isUseCacheProfile " + AppState.useCacheProfile);
+        Logger.debugLog(" getProfileType SMSModel.s_loadProfilesSuccess " + AppState.profilesLoaded + " SMSModel.isUseCacheProfile " + AppState.useCacheProfile);
         String s;
-        if (AppState.loadProfilesSuccess && !AppState.useCacheProfile) {
+        if (AppState.profilesLoaded && !AppState.useCacheProfile) {
             s = "0";
         }
         else if (AppState.useCacheProfile) {
@@ -153,14 +157,14 @@ public class Start extends BaseActivity
     }
     
     public final void startSmsSending() {
-        Start.gameActivity.showLayout(R.layout.layout_sms_sending);
+        Start.gameActivity.setLayout(R.layout.layout_sms_sending);
         Start.isSendingSms = true;
         final String ac = AppState.getProfileField(19);
         final String bc = AppState.getIgpCode();
         final String ac2 = AppState.getProfileField(0);
-        final String g = Logger.getStringPref("PREFERENCES_UNIQUE_CODE");
+        final String g = Logger.getString("PREFERENCES_UNIQUE_CODE");
         String s;
-        if (AppState.isPromoPrice) {
+        if (AppState.isPromoState) {
             s = "PROMO";
         }
         else {
@@ -168,19 +172,19 @@ public class Start extends BaseActivity
         }
         final String profileType = getProfileType();
         final String serialKey = readSerialKey();
-        Logger.log(" billingUrl " + ac);
-        Logger.log(" igpCode " + bc);
-        Logger.log(" profID " + ac2);
-        Logger.log(" price_mode " + s);
-        Logger.log(" offline_profile " + profileType);
-        Logger.log(" downloadCode " + serialKey);
+        Logger.debugLog(" billingUrl " + ac);
+        Logger.debugLog(" igpCode " + bc);
+        Logger.debugLog(" profID " + ac2);
+        Logger.debugLog(" price_mode " + s);
+        Logger.debugLog(" offline_profile " + profileType);
+        Logger.debugLog(" downloadCode " + serialKey);
         new SmsSenderThread(this, ac, bc, ac2, g, s, profileType, serialKey).start();        
     }
     
     public final void buildSmsMessage() {
-        if (!AppSettingsHelper.hasSmsPermission()) {
+        if (!ConfigUtil.hasSmsPermission()) {
             WrapperConfig.smsPermissionPending = true;            
-            AppSettingsHelper.requestSmsPermission();
+            ConfigUtil.requestSmsPermission();
         }
         else {
             final String ac = AppState.getProfileField(11);
@@ -188,15 +192,15 @@ public class Start extends BaseActivity
             if (Flags.pendingUrl != null) {
                 s = Flags.pendingUrl;
             }
-            Logger.getStringPref("PREFERENCES_SELECTED_LANGUAGE").toUpperCase();
+            Logger.getString("PREFERENCES_SELECTED_LANGUAGE").toUpperCase();
             final String profID = AppState.getProfileField(0);
             Start.smsContent = "";
             if (Flags.debugMode) {
-                appendSmsContent("Your unlock code for your game is: " + (Logger.getIntPref("PREFERENCES_UNIQUE_NUMBER") ^ 0xd0a4) + ". Thanks for buying!", false);
+                appendSmsContent("Your unlock code for your game is: " + (Logger.getInt("PREFERENCES_UNIQUE_NUMBER", 0) ^ 0xd0a4) + ". Thanks for buying!", false);
             }
             else {
                 String str;
-                if (AppState.isPromoBuild && !SMS.igpActive) {
+                if (AppState.useTnBPromo && !SMS.igpActive) {
                     str = "100000" + "01";
                 }
                 else {
@@ -205,27 +209,27 @@ public class Start extends BaseActivity
                 String key;
                 if (SMS.igpActive) {
                     key = str + Logger.encodeField("000000", SMS.gameCode);
-                    Logger.log("1 ENCRYPTION_GAMECODE =  " + SMS.gameCode);
+                    Logger.debugLog("1 ENCRYPTION_GAMECODE =  " + SMS.gameCode);
                 }
                 else {
                     key = str + Logger.encodeField("000000", AppState.getIgpCode());
-                    Logger.log("2 ENCRYPTION_GAMECODE =  " + AppState.getIgpCode());
+                    Logger.debugLog("2 ENCRYPTION_GAMECODE =  " + AppState.getIgpCode());
                 }
-                final String randomCode = Logger.getStringPref("PREFERENCES_UNIQUE_CODE");
+                final String randomCode = Logger.getString("PREFERENCES_UNIQUE_CODE");
                 final String str2 = key + Logger.encodeField("011011", randomCode);
-                final String string = str2 + Logger.encodeField("000010", AppState.getContentId());
+                final String string = str2 + Logger.encodeField("000010", AppState.getGameGgi());
                 String key2 = string + Logger.encodeField("000011", profID);
-                Logger.log(" ENCRYPTION_PROFILEID " + profID);
+                Logger.debugLog(" ENCRYPTION_PROFILEID " + profID);
                 new DeviceHandler();
-                final String imei = DeviceHandler.getImei();
-                if (imei != null && !imei.equalsIgnoreCase("") && Build.VERSION.SDK_INT < 23 || AppState.deviceIdMode == 0) {
-                    if (imei != null && !imei.equalsIgnoreCase("") && AppState.deviceIdMode != 2) {
+                final String imei = DeviceUtils.getDeviceId();
+                if (imei != null && !imei.equalsIgnoreCase("") && Build.VERSION.SDK_INT < 23 || AppState.hdidfvUpdate == 0) {
+                    if (imei != null && !imei.equalsIgnoreCase("") && AppState.hdidfvUpdate != 2) {
                         key2 = key2 + Logger.encodeField(Logger.getDeviceIdTag(imei), imei);
-                        Logger.log(" ENCRYPTION_IMEI " + imei);
+                        Logger.debugLog(" ENCRYPTION_IMEI " + imei);
                     }
-                    else if (AppState.deviceIdMode == 2 || !DeviceUtils.useImei) {
+                    else if (AppState.hdidfvUpdate == 2 || !DeviceUtils.useImei) {
                         key2 = key2 + Logger.encodeField("011001", DeviceUtils.getHdidfv(Start.instance));
-                        Logger.log(" ENCRYPTION_HDIDFV " + DeviceUtils.getHdidfv(Start.instance));
+                        Logger.debugLog(" ENCRYPTION_HDIDFV " + DeviceUtils.getHdidfv(Start.instance));
                     }
                 }
                 else {
@@ -233,48 +237,48 @@ public class Start extends BaseActivity
                 }
                 final boolean isSmsOnly = AppState.isSmsOnly;
                 String language;
-                if (AppState.languageCode != null && (AppState.languageCode == null || !AppState.languageCode.equalsIgnoreCase(""))) {
-                    language = AppState.languageCode;
+                if (AppState.currentGameLanguage != null && (AppState.currentGameLanguage == null || !AppState.currentGameLanguage.equalsIgnoreCase(""))) {
+                    language = AppState.currentGameLanguage;
                 }
                 else {
-                    language = SMSLocale.getOriginalLocale().getLanguage();
+                    language = SmsLocaleManager.getOriginalLocale().getLanguage();
                 }
                 if (language.equalsIgnoreCase("ec")) {
                     language = "le";
                 }
                 final String string3 = key2 + Logger.encodeField("000100", language);
-                Logger.log(" ENCRYPTION_LANGUAGE " + language);
+                Logger.debugLog(" ENCRYPTION_LANGUAGE " + language);
                 String requestData;
                 if (SMS.igpActive) {
                     requestData = string3 + Logger.encodeField("000101", "9");
-                    Logger.log("This is a DIGP unlock request.");
+                    Logger.debugLog("This is a DIGP unlock request.");
                     Start.isDigpRequest = true;
                 }
                 else {
                     Start.isDigpRequest = false;
                     String str3 = AppState.getProfileField(13);
-                    if (SMSProfileManager.isInvalid(str3)) {
+                    if (SmsProfileManager.isNullOrEmpty(str3)) {
                         if (AppState.getProfileField(1).toLowerCase().indexOf("retail") != -1) {
                             str3 = "2";
                         }
                         else {
                             str3 = "0";
                         }
-                        Logger.log("!!!SMSProfile's type is invalid!!! Forcing type to: " + str3);
+                        Logger.debugLog("!!!SMSProfile's type is invalid!!! Forcing type to: " + str3);
                     }
-                    if (AppState.retryEnabled && Start.isSmsRetry) {
+                    if (Flags.retryEnabled && Start.isSmsRetry) {
                         str3 = "3";
                     }
-                    Logger.log(" ENCRYPTION_REQUESTTYPE " + str3);
+                    Logger.debugLog(" ENCRYPTION_REQUESTTYPE " + str3);
                     requestData = string3 + Logger.encodeField("000101", str3);
                 }
                 if (SMS.igpActive) {
                     final String key3 = requestData + Logger.encodeField("001001", AppState.getIgpCode());
                     requestData = key3 + Logger.encodeField("001010", SMS.pageCode);
-                    Logger.log("ENCRYPTION_SCREEN " + SMS.pageCode);
+                    Logger.debugLog("ENCRYPTION_SCREEN " + SMS.pageCode);
                     if (SMS.digpType != null) {
                         requestData = requestData + Logger.encodeField("011010", SMS.digpType);
-                        Logger.log("ENCRYPTION_DIGP_TYPE " + SMS.digpType);
+                        Logger.debugLog("ENCRYPTION_DIGP_TYPE " + SMS.digpType);
                     }
                 }
                 final String serialKey = readSerialKey();
@@ -282,10 +286,10 @@ public class Start extends BaseActivity
                         ? requestData + Logger.encodeField("000111", serialKey)
                         : requestData;
                 String profileType;
-                if (AppState.isPromoBuild && SMS.igpActive) {
-                    Logger.log(" getProfileType SMSModel.s_loadDIGPProfilesForPromoBuilSuccess " + AppState.loadDigpProfilesForPromoSuccess
+                if (AppState.useTnBPromo && SMS.igpActive) {
+                    Logger.debugLog(" getProfileType SMSModel.s_loadDIGPProfilesForPromoBuilSuccess " + AppState.digpLoaded
                             + " SMSModel.isUseCacheDIGPProfileForPromoBuild " + AppState.useCacheDigpProfileForPromo);
-                    profileType = (AppState.loadDigpProfilesForPromoSuccess && !AppState.useCacheDigpProfileForPromo)
+                    profileType = (AppState.digpLoaded && !AppState.useCacheDigpProfileForPromo)
                             ? "0" : (AppState.useCacheDigpProfileForPromo ? "2" : "1");
                 }
                 else {
@@ -295,17 +299,17 @@ public class Start extends BaseActivity
                 if (Logger.oldUniqueCode != null && Logger.oldUniqueCode.length() > 0) {
                     binaryData += Logger.encodeField("011000", Logger.oldUniqueCode);
                 }
-                if (AppState.isPromoBuild && !SMS.igpActive) {
-                    binaryData = binaryData + Logger.encodeField("011100", AppState.isPromoPrice ? "1" : "0");
+                if (AppState.useTnBPromo && !SMS.igpActive) {
+                    binaryData = binaryData + Logger.encodeField("011100", AppState.isPromoState ? "1" : "0");
                 }
-                Logger.log("1 binaryData length= " + binaryData.length());
+                Logger.debugLog("1 binaryData length= " + binaryData.length());
                 // Pad the bit string to whole bytes
                 if (binaryData.length() % 8 != 0) {
                     do {
                         binaryData += "0";
                     } while (binaryData.length() % 8 != 0);
                 }
-                Logger.log("2 binaryData length= " + binaryData.length());
+                Logger.debugLog("2 binaryData length= " + binaryData.length());
                 final byte[] keyBytes = CipherUtil.hexToBytes("YOUR_SMS_ENCRYPTION_KEY_HEX");
                 final byte[] encrypt = CipherUtil.encrypt(Logger.binaryToBytes(binaryData), keyBytes);
                 final char[] b = new Base64Encoder().encode(encrypt);
@@ -315,11 +319,11 @@ public class Start extends BaseActivity
                 }
                 appendSmsContent("SolsatraOrder", false);
                 appendSmsContent(key6, false);
-                Logger.log("3 m_strSMSContent= " + Start.smsContent);
+                Logger.debugLog("3 m_strSMSContent= " + Start.smsContent);
                 s = s.trim();
-                Logger.savePreference("PREFERENCES_SEVER_NUMBER", s);
-                Start.gameActivity.showLayout(R.layout.layout_sms_sending);
-                final ComponentName componentName = new ComponentName(AppState.senderPackage, AppState.senderPackage + ".SMSSender");
+                Logger.putValue("PREFERENCES_SEVER_NUMBER", s);
+                Start.gameActivity.setLayout(R.layout.layout_sms_sending);
+                final ComponentName componentName = new ComponentName(AppState.SMS_GAME_PACKAGENAME, AppState.SMS_GAME_PACKAGENAME + ".SMSSender");
                 final Intent intent = new Intent();
                 intent.setComponent(componentName);
                 intent.putExtra("SMS_SERVER_NUMBER", s);
@@ -331,39 +335,38 @@ public class Start extends BaseActivity
     
     public final void exitApplication() {
         if (!AppState.isComeBackFromWrapperScreen) {
-            Logger.log("call Exit wrapper");
-            if (SMS.igpActive && !AppState.isIgpClosed) {
-                AppState.closeIgp();
+            Logger.debugLog("call Exit wrapper");
+            if (SMS.igpActive && !IGP.isClosing) {
+                IGP.closeIgp();
             }
             else {
-                AppState.isRunning = false;
+                AppState.demoRunning = false;
                 if (Start.gameActivity != null) {
                     AppState.isExiting = true;
                 }
                 IGPUtils.finishActivities();
-                Logger.savePreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
+                Logger.putValue("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
                 if (Start.gameActivity != null) {
                     AppState.onDestroy();
                 }
-                if (javax.microedition.midlet.c.Fx != null) {
-                    javax.microedition.midlet.c.Fx.finish();
+                if (javax.microedition.midlet.MidletActivity.Fx != null) {
+                    javax.microedition.midlet.MidletActivity.Fx.finish();
                 }
-                if (javax.microedition.midlet.c.Fw != null) {
-                    javax.microedition.midlet.c.Fw.finish();
+                if (javax.microedition.midlet.MidletActivity.Fw != null) {
+                    javax.microedition.midlet.MidletActivity.Fw.finish();
                 }
                 Start.instance.finish();
                 try {
-                    if (javax.microedition.midlet.c.Fw != null) {
-                        if (!javax.microedition.midlet.c.Fw.getIntent().hasExtra("IS_FULL") && !Logger.readBooleanPref("PREFERENCES_GAME_UNLOCKED")) {
+                    if (javax.microedition.midlet.MidletActivity.Fw != null) {
+                        if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
                             javax.microedition.d.a.hk();
                         }
                     }
-                    else if (!Logger.readBooleanPref("PREFERENCES_GAME_UNLOCKED")) {
+                    else if (!Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
                         javax.microedition.d.a.hk();
                     }
                 }
                 catch (Exception ex) {}
-                System.runFinalizersOnExit(true);
                 new Thread(new ExitRunnable(this)).start();
             }
         }
@@ -371,26 +374,26 @@ public class Start extends BaseActivity
     
     @Override
     public void onActivityResult(final int n, final int n2, final Intent intent) {
-        Logger.log("StartSMSDemo: ***** onActivityResult()  requestCode " + n + " resultCode " + n2);
-        if (AppState.smsLocale == null) {
-            AppState.smsLocale = SMSLocale.getInstance(Start.instance);
+        Logger.debugLog("StartSMSDemo: ***** onActivityResult()  requestCode " + n + " resultCode " + n2);
+        if (AppState.localeManager == null) {
+            AppState.localeManager = SmsLocaleManager.getInstance(Start.instance);
         }
         switch (n) {
             case 60:
             {
                 if (smsSendPending) {
-                    AppSettingsHelper.setWrapperLanguage(AppState.languageCode, false);
+                    ConfigUtil.setWrapperLanguage(AppState.currentGameLanguage, false);
                 }
                 if (n2 == RESULT_OK) {
-                    Logger.log("Permission RESULT_OK");
+                    Logger.debugLog("Permission RESULT_OK");
                     DeviceUtils.isRequestingPermission = false;
-                    if (smsSendPending && !DeviceUtils.isPermissionGranted) {
-                        Start.gameActivity.showLayout(R.layout.layout_sms_sent_failed);
+                    if (smsSendPending && !DeviceUtils.smsPermissionGranted) {
+                        Start.gameActivity.setLayout(R.layout.layout_sms_sent_failed);
                         smsSendPending = false;
                     }
                     
                 } else if (n2 == RESULT_FIRST_USER) {
-                    Logger.log("Permission RESULT_FIRST_USER");
+                    Logger.debugLog("Permission RESULT_FIRST_USER");
                     try {
                         final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent2.setData(Uri.parse("package:" + this.getPackageName()));
@@ -398,18 +401,18 @@ public class Start extends BaseActivity
                         startActivity(intent2);
                     }
                     catch (Exception e) {
-                        Logger.log("error when open setting app screen:");
+                        Logger.debugLog("error when open setting app screen:");
                         
                     }
-                    if (smsSendPending && !DeviceUtils.isPermissionGranted) {
-                        Start.gameActivity.showLayout(R.layout.layout_sms_sent_failed);
+                    if (smsSendPending && !DeviceUtils.smsPermissionGranted) {
+                        Start.gameActivity.setLayout(R.layout.layout_sms_sent_failed);
                         smsSendPending = false;
                     }
                     DeviceUtils.isRequestingPermission = false;
                     
                     
                 } else if (n2 == RESULT_CANCELED) {
-                    Logger.log("Permission RESULT_CANCELED");
+                    Logger.debugLog("Permission RESULT_CANCELED");
                     try {
                         final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent2.setData(Uri.parse("package:" + this.getPackageName()));
@@ -417,7 +420,7 @@ public class Start extends BaseActivity
                         startActivity(intent2);
                     }
                     catch (Exception e) {
-                        Logger.log("error when open setting app screen:");  
+                        Logger.debugLog("error when open setting app screen:");  
                     }
                     this.finish();
                     System.exit(0);
@@ -427,7 +430,7 @@ public class Start extends BaseActivity
                 break;
             }
             case 666: {
-                SMSLocale.restoreSavedLocale();
+                SmsLocaleManager.restoreSavedLocale();
                 Boolean smsSent = false;
                 if (n2 == 1) {
                     smsSent = true;
@@ -436,32 +439,32 @@ public class Start extends BaseActivity
                     smsSent = true;
                 }
                 if (SMS.igpActive) {
-                    if (!Logger.getBooleanPref(Logger.igpSmsSentKey)) {
-                        Logger.savePreference(Logger.igpSmsSentKey, smsSent);
+                    if (!Logger.getBoolean(Logger.igpSmsSentKey)) {
+                        Logger.putValue(Logger.igpSmsSentKey, smsSent);
                     }
                 }
-                else if (!Logger.getBooleanPref("PREFERENCES_SMS_WAS_SENT")) {
-                    Logger.savePreference("PREFERENCES_SMS_WAS_SENT", smsSent);
+                else if (!Logger.getBoolean("PREFERENCES_SMS_WAS_SENT")) {
+                    Logger.putValue("PREFERENCES_SMS_WAS_SENT", smsSent);
                 }
-                Logger.log("s_SMSModel.smsSent: " + smsSent);
+                Logger.debugLog("s_SMSModel.smsSent: " + smsSent);
                 if (smsSent) {
                     if (SMS.igpActive) {
                         final String jy = Logger.igpBillTypeKey;
-                        Logger.savePreference(jy, AppState.getProfileField(7));
+                        Logger.putValue(jy, AppState.getProfileField(7));
                     }
                     else {
-                        Logger.savePreference("PREFERENCES_BILL_TYPE", AppState.getProfileField(7));
+                        Logger.putValue("PREFERENCES_BILL_TYPE", AppState.getProfileField(7));
                     }
                     if (SMS.igpActive) {
                         if (Start.gameActivity != null) {
-                            Start.gameActivity.showLayout(R.layout.layout_sms_sent_sucess_igp);
+                            Start.gameActivity.setLayout(R.layout.layout_sms_sent_sucess_igp);
                         }
                     }
-                    else if (AppState.waitForSmsReply) {
-                        if (AppState.smsWaitTime == -1) {
-                            AppState.smsWaitTime = smsWaitTimeout;
+                    else if (AppState.useSilentSmsBilling) {
+                        if (AppState.pendingSmsTimeout == -1) {
+                            AppState.pendingSmsTimeout = smsWaitTimeout;
                             if (Start.gameActivity != null) {
-                                Start.gameActivity.showLayout(R.layout.layout_sms_sending);
+                                Start.gameActivity.setLayout(R.layout.layout_sms_sending);
                             }
                         }
                         if (!smsReceiverRegistered) {
@@ -470,21 +473,21 @@ public class Start extends BaseActivity
                             smsReceiverRegistered = true;
                         }
                         if (Start.gameActivity != null) {
-                            Start.gameActivity.showLayoutWithTimeout(R.layout.layout_sms_sent_sucess, smsWaitTimeout);
+                            Start.gameActivity.scheduleLayoutDelayed(R.layout.layout_sms_sent_sucess, smsWaitTimeout);
                         }
                     }
                     else if (Start.gameActivity != null) {
-                        Start.gameActivity.showLayout(R.layout.layout_sms_sent_sucess);
+                        Start.gameActivity.setLayout(R.layout.layout_sms_sent_sucess);
                     }
                 }
                 else {
                     if (n2 == 3) {
                         if (Start.gameActivity != null) {
-                            Start.gameActivity.showLayout(R.layout.layout_sms_game_not_available);
+                            Start.gameActivity.setLayout(R.layout.layout_sms_game_not_available);
                         }
                     }
                     else if (Start.gameActivity != null) {
-                        Start.gameActivity.showLayout(R.layout.layout_sms_sent_failed);
+                        Start.gameActivity.setLayout(R.layout.layout_sms_sent_failed);
                     }
                 }
                 break;
@@ -492,12 +495,12 @@ public class Start extends BaseActivity
             case 274:
                 SMS.igpActive = false;
                 GameState.pending = false;
-                Logger.log((new StringBuilder()).append("DEMO_ENDED_ID: ").append(Logger.getBooleanPref("PREFERENCES_DEMO_APPLICATION_END")).toString());
-                if (Logger.getBooleanPref("PREFERENCES_DEMO_APPLICATION_END"))
+                Logger.debugLog((new StringBuilder()).append("DEMO_ENDED_ID: ").append(Logger.getBoolean("PREFERENCES_DEMO_APPLICATION_END")).toString());
+                if (Logger.getBoolean("PREFERENCES_DEMO_APPLICATION_END"))
                 {
                     if (n2 != 111)
                     {
-                        if (!Logger.readBooleanPref("PREFERENCES_GAME_UNLOCKED"))
+                        if (!Logger.getBoolean("PREFERENCES_GAME_UNLOCKED"))
                             try
                             {
                                 if (DeviceUtils.getContext() == null)
@@ -506,24 +509,24 @@ public class Start extends BaseActivity
                                     javax.microedition.d.a.hk();
                             }
                             catch (Exception exception2) { }
-                        Logger.savePreference("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
+                        Logger.putValue("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
                         if (Start.gameActivity != null)
                             AppState.onDestroy();
                         finish();
                         System.exit(0);
                     } else
                     {
-                        SMSLocale.restoreSavedLocale();
-                        Logger.savePreference("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
-                        int i1 = Logger.getIntPrefOrDefault("PREFERENCES_DEMO_ATTEMPTS", AppState.defaultDemoAttempts);
-                        Logger.log((new StringBuilder()).append("SMSModel: ***** attemptRemaning: ").append(i1).toString());
+                        SmsLocaleManager.restoreSavedLocale();
+                        Logger.putValue("PREFERENCES_DEMO_STARTED", Boolean.valueOf(false));
+                        int i1 = Logger.getInt("PREFERENCES_DEMO_ATTEMPTS", AppState.demoTrials);
+                        Logger.debugLog((new StringBuilder()).append("SMSModel: ***** attemptRemaning: ").append(i1).toString());
                         if (i1 < -1 || i1 > 200)
                         {
-                            i1 = Logger.decodeAttempts(i1);
-                            Logger.log((new StringBuilder()).append("SMSModel: ***** attemptRemaning: ").append(i1).toString());
+                            i1 = Logger.readAttempts(i1);
+                            Logger.debugLog((new StringBuilder()).append("SMSModel: ***** attemptRemaning: ").append(i1).toString());
                         }
                         if (i1 >= 0)
-                            Logger.savePreference("PREFERENCES_DEMO_ATTEMPTS", Integer.valueOf(Logger.encodeAttempts(i1 + 1)));
+                            Logger.putValue("PREFERENCES_DEMO_ATTEMPTS", Integer.valueOf(Logger.writeAttempts(i1 + 1)));
                     }
                 }
                 break;
@@ -535,15 +538,15 @@ public class Start extends BaseActivity
     
     public void onConfigurationChanged(Configuration configuration)
     {
-        Logger.log((new StringBuilder()).append("********** StartSMSDemo: onConfigurationChanged ********** ").append(configuration.locale.getLanguage()).toString());
+        Logger.debugLog((new StringBuilder()).append("********** StartSMSDemo: onConfigurationChanged ********** ").append(configuration.locale.getLanguage()).toString());
         super.onConfigurationChanged(configuration);
         if (gameActivity != null) {
-            gameActivity.refreshLayout();
+            gameActivity.onConfigurationChanged();
         }
     }
     
     public void onCreate(final Bundle bundle) {
-        Logger.log("********** StartSMSDemo: onCreate() ********** + Date" + DateFormat.getDateTimeInstance().format(new Date()));
+        Logger.debugLog("********** StartSMSDemo: onCreate() ********** + Date" + DateFormat.getDateTimeInstance().format(new Date()));
         super.onCreate(bundle);
         Start.instance = this;
         
@@ -555,7 +558,7 @@ public class Start extends BaseActivity
         }
         
         this.setVolumeControlStream(3);
-        Logger.setContext(this);
+        DeviceUtils.setContext(this);
         
         Start.instance.getResources().getBoolean(R.integer.use_pausedemo_when_minimize);
         Start.useOpenBrowserPriority = Start.instance.getResources().getBoolean(R.integer.is_use_open_broweser_priority);
@@ -572,7 +575,7 @@ public class Start extends BaseActivity
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        SMSLocale.applyLocale();
+        SmsLocaleManager.applySelectedLocale();
         switch (id) {
             case 0: {
                 dialog = new AlertDialog.Builder(this).setMessage(R.string.MAINTEXT_CONFIRMATION_EXIT).setOnKeyListener(new BackKeyListener2(this)).setCancelable(false).setOnCancelListener(new CancelListener(this)).setPositiveButton(R.string.COMMAND_YES, new StartClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new DismissClickListener(this)).create();
@@ -587,15 +590,15 @@ public class Start extends BaseActivity
                 break;
             }
             case 3: {
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO).setPositiveButton(R.string.COMMAND_YES, new SmsConfirmYesListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsConfirmNoListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_SMS_CONFIRM_INFO).setPositiveButton(R.string.COMMAND_YES, new DeclineClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new SmsFailedClickListener(this)).create();
                 break;
             }
             case 4: {
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_CONFIRMATION_SMS).setPositiveButton(R.string.COMMAND_YES, new ConfirmClickListener2(this)).setNegativeButton(R.string.COMMAND_NO, new SmsResendNoListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.MENUITEM_SEND_SMS).setMessage(R.string.MAINTEXT_CONFIRMATION_SMS).setPositiveButton(R.string.COMMAND_YES, new ConfirmClickListener2(this)).setNegativeButton(R.string.COMMAND_NO, new DismissClickListener(this)).create();
                 break;
             }
             case 5: {
-                dialog = AppState.createDialog();
+                dialog = AppState.createBuyConfirmationDialog();
                 break;
             }
         }
@@ -606,10 +609,10 @@ public class Start extends BaseActivity
     
     @Override
     protected void onDestroy() {
-        Logger.log("********** StartSMSDemo: onDestroy()**********");
-        Logger.log("isforceDestroy = " + false);
-        Logger.log("isComeBackFromWrapperScreen = " + AppState.isComeBackFromWrapperScreen);
-        Logger.log("isRegisterSMSReceiver = " + Start.smsReceiverRegistered);
+        Logger.debugLog("********** StartSMSDemo: onDestroy()**********");
+        Logger.debugLog("isforceDestroy = " + false);
+        Logger.debugLog("isComeBackFromWrapperScreen = " + AppState.isComeBackFromWrapperScreen);
+        Logger.debugLog("isRegisterSMSReceiver = " + Start.smsReceiverRegistered);
         super.onDestroy();
         if (!SMS.igpActive && !AppState.isComeBackFromWrapperScreen) {
             if (Start.gameActivity != null) {
@@ -628,16 +631,20 @@ public class Start extends BaseActivity
         Start.isCreated = false;
     }
     
+    static void onBackKey(boolean pending) {
+        backKeyPending = pending;
+    }
+
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
-        Logger.log((new StringBuilder()).append("***** onKeyDown(), keyCode: ").append(i).append(", event: ").append(keyevent).toString());
+        Logger.debugLog((new StringBuilder()).append("***** onKeyDown(), keyCode: ").append(i).append(", event: ").append(keyevent).toString());
         backKeyPending = hasWindowFocus;
         return true;
     }
     
     @Override
     public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
-        Logger.log("***** onKeyUp(), keyCode: " + n + ", event: " + keyEvent);
+        Logger.debugLog("***** onKeyUp(), keyCode: " + n + ", event: " + keyEvent);
         boolean b = false;
         if (this.getWindow() != null) {
             if (n == 4 && !Start.backKeyPending && Start.hasWindowFocus) {
@@ -654,7 +661,7 @@ public class Start extends BaseActivity
                         }
                         b = false;
                         if (Start.gameActivity != null) {
-                            b = Start.gameActivity.handleKey(n);
+                            b = Start.gameActivity.onKeyEvent(n);
                             break;
                         }
                         break;
@@ -674,19 +681,19 @@ public class Start extends BaseActivity
     }
     
     protected void onNewIntent(final Intent intent) {
-        Logger.log("********** StartSMSDemo: onNewIntent()**********");
+        Logger.debugLog("********** StartSMSDemo: onNewIntent()**********");
         super.onNewIntent(intent);
         this.setIntent(intent);
         Start.instance = this;
-        Logger.setContext(this);
+        DeviceUtils.setContext(this);
         if (Start.gameActivity != null) {
-            Start.gameActivity.handleNewIntent();
+            Start.gameActivity.onNewIntent();
         }
         this.cancelNotification();
     }
     
     protected void onPause() {
-        Logger.log("********** StartSMSDemo: onPause()**********");
+        Logger.debugLog("********** StartSMSDemo: onPause()**********");
         super.onPause();
         if (Start.gameActivity != null) {
             Start.gameActivity.onPause();
@@ -701,17 +708,17 @@ public class Start extends BaseActivity
     }
     
     protected void onResume() {
-        Logger.log("********** StartSMSDemo: onResume()**********");
+        Logger.debugLog("********** StartSMSDemo: onResume()**********");
         super.onResume();
         Start.backKeyPending = Start.hasWindowFocus;
         if (Start.gameActivity != null) {
             Start.gameActivity.onResume();
         }
-        ResumeHelper.onActivityResumed(Start.instance);
+        ResumeHelper.onActivityResume(Start.instance);
     }
     
     protected void onStart() {
-        Logger.log("********** StartSMSDemo: onStart() **********");
+        Logger.debugLog("********** StartSMSDemo: onStart() **********");
         super.onStart();
         if (Start.gameActivity != null) {
             AppState.onStart();
@@ -719,14 +726,14 @@ public class Start extends BaseActivity
     }
     
     protected void onStop() {
-        Logger.log("********** StartSMSDemo: onStop()**********");
+        Logger.debugLog("********** StartSMSDemo: onStop()**********");
         super.onStop();
     }
     
     public void onWindowFocusChanged(final boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         Start.hasWindowFocus = hasWindowFocus;
-        Logger.log("********** Start: onWindowFocusChanged()********** hasFocus : " + hasWindowFocus);
+        Logger.debugLog("********** Start: onWindowFocusChanged()********** hasFocus : " + hasWindowFocus);
         if (Start.gameActivity != null) {
             Start.gameActivity.onWindowFocusChanged(hasWindowFocus);
         }

@@ -23,7 +23,7 @@ public class StartGame extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Registered first so the static holder points at this activity before any later setup
         // reads it.
-        javax.microedition.midlet.c.Fx = this;
+        javax.microedition.midlet.MidletActivity.Fx = this;
         WrapperConfig.screenOrientation = "sensorLandscape";
         String str = "Phone Model: " + Build.MODEL;
         str = "Phone SDK: " + Build.VERSION.SDK_INT;
@@ -32,25 +32,25 @@ public class StartGame extends BaseActivity {
         int height = display.getHeight();
         str = "Phone Width: " + width;
         str = "Phone Height: " + height;
-        javax.microedition.b.b.setScale(1.0f, 1.0f);
+        javax.microedition.graphics.GameCore.setScale(1.0f, 1.0f);
         // Comparing against an empty string is never zero here, so both auto-align flags end up
         // false.
         WrapperConfig.singleAxisAutoAlign = "".compareTo("Single_axis_auto_align") == 0;
         WrapperConfig.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align") == 0;
-        javax.microedition.b.b.l(false);
-        javax.microedition.b.b.n(true);
-        javax.microedition.b.b.bh(-7);
-        javax.microedition.b.b.bi(-8);
-        javax.microedition.midlet.c.FA = false;
-        javax.microedition.midlet.c.FY = false;
-        javax.microedition.midlet.c.FD = true;
-        javax.microedition.midlet.c.FE = false;
-        javax.microedition.midlet.c.FH = true;
-        javax.microedition.midlet.c.FX = true;
-        javax.microedition.midlet.c.FF = false;
-        javax.microedition.midlet.c.FG = false;
-        javax.microedition.midlet.c.FO = false;
-        javax.microedition.midlet.c.Go = 5;
+        javax.microedition.graphics.GameCore.l(false);
+        javax.microedition.graphics.GameCore.n(true);
+        javax.microedition.graphics.GameCore.bh(-7);
+        javax.microedition.graphics.GameCore.bi(-8);
+        javax.microedition.midlet.MidletActivity.FA = false;
+        javax.microedition.midlet.MidletActivity.FY = false;
+        javax.microedition.midlet.MidletActivity.FD = true;
+        javax.microedition.midlet.MidletActivity.FE = false;
+        javax.microedition.midlet.MidletActivity.FH = true;
+        javax.microedition.midlet.MidletActivity.FX = true;
+        javax.microedition.midlet.MidletActivity.FF = false;
+        javax.microedition.midlet.MidletActivity.FG = false;
+        javax.microedition.midlet.MidletActivity.FO = false;
+        javax.microedition.midlet.MidletActivity.Go = 5;
         WrapperConfig.launchFlag1 = false;
         WrapperConfig.launchFlag2 = false;
         WrapperConfig.launchFlag3 = false;
@@ -62,12 +62,12 @@ public class StartGame extends BaseActivity {
         DeviceUtils.launchSetting3 = 1;
         DeviceUtils.launchSetting4 = 0;
         DeviceUtils.launchSetting5 = 0;
-        javax.microedition.midlet.c.FP = false;
-        javax.microedition.midlet.c.FL = false;
-        javax.microedition.midlet.c.FM = true;
-        javax.microedition.midlet.c.FQ = true;
-        javax.microedition.midlet.c.FR = false;
-        javax.microedition.midlet.c.FS = true;
+        javax.microedition.midlet.MidletActivity.FP = false;
+        javax.microedition.midlet.MidletActivity.FL = false;
+        javax.microedition.midlet.MidletActivity.FM = true;
+        javax.microedition.midlet.MidletActivity.FQ = true;
+        javax.microedition.midlet.MidletActivity.FR = false;
+        javax.microedition.midlet.MidletActivity.FS = true;
         WrapperConfig.regionCode = "LATAM";
         WrapperConfig.launchFlag7 = true;
         WrapperConfig.launchFlag8 = false;
@@ -78,21 +78,21 @@ public class StartGame extends BaseActivity {
         WrapperConfig.launchFlag10 = true;
         WrapperConfig.versionLabel = "14.0";
         WrapperConfig.launchFlag11 = true;
-        javax.microedition.midlet.c.FT = false;
-        javax.microedition.midlet.c.FU = false;
-        javax.microedition.midlet.c.FI = true;
+        javax.microedition.midlet.MidletActivity.FT = false;
+        javax.microedition.midlet.MidletActivity.FU = false;
+        javax.microedition.midlet.MidletActivity.FI = true;
         // Self-assignment; regionCode stays "LATAM".
         WrapperConfig.regionCode = WrapperConfig.regionCode;
-        javax.microedition.midlet.c.VERSION = "121";
-        javax.microedition.midlet.c.FK = "1.2.1";
+        javax.microedition.midlet.MidletActivity.VERSION = "121";
+        javax.microedition.midlet.MidletActivity.FK = "1.2.1";
         WrapperConfig.launchSetting = 1;
         WrapperConfig.launchFlag12 = false;
         WrapperConfig.launchFlag13 = false;
         WrapperConfig.launchFlag14 = false;
         WrapperConfig.launchFlag15 = false;
         WrapperConfig.launchFlag16 = true;
-        WrapperConfig.launchNumber = 0;
-        javax.microedition.midlet.c.Gm = false;
+        WrapperConfig.launchCount = 0;
+        javax.microedition.midlet.MidletActivity.Gm = false;
         // The base onCreate runs on both branches; the remaining setup only happens when
         // handleLaunch returns false.
         if (DeviceUtils.handleLaunch(this, "")) {
@@ -107,10 +107,10 @@ public class StartGame extends BaseActivity {
                 WrapperConfig.sdkLevel19OrHigher = true;
             }
             ResumeHelper.attach(this);
-            javax.microedition.midlet.c.FZ = false;
+            javax.microedition.midlet.MidletActivity.FZ = false;
             // FQ was set to true above, so this block only runs if something between there and
             // here clears it.
-            if (!javax.microedition.midlet.c.FQ) {
+            if (!javax.microedition.midlet.MidletActivity.FQ) {
                 GameLauncher.targetWidth = 800;
                 GameLauncher.targetHeight = 480;
                 GameLauncher.gameName = "GloftUNOG";
@@ -133,7 +133,7 @@ public class StartGame extends BaseActivity {
     protected void onDestroy() {
         // When FQ is set, the result is posted and the process ends here, so super.onDestroy is
         // never reached.
-        if (javax.microedition.midlet.c.FQ) {
+        if (javax.microedition.midlet.MidletActivity.FQ) {
             setResult(274);
             finishActivity(274);
             System.exit(0);
@@ -157,7 +157,7 @@ public class StartGame extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        if (javax.microedition.midlet.c.FQ) {
+        if (javax.microedition.midlet.MidletActivity.FQ) {
             // Skips launching again while the activity is already finishing.
             if (isFinishing()) {
                 return;
@@ -173,7 +173,7 @@ public class StartGame extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (javax.microedition.midlet.c.FQ) {
+        if (javax.microedition.midlet.MidletActivity.FQ) {
             // Only request code 274 posts a result, but any result closes this activity while FQ
             // is set.
             if (requestCode == 274) {

@@ -16,6 +16,6 @@ final class StringArgClickListener3 implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        owner.onOptionSelected(language);
+        owner.openUrl(language);
     }
 }

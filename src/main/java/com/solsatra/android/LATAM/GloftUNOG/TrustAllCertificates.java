@@ -16,7 +16,7 @@ final class TrustAllCertificates implements X509TrustManager {
     /**
      * The argument is not stored.
      */
-    TrustAllCertificates(SessionState startingHttpThread) {
+    TrustAllCertificates(HttpConnection startingHttpThread) {
     }
 
     @Override

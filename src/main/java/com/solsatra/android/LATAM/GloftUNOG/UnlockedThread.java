@@ -9,9 +9,9 @@ final class UnlockedThread extends Thread
   @Override
   public final void run()
   {
-    Logger.savePreference("PREFERENCES_GAME_UNLOCKED", true);
+    Logger.putValue("PREFERENCES_GAME_UNLOCKED", true);
 
-    Start.gameActivity.showLayout(R.layout.layout_unlocked_silent);
+    Start.gameActivity.setLayout(R.layout.layout_unlocked_silent);
     TrackingEvents.trackIapPurchase();
   }
 }

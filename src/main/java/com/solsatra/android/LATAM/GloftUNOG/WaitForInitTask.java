@@ -8,14 +8,14 @@ final class WaitForInitTask implements Runnable {
     @Override
     public final void run() {
         // Polls every 200 ms until init finishes, then hands the pending layout to the UI thread.
-        while (AppState.initInProgress) {
+        while (AppState.profileLoading) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
             }
         }
 
-        AppState.initInProgress = false;
+        AppState.profileLoading = false;
 
         Start.instance.runOnUiThread(new UiThreadCallback(this));
     }
