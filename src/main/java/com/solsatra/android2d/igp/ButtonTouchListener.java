@@ -80,7 +80,7 @@ final class ButtonTouchListener implements View.OnTouchListener
                     }
                     else if((id == R.id.wigp_img_more_game_background_wigp || id == R.id.wigp_img_more_game_background) && IGP.hasOperatorUrl)
                     {
-                        IGPUtils.openUrl(igp, IGP.getEntryUrl(IGP.totalGameCount));
+                        IGPUtils.openUrl(igp, IGP.getEntryUrl(IGP.totalGames));
                     }
                 break;
         }

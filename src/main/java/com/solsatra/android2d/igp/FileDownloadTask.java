@@ -34,6 +34,11 @@ public final class FileDownloadTask extends AsyncTask {
         paused = false;
     }
 
+    /** Lets a paused download go on. */
+    final void reRunDownload() {
+        paused = false;
+    }
+
     private Long download(String... urls) {
         int count;
         FileOutputStream fostream;

@@ -46,6 +46,8 @@ public class IGP extends BaseActivity
 	public static int selectedSize = 0;
 	public static boolean isPortrait = false;
 	public static boolean isClosing = false;
+	public static final int DIALOG_IGP_ERROR_DOWNLOAD_FAILED = 102;
+	public static boolean skipGameLink = false;
 
 	private static boolean windowInitialized = false;
 
@@ -515,13 +517,13 @@ public class IGP extends BaseActivity
 				return property;
 			}
 
-			property = javax.microedition.midlet.c.a(appContext, key);
+			property = javax.microedition.midlet.MidletActivity.a(appContext, key);
 
 			// Only template URLs have the game code placeholder replaced.
 			if (property != null && property.length() > 0
 					&& (key.compareTo("URL-TEMPLATE-GAME") == 0 || key.compareTo("URL-OPERATOR") == 0))
 			{
-				gameIgpCode = javax.microedition.midlet.c.a(appContext, "GAME-IGP-CODE");
+				gameIgpCode = javax.microedition.midlet.MidletActivity.a(appContext, "GAME-IGP-CODE");
 				if (gameIgpCode != null)
 				{
 					gameIgpCode = gameIgpCode.trim();
@@ -549,7 +551,7 @@ public class IGP extends BaseActivity
 	public void onBackPressed()
 	{
 
-		if (javax.microedition.midlet.c.Gh == 0 && isWelcomeMode)
+		if (javax.microedition.midlet.MidletActivity.Gh == 0 && isWelcomeMode)
 		{
 			moveTaskToBack(true);
 		}
@@ -571,7 +573,7 @@ public class IGP extends BaseActivity
 				return true;
 			}
 
-			if (javax.microedition.midlet.c.Gh == 0 && isWelcomeMode)
+			if (javax.microedition.midlet.MidletActivity.Gh == 0 && isWelcomeMode)
 			{
 				moveTaskToBack(true);
 				return true;
@@ -637,7 +639,7 @@ public class IGP extends BaseActivity
 		{
 			gameListView.setAdapter(listAdapter);
 		}
-		ResumeHelper.refresh(this);
+		ResumeHelper.onActivityResume(this);
 
 	}
 
@@ -645,7 +647,7 @@ public class IGP extends BaseActivity
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		ResumeHelper.refresh(currentActivity);
+		ResumeHelper.onActivityResume(currentActivity);
 	};
 
 	@Override
@@ -736,7 +738,7 @@ public class IGP extends BaseActivity
 			listReady = true;
 			if (hasFocus)
 			{
-				ResumeHelper.refresh(this);
+				ResumeHelper.onActivityResume(this);
 			}
 		}
 		else
@@ -1152,7 +1154,7 @@ public class IGP extends BaseActivity
 			}
 
 			ei.enabled = true;
-			ei.jad_url = url;
+			ei.logoUrl = url;
 
 			if (ei.enabled)
 			{
@@ -1165,7 +1167,7 @@ public class IGP extends BaseActivity
 					{
 						// The counter is zero-padded to two digits. For example, the 3rd enabled
 						// freemium entry gets "&ctg=SCFR03", and the 12th gets "&ctg=SCFR12".
-						ei.jad_url = url + "&ctg=SCFR" + (freemiumClickCount < 10 ? "0" : "")
+						ei.logoUrl = url + "&ctg=SCFR" + (freemiumClickCount < 10 ? "0" : "")
 								+ freemiumClickCount;
 					}
 					break;
@@ -1175,7 +1177,7 @@ public class IGP extends BaseActivity
 					promoClickCount++;
 					if (templateOK)
 					{
-						ei.jad_url = url + "&ctg=SC" + (promoClickCount < 10 ? "0" : "")
+						ei.logoUrl = url + "&ctg=SC" + (promoClickCount < 10 ? "0" : "")
 								+ promoClickCount;
 					}
 					break;
@@ -1198,7 +1200,7 @@ public class IGP extends BaseActivity
 		{
 			if (i >= 0 && i < entries.size())
 			{
-				url = ((GameItem) entries.get(i)).jad_url;
+				url = ((GameItem) entries.get(i)).logoUrl;
 			}
 		}
 		else
@@ -1708,7 +1710,7 @@ public class IGP extends BaseActivity
 		}
 	}
 
-	public static String getString(int Stringindex)
+	public static String getSlotStringValue(int Stringindex)
 	{
 		if (localizedStrings != null)
 		{
@@ -1921,7 +1923,7 @@ public class IGP extends BaseActivity
 
 		if (promoCount > 0)
 		{
-			SMS.clearWrapperData2();
+			SMS.clearWrapperData();
 		}
 
 		// The resources are released before the game activity starts, so the bitmaps are dropped
@@ -1935,7 +1937,7 @@ public class IGP extends BaseActivity
 
 		// The value counted here is checked for 0 on back. While it is 0 and welcome mode is on,
 		// the back key sends the task to the background instead of closing.
-		javax.microedition.midlet.c.Gh++;
+		javax.microedition.midlet.MidletActivity.Gh++;
 
 		tag = null;
 	}

@@ -53,6 +53,7 @@ public class IGPDownloadFreemium extends Activity implements
 
 	private static int gameIndex;
 	public static String downloadLink = "";
+	public static String gameLink = "";
 
 	private static String requestParams = "";
 
@@ -101,7 +102,7 @@ public class IGPDownloadFreemium extends Activity implements
 			responseCode = -1;
 			responseBody = "";
 
-			String url = FreemiumConfig.serverUrl + "?" + requestParams;
+			String url = FreemiumConfig.iapBaseUrl + "?" + requestParams;
 
 			HttpURLConnection conn = null;
 			try {
@@ -129,7 +130,7 @@ public class IGPDownloadFreemium extends Activity implements
 			// support x-up-gl-imei header for android devices up to 5.1
 			if (Build.VERSION.SDK_INT > 22) {
 				conn.setRequestProperty("x-up-gl-hdidfv",
-						DeviceUtils.getDeviceHdid());
+						DeviceUtils.getHdidfv(DeviceUtils.getContext()));
 			} else {
 				conn.setRequestProperty("x-up-gl-imei",
 						DeviceUtils.getDeviceId());
@@ -270,7 +271,7 @@ public class IGPDownloadFreemium extends Activity implements
 				}
 			}
 		} else {
-			int status = FileDownloadTask.currentStatus;
+			int status = id;
 			setResult(102);
 			finish();
 		}
@@ -332,20 +333,20 @@ public class IGPDownloadFreemium extends Activity implements
 			btnCancel.setGravity(Gravity.RIGHT);
 		}
 
-		String gameName = IGP.getString(IGP.slotIndex25 + gameIndex);
+		String gameName = IGP.getSlotStringValue(IGP.slotIndex25 + gameIndex);
 		tvGameName.setText(Html.fromHtml(customDialogMessage.equals("") ? gameName
 				: customDialogMessage));
 		DecimalFormat df = new DecimalFormat("0.00");
 		String tempContentSize = df.format(totalDownloadSize / 1024d / 1024d) + " MB";
 		tvContentSize.setText(Html.fromHtml(IGP
-				.getString(IGP.slotIndex12) +
+				.getSlotStringValue(IGP.slotIndex12) +
 				" " + tempContentSize));
-		tvContentPrice.setText(Html.fromHtml("<b>" + IGP.getString(IGP.slotIndex11) +
-				" " + IGP.getString(IGP.slotIndex10) + " *" + "</br>"));
+		tvContentPrice.setText(Html.fromHtml("<b>" + IGP.getSlotStringValue(IGP.slotIndex11) +
+				" " + IGP.getSlotStringValue(IGP.slotIndex10) + " *" + "</br>"));
 		tvContent.setText(Html.fromHtml("<b>* " +
-				IGP.getString(IGP.slotIndex8) + "</b> " + IGP.getString(IGP.slotIndex9)));
-		btnDownloadNow.setText(Html.fromHtml(IGP.getString(IGP.slotIndex13)));
-		btnCancel.setText(Html.fromHtml(IGP.getString(IGP.slotIndex4)));
+				IGP.getSlotStringValue(IGP.slotIndex8) + "</b> " + IGP.getSlotStringValue(IGP.slotIndex9)));
+		btnDownloadNow.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotIndex13)));
+		btnCancel.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotIndex4)));
 
 		tvGameName.setGravity(Gravity.CENTER);
 		btnDownloadNow.setGravity(Gravity.CENTER);
@@ -467,13 +468,13 @@ public class IGPDownloadFreemium extends Activity implements
 						tv.setGravity(Gravity.RIGHT);
 					}
 					tv.setText(Html.fromHtml(IGP
-							.getString(IGP.slotIndex16)));
+							.getSlotStringValue(IGP.slotIndex16)));
 					tv.setGravity(Gravity.CENTER);
 					tv.setPadding(10, 10, 10, 10);
 					new AlertDialog.Builder(this)
 							.setView(tv)
 							.setPositiveButton(IGP
-									.getString(IGP.slotIndex14),
+									.getSlotStringValue(IGP.slotIndex14),
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(
@@ -484,7 +485,7 @@ public class IGPDownloadFreemium extends Activity implements
 										}
 									})
 							.setNegativeButton(IGP
-									.getString(IGP.slotIndex15),
+									.getSlotStringValue(IGP.slotIndex15),
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(DialogInterface dialog, int arg1) {
@@ -522,6 +523,6 @@ public class IGPDownloadFreemium extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ResumeHelper.resume(this);
+		ResumeHelper.onActivityResume(this);
 	}
 }

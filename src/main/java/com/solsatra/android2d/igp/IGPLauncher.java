@@ -5,26 +5,26 @@ import android.content.SharedPreferences;
 
 import com.solsatra.android.wrapper.DeviceUtils;
 
-import javax.microedition.midlet.c;
+import javax.microedition.midlet.MidletActivity;
 
 public final class IGPLauncher {
     /**
      * With a welcome page, IGPLoading opens only on every third run counted in preferences while
-     * c.Gh is -1.
+     * MidletActivity.Gh is -1.
      */
     public static void startLoading(int language, boolean isPortrait, boolean hasWelcomePage) {
         boolean shouldStart;
         SharedPreferences.Editor editor;
         if (hasWelcomePage) {
-            // Any other c.Gh value means this was already decided, so nothing starts.
-            if (c.Gh != -1) {
+            // Any other MidletActivity.Gh value means this was already decided, so nothing starts.
+            if (MidletActivity.Gh != -1) {
                 return;
             }
 
             SharedPreferences prefs = DeviceUtils.getActivity().getPreferences(0);
             int count = prefs.getInt("NumRunGame", 0);
             // Cannot hold after the return above; shouldStart is then decided by the counter.
-            if (c.Gh != -1) {
+            if (MidletActivity.Gh != -1) {
                 shouldStart = true;
             } else {
                 count++;
@@ -34,9 +34,9 @@ public final class IGPLauncher {
                 if (count < 3) {
                     shouldStart = false;
                 } else {
-                    // On the third run the counter resets to 0 and c.Gh becomes 0, so later calls
+                    // On the third run the counter resets to 0 and MidletActivity.Gh becomes 0, so later calls
                     // return early.
-                    c.Gh = 0;
+                    MidletActivity.Gh = 0;
                     editor.putInt("NumRunGame", 0);
                     editor.commit();
                     shouldStart = true;
@@ -45,9 +45,9 @@ public final class IGPLauncher {
         } else {
             shouldStart = true;
         }
-        // Marks c.Gh as decided on the other paths, so a welcome-page call only counts once.
-        if (c.Gh == -1) {
-            c.Gh = 1;
+        // Marks MidletActivity.Gh as decided on the other paths, so a welcome-page call only counts once.
+        if (MidletActivity.Gh == -1) {
+            MidletActivity.Gh = 1;
         }
 
         if (shouldStart && !IGPUtils.isFreeModeAllowed()) {

@@ -49,7 +49,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					{ 320, 240 } };
 		AssetManager am = getAssets();
 		InputStream stream = null;
-		IGP.pageFlags = new boolean[IGP.sizeTable.length];
+		IGP.entryFlags = new boolean[IGP.sizeTable.length];
 		// Marks which sizes have a dataIGP_WxH asset; a failed open leaves the flag false.
 		for (int counter = 0; counter < IGP.sizeTable.length; counter++) {
 			stream = null;
@@ -61,12 +61,12 @@ public class IGPLoading extends BaseActivity implements Runnable {
 				// asset for this size is missing
 			}
 			if (stream != null)
-				IGP.pageFlags[counter] = true;
+				IGP.entryFlags[counter] = true;
 			else
-				IGP.pageFlags[counter] = false;
+				IGP.entryFlags[counter] = false;
 		}
 		for (int counter = 0; counter < IGP.sizeTable.length; counter++) {
-			if (!IGP.pageFlags[counter])
+			if (!IGP.entryFlags[counter])
 				continue;
 			int width, height;
 			boolean first = false, last = false;
@@ -91,9 +91,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					&& ((screenHeight <= height + dyFix1) || first)
 					&& ((screenHeight >= height - dyFix2) || last)) {
 				// we found the best size fitting the screen
-				IGP.defaultSize = IGP.sizeTable[counter][0] + "x"
+				IGP.screenResolution = IGP.sizeTable[counter][0] + "x"
 						+ IGP.sizeTable[counter][1];
-				IGP.dataFileName = "dataIGP_" + IGP.defaultSize;
+				IGP.dataFileName = "dataIGP_" + IGP.screenResolution;
 				IGP.selectedSize = counter;
 				break;
 			}

@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import com.solsatra.android.LATAM.GloftUNOG.R;
 import com.solsatra.android.LATAM.GloftUNOG.SMS;
-import com.solsatra.android.wrapper.DeviceInfo;
+import com.solsatra.android.wrapper.DeviceUtils;
 import com.solsatra.android.wrapper.ResumeHelper;
-import com.solsatra.android2d.tracking.Tracker;
+import com.solsatra.android2d.engine.Engine;
 
 import java.util.ArrayList;
 
@@ -78,18 +78,18 @@ public class IGPScreenshot extends BaseActivity {
 			if (item != null) {
 				if (item.gameType == 1) {
 					if (!IGP.isClosing && !closing && !screenshot.isFinishing()) {
-						if (!DeviceInfo.isOnline() && SMS.requiresOnline()) {
+						if (!DeviceUtils.isNetworkReady() && SMS.isSmsEnabled()) {
 							Toast.makeText(screenshot.getBaseContext(),
-									IGP.getSlotStringValue(IGP.noConnectionTextIndex), 0).show();
+									IGP.getSlotStringValue(IGP.slotIndex19), 0).show();
 						} else {
-							String model = IGP.getParam("PHONE-MODEL");
+							String model = IGP.getProperty("PHONE-MODEL");
 							// An empty or null PHONE-MODEL is sent as "0".
 							if ((model == null) || (model.equals("")))
 								model = "0";
-							SMS.buyGame(item.source, item.gameId,
-									IGP.getGameTag(screenshot.gameIndex), model,
+							SMS.stateBuyIGP2(item.source, item.gameId,
+									IGP.getEntryUrl(screenshot.gameIndex), model,
 									"com.solsatra.android2d.igp.IGPScreenshot",
-									IGP.billingMode, true);
+									IGP.layoutPrefix, true);
 						}
 					}
 				} else {
@@ -98,7 +98,7 @@ public class IGPScreenshot extends BaseActivity {
 					if (IGP.skipGameLink)
 						IGPDownloadFreemium.gameLink = "";
 					else
-						IGPDownloadFreemium.gameLink = item.freemiumLink;
+						IGPDownloadFreemium.gameLink = item.logoUrl;
 					Intent intent = new Intent(screenshot, IGPDownloadFreemium.class);
 					intent.putExtra("GAME_INDEX", screenshot.gameIndex);
 					intent.putExtra("GAME_CODE", item.source);
@@ -106,8 +106,8 @@ public class IGPScreenshot extends BaseActivity {
 					// onActivityResult.
 					intent.addFlags(131072);
 					screenshot.startActivityForResult(intent, 100);
-					if (FreemiumConfig.trackingEnabled && (Tracker.getInstance() != null))
-						Tracker.addEvent(51909, new Object[] { "IGP252",
+					if (FreemiumConfig.allowRetry && (Engine.getInstance() != null))
+						Engine.dispatchEvent(51909, new Object[] { "IGP252",
 								item.gameId, 216526, 216527 });
 				}
 			}

@@ -15,7 +15,7 @@ final class OpenLinkClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         String url = "";
         if (screenshot.gameIndex >= 0 && IGP.entries != null && screenshot.gameIndex < IGP.entries.size()){
-            url = IGP.getEntryUrl(((GameEntry) IGP.entries.get(screenshot.gameIndex)).urlKey);
+            url = IGP.getEntryUrl(((GameItem) IGP.entries.get(screenshot.gameIndex)).gameIndex);
         }
 
         Intent openBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -51,7 +51,7 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
                     if (viewId == R.id.wigp_btn_screenshot_close) {
                         this.screenshot.returnToIgp();
                     } else if (viewId == R.id.wigp_btn_screenshot_skip || viewId == R.id.wigp_layout_tv_screenshot_hint) {
-                        IGPScreenshot.access$100(this.screenshot);
+                        IGPScreenshot.buyOrDownload(this.screenshot);
                     }
                 }
                 break;
