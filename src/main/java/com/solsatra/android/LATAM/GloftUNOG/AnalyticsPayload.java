@@ -22,7 +22,7 @@ public final class AnalyticsPayload {
         try {
             this.json = new JSONObject(json);
         } catch (JSONException e) {
-            StorageUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -72,7 +72,7 @@ public final class AnalyticsPayload {
                 this.json.put("longitude", DeviceUtils.getLongitude());
                 this.json.put("accuracy", DeviceUtils.getLocationAccuracy());
             } else {
-                StorageUtils.debugLog("[Message][GeoLocation]: (!) Failed for package UUID: " + this.getUuid() + " with status code: " + fetchLocationFlags);
+                Logger.debugLog("[Message][GeoLocation]: (!) Failed for package UUID: " + this.getUuid() + " with status code: " + fetchLocationFlags);
             }
 
             this.json.put("glot_rev", "314");
@@ -99,7 +99,7 @@ public final class AnalyticsPayload {
                 // that case only logs a warning.
                 if(AppInfo.isFedAccessTokenEnabled()){
                     if (anonIdValue.equals("0")) {
-                        StorageUtils.debugLog("Warning!!! ... Try to include fed_access_token but the anon_id has wrong value");
+                        Logger.debugLog("Warning!!! ... Try to include fed_access_token but the anon_id has wrong value");
                     }
                     this.json.put("fed_access_token", fedAccessToken);
                 }
@@ -145,7 +145,7 @@ public final class AnalyticsPayload {
                     // single bare value.
                     this.json.put("events", new JSONArray());
                 }
-                this.json.accumulate("events", eventRecord.data);
+                this.json.accumulate("events", eventRecord.body);
                 return true;
             } catch (JSONException e) {
                 return false;

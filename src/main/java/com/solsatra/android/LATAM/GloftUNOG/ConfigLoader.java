@@ -38,12 +38,12 @@ switch( this.state )
 		  }
 		  catch (JSONException e)
 		  {
-            StorageUtils.debugLog(e.toString());
+            Logger.debugLog(e.toString());
           break;
         }
         if(this.request.responseBody == null)
         {
-          StorageUtils.debugLog("RESPONSE NULL (http://config-server.example:20001/config/" + this.configId + ") - " + this.request.statusCode );
+          Logger.debugLog("RESPONSE NULL (http://config-server.example:20001/config/" + this.configId + ") - " + this.request.statusCode );
         }
       }
     }

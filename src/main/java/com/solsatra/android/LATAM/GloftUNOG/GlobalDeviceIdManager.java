@@ -129,13 +129,13 @@ public final class GlobalDeviceIdManager
     private void saveGlobalId() {
         try {
             byte[] encoded = deviceInfo.encrypt(globalDeviceId).getBytes();
-            boolean ok = StorageUtils.writeInternalFile("glot_gdid", encoded);
+            boolean ok = Logger.writeInternalFile("glot_gdid", encoded);
             if (!ok) {
-                StorageUtils.logInfo("GlobalDeviceIDManager.SaveGlobalDeviceIds: cannot save 'glot_gdid' file!!!");
+                Logger.logInfo("GlobalDeviceIDManager.SaveGlobalDeviceIds: cannot save 'glot_gdid' file!!!");
             }
         } 
         catch (Exception ex) {
-            StorageUtils.logException(ex);
+            Logger.logException(ex);
         }
     }
     
@@ -146,19 +146,19 @@ public final class GlobalDeviceIdManager
     private boolean loadGlobalId() {
         boolean loaded = false;
         try {           
-            byte[] encoded = StorageUtils.readInternalFile("glot_gdid");
+            byte[] encoded = Logger.readInternalFile("glot_gdid");
             if (encoded != null) {
-                String decoded = StorageUtils.bytesToString(encoded, 0);
+                String decoded = Logger.bytesToString(encoded, 0);
                 decoded = deviceInfo.decrypt(decoded);
                 globalDeviceId = decoded;
                 loaded = true;
             }
             else {
-                StorageUtils.logInfo("GlobalDeviceIDManager.LoadGlobalDeviceIds: data == null!!!");
+                Logger.logInfo("GlobalDeviceIDManager.LoadGlobalDeviceIds: data == null!!!");
             }
         } 
         catch (Exception ex) {
-            StorageUtils.logException(ex);
+            Logger.logException(ex);
         }
         return loaded;
     }
@@ -170,14 +170,14 @@ public final class GlobalDeviceIdManager
     private static boolean isValidGdid(String gdid) {
         int len = gdid.length();
         if (gdid.isEmpty() || len > 20) {
-            StorageUtils.logInfo("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, empty or too long! GDID: " + gdid);
+            Logger.logInfo("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, empty or too long! GDID: " + gdid);
             return false;
         }
         for (int i = 0; i < len; ++i)
         {
             char c = gdid.charAt(i);
             if (c < 48 || c > 57) {
-                StorageUtils.logInfo("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, gdid contains non numerical character! GDID: " + gdid);
+                Logger.logInfo("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, gdid contains non numerical character! GDID: " + gdid);
                 return false;
             }
         }
@@ -285,9 +285,9 @@ public final class GlobalDeviceIdManager
                                     // Otherwise the request stays in the polling state.
                                     state = 0;
                                 } catch (JSONException ex) {
-                                    StorageUtils.debugLog(ex.toString());
+                                    Logger.debugLog(ex.toString());
                                 } catch (Exception ex) {
-                                    StorageUtils.debugLog(ex.toString());
+                                    Logger.debugLog(ex.toString());
                                 }
                             }
                             http.reset();
@@ -295,7 +295,7 @@ public final class GlobalDeviceIdManager
                         }
                     }
                     else {
-                        StorageUtils.logInfo("********* GlobalDeviceIDManager: CallbackFunct(): m_http==null");
+                        Logger.logInfo("********* GlobalDeviceIDManager: CallbackFunct(): m_http==null");
                     }
 
                     switch (requestStage)
@@ -312,7 +312,7 @@ public final class GlobalDeviceIdManager
                               if (loadGlobalId()) {
                                   gdidLoaded = true;            
                                   requesting = false;
-                                  StorageUtils.logInfo("********* GlobalDeviceIDManager: CallbackFunct(): load from local success!");
+                                  Logger.logInfo("********* GlobalDeviceIDManager: CallbackFunct(): load from local success!");
                               }
                               else {
                                   localFallbackAllowed = false;

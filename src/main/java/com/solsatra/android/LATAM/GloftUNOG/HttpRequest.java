@@ -117,7 +117,7 @@ public final class HttpRequest implements Runnable
             catch (Exception ex) { }
         } else {
             connectStart = 0L;
-            StorageUtils.logInfo("CONNECT TO SERVER: " + url + appendix);
+            Logger.logInfo("CONNECT TO SERVER: " + url + appendix);
 
             this.isPost = false;
 
@@ -164,7 +164,7 @@ public final class HttpRequest implements Runnable
             }
         } else {
             connectStart = 0L;
-            StorageUtils.logInfo("CONNECT TO SERVER: " + url + "\t" + params);
+            Logger.logInfo("CONNECT TO SERVER: " + url + "\t" + params);
 
             this.isPost = true;
 
@@ -227,7 +227,7 @@ public final class HttpRequest implements Runnable
                         connection = (javax.microedition.a.c) instance;       
                     } catch (Exception ex) {
                         busy = false;
-                        StorageUtils.logInfo("[Network]: (!) Failed on open HTTP connection!");
+                        Logger.logInfo("[Network]: (!) Failed on open HTTP connection!");
                         ex.printStackTrace();
                         return;
                     }
@@ -273,7 +273,7 @@ public final class HttpRequest implements Runnable
                         } 
                     } catch (Exception ex) {
                         busy = false;
-                        StorageUtils.logInfo("[Network]: (!) Failed on writing outputstream!");
+                        Logger.logInfo("[Network]: (!) Failed on writing outputstream!");
                         ex.printStackTrace();
                         if (callback != null)
                             callback.onError(1403, "[Network]: (!) Failed on writing outputstream!");
@@ -287,7 +287,7 @@ public final class HttpRequest implements Runnable
                         
                     } catch (Exception ex) {
                         busy = false;
-                        StorageUtils.logInfo("[Network]: (!) Failed on connecting to endpoint!");
+                        Logger.logInfo("[Network]: (!) Failed on connecting to endpoint!");
                         ex.printStackTrace();
                         if (callback != null)
                             callback.onError(1402, "[Network]: (!) Failed on connecting to endpoint!");
@@ -333,7 +333,7 @@ public final class HttpRequest implements Runnable
                                 baos.toByteArray();
                             } catch (Exception ex) {
                                 busy = false;
-                                StorageUtils.logInfo("[Network]: (!) Failed on reading content body!");
+                                Logger.logInfo("[Network]: (!) Failed on reading content body!");
                                 ex.printStackTrace();
                                 if (callback != null)
                                     callback.onError(1409, "[Network]: (!) Failed on reading content body!");

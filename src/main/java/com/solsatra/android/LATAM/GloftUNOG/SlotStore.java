@@ -19,22 +19,22 @@ public final class SlotStore
                     return true;
                 }
                 case 1: {
-                    if (!StorageUtils.writeInternalFile(SlotStore.priorityKey, bytes)) {
-                        StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + "' file!!!");
+                    if (!Logger.writeInternalFile(SlotStore.priorityKey, bytes)) {
+                        Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + "' file!!!");
                         return true;
                     }
                     return true;
                 }
                 case 0: {
-                    if (!StorageUtils.writeInternalFile(SlotStore.streamKey, bytes)) {
-                        StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + "' file!!!");
+                    if (!Logger.writeInternalFile(SlotStore.streamKey, bytes)) {
+                        Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + "' file!!!");
                         return true;
                     }
                     return true;
                 }
                 case 2: {
-                    if (!StorageUtils.writeInternalFile(SlotStore.batchedKey, bytes)) {
-                        StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + "' file!!!");
+                    if (!Logger.writeInternalFile(SlotStore.batchedKey, bytes)) {
+                        Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + "' file!!!");
                         return true;
                     }
                     return true;
@@ -42,7 +42,7 @@ public final class SlotStore
             }
         }
         catch (Exception ex) {
-            StorageUtils.logException(ex);
+            Logger.logException(ex);
             return false;
         }
     }
@@ -61,15 +61,15 @@ public final class SlotStore
                     break;
                 }
                 case 0: {
-                    StorageUtils.deleteInternalFile(SlotStore.streamKey);
+                    Logger.deleteInternalFile(SlotStore.streamKey);
                     break;
                 }
                 case 1: {
-                    StorageUtils.deleteInternalFile(SlotStore.priorityKey);
+                    Logger.deleteInternalFile(SlotStore.priorityKey);
                     break;
                 }
                 case 2: {
-                    StorageUtils.deleteInternalFile(SlotStore.batchedKey);
+                    Logger.deleteInternalFile(SlotStore.batchedKey);
                     break;
                 }
             }
@@ -87,19 +87,19 @@ public final class SlotStore
                 }
                 case 0: {
                     synchronized (this.streamLock) {
-                        StorageUtils.deleteInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix);
+                        Logger.deleteInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix);
                     }
                     break;
                 }
                 case 1: {
                     synchronized (this.priorityLock) {
-                        StorageUtils.deleteInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix);
+                        Logger.deleteInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix);
                     }
                     break;
                 }
                 case 2: {
                     synchronized (this.batchedLock) {
-                        StorageUtils.deleteInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix);
+                        Logger.deleteInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix);
                     }
                     break;
                 }
@@ -117,21 +117,21 @@ public final class SlotStore
                 internalFile = null;
                 break;
             case 0:
-                internalFile = StorageUtils.readInternalFile(SlotStore.streamKey);
+                internalFile = Logger.readInternalFile(SlotStore.streamKey);
                 break;
             case 1:
-                internalFile = StorageUtils.readInternalFile(SlotStore.priorityKey);
+                internalFile = Logger.readInternalFile(SlotStore.priorityKey);
                 break;
             case 2:
-                internalFile = StorageUtils.readInternalFile(SlotStore.batchedKey);
+                internalFile = Logger.readInternalFile(SlotStore.batchedKey);
                 break;
         }
         if (internalFile != null) {
             try {
-                return new AnalyticsPayload(StorageUtils.bytesToString(internalFile, 0));
+                return new AnalyticsPayload(Logger.bytesToString(internalFile, 0));
             }
             catch (Exception ex) {
-                StorageUtils.logException(ex);
+                Logger.logException(ex);
             }
         }
         return null;
@@ -145,26 +145,26 @@ public final class SlotStore
                 break;
             case 0:
                 synchronized (this.streamLock) {
-                    internalFile = StorageUtils.readInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix);
+                    internalFile = Logger.readInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix);
                 }
                 break;
             case 1:
                 synchronized (this.priorityLock) {
-                    internalFile = StorageUtils.readInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix);
+                    internalFile = Logger.readInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix);
                 }
                 break;
             case 2:
                 synchronized (this.batchedLock) {
-                    internalFile = StorageUtils.readInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix);
+                    internalFile = Logger.readInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix);
                 }
                 break;
         }
         if (internalFile != null) {
             try {
-                return new AnalyticsPayload(StorageUtils.bytesToString(internalFile, 0));
+                return new AnalyticsPayload(Logger.bytesToString(internalFile, 0));
             }
             catch (Exception ex) {
-                StorageUtils.logException(ex);
+                Logger.logException(ex);
             }
         }
         return null;
@@ -179,24 +179,24 @@ public final class SlotStore
                 }
                 case 1: {
                     synchronized (this.priorityLock) {
-                        if (!StorageUtils.writeInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix, bytes)) {
-                            StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + SlotStore.asyncSuffix + "' file!!!");
+                        if (!Logger.writeInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix, bytes)) {
+                            Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + SlotStore.asyncSuffix + "' file!!!");
                         }
                     }
                     return true;
                 }
                 case 0: {
                     synchronized (this.streamLock) {
-                        if (!StorageUtils.writeInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix, bytes)) {
-                            StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + SlotStore.asyncSuffix + "' file!!!");
+                        if (!Logger.writeInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix, bytes)) {
+                            Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + SlotStore.asyncSuffix + "' file!!!");
                         }
                     }
                     return true;
                 }
                 case 2: {
                     synchronized (this.batchedLock) {
-                        if (!StorageUtils.writeInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix, bytes)) {
-                            StorageUtils.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + SlotStore.asyncSuffix + "' file!!!");
+                        if (!Logger.writeInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix, bytes)) {
+                            Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + SlotStore.asyncSuffix + "' file!!!");
                         }
                     }
                     return true;
@@ -204,7 +204,7 @@ public final class SlotStore
             }
         }
         catch (Exception ex) {
-            StorageUtils.logException(ex);
+            Logger.logException(ex);
             return false;
         }
     }
@@ -242,17 +242,17 @@ public final class SlotStore
                 return b;
             case 0:
                 synchronized (this.streamLock) {
-                    b = StorageUtils.internalFileExists(SlotStore.streamKey + SlotStore.asyncSuffix);
+                    b = Logger.internalFileExists(SlotStore.streamKey + SlotStore.asyncSuffix);
                     return b;
                 }
             case 1:
                 synchronized (this.priorityLock) {
-                    b = StorageUtils.internalFileExists(SlotStore.priorityKey + SlotStore.asyncSuffix);
+                    b = Logger.internalFileExists(SlotStore.priorityKey + SlotStore.asyncSuffix);
                     return b;
                 }
             case 2:
                 synchronized (this.batchedLock) {
-                    b = StorageUtils.internalFileExists(SlotStore.batchedKey + SlotStore.asyncSuffix);
+                    b = Logger.internalFileExists(SlotStore.batchedKey + SlotStore.asyncSuffix);
                     return b;
                 }
         }
