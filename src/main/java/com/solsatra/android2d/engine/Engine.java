@@ -18,7 +18,7 @@ public final class Engine extends Module {
 	}
 
 	public static void dispatchEvent(int eventID, Object[] params) {
-		engine.dispatch(51909, params);
+		engine.dispatch(eventID, params);
 	}
 
 	public static Engine initialize(String appName, String appVersion, String appAuthor, String binName) {

@@ -24,7 +24,7 @@ public final class EventDispatcher extends Config implements Runnable {
         this.messageStore = SlotStore.getInstance();
         // Drops stored slots whose header version differs from the current one, before any event
         // is saved.
-        this.messageStore.invalidateOnMismatch(AppInfo.getHeaderVersion());
+        this.messageStore.invalidateOnMismatch(AppInfo.getGgi());
         this.paused = false;
     }
 
@@ -79,17 +79,17 @@ public final class EventDispatcher extends Config implements Runnable {
                 }
 
                 message = new AnalyticsPayload(
-                        AppInfo.getHeaderVersion(),
-                        StringUtils.trimOrNull(this.manager.getClientId()),
-                        StringUtils.trimOrNull(this.manager.getGameVersion()),
-                        StringUtils.trimOrNull(this.manager.getDeviceId()),
-                        StringUtils.trimOrNull(this.manager.getUserId()),
-                        this.manager.getCountryCode(),
-                        StringUtils.trimOrNull(this.manager.getLanguage()),
-                        StringUtils.trimOrNull(this.manager.getDeviceModel()),
-                        StringUtils.trimOrNull(this.manager.getOsVersion()),
-                        StringUtils.trimOrNull(AppInfo.getPlatformName()),
-                        StringUtils.trimOrNull(this.manager.getCarrierName())
+                        AppInfo.getGgi(),
+                        StringUtils.trimOrNull(this.manager.getImei()),
+                        StringUtils.trimOrNull(this.manager.getMacAddress()),
+                        StringUtils.trimOrNull(this.manager.getVendorHardwareId()),
+                        StringUtils.trimOrNull(this.manager.getGdid()),
+                        this.manager.getProtocolVersion(),
+                        StringUtils.trimOrNull(this.manager.getAnonId()),
+                        StringUtils.trimOrNull(this.manager.getFedAccessToken()),
+                        StringUtils.trimOrNull(this.manager.getAndroidId()),
+                        StringUtils.trimOrNull(AppInfo.getSerialNumber()),
+                        StringUtils.trimOrNull(this.manager.getClientId())
                 );
 
                 message.addEvent(event);

@@ -220,7 +220,7 @@ public final class EventSender extends Config implements Runnable {
             this.packageUuid = payload.getUuid();
         } catch (JSONException e) {
         }
-        if (!payload.json.has("fed_access_token") && AppInfo.isFederationEnabled()) {
+        if (!payload.json.has("fed_access_token") && AppInfo.isFedAccessTokenEnabled()) {
             try {
                 String ageToken = this.client.getFedAccessToken();
                 if (ageToken != null && ageToken != "") {
@@ -292,7 +292,7 @@ public final class EventSender extends Config implements Runnable {
         } else {
             String serverUrl = session.serverUrl;
             session.pendingBody = body;
-            session.request.send(serverUrl, session.pendingBody);
+            session.request.startPost(serverUrl, session.pendingBody);
             // The flag is cleared after sending. The session update loop in state 2 waits for it
             // to turn true.
             session.responseReceived = false;
@@ -478,7 +478,6 @@ public final class EventSender extends Config implements Runnable {
             currentMessage = null;
             client.saveState();
 
-            state = 1;
             state = 0;
             client.saveState();
         }
@@ -643,11 +642,11 @@ public final class EventSender extends Config implements Runnable {
                                             event.id = type;
                                             event.body = events.getJSONObject(i);
                                             event.body.put("token", client.getToken());
-                                            String timestamp = "" + AppInfo.currentTimestamp();
+                                            String timestamp = "" + currentTimestamp();
                                             String timestampLocal = "" + AppInfo.localTimestamp();
                                             event.body.put("ts", Integer.parseInt(timestamp));
                                             event.body.put("ts_local", Integer.parseInt(timestampLocal));
-                                            client.eventQueue.add(event, false);
+                                            client.eventQueue.addEvent(event, false);
                                             client.saveState();
                                             Logger.logAtLevel("Promoted batch event " + type
                                                     + " to normal events:" + event.toString(), 1);
@@ -697,12 +696,12 @@ public final class EventSender extends Config implements Runnable {
                                             event.type = 0;
                                             event.body = events.getJSONObject(i);
                                             event.body.put("token", client.getToken());
-                                            String timestamp = "" + AppInfo.currentTimestamp();
+                                            String timestamp = "" + currentTimestamp();
                                             String timestampLocal = "" + AppInfo.localTimestamp();
                                             event.body.put("ts", Integer.parseInt(timestamp));
                                             event.body.put("ts_local", Integer.parseInt(timestampLocal));
 
-                                            client.eventQueue.add(event, false);
+                                            client.eventQueue.addEvent(event, false);
                                             anyPromoted = true;
                                             client.saveState();
                                             Logger.logAtLevel("Promoted [first time] batch event " +
@@ -710,7 +709,7 @@ public final class EventSender extends Config implements Runnable {
                                                     1);
                                         } else {
                                             event.body = events.getJSONObject(i);
-                                            client.eventQueue.add(event, true);
+                                            client.eventQueue.addEvent(event, true);
                                             Logger.logAtLevel("Appended back batch event " +
                                                             type + ":" + event.toString(),
                                                     1);
@@ -726,7 +725,7 @@ public final class EventSender extends Config implements Runnable {
                                     if (anyPromoted) {
                                         EventRecord followUp =
                                                 new EventRecord(0, 3);
-                                        client.eventQueue.add(followUp, false);
+                                        client.eventQueue.addEvent(followUp, false);
                                     }
                                 }
                             } catch (Exception e) {
