@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.solsatra.android.wrapper.DeviceUtils;
+import com.solsatra.android2d.engine.Engine;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -75,6 +76,7 @@ public abstract class MidletActivity extends Activity {
         callStateListener = new CallStateListener(this);
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         runOnUiThread(new KeepScreenOn(this));
+        Engine.initialize(a(this, "MIDlet-Name"), a(this, "MIDlet-Version"), a(this, "MIDlet-Vendor"), getClass().getSimpleName());
         V();
     }
 
