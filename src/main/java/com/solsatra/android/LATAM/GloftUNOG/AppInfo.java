@@ -44,7 +44,7 @@ public final class AppInfo implements Runnable {
             + "'159745':{'slot':1,'params':[]},"
             + "'159746':{'slot':0,'params':[]}}";
 
-    private static int ggi;
+    static int ggi;
     private static String version;
     /** The anonymous id of the player, sent as anon_id ("0" while unknown). */
     static String anonId;
@@ -70,10 +70,8 @@ public final class AppInfo implements Runnable {
 
     AppInfo(String appName, String appVersion, String appAuthor, String binName) {
         version = appVersion;
-        String ggiProperty = MidletActivity.a(DeviceUtils.getContext(), "GAME-GGI");
-        ggi = ggiProperty != null ? Integer.parseInt(ggiProperty) : 0;
         this.binName = binName;
-        clientId = binName + ":" + ggi + ":" + appVersion + ":android";
+        clientId = binName + ":" + getGgi() + ":" + appVersion + ":android";
         String androidId = getAndroidId();
         try {
             eventConfig = new JSONObject(EVENTS);
@@ -91,7 +89,7 @@ public final class AppInfo implements Runnable {
         }
         eventQueue = new EventDispatcher(this);
         sender = new EventSender(this);
-        configLoader = new ConfigLoader("" + ggi);
+        configLoader = new ConfigLoader("" + getGgi());
         Logger.logInfo("Tracking " + appName + " " + appVersion + " as " + clientId);
     }
 
@@ -118,7 +116,7 @@ public final class AppInfo implements Runnable {
             if (configUrl.equals("0")) {
                 if (configLoader.parseConfig()) {
                     configUrl = configLoader.fetchConfig();
-                    gdidManager.initialize(this, "" + ggi, configLoader.gdid);
+                    gdidManager.initialize(this, "" + getGgi(), configLoader.gdid);
                 } else if (now - lastRequest > Config.connectTimeout) {
                     lastRequest = now;
                     configLoader.fetchConfig();
@@ -279,7 +277,12 @@ public final class AppInfo implements Runnable {
         return data;
     }
 
+    /** The game's GGI, read once from the app property GAME-GGI. */
     static int getGgi() {
+        if (ggi == 0) {
+            String property = MidletActivity.a(DeviceUtils.getContext(), "GAME-GGI");
+            ggi = property != null ? Integer.parseInt(property) : 0;
+        }
         return ggi;
     }
 
