@@ -1,0 +1,100 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * STAND-IN for outside servers (test source, not part of the app). One local HTTP server on port
+ * 20001 plays the tracking config server (GET /config/<id>), the global device id server
+ * (GET /assign_global_id/) and the event server (POST /ets). The code's host names
+ * (config-server.example, and ets-server.example / gdid-server.example that the config reply
+ * names) reach it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
+ * Tests call start(); run alone: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes
+ * standin.ServerStandIn. More routes: route(path, handler).
+ */
+public final class ServerStandIn {
+    public static final int PORT = 20001;
+    private static ServerStandIn running;
+
+    /** One event package as received, with the status it was answered with. */
+    public static final class Received {
+        public final int status;
+        public final String body;
+
+        Received(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /** Every event package received, in order. */
+    public final List<Received> packages = new CopyOnWriteArrayList<>();
+    /** The event server's answer: 200, or a 99x code that refuses the package. */
+    public volatile int eventStatus = 200;
+    /** The gdid server's answer: 200 assigns the next gdid, anything else fails. */
+    public volatile int gdidStatus = 200;
+    /** The last gdid assigned. */
+    public final AtomicLong gdid = new AtomicLong(100000);
+    private final HttpServer server;
+
+    public static synchronized ServerStandIn start() throws IOException {
+        if (running == null) {
+            running = new ServerStandIn();
+        }
+        return running;
+    }
+
+    private ServerStandIn() throws IOException {
+        try {
+            server = HttpServer.create(new InetSocketAddress(PORT), 0);
+        } catch (BindException e) {
+            throw new IOException("server stand-in: port " + PORT + " is busy", e);
+        }
+        server.setExecutor(Executors.newCachedThreadPool());
+        String self = "http://%s.example:" + PORT;
+        route("/config/", ex -> reply(ex, 200, "{\"etsv2\":\"" + String.format(self, "ets-server")
+                + "/ets\",\"gdid\":\"" + String.format(self, "gdid-server") + "\"}"));
+        route("/assign_global_id/", ex -> {
+            int status = gdidStatus;
+            reply(ex, status, status == 200 ? "{\"gdid\":\"" + gdid.incrementAndGet() + "\"}" : "");
+        });
+        route("/ets", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            int status = eventStatus;
+            System.out.println("[stand-in] event package, answered " + status + ": " + body);
+            packages.add(new Received(status, body));
+            reply(ex, status, "");
+        });
+        server.start();
+        System.out.println("[stand-in] listening on port " + PORT);
+    }
+
+    public void route(String path, HttpHandler handler) {
+        server.createContext(path, ex -> {
+            System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            handler.handle(ex);
+        });
+    }
+
+    public static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+    }
+}
