@@ -1,0 +1,143 @@
+package com.solsatra.android.LATAM.GloftUNOG;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.solsatra.android.wrapper.DeviceUtils;
+import com.solsatra.android2d.engine.Engine;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    static ServerStandIn server;
+
+    @Before
+    public void startTracking() throws Exception {
+        server = ServerStandIn.start();
+        server.eventStatus = 200;
+        server.gdidStatus = 200;
+        if (Engine.getInstance() == null) {
+            DeviceUtils.setContext(RuntimeEnvironment.getApplication());
+            AppInfo.flushInterval = 300;
+            // GAME-GGI as in res/raw/content.txt: Robolectric never loads javax.* classes into its
+            // sandbox, so MidletActivity.a cannot be called from a test.
+            AppInfo.ggi = 10001;
+            Engine.initialize("UNO", "1.2.1", "Solsatra", "GloftUNOG");
+        }
+    }
+
+    /** Waits for the count-th package holding marker that was answered with status. */
+    static JSONObject await(String marker, int status, int count) throws Exception {
+        for (int i = 0; i < 400; i++, Thread.sleep(50)) {
+            int seen = 0;
+            for (ServerStandIn.Received p : server.packages) {
+                if (p.status == status && p.body.contains(marker) && ++seen == count) {
+                    return new JSONObject(p.body);
+                }
+            }
+        }
+        throw new AssertionError("no package " + count + " with " + marker + " answered " + status);
+    }
+
+    static void awaitGdid() throws Exception {
+        for (int i = 0; i < 200 && !Logger.internalFileExists("glot_gdid"); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void eventReachesServerInPackageWithHeader() throws Exception {
+        awaitGdid();
+        Engine.dispatchEvent(51909, new Object[]{"IGP252", "g-e2e", 216525, 216526});
+        JSONObject pkg = await("g-e2e", 200, 1);
+        JSONArray events = pkg.getJSONArray("events");
+        assertEquals(10001, pkg.getInt("ggid"));
+        assertEquals("1.2.1", pkg.getString("ver"));
+        assertEquals("" + server.gdid.get(), pkg.getString("gdid"));
+        JSONObject event = events.getJSONObject(events.length() - 1);
+        assertEquals(51909, event.getInt("type"));
+        JSONObject data = event.getJSONObject("data");
+        assertEquals("IGP252", data.getString("igp"));
+        assertEquals("g-e2e", data.getString("game"));
+        assertEquals(216526, data.getInt("to"));
+    }
+
+    @Test
+    public void refusedPackageDroppedOn996KeptOn990() throws Exception {
+        server.eventStatus = 996;
+        TrackingEvents.trackTrials(996996);
+        await("996996", 996, 3);
+        server.eventStatus = 990;
+        TrackingEvents.trackTrials(990990);
+        await("990990", 990, 3);
+        server.eventStatus = 200;
+        await("990990", 200, 1);
+        for (ServerStandIn.Received p : server.packages) {
+            assertFalse(p.status == 200 && p.body.contains("996996"));
+        }
+    }
+
+    @Test
+    public void batchingMergesTwoEventsOfBatchedType() throws Exception {
+        TrackingEvents.onScreenChanged(4242);
+        TrackingEvents.onScreenChanged(4242);
+        JSONArray events = await("\"screen\":4242", 200, 1).getJSONArray("events");
+        int found = 0;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject data = events.getJSONObject(i).getJSONObject("data");
+            if (data.optInt("screen") == 4242) {
+                found++;
+                assertEquals(2, data.getInt("count"));
+            }
+        }
+        assertEquals(1, found);
+    }
+
+    @Test
+    public void gdidStoredAndReadBackWhenServerFails() throws Exception {
+        awaitGdid();
+        String assigned = "" + server.gdid.get();
+        server.gdidStatus = 500;
+        for (String name : new String[]{"initialized", "initializing"}) {  // as in a new process
+            Field f = GlobalDeviceIdManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
+        GlobalDeviceIdManager manager = new GlobalDeviceIdManager();
+        manager.initialize(new AppInfo("UNO", "1.2.1", "Solsatra", "GloftUNOG"), "10001", "http://gdid-server.example:20001");
+        for (int i = 0; i < 200 && manager.getGlobalDeviceId().isEmpty(); i++, Thread.sleep(50)) {
+            manager.update(System.currentTimeMillis() / 1000);
+        }
+        assertEquals(assigned, manager.getGlobalDeviceId());
+    }
+
+    @Test
+    public void providerReturnsInsertedKey() {
+        Robolectric.setupContentProvider(KeyProvider.class, "com.solsatra.android.LATAM.GloftUNOG.KeyProvider");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = Uri.parse("content://com.solsatra.android.LATAM.GloftUNOG.KeyProvider/key");
+        ContentValues values = new ContentValues();
+        values.put("key", "shared_key");
+        values.put("value", "v-42");
+        assertNotNull(resolver.insert(uri, values));
+        Cursor cursor = resolver.query(uri, new String[]{"value"}, "key=?", new String[]{"shared_key"}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("v-42", cursor.getString(0));
+    }
+}
