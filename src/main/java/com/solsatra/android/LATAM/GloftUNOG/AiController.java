@@ -84,13 +84,12 @@ final class AiController implements ScreenSizes
         int weakest = nextPlayer;
         int candidate = GameController.getNextPlayer();
         int nextSize = GameController.players[weakest].cardRow.size;
-        // Compares the three seats after the next one against the next seat's size, not against
-        // the smallest found so far. With sizes next=5 and then 3, 2, 4, weakest ends as the seat
-        // holding 4.
-        for (int j = 0; j < 3; ++j) {
+        // Compares the other seats after the next one against the smallest size found so far.
+        for (int j = 0; j < GameController.playerCount - 2; ++j) {
             candidate = GameController.nextPlayerAfter(candidate);
             if (GameController.players[candidate].cardRow.size < nextSize) {
                 weakest = candidate;
+                nextSize = GameController.players[candidate].cardRow.size;
             }
         }
         boolean attackNext = false;
@@ -402,9 +401,9 @@ final class AiController implements ScreenSizes
                     gridCell2 = gridCell2.next;
                     ++cursor;
                 }
-                // If the loop runs off the end, or stops at index 0, the cursor is left as it was.
-                // The only exception is a head of type 13 or above, which moves the cursor to 0.
-                if (cursor > 0 && cursor < this.cardRow.size) {
+                // If the loop runs off the end, the cursor is left as it was, unless the head is of
+                // type 13 or above, which moves the cursor to 0.
+                if (cursor >= 0 && cursor < this.cardRow.size) {
                     this.cursor = cursor;
                 }
                 else if (this.cardRow.head.type >= 13) {
@@ -423,7 +422,7 @@ final class AiController implements ScreenSizes
      * card.
      */
     public final void playCard(final GridCell gridCell) {
-        gridCell.startTransfer(8, this.cardRow.zone, GameController.discardPile);
+        gridCell.startMove(8, this.cardRow.zone, GameController.discardPile);
         CellList.moveItem(this.cardRow, this.slotIndex, GameController.discardPile, GameController.discardPile.size);
         GameController.movingCard = gridCell;
         GameController.setState(1, 0, false);
@@ -480,7 +479,7 @@ final class AiController implements ScreenSizes
             }
             int drawIndex;
             if ((drawIndex = pick) == -1) {
-                drawIndex = GLLib.randomInRange(0, GameController.drawPile.size - 1);
+                drawIndex = GLLib.randomInRange(0, GameController.drawPile.size);
             }
             final GridCell item = GameController.drawPile.getItem(drawIndex);
             // Finds the sorted insert position first, so the drawn card lands in type and color
@@ -492,7 +491,7 @@ final class AiController implements ScreenSizes
                 // Staggers the animations: the cards start at frames 1, 8, 15 and so on.
                 item.delayFrames = 1 + i * 7;
             }
-            item.startTransfer(7, GameController.drawPile.zone, cardRow);
+            item.startMove(7, GameController.drawPile.zone, cardRow);
             GameController.movingCard = item;
             if (GameController.drawPile.head == null) {
                 GameController.refillDrawPile();
@@ -607,20 +606,20 @@ final class AiController implements ScreenSizes
             }
         }
         if (this.drawMode != 2) {
-            final int lineHeight = this.renderer.source.getLineHeight(0);
+            final int lineHeight = this.renderer.source.getMetricB(0);
             final int anchorX = this.renderer.anchorX;
             this.renderer.source.setPalette(this.textColor);
-            this.renderer.render();
-            this.renderer.update(GLLib.frameDelta);
+            this.renderer.renderAtCurrentFrame();
+            this.renderer.update(GLLib.frameDt);
             GameController.fonts[3].setPalette(this.textColor);
             final int textY = this.renderer.anchorY + (lineHeight >> 1);
-            GameController.fonts[3].drawString(GLLib.currentGraphics, this.labelText, anchorX, textY, 17);
+            GameController.fonts[3].drawString(GLLib.graphics, this.labelText, anchorX, textY, 17);
             GameController.fonts[3].setPalette(0);
         }
     }
     
     public final void submitSelection() {
-        GameController.callSprite.startAnimation(0, 1);
+        GameController.callSprite.setSequence(0, 1);
         GameController.callerSeat = this.seatIndex;
         GameController.effects[4] = GameController.createEffect(GameController.callSprite);
         this.finished = true;

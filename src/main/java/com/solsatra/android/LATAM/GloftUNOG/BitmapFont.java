@@ -69,7 +69,7 @@ public final class BitmapFont
 	private static int[] pixelBuffer2;
 
 	private short[][] paletteTables;
-	private int paletteIndex;
+	private int paletteIndex = -1;
 
 	private short[] frameWidths;
 	private short[] frameHeights;
@@ -496,7 +496,7 @@ public final class BitmapFont
 					glyphIdx = lookupCharGlyph( ch );
 				}
 				// An out-of-range glyph index falls back to glyph 0.
-				if ( glyphIdx > ( charCodes == null ? 0 : charCodes.length ) )
+				if ( glyphIdx >= ( charCodes == null ? 0 : charCodes.length ) )
 				{
 					glyphIdx = 0;
 				}
@@ -680,7 +680,7 @@ public final class BitmapFont
 						}
 					}
 
-					frameCache[ palette ][ i ] = GLLib.createSprite( data, width, height, hasAlpha );
+					frameCache[ palette ][ i ] = GLLib.createRGBImage( data, width, height, hasAlpha );
 				}
 			}
 			boolean debugEnd = debugEnabled;
@@ -834,7 +834,7 @@ public final class BitmapFont
 					else
 					{
 						GLLib.setFillColor( glyphColor[ idx ] );
-						GLLib.drawTiledRegion(g, xpos, ypos, width, height );
+						GLLib.fillAlphaRect(g, xpos, ypos, width, height );
 					}
 					return;
 				case 3:
@@ -1039,7 +1039,7 @@ public final class BitmapFont
 							}
 							data = new_data;
 						}
-						GLLib.drawPixels(g, data, width, xpos, ypos, width, height, useAlpha);
+						GLLib.drawRGB(g, data, width, xpos, ypos, width, height, useAlpha);
 					}
 				}
 				else

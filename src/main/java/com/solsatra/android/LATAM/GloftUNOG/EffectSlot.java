@@ -61,7 +61,7 @@ public final class EffectSlot implements ScreenSizes {
 
 	public final void draw() {
 		if (GameController.spriteSheets[16] != null) {
-			GameController.spriteSheets[16].paintFrame(GLLib.currentGraphics, effectId, x, y, 0, 0, 0);
+			GameController.spriteSheets[16].drawComposite(GLLib.graphics, effectId, x, y, 0, 0, 0);
 		}
 
 	}

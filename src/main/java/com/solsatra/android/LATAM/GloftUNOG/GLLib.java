@@ -39,6 +39,8 @@ public abstract class GLLib
   private static short[] packSubStart;
   private static int packSubIndex;
   static int packEntryType;
+  // Format of the clip handed to the player factory next: the entry type byte of its sound
+  static int extraByte;
   private static boolean packEntryCompressed;
   private static byte[] skipBuffer;
   static byte[][] textTable;
@@ -840,6 +842,11 @@ public abstract class GLLib
       result = null;
     }
     return result;
+  }
+  
+  static void setExtraByte(int type)
+  {
+    extraByte = type;
   }
   
   static final javax.microedition.graphics.GameImage createRGBImage(int[] rgb, int width, int height, boolean alpha)

@@ -84,12 +84,12 @@ final class GridCell implements ScreenSizes {
 	 * the walk looks for this card's position there.
 	 */
 	public final void startMove(int frames, int sourceZone, CellList list) {
-		moving = true;
-		if (moving) {
+		if (!moving) {
 			// movingCount is decremented in update when the move ends; the bounds are reset once
 			// it reaches zero.
 			++movingCount;
 		}
+		moving = true;
 
 		moveFrames = frames;
 		int zone = list.zone;
@@ -424,7 +424,7 @@ final class GridCell implements ScreenSizes {
 				this.playFrame(zone);
 			} else {
 				// Once the transition animation has played, the normal face sequence goes back on.
-				if (sprite.sequenceIndex == animId && sprite.isDone()) {
+				if (sprite.animIndex == animId && sprite.isDone()) {
 					animId = -1;
 					this.setAnimation(zone);
 				}
@@ -466,7 +466,7 @@ final class GridCell implements ScreenSizes {
 
 				this.setPosition(x + stepX, y + stepY);
 				if (sprite != null) {
-					sprite.update(GLLib.frameDelta);
+					sprite.update(GLLib.frameDt);
 				}
 
 				this.playFrame(zone);
@@ -476,8 +476,8 @@ final class GridCell implements ScreenSizes {
 				case 0:
 					if (GameController.players[GameController.currentPlayer].seatIndex == zone
 							&& !GameController.players[GameController.currentPlayer].idleFlag
-							&& !GameController.players[GameController.currentPlayer].pendingEffect
-							&& !GameController.players[GameController.currentPlayer].pendingPenalty
+							&& !GameController.players[GameController.currentPlayer].pendingEffectA
+							&& !GameController.players[GameController.currentPlayer].pendingEffectB
 							&& !GameController.players[GameController.currentPlayer].blockedPlay) {
 						if (scrollMode) {
 							if (selectedPosition == position) {
@@ -572,7 +572,7 @@ final class GridCell implements ScreenSizes {
 			}
 
 			if (sprite != null) {
-				sprite.update(GLLib.frameDelta);
+				sprite.update(GLLib.frameDt);
 			}
 
 			// Overlays are only kept for cards in the hand.
@@ -580,8 +580,8 @@ final class GridCell implements ScreenSizes {
 				overlaySprite = null;
 			}
 
-			if (overlaySprite != null && overlaySprite.sequenceIndex >= 0) {
-				overlaySprite.update(GLLib.frameDelta);
+			if (overlaySprite != null && overlaySprite.animIndex >= 0) {
+				overlaySprite.update(GLLib.frameDt);
 			}
 
 			this.playFrame(zone);
@@ -592,11 +592,11 @@ final class GridCell implements ScreenSizes {
 	public final void syncSprite() {
 		sprite.anchorX = x;
 		sprite.anchorY = y;
-		sprite.render();
-		if (overlaySprite != null && overlaySprite.sequenceIndex >= 0) {
+		sprite.renderAtCurrentFrame();
+		if (overlaySprite != null && overlaySprite.animIndex >= 0) {
 			overlaySprite.anchorX = x;
 			overlaySprite.anchorY = y;
-			overlaySprite.render();
+			overlaySprite.renderAtCurrentFrame();
 		}
 
 	}

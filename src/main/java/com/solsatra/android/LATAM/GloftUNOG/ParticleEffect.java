@@ -10,7 +10,7 @@ import javax.microedition.graphics.Painter;
  * quadrants, chosen by mode.
  */
 final class ParticleEffect {
-    static Sprite s_ParticleSprite;
+    static SoundQueue s_ParticleSprite;
 
     static ParticleEffect[] s_particleSystem;
     static int s_iCurParticleSystem;
@@ -74,6 +74,7 @@ final class ParticleEffect {
 	green = 128 + colorValue;
 	colorValue = randomInt(128);
 	blue = 128 + colorValue;
+	colorHistory[0] = new byte[] { (byte) red, (byte) green, (byte) blue };
 
 	switch(mode){
 	case 0:
@@ -182,7 +183,7 @@ final class ParticleEffect {
 		} else {
 		    s_ParticleSprite.anchorX = dx;
 		    s_ParticleSprite.anchorY = dy;
-		    s_ParticleSprite.render();
+		    s_ParticleSprite.renderAtCurrentFrame();
 		}
 	    }
 	}

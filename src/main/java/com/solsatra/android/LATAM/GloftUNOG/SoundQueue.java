@@ -49,7 +49,7 @@ final class SoundQueue implements Runnable {
 
     // --- Buffer sounds ---
     private static byte[][] soundData;
-    private static int[] soundSizes;
+    private static int[] soundTypes;
     private static int maxSounds;
 
     private static boolean initialized = false;
@@ -68,7 +68,7 @@ final class SoundQueue implements Runnable {
 
     void renderAtCurrentFrame() {
         if(animIndex>=0)
-            this.source.drawFrame(GLLib.currentGraphics, this.animIndex, this.frameIndex, this.anchorX, this.anchorY, 0);
+            this.source.drawFrame(GLLib.graphics, this.animIndex, this.frameIndex, this.anchorX, this.anchorY, 0);
     }
 
      void resetState() {
@@ -186,7 +186,7 @@ final class SoundQueue implements Runnable {
         // Sound ids must be below 20; larger ids throw when loaded or played.
         maxSounds = 20;
         soundData = new byte[maxSounds][];
-        soundSizes = new int[maxSounds];
+        soundTypes = new int[maxSounds];
         initialized = true;
     }
 
@@ -335,8 +335,8 @@ final class SoundQueue implements Runnable {
         releasePlayer(ch);
 
         ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundID]);
-        // The sound's stored size is handed over before the player is built from the stream.
-        GLLib.setExtraByte(soundSizes[soundID]);
+        // The sound's entry type (its format) is handed over before the player is built from the stream.
+        GLLib.setExtraByte(soundTypes[soundID]);
         players[ch] = Manager.i(stream);
 
         if (players[ch] != null) {
@@ -397,22 +397,23 @@ final class SoundQueue implements Runnable {
         eventQueue[insertIdx + 2] = arg2;
         eventQueue[insertIdx + 3] = arg3;
         eventQueue[insertIdx + 4] = arg4;
-        queueCount[ch]++;
+        if (count == MAX_QUEUE_SIZE) queueHead[ch] = wrapIndex(head + 1);
+        else queueCount[ch]++;
     }
 
      static void loadSound(String archivePath, int soundID) {
         if (!initialized) return;
         if (soundID < 0) return;
 
-        GLLib.openArchiveFile(archivePath);
-        byte[] data = GLLib.readBlock(soundID);
-        int size = GLLib.extraByte;
+        GLLib.openFile(archivePath);
+        byte[] data = GLLib.readEntryData(soundID);
+        int type = GLLib.packEntryType;
 
         // Checked again after the archive read in case the queue was torn down meanwhile.
         if (!initialized) return;
 
         soundData[soundID] = data;
-        soundSizes[soundID] = size;
+        soundTypes[soundID] = type;
     }
 
     private static int getQueuedValue(int ch, int offset) {
