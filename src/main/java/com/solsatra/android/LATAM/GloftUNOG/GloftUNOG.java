@@ -29,5 +29,6 @@ public class GloftUNOG extends javax.microedition.midlet.MidletActivity
 	public final void W()
 	{
 		demoController.stop();
+		demoController = null;
 	}
 }
