@@ -383,7 +383,7 @@ public class MakeGameData {
         pack("gfx", ui(), backs(), faces(), moves(), font(20), font(13), charMap());
         pack("txt", strings("You", "CPU 1", "CPU 2", "CPU 3", "Your turn",
             "LEFT/RIGHT select   FIRE play   UP last card", "No match: DOWN draws a card", "FIRE plays the drawn card, DOWN passes",
-            "Choose a colour: LEFT/RIGHT, then FIRE", " wins the round!"));
+            "Choose a colour: LEFT/RIGHT, then FIRE", " won the round!"));
         pack("snd", tone(660, 660, 80), tone(440, 330, 80), tone(880, 990, 150), tone(523, 784, 300));
     }
 }
