@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +15,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.solsatra.android.LATAM.GloftUNOG.HexEncoder;
+
+import java.security.MessageDigest;
 import java.util.UUID;
 
 /**
@@ -32,6 +37,48 @@ public final class DeviceUtils {
         context = value;
     }
 
+    // --- tracking: log output, body digest and the device's last known location ---
+
+    public static void printLog(String msg) {
+        Log.d("GLOT", msg);
+    }
+
+    public static String sha1(String text) {
+        try {
+            return HexEncoder.encode(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static Location lastLocation() {
+        try {
+            return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** 0 when a location fix is known, 1 otherwise. */
+    public static int getLocationStatus() {
+        return lastLocation() != null ? 0 : 1;
+    }
+
+    public static double getLatitude() {
+        Location location = lastLocation();
+        return location != null ? location.getLatitude() : 0;
+    }
+
+    public static double getLongitude() {
+        Location location = lastLocation();
+        return location != null ? location.getLongitude() : 0;
+    }
+
+    public static double getLocationAccuracy() {
+        Location location = lastLocation();
+        return location != null ? location.getAccuracy() : 0;
+    }
+
     // ---- front end (SMS wrapper, StartGame) ----
 
     public static int launchSetting1, launchSetting2, launchSetting3, launchSetting4, launchSetting5;
@@ -44,10 +91,6 @@ public final class DeviceUtils {
 
     public static Activity getActivity() {
         return context instanceof Activity ? (Activity) context : null;
-    }
-
-    public static void printLog(String message) {
-        Log.d("Solsatra", message);
     }
 
     /**
