@@ -1065,8 +1065,8 @@ public final class AppState
     String activityToStart = SMS_GAME_ACTIVITYNAME;
     if (SMS.igpActive)
     {
-      if (SMS.buyText != null && SMS.buyText.length() > 0) {
-        activityToStart = SMS.buyText;
+      if (SMS.returnActivity != null && SMS.returnActivity.length() > 0) {
+        activityToStart = SMS.returnActivity;
       }
       if (activityToStart.equals("com.solsatra.android2d.igp.IGPScreenshot") && !AppState.useIgpPHD)
       {
@@ -1113,7 +1113,7 @@ public final class AppState
     if (javax.microedition.midlet.MidletActivity.Fw != null
         && (javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") || fullGameStarted))
     {
-      if (SMS.buyText == null || SMS.buyText.length() <= 0) {
+      if (SMS.returnActivity == null || SMS.returnActivity.length() <= 0) {
         javax.microedition.midlet.MidletActivity.Fw.finishActivity(111);
       }
       Start.instance.finish();

@@ -39,6 +39,8 @@ public class SMS
 	static boolean fullGame = false;
 	static boolean isSFR = false;
 	static boolean restarted = false;
+	/** The promotion screen to return to after a purchase started from it. */
+	static String returnActivity = null;
 
 	public static String	 digpType			 = null;
 	public static String	 digpProductCode	 = null;
