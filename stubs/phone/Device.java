@@ -97,6 +97,7 @@ public class Device {
             }
         });
         app = RuntimeEnvironment.getApplication();
+        standin.ServerStandIn.start();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
