@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
     static final long FRAME_MS = 66;
     static final String END = new String("end of input");
+    static final File STORAGE = new File("target/phone");
 
     /** One started activity: its controller, and whom to answer when it finishes. */
     static class Entry {
@@ -68,6 +69,7 @@ public class Device {
         Entry caller;
         boolean resumed;
         boolean stopped;
+        boolean focused;
     }
 
     final List<Entry> stack = new ArrayList<>();
@@ -98,6 +100,20 @@ public class Device {
         });
         app = RuntimeEnvironment.getApplication();
         standin.ServerStandIn.start();
+        // The phone's storage: the app's files and preferences are kept between runs, also when the
+        // app ends the process itself.
+        copy(STORAGE, app.getDataDir());
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                copy(app.getDataDir(), STORAGE);
+                System.out.println("end: the app ended its process");
+            }
+        });
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -141,6 +157,7 @@ public class Device {
             end(stack.remove(i));
         }
         settle();
+        copy(app.getDataDir(), STORAGE);
         System.out.println("end");
     }
 
@@ -361,6 +378,13 @@ public class Device {
                 }
             }
             ShadowLooper.idleMainLooper();
+            // The window manager: the top activity's window has focus while no dialog covers it.
+            Entry top = top();
+            if (top != null && top.focused != (top.resumed && dialog() == null)) {
+                top.focused = !top.focused;
+                top.controller.windowFocusChanged(top.focused);
+                again = true;
+            }
         }
     }
 
@@ -371,6 +395,9 @@ public class Device {
             return;
         }
         Entry below = top();
+        if (below != null && below.focused) {
+            below.controller.windowFocusChanged(below.focused = false);
+        }
         if (below != null && below.resumed) {
             below.controller.pause();
             below.resumed = false;
@@ -384,7 +411,7 @@ public class Device {
         e.requestCode = requestCode;
         e.caller = caller;
         stack.add(e);
-        e.controller.setup().windowFocusChanged(true);
+        e.controller.setup();
         e.resumed = true;
         if (below != null && !below.stopped) {
             below.controller.stop();
@@ -442,7 +469,7 @@ public class Device {
                     shadowOf(e.activity).getResultCode(), shadowOf(e.activity).getResultIntent());
         }
         if (back != null && !back.resumed) {
-            back.controller.resume().topActivityResumed(true).windowFocusChanged(true);
+            back.controller.resume().topActivityResumed(true);
             back.resumed = true;
         }
         end(e);
@@ -460,6 +487,23 @@ public class Device {
 
     Entry top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    static void copy(File from, File to) {
+        File[] files = from.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            File target = new File(to, files[i].getName());
+            if (files[i].isDirectory()) {
+                copy(files[i], target);
+            } else {
+                try {
+                    to.mkdirs();
+                    java.nio.file.Files.copy(files[i].toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    System.out.println("error: storage: " + e);
+                }
+            }
+        }
     }
 
     /** The dialog that shows above the foreground activity, or null. */
