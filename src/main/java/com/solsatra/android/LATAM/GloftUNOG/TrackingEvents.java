@@ -47,6 +47,7 @@ public final class TrackingEvents {
 
     /** Reports the client: the package header carries client_id and anon_id. */
     public static void reportClientId() {
+        AppInfo.anonId = AppState.deviceId;
         send(CLIENT_ID, new Object[0]);
     }
 }
