@@ -1,6 +1,10 @@
 // Stand-in for the phone and its Android system: not part of the app. Started by stubs/device, it boots
 // Robolectric, starts the app's activity and plays the system's part (activity stack and results, main
 // looper and clock, a display that redraws), driven by commands read from standard input.
+// The phone has a SIM, a plain example of the region: Mexico (country mx, MCC 334, MNC 020, "Example
+// Mobile") on an HSDPA network, and the permissions the manifest asks for are granted (as by an install
+// that grants them). The carrier: an SMS the app sends is reported sent (its sentIntent is fired with
+// RESULT_OK) and printed as "sms: to NUMBER: TEXT"; no reply ever comes.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +21,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,15 +53,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)   // the JDK's TLS for https (Conscrypt breaks the JDK's own)
 public class Device {
     static final long FRAME_MS = 66;
     static final String END = new String("end of input");
@@ -100,6 +110,17 @@ public class Device {
         });
         app = RuntimeEnvironment.getApplication();
         standin.ServerStandIn.start();
+        ShadowTelephonyManager sim = shadowOf(app.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimCountryIso("mx");
+        sim.setSimOperator("334020");
+        sim.setSimOperatorName("Example Mobile");
+        sim.setNetworkCountryIso("mx");
+        sim.setNetworkOperator("334020");
+        sim.setNetworkOperatorName("Example Mobile");
+        sim.setNetworkType(TelephonyManager.NETWORK_TYPE_HSDPA);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // The phone's storage: the app's files and preferences are kept between runs, also when the
         // app ends the process itself.
         copy(STORAGE, app.getDataDir());
@@ -207,7 +228,7 @@ public class Device {
             }
             case "click": {
                 for (View v : shown(root(), new ArrayList<>())) {
-                    if (v instanceof TextView && ((TextView) v).getText().toString().equals(arg)) {
+                    if (v instanceof TextView && ((TextView) v).getText().toString().replace('\n', ' ').equals(arg)) {
                         click(v);
                         return;
                     }
@@ -376,6 +397,18 @@ public class Device {
                     finished(i);
                     again = true;
                 }
+            }
+            // The carrier: the SMS is sent, and the sender learns it.
+            ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
+            ShadowSmsManager.TextSmsParams sms = carrier.getLastSentTextMessageParams();
+            if (sms != null) {
+                carrier.clearLastSentTextMessageParams();
+                System.out.println("sms: to " + sms.getDestinationAddress() + ": " + sms.getText());
+                if (sms.getSentIntent() != null) {
+                    app.sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(), null, null, null,
+                            Activity.RESULT_OK, null, null);
+                }
+                again = true;
             }
             ShadowLooper.idleMainLooper();
             // The window manager: the top activity's window has focus while no dialog covers it.

@@ -4,14 +4,29 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * STAND-IN for outside servers (test source, not part of the app). One local HTTP server on port
@@ -21,6 +36,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * names) reach it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * Tests call start(); run alone: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes
  * standin.ServerStandIn. More routes: route(path, handler).
+ * Also the profile server (https://unlock.example, port 443, feeds from stubs/profile-feeds.txt) and
+ * the billing server (port 20002, always unpaid); see the block "profile and billing
+ * servers" below.
  */
 public final class ServerStandIn {
     public static final int PORT = 20001;
@@ -77,6 +95,88 @@ public final class ServerStandIn {
         });
         server.start();
         System.out.println("[stand-in] listening on port " + PORT);
+        startProfileAndBillingServers();
+    }
+
+    // ---- profile and billing servers (the SMS purchase) ----
+
+    /** The profile server's feeds: "MCCMNC profile-line" lines, a feed for each SIM operator listed. */
+    public static final String FEEDS = "stubs/profile-feeds.txt";
+    /** A key made at run time for unlock.example; the JVM trusts it by -Djavax.net.ssl.trustStore. */
+    public static final String TLS_STORE = "target/standin-tls.p12", TLS_PASSWORD = "standin";
+    /** The profile server's status: 200 answers the feed of the asking SIM operator (empty if none). */
+    public volatile int profileStatus = 200;
+    /** The billing server (http://billing.example:20002/) answers FAILURE|billingCode: never paid. */
+    public static final int BILLING_PORT = 20002;
+    public volatile int billingCode = 2;
+
+    private void startProfileAndBillingServers() throws IOException {
+        // The billing server on port 20002: a bare socket, since the app's query holds raw '|'s that real
+        // servers take but the JDK's HttpServer refuses.
+        ServerSocket billing;
+        try {
+            billing = new ServerSocket(BILLING_PORT);
+        } catch (BindException e) {
+            throw new IOException("server stand-in: port " + BILLING_PORT + " is busy", e);
+        }
+        Thread billingThread = new Thread(() -> {
+            while (true) {
+                try (Socket s = billing.accept()) {
+                    String request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
+                    String answer = "FAILURE|" + billingCode;
+                    System.out.println("[stand-in] billing server: " + request + " -> " + answer);
+                    s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + answer.length()
+                            + "\r\nConnection: close\r\n\r\n" + answer).getBytes("UTF-8"));
+                } catch (IOException e) {
+                    System.out.println("[stand-in] billing server: " + e);
+                }
+            }
+        }, "billing-stand-in");
+        billingThread.setDaemon(true);
+        billingThread.start();
+        try {
+            File store = new File(TLS_STORE);
+            if (!store.isFile()) {
+                store.getParentFile().mkdirs();
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "unlock",
+                        "-keyalg", "RSA", "-dname", "CN=unlock.example", "-ext", "SAN=dns:unlock.example",
+                        "-validity", "30", "-keystore", TLS_STORE, "-storepass", TLS_PASSWORD)
+                        .inheritIO().start().waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, TLS_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, TLS_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.createContext("/android/unlock/", ex -> {
+                String query = ex.getRequestURI().getRawQuery();
+                String sim = query == null ? "" : query.replaceAll(".*(^|&)sim_operator=([^&]*).*", "$2");
+                StringBuilder feed = new StringBuilder();
+                for (String line : Files.readAllLines(Paths.get(FEEDS))) {
+                    if (line.startsWith(sim + " ")) {
+                        feed.append(line.substring(sim.length() + 1)).append('\n');
+                    }
+                }
+                int status = profileStatus;
+                System.out.println("[stand-in] profile server " + ex.getRequestURI().getPath() + " for SIM operator " + sim
+                        + ": " + status + (feed.length() == 0 ? ", no feed" : ", " + feed.toString().trim()));
+                reply(ex, status, status == 200 ? feed.toString() : "");
+            });
+            https.start();
+            System.out.println("[stand-in] profile server https://unlock.example on port 443");
+        } catch (BindException e) {
+            throw new IOException("server stand-in: port 443 is busy", e);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("server stand-in: no key for unlock.example", e);
+        }
     }
 
     public void route(String path, HttpHandler handler) {
