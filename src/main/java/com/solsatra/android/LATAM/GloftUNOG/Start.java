@@ -196,7 +196,7 @@ public class Start extends BaseActivity
             final String profID = AppState.getProfileField(0);
             Start.smsContent = "";
             if (Flags.debugMode) {
-                appendSmsContent("Your unlock code for your game is: " + (Logger.getInt("PREFERENCES_UNIQUE_NUMBER", 0) ^ 0xd0a4) + ". Thanks for buying!", false);
+                appendSmsContent("Your unlock code for your game is: " + Logger.computeUnlockCode(Logger.getString("PREFERENCES_UNIQUE_CODE")) + ". Thanks for buying!", false);
             }
             else {
                 String str;
