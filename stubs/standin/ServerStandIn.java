@@ -104,13 +104,18 @@ public final class ServerStandIn {
     public static final String FEEDS = "stubs/profile-feeds.txt";
     /** A key made at run time for unlock.example; the JVM trusts it by -Djavax.net.ssl.trustStore. */
     public static final String TLS_STORE = "target/standin-tls.p12", TLS_PASSWORD = "standin";
-    /** The profile server's status: 200 answers the feed of the asking SIM operator (empty if none). */
-    public volatile int profileStatus = 200;
-    /** The billing server (http://billing.example:20002/) answers FAILURE|billingCode: never paid. */
+    /** The billing server (http://billing.example:20002/) answers FAILURE|2: never paid. */
     public static final int BILLING_PORT = 20002;
-    public volatile int billingCode = 2;
 
-    private void startProfileAndBillingServers() throws IOException {
+    /**
+     * Starts the profile and billing servers once a JVM: Robolectric loads this class anew in each
+     * sandbox, so a JVM-wide property, not a static, tells whether they already run. Their answers
+     * come from files and constants only, so the first sandbox's servers serve every test.
+     */
+    public static synchronized void startProfileAndBillingServers() throws IOException {
+        if (System.getProperty("standin.purchase") != null) {
+            return;
+        }
         // The billing server on port 20002: a bare socket, since the app's query holds raw '|'s that real
         // servers take but the JDK's HttpServer refuses.
         ServerSocket billing;
@@ -123,7 +128,7 @@ public final class ServerStandIn {
             while (true) {
                 try (Socket s = billing.accept()) {
                     String request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
-                    String answer = "FAILURE|" + billingCode;
+                    String answer = "FAILURE|2";
                     System.out.println("[stand-in] billing server: " + request + " -> " + answer);
                     s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + answer.length()
                             + "\r\nConnection: close\r\n\r\n" + answer).getBytes("UTF-8"));
@@ -163,12 +168,12 @@ public final class ServerStandIn {
                         feed.append(line.substring(sim.length() + 1)).append('\n');
                     }
                 }
-                int status = profileStatus;
                 System.out.println("[stand-in] profile server " + ex.getRequestURI().getPath() + " for SIM operator " + sim
-                        + ": " + status + (feed.length() == 0 ? ", no feed" : ", " + feed.toString().trim()));
-                reply(ex, status, status == 200 ? feed.toString() : "");
+                        + ": " + (feed.length() == 0 ? "no feed" : feed.toString().trim()));
+                reply(ex, 200, feed.toString());
             });
             https.start();
+            System.setProperty("standin.purchase", "running");
             System.out.println("[stand-in] profile server https://unlock.example on port 443");
         } catch (BindException e) {
             throw new IOException("server stand-in: port 443 is busy", e);
