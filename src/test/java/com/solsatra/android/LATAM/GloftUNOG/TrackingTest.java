@@ -18,12 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ServerStandIn;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(phone.AppRunner.class)
 public class TrackingTest {
     static ServerStandIn server;
 
@@ -35,9 +34,6 @@ public class TrackingTest {
         if (Engine.getInstance() == null) {
             DeviceUtils.setContext(RuntimeEnvironment.getApplication());
             AppInfo.flushInterval = 300;
-            // GAME-GGI as in res/raw/content.txt: Robolectric never loads javax.* classes into its
-            // sandbox, so MidletActivity.a cannot be called from a test.
-            AppInfo.ggi = 10001;
             Engine.initialize("UNO", "1.2.1", "Solsatra", "GloftUNOG");
         }
     }
