@@ -156,6 +156,9 @@ final class GameController extends GLLib {
             stop();
             return;
         }
+        if (isKeyDown(6)) {
+            com.solsatra.android2d.igp.IGPLauncher.startLoading(0, false, false);
+        }
         AiController p = players[currentPlayer];
         ++stateTimer;
         if (gameState == 0) {
