@@ -16,9 +16,11 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * STAND-IN for outside servers (test source, not part of the app). One local HTTP server on port
  * 20001 plays the tracking config server (GET /config/<id>), the global device id server
- * (GET /assign_global_id/) and the event server (POST /ets). The code's host names
- * (config-server.example, and ets-server.example / gdid-server.example that the config reply
- * names) reach it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
+ * (GET /assign_global_id/) and the event server (POST /ets); a second one on port 80 plays the
+ * promotion screens' free-game server (GET /freemium/game/?b=getfreedownloadlinkdigp|... answers a
+ * link, GET /freemium/files/kart.apk serves the file). The code's host names (config-server.example,
+ * iap.publisher.example, and ets-server.example / gdid-server.example that the config reply names)
+ * reach it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * Tests call start(); run alone: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes
  * standin.ServerStandIn. More routes: route(path, handler).
  */
@@ -77,6 +79,50 @@ public final class ServerStandIn {
         });
         server.start();
         System.out.println("[stand-in] listening on port " + PORT);
+        startFreeGameServer();
+    }
+
+    // ---- The free-game server (promotion screens): port 80 of iap.publisher.example ----
+
+    public static final int FREE_GAME_PORT = 80;
+    /** The free game's file as served, and its link. */
+    public static final byte[] FREE_GAME = new byte[1 << 20];
+    public static final String FREE_GAME_LINK = "http://iap.publisher.example/freemium/files/kart.apk";
+    /** The link server's answer: status and body ("OK|10003|0|<link>" is a link). */
+    public volatile int freeLinkStatus = 200;
+    public volatile String freeLinkBody = "OK|10003|0|" + FREE_GAME_LINK;
+    /** Link requests received (their query strings), in order. */
+    public final List<String> freeLinkRequests = new CopyOnWriteArrayList<>();
+    private HttpServer freeGames;
+
+    private void startFreeGameServer() throws IOException {
+        try {
+            freeGames = HttpServer.create(new InetSocketAddress(FREE_GAME_PORT), 0);
+        } catch (BindException e) {
+            throw new IOException("server stand-in: port " + FREE_GAME_PORT + " is busy", e);
+        }
+        freeGames.setExecutor(Executors.newCachedThreadPool());
+        freeGames.createContext("/freemium/game/", ex -> {
+            System.out.println("[stand-in] free-game link request " + ex.getRequestURI());
+            freeLinkRequests.add(ex.getRequestURI().getRawQuery());
+            reply(ex, freeLinkStatus, freeLinkBody);
+        });
+        // The file, with its length, in pieces a little apart so that a download shows its progress.
+        freeGames.createContext("/freemium/files/", ex -> {
+            System.out.println("[stand-in] free-game file " + ex.getRequestURI());
+            ex.sendResponseHeaders(200, FREE_GAME.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int at = 0; at < FREE_GAME.length; at += 1 << 16) {
+                    out.write(FREE_GAME, at, 1 << 16);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the phone closed the connection (the size probe reads only the headers)
+            }
+        });
+        freeGames.start();
+        System.out.println("[stand-in] free-game server listening on port " + FREE_GAME_PORT);
     }
 
     public void route(String path, HttpHandler handler) {
