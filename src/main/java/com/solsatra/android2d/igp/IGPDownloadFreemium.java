@@ -212,8 +212,8 @@ public class IGPDownloadFreemium extends Activity implements
 				if (conn != null) {
 					conn.disconnect();
 				}
+				linkRetrieved = true;
 			}
-			linkRetrieved = true;
 		} catch (Exception e) {
 			linkRetrieved = false;
 		}
@@ -362,22 +362,9 @@ public class IGPDownloadFreemium extends Activity implements
 		});
 		confirm3GDialog.setView(confirm3GLayout, 0, 0, 0, 0);
 
-		btnDownloadNow.setOnClickListener(new View.OnClickListener() {
+		btnDownloadNow.setOnClickListener(new RetryDownloadListener(this, confirm3GDialog));
 
-			public void onClick(View v) {
-				if (downloadTask != null)
-					downloadTask.reRunDownload();
-
-				confirm3GDialog.dismiss();
-			}
-		});
-
-		btnCancel.setOnClickListener(new View.OnClickListener() {
-
-			public void onClick(View v) {
-				confirm3GDialog.dismiss();
-			}
-		});
+		btnCancel.setOnClickListener(new DismissDialogListener(this, confirm3GDialog));
 
 		confirm3GDialog.show();
 	}
@@ -490,6 +477,7 @@ public class IGPDownloadFreemium extends Activity implements
 
 										public void onClick(DialogInterface dialog, int arg1) {
 											setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
+											downloadTask.cancel(true);
 											cancelRequested = true;
 											finish();
 										}
@@ -497,6 +485,7 @@ public class IGPDownloadFreemium extends Activity implements
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 								public void onCancel(DialogInterface dialog) {
+									downloadTask.cancel(true);
 									cancelRequested = true;
 									finish();
 								}

@@ -107,7 +107,7 @@ public class IGPScreenshot extends BaseActivity {
 					intent.addFlags(131072);
 					screenshot.startActivityForResult(intent, 100);
 					if (FreemiumConfig.allowRetry && (Engine.getInstance() != null))
-						Engine.dispatchEvent(51909, new Object[] { "IGP252",
+						Engine.dispatchEvent(51909, new Object[] { IGP.layoutName,
 								item.gameId, 216526, 216527 });
 				}
 			}

@@ -55,7 +55,7 @@ public class SMS
 		Logger.debugLog("********** SMS: clearWrapperData() **********");
 
 		igpActive = false;
-		buyText = "";
+		returnActivity = "";
 
 	}
 	
@@ -276,7 +276,7 @@ public class SMS
 
 	public static boolean stateLegalIGP(String buyText)
 	{
-		SMS.buyText = buyText;
+		SMS.returnActivity = buyText;
 
 		Logger.debugLog("********** SMS: getLegalIGP() ********** m_strPriceText " + priceText + " isIGPGameBought() " + isIGPGameBought() );
 		
@@ -345,7 +345,7 @@ public class SMS
 		pendingIgpStart = true;
 		isDigpNotify = true;
 		SMS.payload = payload;
-		SMS.buyText = buyText;
+		SMS.returnActivity = buyText;
 
 		Logger.debugLog("********** SMS: stateBuyIGP() **********");
 		Logger.debugLog("********* pageCode : " + pageCode);
