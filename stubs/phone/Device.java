@@ -366,11 +366,15 @@ public class Device {
             if (crash != null) {
                 throw new AssertionError("the app crashed", crash);
             }
-            // Robolectric keeps each started intent in two lists: take it from both.
-            IntentForResult asked = first == null ? null : shadowOf(first).getNextStartedActivityForResult();
-            if (asked != null) {
+            // Robolectric keeps each started intent in two lists, and hands out the latest first: take
+            // them all from both and start them in the order the app asked.
+            List<IntentForResult> asked = new ArrayList<>();
+            for (IntentForResult a; first != null && (a = shadowOf(first).getNextStartedActivityForResult()) != null; ) {
                 shadowOf(app).getNextStartedActivity();
-                start(asked.intent, asked.requestCode, top());
+                asked.add(0, a);
+            }
+            for (IntentForResult a : asked) {
+                start(a.intent, a.requestCode, top());
                 again = true;
             }
             for (int i = stack.size() - 1; i >= 0 && !again; i--) {
@@ -396,6 +400,9 @@ public class Device {
             System.out.println("intent: " + describe(intent));
             return;
         }
+        if (reorder(type, intent)) {
+            return;
+        }
         Entry below = top();
         if (below != null && below.focused) {
             below.controller.windowFocusChanged(below.focused = false);
@@ -419,6 +426,44 @@ public class Device {
             below.controller.stop();
             below.stopped = true;
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_REORDER_TO_FRONT (or SINGLE_TOP with the same activity on top): the running instance
+     * comes to the front and gets the intent in onNewIntent; true when there was one.
+     */
+    boolean reorder(Class<? extends Activity> type, Intent intent) {
+        boolean toFront = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (e.activity.getClass() != type || e.activity.isFinishing() || !(toFront || singleTop && e == top())) {
+                continue;
+            }
+            Entry top = top();
+            if (top.focused) {
+                top.controller.windowFocusChanged(top.focused = false);
+            }
+            if (top.resumed) {
+                top.controller.pause();
+                top.resumed = false;
+            }
+            stack.remove(e);
+            stack.add(e);
+            if (e.stopped) {
+                e.controller.restart();
+                e.stopped = false;
+            }
+            e.controller.newIntent(intent);
+            e.controller.resume().topActivityResumed(true);
+            e.resumed = true;
+            if (top != e && !top.stopped) {
+                top.controller.stop();
+                top.stopped = true;
+            }
+            return true;
+        }
+        return false;
     }
 
     /** The activity of this app that the intent names or resolves to, or null when it is for another app. */

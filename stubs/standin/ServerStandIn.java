@@ -4,10 +4,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -83,6 +87,7 @@ public final class ServerStandIn {
     }
 
     // ---- The free-game server (promotion screens): port 80 of iap.publisher.example ----
+    // A plain socket server: the link request carries '|' unencoded, which com.sun.net.httpserver refuses.
 
     public static final int FREE_GAME_PORT = 80;
     /** The free game's file as served, and its link. */
@@ -93,36 +98,61 @@ public final class ServerStandIn {
     public volatile String freeLinkBody = "OK|10003|0|" + FREE_GAME_LINK;
     /** Link requests received (their query strings), in order. */
     public final List<String> freeLinkRequests = new CopyOnWriteArrayList<>();
-    private HttpServer freeGames;
 
     private void startFreeGameServer() throws IOException {
+        ServerSocket socket;
         try {
-            freeGames = HttpServer.create(new InetSocketAddress(FREE_GAME_PORT), 0);
+            socket = new ServerSocket(FREE_GAME_PORT);
         } catch (BindException e) {
             throw new IOException("server stand-in: port " + FREE_GAME_PORT + " is busy", e);
         }
-        freeGames.setExecutor(Executors.newCachedThreadPool());
-        freeGames.createContext("/freemium/game/", ex -> {
-            System.out.println("[stand-in] free-game link request " + ex.getRequestURI());
-            freeLinkRequests.add(ex.getRequestURI().getRawQuery());
-            reply(ex, freeLinkStatus, freeLinkBody);
-        });
-        // The file, with its length, in pieces a little apart so that a download shows its progress.
-        freeGames.createContext("/freemium/files/", ex -> {
-            System.out.println("[stand-in] free-game file " + ex.getRequestURI());
-            ex.sendResponseHeaders(200, FREE_GAME.length);
-            try (OutputStream out = ex.getResponseBody()) {
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = socket.accept();
+                    Thread one = new Thread(() -> freeGameRequest(client), "stand-in free-game request");
+                    one.setDaemon(true);
+                    one.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in free games");
+        accept.setDaemon(true);
+        accept.start();
+        System.out.println("[stand-in] free-game server listening on port " + FREE_GAME_PORT);
+    }
+
+    private void freeGameRequest(Socket client) {
+        try (Socket c = client; OutputStream out = c.getOutputStream()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "ISO-8859-1"));
+            String[] line = String.valueOf(in.readLine()).split(" ");
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                // headers are not read
+            }
+            String path = line.length > 1 ? line[1] : "";
+            System.out.println("[stand-in] free-game server: " + line[0] + " " + path);
+            if (path.startsWith("/freemium/game/")) {
+                freeLinkRequests.add(path.substring(path.indexOf('?') + 1));
+                byte[] body = freeLinkBody.getBytes("UTF-8");
+                out.write(("HTTP/1.1 " + freeLinkStatus + " X\r\nContent-Length: " + body.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                out.write(body);
+            } else if (path.startsWith("/freemium/files/")) {
+                // The file with its length, in pieces a little apart so that a download shows its progress.
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: "
+                        + FREE_GAME.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
                 for (int at = 0; at < FREE_GAME.length; at += 1 << 16) {
                     out.write(FREE_GAME, at, 1 << 16);
                     out.flush();
                     Thread.sleep(100);
                 }
-            } catch (IOException | InterruptedException e) {
-                // the phone closed the connection (the size probe reads only the headers)
+            } else {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
             }
-        });
-        freeGames.start();
-        System.out.println("[stand-in] free-game server listening on port " + FREE_GAME_PORT);
+        } catch (IOException | InterruptedException e) {
+            // the phone closed the connection (the size probe reads only the headers)
+        }
     }
 
     public void route(String path, HttpHandler handler) {
