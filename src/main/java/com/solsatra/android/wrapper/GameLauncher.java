@@ -7,7 +7,8 @@ import android.view.Display;
 
 /**
  * Starts the MIDlet activity (packageName.gameName) from the launcher activity, for result 274,
- * passing on the launcher's extras (IS_DEMO, IS_FULL, pn_data_bundle).
+ * passing on the launcher's extras (IS_DEMO, IS_FULL, pn_data_bundle); a MIDlet already running comes
+ * to the front instead.
  */
 public final class GameLauncher {
     public static int targetWidth;
@@ -32,6 +33,13 @@ public final class GameLauncher {
         intent.setClassName(packageName, packageName + "." + gameName);
         if (launcher.getIntent().getExtras() != null) {
             intent.putExtras(launcher.getIntent().getExtras());
+        }
+        if (javax.microedition.midlet.MidletActivity.Fw != null) {
+            // The MIDlet runs already (the launcher came back in front of it, as after the promotion
+            // screens): that one comes to the front, still answering the first request.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            launcher.startActivity(intent);
+            return;
         }
         launcher.startActivityForResult(intent, 274);
     }
