@@ -78,7 +78,9 @@ public class MakeIgpData {
                 text.writeBytes(lang[i].getBytes(StandardCharsets.UTF_8));
                 if (i < lang.length - 1) le(ends, text.size(), 2);
             }
-            le(o, 2 + text.size() + 4 + ends.size(), 2);
+            // the block's length counts its own two bytes (IGP skips a language by adding it to the
+            // position of the length itself)
+            le(o, 2 + 2 + text.size() + 4 + ends.size(), 2);
             le(o, text.size(), 2);
             o.writeBytes(text.toByteArray());
             le(o, 0, 2);
