@@ -1,0 +1,215 @@
+package com.solsatra.android2d.igp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solsatra.android.LATAM.GloftUNOG.R;
+import com.solsatra.android.wrapper.DeviceUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import phone.AppRunner;
+import standin.ServerStandIn;
+
+/** The promotion screens: loading, list, one game, the free game's download. */
+@RunWith(AppRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IgpTest {
+    static ServerStandIn server;
+    Application app;
+
+    @Before
+    public void wrapperReady() throws Exception {
+        server = ServerStandIn.start();
+        server.freeLinkStatus = 200;
+        server.freeLinkBody = "OK|10003|0|" + ServerStandIn.FREE_GAME_LINK;
+        app = RuntimeEnvironment.getApplication();
+        DeviceUtils.setContext(app);
+        ShadowStatFs.registerStats("/", 1 << 19, 1 << 18, 1 << 18);
+        // The wrapper's model is up (as while Start runs) and its profile was read.
+        Class<?> appState = Class.forName("com.solsatra.android.LATAM.GloftUNOG.AppState");
+        for (String name : new String[] {"modelCreated", "initDone"}) {
+            java.lang.reflect.Field f = appState.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, true);
+        }
+        com.solsatra.android.LATAM.GloftUNOG.AppState.profileLoading = false;
+        IGP.isClosing = false;
+        IGP.languageIndex = 0;
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The next activity the app started, started (or, for another app, its intent). */
+    Object next(String what) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(what, () -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        if (found[0].getComponent() == null || found[0].getComponent().getClassName().equals(IGPScreenshot.class.getName())
+                && IGPScreenshot.activity != null && !IGPScreenshot.activity.isFinishing()) {
+            return found[0];
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(type, found[0]).setup().get();
+            ShadowLooper.idleMainLooper();
+            a.onWindowFocusChanged(true);
+            ShadowLooper.idleMainLooper();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void touch(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            a.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** IGPDownloadFreemium as IGPScreenshot starts it for the free game (entry 1, the first free game). */
+    IGPDownloadFreemium download() {
+        Intent intent = new Intent(app, IGPDownloadFreemium.class).putExtra("GAME_INDEX", 1).putExtra("GAME_CODE", "1");
+        return Robolectric.buildActivity(IGPDownloadFreemium.class, intent).setup().get();
+    }
+
+    void loadData() {
+        IGP.dataFileName = "dataIGP_800x480";
+        IGP.init(app, 800, 480);
+        for (int phase = -1; phase <= 7; phase++) {
+            IGP.loadResources(phase);
+        }
+    }
+
+    @Test
+    public void loadingListOneGameAndFreeDownloadToInstaller() throws Exception {
+        // as IGPLauncher.startLoading starts it
+        Intent launch = new Intent().setClassName(app, IGPLoading.class.getName())
+                .putExtra("language", 0).putExtra("isPortrait", false).putExtra("hasWelcomePage", false);
+        Robolectric.buildActivity(IGPLoading.class, launch).setup();
+        IGP igp = (IGP) next("the list");
+        ListView list = igp.findViewById(R.id.igp_listview_games);
+        await("two rows", () -> list.getChildCount() == 2);
+        assertEquals("dataIGP_800x480", IGP.dataFileName);
+        assertEquals(2, list.getCount());
+        list.getChildAt(1).findViewById(R.id.wigp_img_splash_game).performClick();
+        IGPScreenshot shot = (IGPScreenshot) next("the screenshot screen");
+        assertEquals("TOUCH HERE TO DOWNLOAD FOR FREE", ((android.widget.TextView) shot.findViewById(R.id.wigp_tv_screenshot_hint)).getText().toString());
+        touch(shot, shot.hintLayout);
+        IGPDownloadFreemium freemium = (IGPDownloadFreemium) next("the download screen");
+        await("the mobile network question", () -> dialog() != null);
+        dialog().findViewById(R.id.btn_dialog3G_DownloadNow).performClick();
+        Intent install = null;
+        while (install == null) {
+            Object n = next("the installer");
+            if (n instanceof Intent && Intent.ACTION_INSTALL_PACKAGE.equals(((Intent) n).getAction())) {
+                install = (Intent) n;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, IGPDownloadFreemium.downloadProgressBar.getProgress());
+        assertEquals("1.00MB / 1.00MB", IGPDownloadFreemium.statusTextView.getText().toString());
+        assertEquals(ServerStandIn.FREE_GAME.length, new File(install.getData().getPath()).length());
+        assertTrue(server.freeLinkRequests.get(server.freeLinkRequests.size() - 1).startsWith("b=getfreedownloadlinkdigp|1769|0|"));
+        assertTrue(freemium.isFinishing());
+    }
+
+    @Test
+    public void dataChunksGiveLanguagesGamesStringsAndImages() {
+        loadData();
+        assertArrayEquals(new String[] {"EN", "SP"}, IGP.languages);
+        assertEquals(2, IGP.entries.size());
+        GameItem promo = (GameItem) IGP.entries.get(0), free = (GameItem) IGP.entries.get(1);
+        assertEquals("TILE", promo.gameId);
+        assertEquals(1, promo.gameType);
+        assertEquals("KART", free.gameId);
+        assertEquals(0, free.gameType);
+        assertEquals("KART RUSH", IGP.getSlotStringValue(IGP.slotIndex25 + 1));
+        assertEquals("No network connection.", IGP.getSlotStringValue(IGP.slotIndex19));
+        assertTrue(IGP.getEntryUrl(0), IGP.getEntryUrl(0).matches("http://iap\\.publisher\\.example/redir/\\?from=CRDG&game=TLQS&op=LATAM&ctg=SC\\d\\d&lg=EN"));
+        Bitmap screenshot = (Bitmap) ((ArrayList) IGP.gameFrameBitmaps.get(1)).get(0);
+        assertEquals(560, screenshot.getWidth());
+        assertEquals(540, IGP.backgroundBitmap.getWidth());
+        IGP.languageIndex = 1;
+        IGP.loadResources(0);
+        IGP.loadResources(1);
+        IGP.loadResources(7);
+        assertEquals("GRATIS", IGP.getSlotStringValue(IGP.slotIndex1));
+    }
+
+    @Test
+    public void downloadLinkReplyOkEmptyAndNon200() {
+        assertTrue(IGPDownloadFreemium.requestDownloadLink());
+        assertEquals(ServerStandIn.FREE_GAME_LINK, IGPDownloadFreemium.downloadLink);
+        server.freeLinkBody = "";
+        assertFalse(IGPDownloadFreemium.requestDownloadLink());
+        server.freeLinkStatus = 503;
+        server.freeLinkBody = "OK|10003|0|http://iap.publisher.example/freemium/files/stale.apk";
+        assertFalse(IGPDownloadFreemium.requestDownloadLink());
+        assertEquals(ServerStandIn.FREE_GAME_LINK, IGPDownloadFreemium.downloadLink);
+    }
+
+    @Test
+    public void mobileNetworkAsksBeforeDownloadWifiDoesNot() throws Exception {
+        loadData();
+        IGPDownloadFreemium freemium = download();
+        await("the mobile network question", () -> dialog() != null);
+        assertNull(IGPDownloadFreemium.downloadTask);
+        dialog().findViewById(R.id.btn_dialog3G_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(freemium.isFinishing());
+        assertNull(IGPDownloadFreemium.downloadTask);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        download();
+        await("the download without a question", () -> IGPDownloadFreemium.downloadTask != null);
+        assertNull(dialog());
+        IGPDownloadFreemium.downloadTask.cancel(true);
+    }
+}
