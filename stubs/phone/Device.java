@@ -100,6 +100,7 @@ public class Device {
         });
         app = RuntimeEnvironment.getApplication();
         standin.ServerStandIn.start();
+        standin.ServerStandIn.startFreeGames();
         // The phone's storage has room (1 GB free) for what the app downloads.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 19, 1 << 18, 1 << 18);
         // The phone's storage: the app's files and preferences are kept between runs, also when the

@@ -20,13 +20,13 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * STAND-IN for outside servers (test source, not part of the app). One local HTTP server on port
  * 20001 plays the tracking config server (GET /config/<id>), the global device id server
- * (GET /assign_global_id/) and the event server (POST /ets); a second one on port 80 plays the
- * promotion screens' free-game server (GET /freemium/game/?b=getfreedownloadlinkdigp|... answers a
- * link, GET /freemium/files/kart.apk serves the file). The code's host names (config-server.example,
- * iap.publisher.example, and ets-server.example / gdid-server.example that the config reply names)
- * reach it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
- * Tests call start(); run alone: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes
- * standin.ServerStandIn. More routes: route(path, handler).
+ * (GET /assign_global_id/) and the event server (POST /ets); a second one on port 80
+ * (startFreeGames()) plays the promotion screens' free-game server (GET
+ * /freemium/game/?b=getfreedownloadlinkdigp|... answers a link, GET /freemium/files/kart.apk serves
+ * the file). The code's host names (config-server.example, iap.publisher.example, and
+ * ets-server.example / gdid-server.example that the config reply names) reach it through the JVM
+ * hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts). Tests call start(); run alone:
+ * java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes standin.ServerStandIn. More routes: route(path, handler).
  */
 public final class ServerStandIn {
     public static final int PORT = 20001;
@@ -83,29 +83,34 @@ public final class ServerStandIn {
         });
         server.start();
         System.out.println("[stand-in] listening on port " + PORT);
-        startFreeGameServer();
     }
 
     // ---- The free-game server (promotion screens): port 80 of iap.publisher.example ----
-    // A plain socket server: the link request carries '|' unencoded, which com.sun.net.httpserver refuses.
+    // Started on its own (startFreeGames), so that a test of it can run beside the tracking server of
+    // another test's sandbox. A plain socket server: the link request carries '|' unencoded, which
+    // com.sun.net.httpserver refuses.
 
     public static final int FREE_GAME_PORT = 80;
     /** The free game's file as served, and its link. */
     public static final byte[] FREE_GAME = new byte[1 << 20];
     public static final String FREE_GAME_LINK = "http://iap.publisher.example/freemium/files/kart.apk";
     /** The link server's answer: status and body ("OK|10003|0|<link>" is a link). */
-    public volatile int freeLinkStatus = 200;
-    public volatile String freeLinkBody = "OK|10003|0|" + FREE_GAME_LINK;
+    public static volatile int freeLinkStatus = 200;
+    public static volatile String freeLinkBody = "OK|10003|0|" + FREE_GAME_LINK;
     /** Link requests received (their query strings), in order. */
-    public final List<String> freeLinkRequests = new CopyOnWriteArrayList<>();
+    public static final List<String> freeLinkRequests = new CopyOnWriteArrayList<>();
+    private static ServerSocket freeGames;
 
-    private void startFreeGameServer() throws IOException {
-        ServerSocket socket;
+    public static synchronized void startFreeGames() throws IOException {
+        if (freeGames != null) {
+            return;
+        }
         try {
-            socket = new ServerSocket(FREE_GAME_PORT);
+            freeGames = new ServerSocket(FREE_GAME_PORT);
         } catch (BindException e) {
             throw new IOException("server stand-in: port " + FREE_GAME_PORT + " is busy", e);
         }
+        ServerSocket socket = freeGames;
         Thread accept = new Thread(() -> {
             while (true) {
                 try {
@@ -123,7 +128,7 @@ public final class ServerStandIn {
         System.out.println("[stand-in] free-game server listening on port " + FREE_GAME_PORT);
     }
 
-    private void freeGameRequest(Socket client) {
+    private static void freeGameRequest(Socket client) {
         try (Socket c = client; OutputStream out = c.getOutputStream()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "ISO-8859-1"));
             String[] line = String.valueOf(in.readLine()).split(" ");
@@ -172,5 +177,6 @@ public final class ServerStandIn {
 
     public static void main(String[] args) throws IOException {
         start();
+        startFreeGames();
     }
 }

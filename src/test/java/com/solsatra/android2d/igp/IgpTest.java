@@ -44,14 +44,13 @@ import standin.ServerStandIn;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IgpTest {
-    static ServerStandIn server;
     Application app;
 
     @Before
     public void wrapperReady() throws Exception {
-        server = ServerStandIn.start();
-        server.freeLinkStatus = 200;
-        server.freeLinkBody = "OK|10003|0|" + ServerStandIn.FREE_GAME_LINK;
+        ServerStandIn.startFreeGames();
+        ServerStandIn.freeLinkStatus = 200;
+        ServerStandIn.freeLinkBody = "OK|10003|0|" + ServerStandIn.FREE_GAME_LINK;
         app = RuntimeEnvironment.getApplication();
         DeviceUtils.setContext(app);
         ShadowStatFs.registerStats("/", 1 << 19, 1 << 18, 1 << 18);
@@ -153,7 +152,7 @@ public class IgpTest {
         assertEquals(100, IGPDownloadFreemium.downloadProgressBar.getProgress());
         assertEquals("1.00MB / 1.00MB", IGPDownloadFreemium.statusTextView.getText().toString());
         assertEquals(ServerStandIn.FREE_GAME.length, new File(install.getData().getPath()).length());
-        assertTrue(server.freeLinkRequests.get(server.freeLinkRequests.size() - 1).startsWith("b=getfreedownloadlinkdigp|1769|0|"));
+        assertTrue(ServerStandIn.freeLinkRequests.get(ServerStandIn.freeLinkRequests.size() - 1).startsWith("b=getfreedownloadlinkdigp|1769|0|"));
         assertTrue(freemium.isFinishing());
     }
 
@@ -184,10 +183,10 @@ public class IgpTest {
     public void downloadLinkReplyOkEmptyAndNon200() {
         assertTrue(IGPDownloadFreemium.requestDownloadLink());
         assertEquals(ServerStandIn.FREE_GAME_LINK, IGPDownloadFreemium.downloadLink);
-        server.freeLinkBody = "";
+        ServerStandIn.freeLinkBody = "";
         assertFalse(IGPDownloadFreemium.requestDownloadLink());
-        server.freeLinkStatus = 503;
-        server.freeLinkBody = "OK|10003|0|http://iap.publisher.example/freemium/files/stale.apk";
+        ServerStandIn.freeLinkStatus = 503;
+        ServerStandIn.freeLinkBody = "OK|10003|0|http://iap.publisher.example/freemium/files/stale.apk";
         assertFalse(IGPDownloadFreemium.requestDownloadLink());
         assertEquals(ServerStandIn.FREE_GAME_LINK, IGPDownloadFreemium.downloadLink);
     }
