@@ -36,6 +36,9 @@ import javax.net.ssl.SSLContext;
  * names) reach it through the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * Tests call start(); run alone: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes
  * standin.ServerStandIn. More routes: route(path, handler).
+ * A second server on port 80 (startFreeGames()) plays the promotion screens' free-game server (GET
+ * /freemium/game/?b=getfreedownloadlinkdigp|... answers a link, GET /freemium/files/kart.apk serves
+ * the file); iap.publisher.example reaches it through stubs/hosts.
  * Also the profile server (https://unlock.example, port 443, feeds from stubs/profile-feeds.txt) and
  * the billing server (port 20002, always unpaid); see the block "profile and billing
  * servers" below.
@@ -184,6 +187,81 @@ public final class ServerStandIn {
         }
     }
 
+    // ---- The free-game server (promotion screens): port 80 of iap.publisher.example ----
+    // Started on its own (startFreeGames), so that a test of it can run beside the tracking server of
+    // another test's sandbox. A plain socket server: the link request carries '|' unencoded, which
+    // com.sun.net.httpserver refuses.
+
+    public static final int FREE_GAME_PORT = 80;
+    /** The free game's file as served, and its link. */
+    public static final byte[] FREE_GAME = new byte[1 << 20];
+    public static final String FREE_GAME_LINK = "http://iap.publisher.example/freemium/files/kart.apk";
+    /** The link server's answer: status and body ("OK|10003|0|<link>" is a link). */
+    public static volatile int freeLinkStatus = 200;
+    public static volatile String freeLinkBody = "OK|10003|0|" + FREE_GAME_LINK;
+    /** Link requests received (their query strings), in order. */
+    public static final List<String> freeLinkRequests = new CopyOnWriteArrayList<>();
+    private static ServerSocket freeGames;
+
+    public static synchronized void startFreeGames() throws IOException {
+        if (freeGames != null) {
+            return;
+        }
+        try {
+            freeGames = new ServerSocket(FREE_GAME_PORT);
+        } catch (BindException e) {
+            throw new IOException("server stand-in: port " + FREE_GAME_PORT + " is busy", e);
+        }
+        ServerSocket socket = freeGames;
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = socket.accept();
+                    Thread one = new Thread(() -> freeGameRequest(client), "stand-in free-game request");
+                    one.setDaemon(true);
+                    one.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in free games");
+        accept.setDaemon(true);
+        accept.start();
+        System.out.println("[stand-in] free-game server listening on port " + FREE_GAME_PORT);
+    }
+
+    private static void freeGameRequest(Socket client) {
+        try (Socket c = client; OutputStream out = c.getOutputStream()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "ISO-8859-1"));
+            String[] line = String.valueOf(in.readLine()).split(" ");
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                // headers are not read
+            }
+            String path = line.length > 1 ? line[1] : "";
+            System.out.println("[stand-in] free-game server: " + line[0] + " " + path);
+            if (path.startsWith("/freemium/game/")) {
+                freeLinkRequests.add(path.substring(path.indexOf('?') + 1));
+                byte[] body = freeLinkBody.getBytes("UTF-8");
+                out.write(("HTTP/1.1 " + freeLinkStatus + " X\r\nContent-Length: " + body.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                out.write(body);
+            } else if (path.startsWith("/freemium/files/")) {
+                // The file with its length, in pieces a little apart so that a download shows its progress.
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: "
+                        + FREE_GAME.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                for (int at = 0; at < FREE_GAME.length; at += 1 << 16) {
+                    out.write(FREE_GAME, at, 1 << 16);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } else {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+            }
+        } catch (IOException | InterruptedException e) {
+            // the phone closed the connection (the size probe reads only the headers)
+        }
+    }
+
     public void route(String path, HttpHandler handler) {
         server.createContext(path, ex -> {
             System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI());
@@ -201,5 +279,6 @@ public final class ServerStandIn {
 
     public static void main(String[] args) throws IOException {
         start();
+        startFreeGames();
     }
 }
