@@ -168,7 +168,7 @@ public class IgpTest {
         assertEquals(0, free.gameType);
         assertEquals("KART RUSH", IGP.getSlotStringValue(IGP.slotIndex25 + 1));
         assertEquals("No network connection.", IGP.getSlotStringValue(IGP.slotIndex19));
-        assertTrue(IGP.getEntryUrl(0), IGP.getEntryUrl(0).matches("http://iap\\.publisher\\.example/redir/\\?from=CRDG&game=TLQS&op=LATAM&ctg=SC\\d\\d&lg=EN"));
+        assertTrue(IGP.getEntryUrl(0), IGP.getEntryUrl(0).matches("http://iap\\.publisher\\.example/redir/\\?from=UNOG&game=TLQS&op=LATAM&ctg=SC\\d\\d&lg=EN"));
         Bitmap screenshot = (Bitmap) ((ArrayList) IGP.gameFrameBitmaps.get(1)).get(0);
         assertEquals(560, screenshot.getWidth());
         assertEquals(540, IGP.backgroundBitmap.getWidth());
