@@ -503,134 +503,146 @@ public final class Logger {
 
     /** Parses one profile in the format of the bundled profiles file: ';'-terminated fields. */
     public static SmsProfile parseProfile(String line) {
-                int index = 0;
-                SmsProfile profile = null;
-                for( int j = 0; j < SmsProfile.maxProperties; j++ )
+        int index = 0;
+        SmsProfile profile = null;
+        for( int j = 0; j < SmsProfile.maxProperties; j++ )
+        {
+            int nextindex = line.indexOf(";", index);
+            String pro = line.substring(index, nextindex);
+            if( j == 0 )
+                profile = new SmsProfile(pro);
+            else
+            if( j == 2 )//keyword(code:country...)
+            {
+                String phoneCode = null;
+                String countryCode = null;
+                String optionalKey = null;
+                String optionalValue = null;
+                String keyword;
+                // Field 2 has the form keyword(phoneCode:CC:key:value). For example,
+                // "kw(33:FR:k:v)" gives keyword "kw", phone code "33", country "FR", key "k"
+                // and value "v". The country code is always exactly the two characters after
+                // the first colon.
+                int propIndex = pro.indexOf('(');
+                if( propIndex != -1 )
                 {
-                    int nextindex = line.indexOf(";", index);
-                    String pro = line.substring(index, nextindex);
-                    if( j == 0 )
-                        profile = new SmsProfile(pro);
-                    else
-                    if( j == 2 )//keyword(code:country...)
+                    int colonIndex = pro.indexOf(':', propIndex);
+                    keyword = pro.substring(0, propIndex);
+                    phoneCode = pro.substring(propIndex + 1, colonIndex);
+                    int linespi = colonIndex + 1;
+                    countryCode = pro.substring(linespi, linespi + 2);
+                    int keyStart = pro.indexOf(':', linespi) + 1;
+                    int keyEnd = pro.indexOf(':', keyStart);
+                    if( keyEnd != -1 )
                     {
-                        String phoneCode = null;
-                        String countryCode = null;
-                        String optionalKey = null;
-                        String optionalValue = null;
-                        String keyword;
-                        int propIndex = pro.indexOf('(');
-                        if( propIndex != -1 )
-                        {
-                            int colonIndex = pro.indexOf(':', propIndex);
-                            keyword = pro.substring(0, propIndex);
-                            phoneCode = pro.substring(propIndex + 1, colonIndex);
-                            int linespi = colonIndex + 1;
-                            countryCode = pro.substring(linespi, linespi + 2);
-                            int keyStart = pro.indexOf(':', linespi) + 1;
-                            int keyEnd = pro.indexOf(':', keyStart);
-                            if( keyEnd != -1 )
-                            {
-                                optionalKey = pro.substring(keyStart, keyEnd);
-                                int valueStart = keyEnd + 1;
-                                optionalValue = pro.substring(valueStart, pro.indexOf(')', valueStart));
-                            }
-                        } else
-                        {
-                            keyword = pro;
-                        }
-                        profile.setProperty(j, new String[] {
-                            keyword, phoneCode, countryCode, optionalKey, optionalValue
-                        });
-                        if( pro.equals("s_isTurkey(90:TR)") )
-                            AppState.turkeyProfileCount++;
-                        if( pro.equals("s_isSFR(33:FR)") )
-                            SMS.retryCount = SMS.retryCount + 1;
-                    } else
-                    if( j == 6 )//smsEndpoint
-                    {
-                        if( pro.equals("WAP") )
-                        {
-                            AppState.wapProfileCount++;
-                        }
-                        profile.setProperty(j, pro);
-                    } else
-                    if( j == 14 )//smsLanguages
-                    {
-                        String property = line.substring(index, nextindex);
-                        int pos = 0;
-                        String langprof[] = {
-                            "", "", "", "", "", "", ""
-                        };
-                        do
-                        {
-                            if( property.indexOf(";", pos) == -1 )
-                                if( pos >= property.length() )
-                                    break;
-                            int tmpSeparatorIndex = property.indexOf("||", pos);
-                            String onSingleLang = null;
-                            if( tmpSeparatorIndex >= 0 )
-                                onSingleLang = property.substring(pos, tmpSeparatorIndex);
-                            else
-                                onSingleLang = property.substring(pos);
-                            int tmpIndex = onSingleLang.indexOf('[');
-                            if( tmpIndex != -1 )
-                            {
-                                int tmpIndex0 = onSingleLang.indexOf(']', tmpIndex);
-                                langprof[0] = onSingleLang.substring(tmpIndex + 1, tmpIndex0);
-                                langprof[1] = onSingleLang.substring(tmpIndex0 + 1, onSingleLang.length());
-                            }
-                            if( tmpSeparatorIndex == -1 )
-                                break;
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[2] = property.substring(pos);
-                                break;
-                            }
-                            langprof[2] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[3] = property.substring(pos);
-                                break;
-                            }
-                            langprof[3] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[4] = property.substring(pos);
-                                break;
-                            }
-                            langprof[4] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[5] = property.substring(pos);
-                                break;
-                            }
-                            langprof[5] = property.substring(pos, tmpSeparatorIndex);
-                            pos = tmpSeparatorIndex + 2;
-                            tmpSeparatorIndex = property.indexOf("||", pos);
-                            if( tmpSeparatorIndex < 0 )
-                            {
-                                langprof[6] = property.substring(pos);
-                                break;
-                            }
-                            langprof[6] = property.substring(pos, tmpSeparatorIndex);
-                        } while( true );
-                        profile.setProperty(j, langprof);
-                    } else//whatever else
-                    {
-                        profile.setProperty(j, pro);
+                        optionalKey = pro.substring(keyStart, keyEnd);
+                        int valueStart = keyEnd + 1;
+                        optionalValue = pro.substring(valueStart, pro.indexOf(')', valueStart));
                     }
-                    index = nextindex;
-                    index++;
+                } else
+                {
+                    keyword = pro;
                 }
+                profile.setProperty(j, new String[] {
+                    keyword, phoneCode, countryCode, optionalKey, optionalValue
+                });
+                // These counters are incremented once per matching profile line each time the
+                // embedded list is parsed. Parsing it again from another loader adds to them
+                // again.
+                if( pro.equals("s_isTurkey(90:TR)") )
+                    AppState.turkeyProfileCount++;
+                if( pro.equals("s_isSFR(33:FR)") )
+                    SMS.retryCount = SMS.retryCount + 1;
+            } else
+            if( j == 6 )//smsEndpoint
+            {
+                if( pro.equals("WAP") )
+                {
+                    AppState.wapProfileCount++;
+                }
+                profile.setProperty(j, pro);
+            } else
+            if( j == 14 )//smsLanguages
+            {
+                // Field 14 holds languages separated by "||". The first entry is "[code]text"
+                // and fills slots 0 and 1, and each following entry fills the next slot from 2
+                // to 6. For example, "[en]Hi||A||B" gives {"en","Hi","A","B","","",""}.
+                String property = line.substring(index, nextindex);
+                int pos = 0;
+                String langprof[] = {
+                    "", "", "", "", "", "", ""
+                };
+                do
+                {
+                    // Stops when the remaining text is used up, so an empty field leaves all
+                    // seven slots as empty strings.
+                    if( property.indexOf(";", pos) == -1 )
+                        if( pos >= property.length() )
+                            break;
+                    int tmpSeparatorIndex = property.indexOf("||", pos);
+                    String onSingleLang = null;
+                    if( tmpSeparatorIndex >= 0 )
+                        onSingleLang = property.substring(pos, tmpSeparatorIndex);
+                    else
+                        onSingleLang = property.substring(pos);
+                    int tmpIndex = onSingleLang.indexOf('[');
+                    if( tmpIndex != -1 )
+                    {
+                        int tmpIndex0 = onSingleLang.indexOf(']', tmpIndex);
+                        langprof[0] = onSingleLang.substring(tmpIndex + 1, tmpIndex0);
+                        langprof[1] = onSingleLang.substring(tmpIndex0 + 1, onSingleLang.length());
+                    }
+                    if( tmpSeparatorIndex == -1 )
+                        break;
+                    pos = tmpSeparatorIndex + 2;
+                    tmpSeparatorIndex = property.indexOf("||", pos);
+                    if( tmpSeparatorIndex < 0 )
+                    {
+                        langprof[2] = property.substring(pos);
+                        break;
+                    }
+                    langprof[2] = property.substring(pos, tmpSeparatorIndex);
+                    pos = tmpSeparatorIndex + 2;
+                    tmpSeparatorIndex = property.indexOf("||", pos);
+                    if( tmpSeparatorIndex < 0 )
+                    {
+                        langprof[3] = property.substring(pos);
+                        break;
+                    }
+                    langprof[3] = property.substring(pos, tmpSeparatorIndex);
+                    pos = tmpSeparatorIndex + 2;
+                    tmpSeparatorIndex = property.indexOf("||", pos);
+                    if( tmpSeparatorIndex < 0 )
+                    {
+                        langprof[4] = property.substring(pos);
+                        break;
+                    }
+                    langprof[4] = property.substring(pos, tmpSeparatorIndex);
+                    pos = tmpSeparatorIndex + 2;
+                    tmpSeparatorIndex = property.indexOf("||", pos);
+                    if( tmpSeparatorIndex < 0 )
+                    {
+                        langprof[5] = property.substring(pos);
+                        break;
+                    }
+                    langprof[5] = property.substring(pos, tmpSeparatorIndex);
+                    pos = tmpSeparatorIndex + 2;
+                    tmpSeparatorIndex = property.indexOf("||", pos);
+                    if( tmpSeparatorIndex < 0 )
+                    {
+                        langprof[6] = property.substring(pos);
+                        break;
+                    }
+                    langprof[6] = property.substring(pos, tmpSeparatorIndex);
+                } while( true );
+                profile.setProperty(j, langprof);
+            } else//whatever else
+            {
+                profile.setProperty(j, pro);
+            }
+            index = nextindex;
+            index++;
+        }
         return profile;
     }
 
