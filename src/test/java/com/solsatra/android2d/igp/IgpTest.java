@@ -3,6 +3,7 @@ package com.solsatra.android2d.igp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,11 +14,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.solsatra.android.LATAM.GloftUNOG.AppState;
+import com.solsatra.android.LATAM.GloftUNOG.GloftUNOG;
+import com.solsatra.android.LATAM.GloftUNOG.PurchaseTest;
 import com.solsatra.android.LATAM.GloftUNOG.R;
+import com.solsatra.android.LATAM.GloftUNOG.Start;
 import com.solsatra.android.wrapper.DeviceUtils;
 
 import java.io.File;
@@ -30,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import phone.AppRunner;
 import standin.ServerStandIn;
@@ -63,6 +72,7 @@ public class IgpTest {
         }
         com.solsatra.android.LATAM.GloftUNOG.AppState.profileLoading = false;
         IGP.isClosing = false;
+        IGPScreenshot.activity = null;                               // none from an earlier test
         IGP.languageIndex = 0;
     }
 
@@ -210,5 +220,37 @@ public class IgpTest {
         await("the download without a question", () -> IGPDownloadFreemium.downloadTask != null);
         assertNull(dialog());
         IGPDownloadFreemium.downloadTask.cancel(true);
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)                           // the profile server stand-in is https
+    public void promotedGameHintBuysItByTheFrontEndsSmsAndComesBack() throws Exception {
+        // The front end was up on the phone's SIM (no feed from the profile server: bundled profiles), then the full game.
+        new PurchaseTest().freshProcess();
+        ShadowTelephonyManager sim = shadowOf(app.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimCountryIso("mx");
+        sim.setSimOperator("334020");
+        sim.setNetworkType(TelephonyManager.NETWORK_TYPE_HSDPA);
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("KEY_ENTER_CONFIRMED", false).commit();
+        Robolectric.buildActivity(Start.class).setup().windowFocusChanged(true);
+        await("the profiles", () -> !AppState.profileLoading);
+        Robolectric.buildActivity(GloftUNOG.class, new Intent().putExtra("IS_FULL", true)).setup();
+        Robolectric.buildActivity(IGPLoading.class, new Intent(app, IGPLoading.class).putExtra("hasWelcomePage", false)).setup();
+        ListView list = ((IGP) next("the list")).findViewById(R.id.igp_listview_games);
+        await("two rows", () -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.wigp_img_splash_game).performClick();         // TILE QUEST, promoted
+        IGPScreenshot shot = (IGPScreenshot) next("the screenshot screen");
+        touch(shot, shot.hintLayout);
+        Start buy = (Start) next("the front end");
+        IntentForResult send = shadowOf(buy).getNextStartedActivityForResult();
+        assertEquals(666, send.requestCode);
+        assertEquals("12345", send.intent.getStringExtra("SMS_SERVER_NUMBER"));   // the SIM carrier's DIGP profile
+        assertTrue(send.intent.getStringExtra("SMS_TEXT").startsWith("BUY SolsatraOrder "));
+        shadowOf(buy).receiveResult(send.intent, 1, null);                         // sent; no reply ever comes
+        ShadowLooper.idleMainLooper();
+        buy.findViewById(R.id.button_main_menu_IGP).performClick();
+        assertEquals(IGPScreenshot.class.getName(), ((Intent) next("back")).getComponent().getClassName());
     }
 }

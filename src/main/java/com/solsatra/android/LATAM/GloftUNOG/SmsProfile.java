@@ -21,12 +21,6 @@ public final class SmsProfile {
      */
     public static int maxProperties = 20;
 
-    private final DigpConfig digpConfig = new DigpConfig();
-
-    final DigpConfig getDigpConfig() {
-        return digpConfig;
-    }
-
     public SmsProfile(String code) {
         properties = new String[maxProperties];
         extraEntries = new HashMap();

@@ -1009,7 +1009,7 @@ public final class SmsProfileManager
 
     /**
      * Scans the "profiles" resource even in promo mode. It takes the first accepted profile whose
-     * DIGP MCC list contains the device MCC and whose property 3 matches the device. The return
+     * country MCC list (field 2) contains the device MCC and whose property 3 matches the device. The return
      * value is true when such a profile is found or when the resource is missing.
      */
     public final boolean loadDigpFromOfflineData() {
@@ -1164,7 +1164,7 @@ public final class SmsProfileManager
 	                    
                 	}
                 	String mcc = nextProfile.getProperty(3);
-                	if( (nextProfile.getDigpConfig().mccList != null && containsToken(nextProfile.getDigpConfig().mccList, AppState.MCC, "\\|")) && 
+                	if( (nextProfile.getPrimaryEntry().path != null && containsToken(nextProfile.getPrimaryEntry().path, AppState.MCC, "\\|")) && 
                             AppState.isCarrierAllowed(mcc)){
                 		setDigpProfile(nextProfile);
                         
