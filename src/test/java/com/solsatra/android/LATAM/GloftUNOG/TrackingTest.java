@@ -34,7 +34,7 @@ public class TrackingTest {
         if (Engine.getInstance() == null) {
             DeviceUtils.setContext(RuntimeEnvironment.getApplication());
             AppInfo.flushInterval = 300;
-            Engine.initialize("UNO", "1.2.1", "Solsatra", "GloftUNOG");
+            Engine.initialize("Card Game", "1.2.1", "Solsatra", "GloftUNOG");
         }
     }
 
@@ -116,7 +116,7 @@ public class TrackingTest {
             f.set(null, false);
         }
         GlobalDeviceIdManager manager = new GlobalDeviceIdManager();
-        manager.initialize(new AppInfo("UNO", "1.2.1", "Solsatra", "GloftUNOG"), "10001", "http://gdid-server.example:20001");
+        manager.initialize(new AppInfo("Card Game", "1.2.1", "Solsatra", "GloftUNOG"), "10001", "http://gdid-server.example:20001");
         for (int i = 0; i < 200 && manager.getGlobalDeviceId().isEmpty(); i++, Thread.sleep(50)) {
             manager.update(System.currentTimeMillis() / 1000);
         }
