@@ -3,6 +3,7 @@ package com.solsatra.android.LATAM.GloftUNOG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,9 @@ public class PurchaseTest {
     public void insertCodeTakesOnlyTheCodeOfTheUniqueNumberAndPlaysTheFullGame() throws Exception {
         menu("mx", "334020", true);                   // an order SMS was sent before
         click("Insert unlock code");
+        for (String unbound : new String[] {"Help", "Get a new unlock code", "Exit"}) {  // bound in the new TnB UI only
+            assertNull(find(start.getWindow().getDecorView(), unbound));
+        }
         String code = Logger.computeUnlockCode(Logger.getString("PREFERENCES_UNIQUE_CODE"));
         for (String typed : new String[] {"123456", "", code}) {
             assertFalse(unlocked());
