@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -223,6 +225,34 @@ public class IgpTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void boughtGameStartedAgainOpensTheListOnKey0() throws Exception {
+        new PurchaseTest().freshProcess();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("KEY_ENTER_CONFIRMED", false)
+                .putBoolean("PREFERENCES_GAME_UNLOCKED", true).commit();              // bought on an earlier start
+        Robolectric.buildActivity(Start.class).setup();
+        Object game;
+        do {
+            game = next("the full game");                                              // StartGame, then the game
+        } while (!(game instanceof GloftUNOG));
+        Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        View view = ((Activity) game).getWindow().getDecorView();
+        view.draw(screen);                                                             // the game's first frame
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ((Activity) game).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_0));
+        }
+        await("the loading screen", () -> { view.draw(screen); return shadowOf(app).peekNextStartedActivity() != null; });
+        // created only: the main looper is not idled while the loader polls, so a loader that never ends fails here
+        Robolectric.buildActivity(IGPLoading.class, shadowOf(app).getNextStartedActivity()).create();
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(app).peekNextStartedActivity() == null; Thread.sleep(20)) {
+            assertTrue("the loading screen waits at step " + IGPLoading.state, System.currentTimeMillis() < end);
+        }
+        ListView list = ((IGP) next("the list")).findViewById(R.id.igp_listview_games);
+        await("two rows", () -> list.getChildCount() == 2);
+        ((Activity) game).finish();
+    }
+
+    @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)                           // the profile server stand-in is https
     public void promotedGameHintBuysItByTheFrontEndsSmsAndComesBack() throws Exception {
         // The front end was up on the phone's SIM (no feed from the profile server: bundled profiles), then the full game.
@@ -235,7 +265,7 @@ public class IgpTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("KEY_ENTER_CONFIRMED", false).commit();
         Robolectric.buildActivity(Start.class).setup().windowFocusChanged(true);
-        await("the profiles", () -> !AppState.profileLoading);
+        await("the profiles", () -> AppState.currentLayoutId == R.layout.layout_main_menu);
         Robolectric.buildActivity(GloftUNOG.class, new Intent().putExtra("IS_FULL", true)).setup();
         Robolectric.buildActivity(IGPLoading.class, new Intent(app, IGPLoading.class).putExtra("hasWelcomePage", false)).setup();
         ListView list = ((IGP) next("the list")).findViewById(R.id.igp_listview_games);

@@ -138,7 +138,7 @@ public final class AppState
   public static boolean isPromoState = false;
   public static boolean useTnbLocalizedTnc = false;
   public static boolean localizedTncLoaded = false;
-  public static boolean profileLoading = true;
+  public static boolean profileLoading = false;
   public static boolean promoFlag = false;
   public static boolean isFullGame = false;
   private static boolean showDisclaimerPopup = false;
@@ -3071,6 +3071,7 @@ public final class AppState
     case R.layout.layout_loading:
       if (!hasConfigChanged && !loadingStarted)
       {
+        profileLoading = true;
         scheduleLayout(getHomeLayout(), 1000L, 1000L);
         new Thread(new WaitForInitTask(this)).start();
       }

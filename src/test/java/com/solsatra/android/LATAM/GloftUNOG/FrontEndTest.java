@@ -60,7 +60,7 @@ public class FrontEndTest {
         Start.instance = null;
         Start.gameActivity = null;
         AppState.profileManager = null;
-        AppState.profileLoading = true;
+        AppState.profileLoading = false;
         AppState.screenReady = false;
         AppState.currentLayoutId = -1;
         AppState.demoEnded = false;
