@@ -265,7 +265,7 @@ public class IgpTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("KEY_ENTER_CONFIRMED", false).commit();
         Robolectric.buildActivity(Start.class).setup().windowFocusChanged(true);
-        await("the profiles", () -> AppState.currentLayoutId == R.layout.layout_main_menu);
+        await("the main menu", () -> AppState.currentLayoutId == R.layout.layout_main_menu);
         Robolectric.buildActivity(GloftUNOG.class, new Intent().putExtra("IS_FULL", true)).setup();
         Robolectric.buildActivity(IGPLoading.class, new Intent(app, IGPLoading.class).putExtra("hasWelcomePage", false)).setup();
         ListView list = ((IGP) next("the list")).findViewById(R.id.igp_listview_games);
