@@ -35,18 +35,17 @@ public final class AnalyticsPayload {
             String unixTimestamp = "" + (System.currentTimeMillis() / 1000);
             this.json = new JSONObject();
 
-            // != compares references, so an empty string built at runtime still passes and gets
-            // written.
-            if(mac != null && mac != null && mac != ""){
+            // Empty values are left out.
+            if(mac != null && mac != null && !mac.equals("")){
                 this.json.put("mac", mac);
             }
-            if (imei!= null && imei != null && imei !="") {
+            if (imei!= null && imei != null && !imei.equals("")) {
                 this.json.put("imei", imei);
             }
-            if(aid!=null&&aid!=null&&aid!=""){
+            if(aid!=null&&aid!=null&&!aid.equals("")){
                 this.json.put("aid", aid);
             }
-            if(sn!=null&&sn!=null&&sn!=""){
+            if(sn!=null&&sn!=null&&!sn.equals("")){
                 this.json.put("sn", sn);
             }
             this.json.put("ggid", ggid);
@@ -55,8 +54,7 @@ public final class AnalyticsPayload {
             this.json.put("client_id", clientId);
             if (true) {
                 String data_center_id = AppInfo.getDataCenterId();
-                // Same reference test as above for the data centre id.
-                if (data_center_id != null && data_center_id != "") {
+                if (data_center_id != null && !data_center_id.equals("")) {
                     this.json.put("data_center_id", data_center_id);
                 }
             }

@@ -497,7 +497,7 @@ public final class AppState
       NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(0);
       Logger.debugLog(" set s_loadProfilesSuccess false on initProfile ");
       profilesLoaded = false;
-      if (!networkInfoWifi.isAvailable() && (!networkInfoMobile.isAvailable() || !networkInfoMobile.isConnected())
+      if ((networkInfoWifi == null || !networkInfoWifi.isConnected()) && (networkInfoMobile == null || !networkInfoMobile.isAvailable() || !networkInfoMobile.isConnected())
           || isAirplaneModeOn(Start.instance.getApplicationContext()) || deviceHandler.getSimState() == 1 || deviceHandler.getSimState() == 0 || simOperator == null
           || simOperator.equalsIgnoreCase("") || !isSupportedNetwork())
       {
@@ -930,7 +930,7 @@ public final class AppState
     ConnectivityManager connectivityManager = (ConnectivityManager) Start.instance.getSystemService("connectivity");
     NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(1);
     NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(0);
-    if (!networkInfoWifi.isAvailable() && (!networkInfoMobile.isAvailable() || !networkInfoMobile.isConnected())
+    if ((networkInfoWifi == null || !networkInfoWifi.isConnected()) && (networkInfoMobile == null || !networkInfoMobile.isAvailable() || !networkInfoMobile.isConnected())
         || isAirplaneModeOn(Start.instance.getApplicationContext()) || deviceHandler.getSimState() == 1 || deviceHandler.getSimState() == 0 || simOperator == null
         || simOperator.equalsIgnoreCase("") || !isSupportedNetwork())
     {
@@ -1095,7 +1095,7 @@ public final class AppState
         Intent intent = new Intent();
         intent.setComponent(component);
         intent.addFlags(537001984);
-        ((Activity) null).startActivity(intent);
+        Start.instance.startActivity(intent);
       }
       else
       {
@@ -2444,10 +2444,12 @@ public final class AppState
     boolean isCarrierFound = false;
     if (carrierName != null && carrierName.length() > 0 && MNC != null && MNC.length() > 0)
     {
-      String[] carriers = carrierName.substring(carrierName.indexOf("<") + 1, carrierName.indexOf(">")).split("\\|");
+      // Codes are listed either as MNCs in '<...>' or as MCC+MNC in '[...]'
+      boolean byMccMnc = carrierName.indexOf("<") == -1;
+      String[] carriers = carrierName.substring(carrierName.indexOf(byMccMnc ? "[" : "<") + 1, carrierName.indexOf(byMccMnc ? "]" : ">")).split("\\|");
       for (int i = 0; i < carriers.length; i++)
       {
-        if (carriers[i].equalsIgnoreCase(MNC)) {
+        if (carriers[i].equalsIgnoreCase(byMccMnc ? MCC + MNC : MNC)) {
           return true;
         }
       }
@@ -2854,7 +2856,7 @@ public final class AppState
                 Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
               }
               String buyLabel = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
-              String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
+              String formattedPriceStandard = (profileManager.getStandardProfile() != null ? profileManager.getStandardProfile() : profileManager.getCurrentProfile()).getProperty(4);
               String gameText = buyLabel + "\n" + formattedPriceStandard;
               String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
               Logger.debugLog(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
@@ -3130,7 +3132,7 @@ public final class AppState
                 Logger.debugLog("s_SMSProfileManager.getStandardProfile() == null");
               }
               String buyLabel = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
-              String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
+              String formattedPriceStandard = (profileManager.getStandardProfile() != null ? profileManager.getStandardProfile() : profileManager.getCurrentProfile()).getProperty(4);
               String gameText = buyLabel + "\n" + formattedPriceStandard;
               String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
               Logger.debugLog(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
@@ -3343,7 +3345,7 @@ public final class AppState
         }
         Button confirmButton = (Button) Start.instance.findViewById(R.id.button_get_the_game_confirmed);
         String buyGameMsg = Start.instance.getString(R.string.MENUITEM_BUY_FULL_VERSION);
-        String formattedPriceStandard = profileManager.getStandardProfile().getProperty(4);
+        String formattedPriceStandard = (profileManager.getStandardProfile() != null ? profileManager.getStandardProfile() : profileManager.getCurrentProfile()).getProperty(4);
         String gameText = buyGameMsg + "\n" + formattedPriceStandard;
         String formattedPricePromo = profileManager.getCurrentProfile().getProperty(4);
         Logger.debugLog(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo);
@@ -3400,7 +3402,7 @@ public final class AppState
           ConnectivityManager connectivityManager = (ConnectivityManager) Start.instance.getSystemService("connectivity");
           NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(1);
           NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(0);
-          if ((networkInfoWifi.isAvailable() || networkInfoMobile.isAvailable() && networkInfoMobile.isConnected())
+          if ((networkInfoWifi != null && networkInfoWifi.isConnected() || networkInfoMobile != null && networkInfoMobile.isAvailable() && networkInfoMobile.isConnected())
               && !isAirplaneModeOn(Start.instance.getApplicationContext()) && deviceHandler.getSimState() != 1 && deviceHandler.getSimState() != 0
               && simOperator != null && !simOperator.equalsIgnoreCase(""))
           {

@@ -14,7 +14,7 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener
     {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (!Start.backKeyPending) && (Start.hasWindowFocus))
             Start.onBackKey(true);
-        else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+        else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && (event.getRepeatCount() == 0))
             if (!AppState.backPressedExit)
             {
                 AppState.demoEndedDialogShown = false;

@@ -178,8 +178,8 @@ public final class BitmapFont
 			// Each byte holds a palette index in its low bits and an extra-repeat count in its
 			// high bits. paletteMask and paletteShift are derived in load from paletteSize; with
 			// 16 colours the mask is 0x0F and the shift is 4, so byte 0x35 writes colour 5 four
-			// times.
-			if (paletteFormat == 0x64F0)
+			// times. 0xA640 frames are packed the same way.
+			if (paletteFormat == 0x64F0 || paletteFormat == (short) 0xA640)
 			{
 				while (iDst < frameSize)
 				{
@@ -2048,7 +2048,7 @@ public final class BitmapFont
 
 	final int getOriginY(int glyphIndex)
 	{
-		return frameOffsetTop[0];
+		return frameOffsetTop[charPixelOffsets[glyphIndex]];
 	}
 
 	final int getLeading()

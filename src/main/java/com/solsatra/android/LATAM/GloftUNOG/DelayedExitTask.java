@@ -11,8 +11,10 @@ public final class DelayedExitTask extends TimerTask {
 
     // The delay argument is ignored; the timeout is always five seconds
     public static void scheduleDelayedRun(long delay) {
-        // Each call replaces the static timer; an earlier timer left running is no longer
-        // reachable by stop().
+        // Each call replaces the static timer, so an earlier one is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         long j = 5000L;
         timer.schedule(new DelayedExitTask(), j);

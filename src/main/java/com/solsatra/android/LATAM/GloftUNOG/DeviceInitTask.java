@@ -47,8 +47,7 @@ final class DeviceInitTask implements Runnable {
             ConnectivityManager conMgr =
                     (ConnectivityManager) Start.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // Both lookups assume the device reports Wi-Fi and mobile network info; a null result
-            // here would throw.
+            // A device without Wi-Fi or without a mobile network reports null for it.
             NetworkInfo mNetworkInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo gpsInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
@@ -56,7 +55,7 @@ final class DeviceInitTask implements Runnable {
             AppState.profilesLoaded = false;
 
             // online profiles are loaded only when none of these apply
-            if (!(mNetworkInfo.isAvailable() || (gpsInfo.isAvailable() && gpsInfo.isConnected())) ||
+            if (!((mNetworkInfo != null && mNetworkInfo.isConnected()) || (gpsInfo != null && gpsInfo.isAvailable() && gpsInfo.isConnected())) ||
                     AppState.isAirplaneModeOn(Start.instance.getApplicationContext()) ||
                     (AppState.deviceHandler.getSimState() == 1 || AppState.deviceHandler.getSimState() == 0) ||
                     AppState.simOperator == null || AppState.simOperator.equalsIgnoreCase("") ||

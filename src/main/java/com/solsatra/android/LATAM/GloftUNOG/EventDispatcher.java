@@ -39,12 +39,16 @@ public final class EventDispatcher extends Config implements Runnable {
                 try {
                     AnalyticsPayload tempPayload = this.messageStore.peekAsync(slotIndex);
                     AnalyticsPayload storePayload = this.messageStore.load(slotIndex);
-                    JSONArray tempEventArray = tempPayload.json.getJSONArray("events");
+                    // With no stored message, the async message is stored as it is.
+                    JSONArray tempEventArray = storePayload == null ? new JSONArray() : tempPayload.json.getJSONArray("events");
+                    if (storePayload == null) storePayload = tempPayload;
                     JSONArray storedEventArray = storePayload.json.getJSONArray("events");
                     // Iterating backwards while inserting at 0 keeps the pushed-back events in
                     // their original order ahead of the stored ones.
                     for (int i = tempEventArray.length() - 1; i >= 0; i--) {
                         int type = ((JSONObject) tempEventArray.get(i)).getInt("type");
+                        // put(index, value) replaces, so the stored events move up one first.
+                        for (int j = storedEventArray.length(); j > 0; j--) storedEventArray.put(j, storedEventArray.get(j - 1));
                         storedEventArray.put(0, tempEventArray.get(i));
                         Logger.logAtLevel("[Recover]: Pushing back event " + type + ":" + ((JSONObject) tempEventArray.get(i)).toString(), 1);
                     }
@@ -165,7 +169,7 @@ public final class EventDispatcher extends Config implements Runnable {
             } catch (Exception ex) {
             }
 
-            // An event whose save keeps failing stays at the head and is retried in a tight loop.
+            // An event whose save fails stays at the head and is retried after the next wait.
             while (eventQueue.size() > 0) {
 
                 EventRecord event = (EventRecord) eventQueue.elementAt(0);
@@ -207,6 +211,9 @@ public final class EventDispatcher extends Config implements Runnable {
                 } else {
                     this.manager.hasConnectivity();
                     processEvent(event, false);
+                    if (eventQueue.indexOf(event) == 0) {
+                        break;
+                    }
                 }
             }
         }

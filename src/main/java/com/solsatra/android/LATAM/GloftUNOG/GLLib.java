@@ -1146,14 +1146,14 @@ public abstract class GLLib
   public final void b(javax.microedition.graphics.Painter g)
   {
     long sinceLastPaint = System.currentTimeMillis() - lastPaintTime;
-    lastPaintTime = System.currentTimeMillis();
     // A gap of over three seconds between paints is treated as an implicit pause and resume,
-    // resetting timing.
+    // resetting timing; the first paint has no earlier one.
     if ((sinceLastPaint > 3000L) && (lastPaintTime != 0L))
     {
       onHide();
       onShow();
     }
+    lastPaintTime = System.currentTimeMillis();
     if ((!isPaused) && (!isPainting))
     {
       isPainting = true;

@@ -1,7 +1,7 @@
 package com.solsatra.android.LATAM.GloftUNOG;
 
 /**
- * Forwards one GameState.tick() call per run.
+ * Forwards one GameState.reset() call per run.
  */
 final class GameStateTickTask implements Runnable {
     GameStateTickTask() {

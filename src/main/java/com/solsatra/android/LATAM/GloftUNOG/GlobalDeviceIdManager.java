@@ -91,26 +91,26 @@ public final class GlobalDeviceIdManager
         String url = baseUrl + "/assign_global_id/?";                         
         String query = "cid=" + gameId; 
         query += "&source=JavaGlot_314";
-        if (deviceType != null && deviceType != "")
+        if (deviceType != null && !deviceType.equals(""))
             query += "&device_type=" + deviceType;
-        if (deviceVersion != null && deviceVersion != "")
+        if (deviceVersion != null && !deviceVersion.equals(""))
             query += "&device_version=" + deviceVersion;
         // idfv and idfa are always empty here, so they are never added to the query.
         String idfv = "";
-        if (idfv != null && idfv != "")
+        if (idfv != null && !idfv.equals(""))
             query += "&idfv=" + idfv;
         String idfa = "";
-        if (idfa != null && idfa != "")
+        if (idfa != null && !idfa.equals(""))
             query += "&idfa=" + idfa;
-        if (androidId != null && androidId != "")
+        if (androidId != null && !androidId.equals(""))
             query += "&aid=" + androidId;
-        if (macAddress != null && macAddress != "")
+        if (macAddress != null && !macAddress.equals(""))
             query += "&mac=" + macAddress;
-        if (vendorHardwareId != null && vendorHardwareId != "")
+        if (vendorHardwareId != null && !vendorHardwareId.equals(""))
             query += "&hdidfv=" + vendorHardwareId;
-        if (imei != null && imei != "")
+        if (imei != null && !imei.equals(""))
             query += "&imei=" + imei;
-        if (serialNumber != null && serialNumber != "")
+        if (serialNumber != null && !serialNumber.equals(""))
             query += "&sn=" + serialNumber;
 
         if (http == null) {
@@ -238,8 +238,9 @@ public final class GlobalDeviceIdManager
                 globalDeviceId = "";
                 gdidLoaded = false; 
             }
-            // only server errors are retried
-            else if (responseCode < 500 || responseCode >= 600) {
+            // only server errors, and finished requests that got no status, are retried (a request
+            // still in flight also reports no status)
+            else if ((responseCode != 0 || state != 0) && (responseCode < 500 || responseCode >= 600)) {
                 // No need to retry, stop watching
                 retryPending = false;
                 return;
@@ -280,10 +281,6 @@ public final class GlobalDeviceIdManager
                                 try {
                                     JSONObject obj = new JSONObject(http.responseBody);
                                     gdid = obj.has("gdid") ? obj.getString("gdid") : null;
-                                    
-                                    // state returns to 0 only when the body parses as JSON.
-                                    // Otherwise the request stays in the polling state.
-                                    state = 0;
                                 } catch (JSONException ex) {
                                     Logger.debugLog(ex.toString());
                                 } catch (Exception ex) {
@@ -292,6 +289,8 @@ public final class GlobalDeviceIdManager
                             }
                             http.reset();
                             http = null;
+                            // A finished request ends the polling state, with or without a body.
+                            state = 0;
                         }
                     }
                     else {

@@ -30,7 +30,7 @@ public final class HttpRequest implements Runnable
     public int statusCode;
 
     private boolean isPost = false;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private boolean cancelled = false;
 
     private long connectStart;
@@ -49,6 +49,7 @@ public final class HttpRequest implements Runnable
     public final void reset() {
         close();
         responseBody = null;
+        statusCode = 0;
     }
 
     /**
@@ -84,7 +85,6 @@ public final class HttpRequest implements Runnable
             inputStream = null;
             connection = null;
             busy = false;
-            worker = null;
 
             System.gc();
         }
@@ -119,6 +119,16 @@ public final class HttpRequest implements Runnable
             connectStart = 0L;
             Logger.logInfo("CONNECT TO SERVER: " + url + appendix);
 
+            // Waits for the previous worker thread, also one that a timeout closed, to end before
+            // this request sets the shared fields.
+            if (worker != null) {
+                try {
+                    worker.join();
+                }
+                catch (Exception ex) { }
+
+            }
+
             this.isPost = false;
 
             // reset() calls close(), which clears busy. busy must therefore be set after reset(),
@@ -128,16 +138,6 @@ public final class HttpRequest implements Runnable
             busy = true;
             cancelled = false;
             this.url = (url + appendix);
-            
-            // Waits for the previous worker thread to end before a new thread starts writing the
-            // shared fields.
-            if (worker != null) {
-                try {
-                    worker.join();
-                }
-                catch (Exception ex) { }
-
-            }
           
             worker = new Thread(this);      
             worker.start();        
@@ -166,6 +166,14 @@ public final class HttpRequest implements Runnable
             connectStart = 0L;
             Logger.logInfo("CONNECT TO SERVER: " + url + "\t" + params);
 
+            if (worker != null) {
+                try {
+                    worker.join();
+                }
+                catch (Exception ex) {
+                }
+            }
+
             this.isPost = true;
 
             System.gc();
@@ -176,14 +184,6 @@ public final class HttpRequest implements Runnable
             cancelled = false;
             this.url = url;
             body = params;
-            
-            if (worker != null) {
-                try {
-                    worker.join();
-                }
-                catch (Exception ex) {
-                }
-            }
             
             worker = new Thread(this);
             worker.start();        
@@ -274,6 +274,7 @@ public final class HttpRequest implements Runnable
                     } catch (Exception ex) {
                         busy = false;
                         Logger.logInfo("[Network]: (!) Failed on writing outputstream!");
+                        close();
                         ex.printStackTrace();
                         if (callback != null)
                             callback.onError(1403, "[Network]: (!) Failed on writing outputstream!");
@@ -288,6 +289,7 @@ public final class HttpRequest implements Runnable
                     } catch (Exception ex) {
                         busy = false;
                         Logger.logInfo("[Network]: (!) Failed on connecting to endpoint!");
+                        close();
                         ex.printStackTrace();
                         if (callback != null)
                             callback.onError(1402, "[Network]: (!) Failed on connecting to endpoint!");

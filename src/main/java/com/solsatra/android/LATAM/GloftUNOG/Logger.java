@@ -195,10 +195,10 @@ public final class Logger {
                 } else {
                     fileLog = new File(fileLog, filename);
                     // Opens in append mode, so every call adds one line to the file.
-                    FileWriter fw = new FileWriter(fileLog, true);
-                    fw.append(content + '\n');
-                    fw.flush();
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(fileLog, true)) {
+                        fw.append(content + '\n');
+                        fw.flush();
+                    }
                     String msg = "writeFileToExternalStorage(" + filename + "): len = " + content.length();
                 }
             } catch (IOException ex) {
@@ -250,8 +250,7 @@ public final class Logger {
     public final static byte[] readInternalFile(String filename) {
         byte[] data = null;
 
-        try {
-            FileInputStream fis = DeviceUtils.getContext().openFileInput(filename);
+        try (FileInputStream fis = DeviceUtils.getContext().openFileInput(filename)) {
             if (fis == null) {
                 String msg = "[WARNING] No data in file '" + filename + "'";
             } else {

@@ -79,9 +79,9 @@ public class SMS
 		return Logger.getBoolean(Logger.boughtKey);
 	}
 
-	public static void setPaused(boolean isRunning)
+	public static void setPaused(boolean paused)
 	{
-		isPaused = false;
+		isPaused = paused;
 	}
 	
 	static boolean isDirectBuy()

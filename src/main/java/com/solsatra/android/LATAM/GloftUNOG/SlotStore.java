@@ -21,21 +21,21 @@ public final class SlotStore
                 case 1: {
                     if (!Logger.writeInternalFile(SlotStore.priorityKey, bytes)) {
                         Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + "' file!!!");
-                        return true;
+                        return false;
                     }
                     return true;
                 }
                 case 0: {
                     if (!Logger.writeInternalFile(SlotStore.streamKey, bytes)) {
                         Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + "' file!!!");
-                        return true;
+                        return false;
                     }
                     return true;
                 }
                 case 2: {
                     if (!Logger.writeInternalFile(SlotStore.batchedKey, bytes)) {
                         Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + "' file!!!");
-                        return true;
+                        return false;
                     }
                     return true;
                 }
@@ -181,6 +181,7 @@ public final class SlotStore
                     synchronized (this.priorityLock) {
                         if (!Logger.writeInternalFile(SlotStore.priorityKey + SlotStore.asyncSuffix, bytes)) {
                             Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.priorityKey + SlotStore.asyncSuffix + "' file!!!");
+                            return false;
                         }
                     }
                     return true;
@@ -189,6 +190,7 @@ public final class SlotStore
                     synchronized (this.streamLock) {
                         if (!Logger.writeInternalFile(SlotStore.streamKey + SlotStore.asyncSuffix, bytes)) {
                             Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.streamKey + SlotStore.asyncSuffix + "' file!!!");
+                            return false;
                         }
                     }
                     return true;
@@ -197,6 +199,7 @@ public final class SlotStore
                     synchronized (this.batchedLock) {
                         if (!Logger.writeInternalFile(SlotStore.batchedKey + SlotStore.asyncSuffix, bytes)) {
                             Logger.debugLog("CircularSynchronizer.serialize: cannot save '" + SlotStore.batchedKey + SlotStore.asyncSuffix + "' file!!!");
+                            return false;
                         }
                     }
                     return true;

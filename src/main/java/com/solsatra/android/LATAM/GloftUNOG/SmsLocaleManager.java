@@ -225,6 +225,7 @@ public final class SmsLocaleManager {
 			// maps to "ZT".
 			if( selectedLocale.getLanguage().equalsIgnoreCase("PT") && selectedLocale.getCountry().equalsIgnoreCase("BR") ){
 				selectedLocale = new Locale("br");
+				AppState.needsLanguageSelection = false;
 			}
 			if( selectedLocale.getLanguage().equalsIgnoreCase("ZH") && selectedLocale.getCountry().equalsIgnoreCase("TW") ){
 				selectedLocale = new Locale("ZT");	

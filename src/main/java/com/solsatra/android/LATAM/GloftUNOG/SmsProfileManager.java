@@ -172,8 +172,8 @@ public final class SmsProfileManager
         String cached_feed = AppState.getCachedProfileText();
         Logger.debugLog("initDynamicProfile()");
         if (Start.gameActivity.useTnBPromo) {
-            // In promo mode both variants are parsed from the same feed. usePromoProfile decides
-            // which one becomes current.
+            // In promo mode both variants are parsed from the same feed. The promo one becomes
+            // current in the promo state when the feed holds one, else the standard one.
             manager.currentProfilePromo = Logger.parseProfileFeed(cached_feed, true);
             manager.currentProfileStandard = Logger.parseProfileFeed(cached_feed, false);
             Logger.debugLog("currentProfileStandard == null? "
@@ -181,7 +181,7 @@ public final class SmsProfileManager
             Logger.debugLog("currentProfilePromo == null? "
                     + (manager.currentProfilePromo == null));
 
-            if (Start.gameActivity.isPromoState)
+            if (Start.gameActivity.isPromoState && manager.currentProfilePromo != null)
                 currentCachedProfile = manager.currentProfilePromo;
             else
                 currentCachedProfile = manager.currentProfileStandard;
@@ -215,14 +215,14 @@ public final class SmsProfileManager
 
         AppState.saveCachedProfile(cached_feed);
         Logger.debugLog(" cache language  "
-                + ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0))
-                        .getPropertyValue(14, 0));
+                + currentCachedProfile.getPropertyValue(14, 0));
         Logger.debugLog(" game language  "
                 + SmsLocaleManager.getOriginalLocale().getLanguage());
         // The cached language slots are kept as they are when their language code matches the
         // device locale, or always in promo mode. Otherwise the slots are rebuilt below for the
-        // current locale.
-        if (((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0))
+        // current locale. The map may hold every embedded profile, so the cached profile is read
+        // by itself.
+        if (currentCachedProfile
                 .getPropertyValue(14, 0)
                 .equalsIgnoreCase(
                         SmsLocaleManager.getOriginalLocale().getLanguage())
@@ -232,6 +232,9 @@ public final class SmsProfileManager
         }
         SmsProfileManager profilemanager1 = Start.gameActivity.profileManager;
         SmsProfile smsprofile2 = loadEmbeddedProfile();
+        // With no embedded profile for the device, the cached profile's own texts stay.
+        if (smsprofile2 == null)
+            smsprofile2 = currentCachedProfile;
         String tmpLang[] = {
                 "", "", "", "", "", "", ""
         };
@@ -242,12 +245,10 @@ public final class SmsProfileManager
             String lang = AppState.selectedLanguage;
             if (lang == null || lang.equalsIgnoreCase(""))
                 lang = SmsLocaleManager.getOriginalLocale().getLanguage();
-            String id = ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0))
-                    .getProperty(0);
+            String id = currentCachedProfile.getProperty(0);
             String text = Start.gameActivity.profileManager.getTncText(id, lang);
             String buyscreen = Start.gameActivity.profileManager.getBuyScreenText(id, lang);
-            String price = ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0))
-                    .getProperty(4);
+            String price = currentCachedProfile.getProperty(4);
             if (price != null && !price.equalsIgnoreCase("")) {
                 text = text.replace("<formatted_price>", price);
                 buyscreen = buyscreen.replace("<formatted_price>", price);
@@ -257,7 +258,7 @@ public final class SmsProfileManager
             tmpLang[2] = buyscreen;
         } else {
             // Without TnC data, slots 0 to 2 are copied from the embedded profile that matches the
-            // device, so loadEmbeddedProfile must find one here.
+            // device.
             tmpLang[0] = smsprofile2.getPropertyValue(14, 0);
             tmpLang[1] = smsprofile2.getPropertyValue(14, 1);
             tmpLang[2] = smsprofile2.getPropertyValue(14, 2);
@@ -275,8 +276,7 @@ public final class SmsProfileManager
         for (int i = 0; i < tmpLang.length; i++)
             Logger.debugLog("i = " + i + " " + tmpLang[i]);
 
-        ((SmsProfile) Start.gameActivity.profileManager.getProfilesList2().get(0)).setProperty(
-                14, tmpLang);
+        currentCachedProfile.setProperty(14, tmpLang);
 
         AppState.useCacheProfile = true;
     }
@@ -475,7 +475,8 @@ public final class SmsProfileManager
 	                        if( this.currentProfilePromo != null )
 	                            Logger.debugLog("currentProfilePromo: " + currentProfilePromo.getProperty(0));
 	                        this.currentProfileStandard =  Logger.parseProfileFeed(response0, false);
-	                        Logger.debugLog("currentProfileStandard: " + this.currentProfileStandard.getProperty(0));
+	                        if( this.currentProfileStandard != null )
+	                            Logger.debugLog("currentProfileStandard: " + this.currentProfileStandard.getProperty(0));
 	
 	                        // The promo profile is used only when it parsed to non-null. Otherwise
 	                        // the standard one is used.
@@ -1189,7 +1190,7 @@ public final class SmsProfileManager
                     Logger.debugLog(" ********* SMSProfileManager: Error when get online feed " + xplayer);
                     Logger.debugLog(" ********* SMSProfileManager: Use embeed profile");
                     if (AppState.hasCachedDigpProfile())
-                        Logger.parseProfile(AppState.getCachedDigpProfileText());
+                        setDigpProfile(Logger.parseProfile(AppState.getCachedDigpProfileText()));
                     else
                         loadDigpFromOfflineData();
                 } else {
@@ -1197,7 +1198,7 @@ public final class SmsProfileManager
                     if (response0 == null || response0 != null
                             && response0.length() <= 0) {
                         if (AppState.hasCachedDigpProfile())
-                            Logger.parseProfile(AppState.getCachedDigpProfileText());
+                            setDigpProfile(Logger.parseProfile(AppState.getCachedDigpProfileText()));
                         else
                             loadDigpFromOfflineData();
                     }else{
@@ -1219,7 +1220,7 @@ public final class SmsProfileManager
             e.printStackTrace();
             Logger.debugLog("4 ********* SMSProfileManager: parse response");
             if (AppState.hasCachedDigpProfile()) {
-            	Logger.parseProfile(AppState.getCachedDigpProfileText());
+            	setDigpProfile(Logger.parseProfile(AppState.getCachedDigpProfileText()));
             } else {
                 loadDigpFromOfflineData();
             }
@@ -1255,7 +1256,7 @@ public final class SmsProfileManager
                  if(profileType == 0)
                  {
                      SmsProfile smsprofile = (SmsProfile)profilesById.get(as[l1].substring(as[l1].indexOf(">") + 1).split("\\|")[0]);
-                         if(!containsProfile(compatibleProfiles, smsprofile))
+                         if(smsprofile != null && !containsProfile(compatibleProfiles, smsprofile))
                              compatibleProfiles.add(smsprofile);
                  } else
                  if(profileType == 1)
@@ -1263,7 +1264,7 @@ public final class SmsProfileManager
                      SmsProfile smsprofile1 = (SmsProfile)profilesById.get(as[l1].substring(as[l1].indexOf(">") + 1).split("\\|")[1]);
                      if(smsprofile1 == null)
                          smsprofile1 = (SmsProfile)profilesById.get(as[l1].substring(as[l1].indexOf(">") + 1).split("\\|")[0]);
-                     if(!containsProfile(compatibleProfiles, smsprofile1))
+                     if(smsprofile1 != null && !containsProfile(compatibleProfiles, smsprofile1))
                          compatibleProfiles.add(smsprofile1);
                  }
              }

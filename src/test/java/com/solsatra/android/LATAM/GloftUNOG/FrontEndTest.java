@@ -205,12 +205,22 @@ public class FrontEndTest {
         assertTrue(((TextView) view(start, R.id.text_view_trials_messasge)).getText().toString().contains("no demo plays left"));
     }
 
+    static void back(android.view.Window.Callback target) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backOnTheMenuAsksExitNoStaysYesEnds() throws Exception {
         Start start = startToMenu().get();
+        back(start);
+        Dialog first = ShadowDialog.getLatestDialog();
+        for (boolean shown : new boolean[] {true, false}) {   // opened by Back, it is spared one press
+            back(first);
+            assertEquals(shown, first.isShowing());
+        }
         for (int i = 0; i < 2; i++) {
-            start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            back(start);
             AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(exit.isShowing());
             assertEquals("Exit?", shadowOf(exit).getMessage().toString());

@@ -249,4 +249,24 @@ public class GameControllerTest {
         shot("next");
         assertEquals(7, GameController.players[0].cardRow.size);
     }
+    @Test
+    public void pixelsPackedAsIndexAndRunDecodeInBothFormats() throws Exception {
+        java.lang.reflect.Method decode = BitmapFont.class.getDeclaredMethod("decodeFrame", int.class);
+        decode.setAccessible(true);
+        for (int format : new int[] {0x64F0, 0xA640}) {
+            // one 2x1 image, two ARGB colours, then one byte: colour 1 and one repeat
+            int[] bytes = {0x03, 0xDF, 0, 0, 0, 1, 1, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0x88, 0x88, 1, 2,
+                    0, 0, 0, 0xFF, 0x00, 0xFF, 0x00, 0xFF, format & 0xFF, format >> 8, 1, 0, 0x03};
+            byte[] sheet = new byte[bytes.length];
+            for (int i = 0; i < bytes.length; i++) {
+                sheet[i] = (byte) bytes[i];
+            }
+            BitmapFont font = new BitmapFont();
+            font.load(sheet);
+            int[] pixels = (int[]) decode.invoke(font, 0);
+            assertEquals(0xFF00FF00, pixels[0]);
+            assertEquals(0xFF00FF00, pixels[1]);
+            java.util.Arrays.fill(pixels, 0);
+        }
+    }
 }

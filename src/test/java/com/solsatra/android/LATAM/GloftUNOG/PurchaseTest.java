@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -173,6 +178,39 @@ public class PurchaseTest {
         assertEquals(1, AppState.profileManager.getProfilesList2().size());
         assertEquals("301", AppState.profileManager.getCurrentProfile().getProperty(0));
         assertEquals("2", Start.getProfileType());
+        AppState.isPromoState = true;                 // a feed of one line holds no promo profile
+        try {
+            AppState.profileManager.loadProfilesFromServer(AppState.purchaseRequest);
+            assertEquals("301", AppState.profileManager.getCurrentProfile().getProperty(0));
+        } finally {
+            AppState.isPromoState = false;
+        }
+        AppState.saveCachedDigpProfile(Logger.readResourceLines("profilesPromo", "UTF-8", "\n")[0]);   // the promoted game's
+        assertFalse(AppState.profileManager.loadDigpFromServer(AppState.purchaseRequest));
+        assertEquals("101", AppState.profileManager.getDigpProfile().getProperty(0));
+    }
+
+    static NetworkInfo disconnected(int type, boolean available) {
+        return ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, available, NetworkInfo.State.DISCONNECTED);
+    }
+
+    @Test
+    public void withoutAConnectedNetworkTheProfilesReloadFromTheBundledFiles() throws Exception {
+        menu("ar", "722310", false);                  // the profile server holds a feed for this SIM
+        ShadowConnectivityManager network = shadowOf(start.getSystemService(ConnectivityManager.class));
+        NetworkInfo wifiOn = disconnected(ConnectivityManager.TYPE_WIFI, true);
+        NetworkInfo wifiOff = disconnected(ConnectivityManager.TYPE_WIFI, false);
+        NetworkInfo dataOff = disconnected(ConnectivityManager.TYPE_MOBILE, true);
+        // Wi-Fi on but not connected with mobile data off; then a device without a mobile network
+        for (NetworkInfo[] wifiAndMobile : new NetworkInfo[][] {{wifiOn, dataOff}, {wifiOff, null}}) {
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiAndMobile[0]);
+            network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, wifiAndMobile[1]);
+            Logger.clearCachedProfiles();              // the server's feed, cached at the start
+            Start.gameActivity.reinitProfile();
+            until(() -> !AppState.profileLoading);
+            assertFalse(AppState.profilesLoaded);
+            assertEquals(5, AppState.profileManager.getProfilesList2().size());
+        }
     }
 
     @Test
@@ -182,6 +220,8 @@ public class PurchaseTest {
         click("Mexico");                             // the SIM's carrier: its buy menu at once
         assertEquals(R.layout.layout_sms_buy_menu, AppState.currentLayoutId);
         click("Buy the full game 1.00 USD (example)");
+        FrontEndTest.back(ShadowDialog.getLatestDialog());   // the confirmation is spared one press
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click("OK, buy");                            // the profile's buy confirmation
         IntentForResult send = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(666, send.requestCode);
@@ -223,6 +263,19 @@ public class PurchaseTest {
         byte[] pdu = java.util.Arrays.copyOf(head, head.length + text.length);
         System.arraycopy(text, 0, pdu, head.length, text.length);
         return pdu;
+    }
+
+    @Test
+    public void theSimCarrierListedByMccAndMncInBracketsIsChosenAtOnce() throws Exception {
+        menu("mx", "334020", false);
+        for (String id : new String[] {"101", "102"}) {   // "Example Mobile MX<020>" as "Example Mobile MX[334020]"
+            SmsProfile mexican = AppState.profileManager.getProfile(id);
+            mexican.setProperty(3, mexican.getProperty(3).replace("<0", "[3340").replace('>', ']'));
+        }
+        click("Get the full game");
+        click("Mexico");
+        assertEquals(R.layout.layout_sms_buy_menu, AppState.currentLayoutId);
+        assertEquals("101", AppState.profileManager.getCurrentProfile().getProperty(0));
     }
 
     @Test

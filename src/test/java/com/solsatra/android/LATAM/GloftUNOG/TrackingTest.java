@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.solsatra.android.wrapper.DeviceUtils;
 import com.solsatra.android2d.engine.Engine;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.json.JSONArray;
@@ -121,6 +122,45 @@ public class TrackingTest {
             manager.update(System.currentTimeMillis() / 1000);
         }
         assertEquals(assigned, manager.getGlobalDeviceId());
+    }
+
+    static String types(AnalyticsPayload payload) throws Exception {
+        String types = "";
+        for (int i = 0; i < payload.getEventCount(); i++) {
+            types += payload.json.getJSONArray("events").getJSONObject(i).getInt("type");
+        }
+        return types;
+    }
+
+    @Test
+    public void unsentEventsGoBackAheadOfTheStoredOnesAndAFailedHandOverKeepsThem() throws Exception {
+        Engine.pauseEngine();                         // no flush or send meanwhile
+        AppInfo.flushInterval = Integer.MAX_VALUE;
+        Thread.sleep(1000);
+        SlotStore store = SlotStore.getInstance();
+        File blocker = DeviceUtils.getContext().getFileStreamPath("GLOT_Stream_Async");
+        try {
+            java.lang.reflect.Method pushBack = EventDispatcher.class.getDeclaredMethod("pushBackEvents", int.class);
+            pushBack.setAccessible(true);
+            String head = "{'ggid':" + AppInfo.getGgi() + ",'events':[";
+            Logger.deleteInternalFile("GLOT_Stream");
+            store.saveAsync(new AnalyticsPayload(head + "{'type':1},{'type':2}]}"), 0);   // no stored message
+            pushBack.invoke(new EventDispatcher(null), 0);
+            assertEquals("12", types(store.load(0)));
+            store.saveAsync(new AnalyticsPayload(head + "{'type':3},{'type':4}]}"), 0);
+            pushBack.invoke(new EventDispatcher(null), 0);
+            assertEquals("3412", types(store.load(0)));
+            assertFalse(store.hasAsync(0));
+
+            assertTrue(blocker.mkdir());              // the hand-over file cannot be written
+            assertNull(store.consume(0));
+            assertEquals("3412", types(store.load(0)));
+        } finally {
+            blocker.delete();
+            Logger.deleteInternalFile("GLOT_Stream");
+            AppInfo.flushInterval = 300;
+            Engine.resumeEngine();
+        }
     }
 
     @Test
