@@ -18,10 +18,9 @@ public final class Painter {
     private int color;
     private Path path;
     /**
-     * Static, so a clip save made on one canvas is restored by number on whatever canvas calls
-     * setClip next.
+     * This painter's own clip save, so a save made on one canvas is never restored on another.
      */
-    private static int saveCount = -1;
+    private int saveCount = -1;
     private static boolean transformsSupported = true;
 
     public Painter() {
@@ -58,20 +57,26 @@ public final class Painter {
 
     public final void drawImage(GameImage image, int x, int y, int anchor) {
         Paint paint = this.preparePaint(Painter.DRAW_FILL);
-        image.getWidth();
-        image.getHeight();
+        // HCENTER 1, RIGHT 8, VCENTER 2, BOTTOM 32; anything else draws from the top-left corner.
+        x -= (anchor & 1) != 0 ? image.getWidth() / 2 : (anchor & 8) != 0 ? image.getWidth() : 0;
+        y -= (anchor & 2) != 0 ? image.getHeight() / 2 : (anchor & 32) != 0 ? image.getHeight() : 0;
         this.canvas.drawBitmap(image.bitmap, x, y, paint);
     }
 
     /**
      * Transforms 1..7 mirror or rotate the region about its own corner so the result still starts
-     * at x, y; a zero or negative size draws nothing.
+     * at the anchored x, y; a zero or negative size draws nothing.
      */
     public final void drawRegion(GameImage image, int src_x, int src_y, int width_to_draw,
             int height_to_draw, int transform, int x, int y, int anchor) {
         if (width_to_draw <= 0 || height_to_draw <= 0) {
             return;
         }
+        // The anchor places the drawn region, whose sides swap for the quarter turns 4..7.
+        int drawnWidth = transform >= 4 ? height_to_draw : width_to_draw;
+        int drawnHeight = transform >= 4 ? width_to_draw : height_to_draw;
+        x -= (anchor & 1) != 0 ? drawnWidth / 2 : (anchor & 8) != 0 ? drawnWidth : 0;
+        y -= (anchor & 2) != 0 ? drawnHeight / 2 : (anchor & 32) != 0 ? drawnHeight : 0;
         if (transformsSupported)
         {
 	        if (transform != 0) {
@@ -116,14 +121,14 @@ public final class Painter {
 	            default:
 	            	break;
 	        }
-	        // A full-size region draws the bitmap directly; otherwise it is clipped to the region.
-	        // src_x and src_y are not applied, so drawing starts at the bitmap's origin.
+	        // A full-size region draws the bitmap directly; otherwise it is clipped to the region,
+	        // with the bitmap shifted so that src_x, src_y falls on x, y.
 	        if (width_to_draw == image.width && height_to_draw == image.height) {
 	        	this.canvas.drawBitmap(image.bitmap, x, y, null);
 	        } else {
 	        	this.canvas.save(Canvas.CLIP_SAVE_FLAG);
 	            this.canvas.clipRect(x, y, x + width_to_draw, y + height_to_draw, Region.Op.INTERSECT);
-	            this.canvas.drawBitmap(image.bitmap, x, y, null);
+	            this.canvas.drawBitmap(image.bitmap, x - src_x, y - src_y, null);
 	            this.canvas.restore();
 	        }
 	        if (transform != 0) {
@@ -268,8 +273,8 @@ public final class Painter {
 
         Paint paint = this.preparePaint(Painter.DRAW_FILL);
         RectF rect = new RectF(x, y, x + width, y + height);
-        // Unlike drawArc, the start angle is not mirrored here, only the sweep is negated.
-        this.canvas.drawArc(rect, startAngle, -arcAngle, true, paint);
+        // As in drawArc, start and sweep are both mirrored onto the canvas's clockwise angles.
+        this.canvas.drawArc(rect, 360 - startAngle, -arcAngle, true, paint);
     }
 
     public final void drawRect(int x, int y, int width, int height) {
