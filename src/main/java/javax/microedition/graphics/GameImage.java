@@ -39,9 +39,8 @@ public final class GameImage {
 
 
     public static GameImage createFromBytes(byte[] imageData, int offset, int length) {
-        // Decoding starts at index 0 whatever offset is passed, and a null decode result makes the
-        // constructor throw.
-        Bitmap b = BitmapFactory.decodeByteArray(imageData, 0, length);
+        // A null decode result makes the constructor throw.
+        Bitmap b = BitmapFactory.decodeByteArray(imageData, offset, length);
         return new GameImage(b);
     }
 

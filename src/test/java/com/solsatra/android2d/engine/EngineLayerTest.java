@@ -66,4 +66,13 @@ public class EngineLayerTest {
         g.fillRect(0, 0, 1, 1);
         assertEquals(RED, screen.getPixel(10, 10));
     }
+
+    @Test
+    public void imageIsDecodedFromItsOffset() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] data = new byte[png.size() + 5];
+        System.arraycopy(png.toByteArray(), 0, data, 5, png.size());
+        assertEquals(3, GameImage.createFromBytes(data, 5, png.size()).getWidth());
+    }
 }
