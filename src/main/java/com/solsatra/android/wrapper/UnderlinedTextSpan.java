@@ -12,8 +12,7 @@ public final class UnderlinedTextSpan extends ReplacementSpan {
 	private float textSize;
 
 	public UnderlinedTextSpan(int color) {
-		// default color to RED when created
-		underlineColor = Color.RED;
+		underlineColor = color;
 	}
 
 

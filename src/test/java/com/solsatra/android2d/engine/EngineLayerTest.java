@@ -75,4 +75,16 @@ public class EngineLayerTest {
         System.arraycopy(png.toByteArray(), 0, data, 5, png.size());
         assertEquals(3, GameImage.createFromBytes(data, 5, png.size()).getWidth());
     }
+
+    @Test
+    public void spanLineTakesTheColourAsked() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        UnderlinedTextSpan span = new UnderlinedTextSpan(BLUE);
+        span.getSize(paint, "abc", 0, 3, null);
+        span.draw(new Canvas(bitmap), "abc", 0, 3, 0, 0, 30, 40, paint);
+        int lineY = (int) (30 + (paint.ascent() + paint.descent()) / 2 + 2);
+        assertEquals(BLUE, bitmap.getPixel(1, lineY));
+    }
 }
