@@ -9,11 +9,11 @@ public final class Marker
     }
 
     /**
-     * Always false, even for the same instance, so no Marker ever equals another or itself.
+     * A Marker equals only itself.
      */
     @Override
     public final boolean equals(Object obj)
     {
-        return false;
+        return this == obj;
     }
 }

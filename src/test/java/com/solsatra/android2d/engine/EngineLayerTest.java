@@ -87,4 +87,12 @@ public class EngineLayerTest {
         int lineY = (int) (30 + (paint.ascent() + paint.descent()) / 2 + 2);
         assertEquals(BLUE, bitmap.getPixel(1, lineY));
     }
+
+    @Test
+    public void markerIsFoundInAList() {
+        ArrayList<Marker> markers = new ArrayList<>();
+        Marker marker = new Marker();
+        markers.add(marker);
+        assertTrue(markers.remove(marker));
+    }
 }
