@@ -38,7 +38,7 @@ public final class PooledSoundPlayer implements SoundPool.OnLoadCompleteListener
 
 	private int sampleId;
 
-	private ArrayList streamIds;
+	private ArrayList streamIds = new ArrayList();
 
 	private int state;
 
@@ -73,11 +73,13 @@ public final class PooledSoundPlayer implements SoundPool.OnLoadCompleteListener
 			PooledSoundPlayer.soundPool.unload(this.sampleId);
 			this.sampleId = 0;
 			this.streamIds.clear();
-			Context appContext = DeviceUtils.getContext();
-			File tempFile = appContext.getFileStreamPath(this.tempFileName);
-			tempFile.delete();
-			if (DeviceUtils.DEBUG) {
-				String msg = "Deleted temp file " + this.tempFileName;
+			if (this.tempFileName != null) {
+				Context appContext = DeviceUtils.getContext();
+				File tempFile = appContext.getFileStreamPath(this.tempFileName);
+				tempFile.delete();
+				if (DeviceUtils.DEBUG) {
+					String msg = "Deleted temp file " + this.tempFileName;
+				}
 			}
 			this.state = 0;
 			PooledSoundPlayer.activePlayers.remove(this);

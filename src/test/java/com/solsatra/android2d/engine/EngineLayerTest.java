@@ -95,4 +95,9 @@ public class EngineLayerTest {
         markers.add(marker);
         assertTrue(markers.remove(marker));
     }
+
+    @Test
+    public void pooledPlayerStops() {
+        new PooledSoundPlayer().stop();
+    }
 }
