@@ -580,6 +580,7 @@ public class IGP extends BaseActivity
 			}
 
 			closeIgp();
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -25,12 +30,19 @@ import com.solsatra.android.LATAM.GloftUNOG.AppState;
 import com.solsatra.android.LATAM.GloftUNOG.GloftUNOG;
 import com.solsatra.android.LATAM.GloftUNOG.PurchaseTest;
 import com.solsatra.android.LATAM.GloftUNOG.R;
+import com.solsatra.android.LATAM.GloftUNOG.SMS;
 import com.solsatra.android.LATAM.GloftUNOG.Start;
 import com.solsatra.android.wrapper.DeviceUtils;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MidletActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,22 +140,32 @@ public class IgpTest {
     }
 
     void loadData() {
+        loadData(app);
+    }
+
+    /** The data as IGPLoading loads it; context gives the app properties. */
+    void loadData(Context context) {
         IGP.dataFileName = "dataIGP_800x480";
-        IGP.init(app, 800, 480);
+        IGP.init(context, 800, 480);
         for (int phase = -1; phase <= 7; phase++) {
             IGP.loadResources(phase);
         }
     }
 
-    @Test
-    public void loadingListOneGameAndFreeDownloadToInstaller() throws Exception {
-        // as IGPLauncher.startLoading starts it
+    /** The list of two games, loaded by IGPLoading as IGPLauncher.startLoading starts it. */
+    IGP list() throws InterruptedException {
         Intent launch = new Intent().setClassName(app, IGPLoading.class.getName())
                 .putExtra("language", 0).putExtra("isPortrait", false).putExtra("hasWelcomePage", false);
         Robolectric.buildActivity(IGPLoading.class, launch).setup();
         IGP igp = (IGP) next("the list");
         ListView list = igp.findViewById(R.id.igp_listview_games);
         await("two rows", () -> list.getChildCount() == 2);
+        return igp;
+    }
+
+    @Test
+    public void loadingListOneGameAndFreeDownloadToInstaller() throws Exception {
+        ListView list = list().findViewById(R.id.igp_listview_games);
         assertEquals("dataIGP_800x480", IGP.dataFileName);
         assertEquals(2, list.getCount());
         list.getChildAt(1).findViewById(R.id.wigp_img_splash_game).performClick();
@@ -283,4 +305,16 @@ public class IgpTest {
         buy.findViewById(R.id.button_main_menu_IGP).performClick();
         assertEquals(IGPScreenshot.class.getName(), ((Intent) next("back")).getComponent().getClassName());
     }
+
+    @Test
+    public void backOnTheListClosesItOnce() throws Exception {
+        IGP igp = list();
+        int closes = MidletActivity.Gh;                                   // closeIgp counts each close
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            igp.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(closes + 1, MidletActivity.Gh);
+        assertTrue(igp.isFinishing());
+    }
+
 }
