@@ -999,14 +999,14 @@ public class IGP extends BaseActivity
 			try
 			{
 				templateBase = getProperty("URL-TEMPLATE-GAME");
-				// 7: not empty, not "DEL", not "NO"/"0"
-				if (!isValidValue(templateBase, 7))
+				// 7: not empty, not "DEL", not "NO"/"0"; without a template the entries read
+				// their URLs from the "-" + game properties
+				if (isValidValue(templateBase, 7))
 				{
-					break setup;
+					templateBase = templateBase.trim();
+					templateLoaded = true;
+					templateOK = true;
 				}
-				templateBase = templateBase.trim();
-				templateLoaded = true;
-				templateOK = true;
 			}
 			catch (Exception e)
 			{

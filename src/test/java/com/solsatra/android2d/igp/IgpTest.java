@@ -317,4 +317,34 @@ public class IgpTest {
         assertTrue(igp.isFinishing());
     }
 
+    @Test
+    public void withoutUrlTemplateTheGamesAreStillListed() throws Exception {
+        Resources res = app.getResources();
+        StringBuilder content = new StringBuilder();
+        int id = res.getIdentifier("content", "raw", app.getPackageName());
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(res.openRawResource(id), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.startsWith("URL-TEMPLATE-GAME:")) {
+                    content.append(line).append('\n');
+                }
+            }
+        }
+        Resources noTemplate = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int rawId) {
+                return new ByteArrayInputStream(content.toString().getBytes());
+            }
+        };
+        IGP.entries = null;
+        loadData(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return noTemplate;
+            }
+        });
+        assertNotNull(IGP.entries);
+        assertEquals(2, IGP.entries.size());
+        assertEquals("KART", ((GameItem) IGP.entries.get(1)).gameId);
+    }
+
 }
