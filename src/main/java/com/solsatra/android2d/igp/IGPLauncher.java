@@ -59,8 +59,7 @@ public final class IGPLauncher {
             intent.setClassName(DeviceUtils.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
             intent.setFlags(537001984);
             intent.putExtra("language", language);
-            // Always passes false, whatever the isPortrait argument was.
-            intent.putExtra("isPortrait", false);
+            intent.putExtra("isPortrait", isPortrait);
             intent.putExtra("hasWelcomePage", hasWelcomePage);
             DeviceUtils.getContext().startActivity(intent);
         }

@@ -347,4 +347,13 @@ public class IgpTest {
         assertEquals("KART", ((GameItem) IGP.entries.get(1)).gameId);
     }
 
+    @Test
+    public void portraitGameAsksForAPortraitLoadingScreen() {
+        DeviceUtils.setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        IGPLauncher.startLoading(0, true, false);
+        Intent loading = shadowOf(app).getNextStartedActivity();
+        assertEquals(IGPLoading.class.getName(), loading.getComponent().getClassName());
+        assertTrue(loading.getBooleanExtra("isPortrait", false));
+    }
+
 }
