@@ -8,13 +8,17 @@ public final class ScrollerSavedState extends View.BaseSavedState {
     public boolean needsScroll = false;
     public float position = 0;
 
+    public static final Parcelable.Creator CREATOR;
+
     static {
-        new ScrollerSavedStateCreator();
+        CREATOR = new ScrollerSavedStateCreator();
     }
 
     private ScrollerSavedState(Parcel parcel) {
         super(parcel);
-        parcel.readBooleanArray(null);
+        boolean[] flags = new boolean[1];
+        parcel.readBooleanArray(flags);
+        needsScroll = flags[0];
         position = parcel.readFloat();
     }
 

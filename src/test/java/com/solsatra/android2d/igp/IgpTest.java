@@ -356,4 +356,16 @@ public class IgpTest {
         assertTrue(loading.getBooleanExtra("isPortrait", false));
     }
 
+    @Test
+    public void scrollingHintStateComesBackFromItsParcel() {
+        IGPTextViewScroller hint = new IGPTextViewScroller(app);
+        hint.setText("TOUCH HERE TO DOWNLOAD FOR FREE ".repeat(8));                      // wider than the screen
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(hint.onSaveInstanceState(), 0);
+        parcel.setDataPosition(0);
+        ScrollerSavedState state = parcel.readParcelable(IgpTest.class.getClassLoader());
+        parcel.recycle();
+        assertTrue(state.needsScroll);
+    }
+
 }
