@@ -250,7 +250,6 @@ public class IGPDownloadFreemium extends Activity implements
 								.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 										| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(productScreenshot); // go shots
-						finish(); // finish this activity
 						Intent install_apk = new Intent(
 								Intent.ACTION_INSTALL_PACKAGE);
 						install_apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -266,8 +265,11 @@ public class IGPDownloadFreemium extends Activity implements
 										Intent.EXTRA_INSTALLER_PACKAGE_NAME,
 										getApplicationInfo().packageName);
 						IGP.currentActivity.startActivity(install_apk);
+						finish(); // finish this activity
 					}
 				} catch (Exception err) {
+					setResult(102);
+					finish();
 				}
 			}
 		} else {

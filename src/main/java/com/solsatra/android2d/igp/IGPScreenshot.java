@@ -350,7 +350,7 @@ public class IGPScreenshot extends BaseActivity {
 		switch (requestCode) {
 		case 100:
 			// 101 opens downloadLink in the browser. On failure it builds the same intent and
-			// tries once more, and that retry is not caught.
+			// tries once more; when that fails too, the screen stays as it is.
 			if (resultCode == 101) {
 				try {
 					Thread.sleep(100L);
@@ -369,7 +369,10 @@ public class IGPScreenshot extends BaseActivity {
 							Uri.parse(IGPDownloadFreemium.downloadLink));
 					tempIntent.addFlags(268435456);
 
-					startActivity(tempIntent);
+					try {
+						startActivity(tempIntent);
+					} catch (Exception e2) {
+					}
 				}
 
 			} else {

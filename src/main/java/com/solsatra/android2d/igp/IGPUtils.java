@@ -34,7 +34,10 @@ public final class IGPUtils {
         } catch (Exception e) {
             browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(browserIntent);
+            try {
+                activity.startActivity(browserIntent);
+            } catch (Exception e2) {
+            }
         }
     }
 

@@ -23,7 +23,10 @@ final class OpenLinkClickListener implements DialogInterface.OnClickListener {
             screenshot.startActivity(openBrowser);
         } catch (Exception e) {
             openBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            screenshot.startActivity(openBrowser);
+            try {
+                screenshot.startActivity(openBrowser);
+            } catch (Exception e2) {
+            }
         }
     }
 }

@@ -88,6 +88,7 @@ public class IgpTest {
         IGP.isClosing = false;
         IGPScreenshot.activity = null;                               // none from an earlier test
         IGP.languageIndex = 0;
+        SMS.clearWrapperData();                                      // no promotion screens left open by an earlier test
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -368,4 +369,36 @@ public class IgpTest {
         assertTrue(state.needsScroll);
     }
 
+    @Test
+    public void noBrowserOrInstallerForTheFreeGameLeavesNoCrashAndReportsTheFailedInstall() throws Exception {
+        ((ListView) list().findViewById(R.id.igp_listview_games)).getChildAt(1).findViewById(R.id.wigp_img_splash_game).performClick();
+        IGPScreenshot shot = (IGPScreenshot) next("the screenshot screen");
+        shadowOf(app).checkActivities(true);                                  // no browser, no installer
+        try {
+            // the download screen answers 101: open the link in the browser
+            IGPScreenshot.buyOrDownload(shot);
+            IGPDownloadFreemium.downloadLink = ServerStandIn.FREE_GAME_LINK;
+            shadowOf(shot).receiveResult(shadowOf(shot).getNextStartedActivityForResult().intent, 101, null);
+            assertFalse(shot.isFinishing());
+
+            // the download failed (102), and the dialog's open-link button opens the game's page
+            FreemiumConfig.showProgress = false;
+            IGPScreenshot.buyOrDownload(shot);
+            shadowOf(shot).receiveResult(shadowOf(shot).getNextStartedActivityForResult().intent, 102, null);
+            ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertFalse(shot.isFinishing());
+
+            // the free game was downloaded; the installer does not open
+            IGPDownloadFreemium freemium = download();
+            IGPDownloadFreemium.downloadDir = IGPDownloadFreemium.getTempDownloadPath();
+            IGPDownloadFreemium.apkFileName = "kart.apk";
+            new File(IGPDownloadFreemium.downloadDir, "kart.apk").createNewFile();
+            freemium.onStatus(FileDownloadTask.STATUS_OK);
+            assertTrue(freemium.isFinishing());
+            assertEquals(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED, shadowOf(freemium).getResultCode());
+        } finally {
+            FreemiumConfig.showProgress = true;
+            shadowOf(app).checkActivities(false);
+        }
+    }
 }
