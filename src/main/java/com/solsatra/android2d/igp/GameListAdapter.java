@@ -58,8 +58,7 @@ final class GameListAdapter extends ArrayAdapter {
         GameViewHolder viewHolder = null;
         GameItem gameItem = (GameItem) this.games.get(position);
 
-        // A null item leaves viewHolder null, so the field clearing below would throw for such a
-        // position.
+        // A null item leaves viewHolder null, and the field clearing below then skips it.
         if (gameItem != null) {
             int gameIndex = gameItem.gameIndex;
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -166,12 +165,14 @@ final class GameListAdapter extends ArrayAdapter {
         }
 
         // The holder stays attached as the view tag, but its view references are dropped here.
-        viewHolder.gameLayout = null;
-        viewHolder.splashImage = null;
-        viewHolder.logoImage = null;
-        viewHolder.hintBackground = null;
-        viewHolder.hintText = null;
-        viewHolder.backgroundMask = null;
+        if (viewHolder != null) {
+            viewHolder.gameLayout = null;
+            viewHolder.splashImage = null;
+            viewHolder.logoImage = null;
+            viewHolder.hintBackground = null;
+            viewHolder.hintText = null;
+            viewHolder.backgroundMask = null;
+        }
 
         return currentView;
     }
