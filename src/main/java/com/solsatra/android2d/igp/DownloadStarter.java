@@ -50,7 +50,7 @@ final class DownloadStarter implements Runnable
                 httpurlconnection.setRequestMethod("GET");
                 httpurlconnection.setConnectTimeout(0xea60);
                 httpurlconnection.setReadTimeout(0x2bf20);
-                httpurlconnection.setDoOutput(true);
+                httpurlconnection.setDoOutput(false);
                 httpurlconnection.connect();
                 IGPDownloadFreemium.totalDownloadSize = httpurlconnection.getContentLength();
                 httpurlconnection.disconnect();

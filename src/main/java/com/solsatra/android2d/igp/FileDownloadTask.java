@@ -52,7 +52,7 @@ public final class FileDownloadTask extends AsyncTask {
                 c.setRequestMethod("GET");
                 c.setConnectTimeout(10000);
                 c.setReadTimeout(10000);
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 if (!IGPDownloadFreemium.hasFreeSpace(IGPDownloadFreemium.totalDownloadSize)) {

@@ -121,7 +121,7 @@ public class IGPDownloadFreemium extends Activity implements
 				e1.printStackTrace();
 			}
 
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Charset", "UTF-8");
