@@ -3,6 +3,7 @@ package com.solsatra.android2d.igp;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +36,8 @@ final class GameListAdapter extends ArrayAdapter {
     private View.OnClickListener clickListener = new GameClickListener(this);
     private int itemHeight;
     /**
-     * Created on the first getView call and reused for every row, so all rows share the height
-     * given to the first adapter.
+     * Created on the first getView call of each adapter and reused for its rows, so all rows share
+     * the height given to that adapter.
      */
     private static AbsListView.LayoutParams sharedLayoutParams = null;
 
@@ -46,8 +47,9 @@ final class GameListAdapter extends ArrayAdapter {
         this.games = gameList;
         this.listView = listView;
         this.itemHeight = itemHeight;
-        // Reset here so a flag left set by an earlier list cannot block clicks in this one.
+        // Reset here so a flag or row height left by an earlier list cannot hold in this one.
         clickInProgress = false;
+        sharedLayoutParams = null;
     }
 
     @Override
@@ -104,7 +106,7 @@ final class GameListAdapter extends ArrayAdapter {
             // Thai in a non-portrait layout shrinks the hint background text by 5 pixels from its
             // current size.
             if (IGP.isLanguage("TH") && !IGP.isPortraitLayout) {
-                viewHolder.hintBackground.setTextSize(viewHolder.hintBackground.getTextSize() - 5);
+                viewHolder.hintBackground.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.hintBackground.getTextSize() - 5);
             }
 
             viewHolder.hintText.setPadding(10, 0, 0, 0);

@@ -57,6 +57,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					+ IGP.sizeTable[counter][1];
 			try {
 				stream = am.open(path);
+				stream.close();
 			} catch (Exception e) {
 				// asset for this size is missing
 			}

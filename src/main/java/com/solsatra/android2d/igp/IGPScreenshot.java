@@ -323,9 +323,8 @@ public class IGPScreenshot extends BaseActivity {
 					this.conditionText.setText(legaltouch);
 				}
 			}
-			// The condition text is hidden when empty. getText returns a CharSequence, so the
-			// equals check depends on its type.
-			if (this.conditionText.getText().equals(""))
+			// The condition text is hidden when empty.
+			if (this.conditionText.getText().length() == 0)
 				this.conditionText.setVisibility(8);
 			else {
 				this.conditionText.setVisibility(0);
@@ -515,8 +514,7 @@ public class IGPScreenshot extends BaseActivity {
 				int textWidth = this.hintText.getMeasuredWidth();
 				// Caps the hint width so it does not run under the skip button. This reads static
 				// layoutParams and skipButton with no null check.
-				float imageWidth = layoutParams.width - this.skipButton.getWidth()
-						* IGP.density;
+				float imageWidth = layoutParams.width - this.skipButton.getWidth();
 				if (textWidth > imageWidth) {
 					this.hintText.setWidth((int) imageWidth);
 				}

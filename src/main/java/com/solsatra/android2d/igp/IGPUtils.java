@@ -115,9 +115,9 @@ public final class IGPUtils {
         Random rand = new Random();
         String s = "";
         for (int i = 0; i < 4; i++) {
-            int j = rand.nextInt(9);
+            int j = rand.nextInt(10);
             // the first digit must not be zero
-            for (; i == 0 && j == 0; j = rand.nextInt(9)) ;
+            for (; i == 0 && j == 0; j = rand.nextInt(10)) ;
             s = s + j;
         }
 
