@@ -323,9 +323,8 @@ public class IGPScreenshot extends BaseActivity {
 					this.conditionText.setText(legaltouch);
 				}
 			}
-			// The condition text is hidden when empty. getText returns a CharSequence, so the
-			// equals check depends on its type.
-			if (this.conditionText.getText().equals(""))
+			// The condition text is hidden when empty.
+			if (this.conditionText.getText().length() == 0)
 				this.conditionText.setVisibility(8);
 			else {
 				this.conditionText.setVisibility(0);
@@ -350,7 +349,7 @@ public class IGPScreenshot extends BaseActivity {
 		switch (requestCode) {
 		case 100:
 			// 101 opens downloadLink in the browser. On failure it builds the same intent and
-			// tries once more, and that retry is not caught.
+			// tries once more; when that fails too, the screen stays as it is.
 			if (resultCode == 101) {
 				try {
 					Thread.sleep(100L);
@@ -369,7 +368,10 @@ public class IGPScreenshot extends BaseActivity {
 							Uri.parse(IGPDownloadFreemium.downloadLink));
 					tempIntent.addFlags(268435456);
 
-					startActivity(tempIntent);
+					try {
+						startActivity(tempIntent);
+					} catch (Exception e2) {
+					}
 				}
 
 			} else {
@@ -512,8 +514,7 @@ public class IGPScreenshot extends BaseActivity {
 				int textWidth = this.hintText.getMeasuredWidth();
 				// Caps the hint width so it does not run under the skip button. This reads static
 				// layoutParams and skipButton with no null check.
-				float imageWidth = layoutParams.width - this.skipButton.getWidth()
-						* IGP.density;
+				float imageWidth = layoutParams.width - this.skipButton.getWidth();
 				if (textWidth > imageWidth) {
 					this.hintText.setWidth((int) imageWidth);
 				}

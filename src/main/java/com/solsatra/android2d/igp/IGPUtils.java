@@ -34,7 +34,10 @@ public final class IGPUtils {
         } catch (Exception e) {
             browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(browserIntent);
+            try {
+                activity.startActivity(browserIntent);
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -112,9 +115,9 @@ public final class IGPUtils {
         Random rand = new Random();
         String s = "";
         for (int i = 0; i < 4; i++) {
-            int j = rand.nextInt(9);
+            int j = rand.nextInt(10);
             // the first digit must not be zero
-            for (; i == 0 && j == 0; j = rand.nextInt(9)) ;
+            for (; i == 0 && j == 0; j = rand.nextInt(10)) ;
             s = s + j;
         }
 

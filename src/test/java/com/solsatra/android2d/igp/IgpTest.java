@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -25,12 +30,19 @@ import com.solsatra.android.LATAM.GloftUNOG.AppState;
 import com.solsatra.android.LATAM.GloftUNOG.GloftUNOG;
 import com.solsatra.android.LATAM.GloftUNOG.PurchaseTest;
 import com.solsatra.android.LATAM.GloftUNOG.R;
+import com.solsatra.android.LATAM.GloftUNOG.SMS;
 import com.solsatra.android.LATAM.GloftUNOG.Start;
 import com.solsatra.android.wrapper.DeviceUtils;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MidletActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +88,7 @@ public class IgpTest {
         IGP.isClosing = false;
         IGPScreenshot.activity = null;                               // none from an earlier test
         IGP.languageIndex = 0;
+        SMS.clearWrapperData();                                      // no promotion screens left open by an earlier test
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -128,22 +141,32 @@ public class IgpTest {
     }
 
     void loadData() {
+        loadData(app);
+    }
+
+    /** The data as IGPLoading loads it; context gives the app properties. */
+    void loadData(Context context) {
         IGP.dataFileName = "dataIGP_800x480";
-        IGP.init(app, 800, 480);
+        IGP.init(context, 800, 480);
         for (int phase = -1; phase <= 7; phase++) {
             IGP.loadResources(phase);
         }
     }
 
-    @Test
-    public void loadingListOneGameAndFreeDownloadToInstaller() throws Exception {
-        // as IGPLauncher.startLoading starts it
+    /** The list of two games, loaded by IGPLoading as IGPLauncher.startLoading starts it. */
+    IGP list() throws InterruptedException {
         Intent launch = new Intent().setClassName(app, IGPLoading.class.getName())
                 .putExtra("language", 0).putExtra("isPortrait", false).putExtra("hasWelcomePage", false);
         Robolectric.buildActivity(IGPLoading.class, launch).setup();
         IGP igp = (IGP) next("the list");
         ListView list = igp.findViewById(R.id.igp_listview_games);
         await("two rows", () -> list.getChildCount() == 2);
+        return igp;
+    }
+
+    @Test
+    public void loadingListOneGameAndFreeDownloadToInstaller() throws Exception {
+        ListView list = list().findViewById(R.id.igp_listview_games);
         assertEquals("dataIGP_800x480", IGP.dataFileName);
         assertEquals(2, list.getCount());
         list.getChildAt(1).findViewById(R.id.wigp_img_splash_game).performClick();
@@ -282,5 +305,100 @@ public class IgpTest {
         ShadowLooper.idleMainLooper();
         buy.findViewById(R.id.button_main_menu_IGP).performClick();
         assertEquals(IGPScreenshot.class.getName(), ((Intent) next("back")).getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheListClosesItOnce() throws Exception {
+        IGP igp = list();
+        int closes = MidletActivity.Gh;                                   // closeIgp counts each close
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            igp.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(closes + 1, MidletActivity.Gh);
+        assertTrue(igp.isFinishing());
+    }
+
+    @Test
+    public void withoutUrlTemplateTheGamesAreStillListed() throws Exception {
+        Resources res = app.getResources();
+        StringBuilder content = new StringBuilder();
+        int id = res.getIdentifier("content", "raw", app.getPackageName());
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(res.openRawResource(id), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.startsWith("URL-TEMPLATE-GAME:")) {
+                    content.append(line).append('\n');
+                }
+            }
+        }
+        Resources noTemplate = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int rawId) {
+                return new ByteArrayInputStream(content.toString().getBytes());
+            }
+        };
+        IGP.entries = null;
+        loadData(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return noTemplate;
+            }
+        });
+        assertNotNull(IGP.entries);
+        assertEquals(2, IGP.entries.size());
+        assertEquals("KART", ((GameItem) IGP.entries.get(1)).gameId);
+    }
+
+    @Test
+    public void portraitGameAsksForAPortraitLoadingScreen() {
+        DeviceUtils.setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        IGPLauncher.startLoading(0, true, false);
+        Intent loading = shadowOf(app).getNextStartedActivity();
+        assertEquals(IGPLoading.class.getName(), loading.getComponent().getClassName());
+        assertTrue(loading.getBooleanExtra("isPortrait", false));
+    }
+
+    @Test
+    public void scrollingHintStateComesBackFromItsParcel() {
+        IGPTextViewScroller hint = new IGPTextViewScroller(app);
+        hint.setText("TOUCH HERE TO DOWNLOAD FOR FREE ".repeat(8));                      // wider than the screen
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(hint.onSaveInstanceState(), 0);
+        parcel.setDataPosition(0);
+        ScrollerSavedState state = parcel.readParcelable(IgpTest.class.getClassLoader());
+        parcel.recycle();
+        assertTrue(state.needsScroll);
+    }
+
+    @Test
+    public void noBrowserOrInstallerForTheFreeGameLeavesNoCrashAndReportsTheFailedInstall() throws Exception {
+        ((ListView) list().findViewById(R.id.igp_listview_games)).getChildAt(1).findViewById(R.id.wigp_img_splash_game).performClick();
+        IGPScreenshot shot = (IGPScreenshot) next("the screenshot screen");
+        shadowOf(app).checkActivities(true);                                  // no browser, no installer
+        try {
+            // the download screen answers 101: open the link in the browser
+            IGPScreenshot.buyOrDownload(shot);
+            IGPDownloadFreemium.downloadLink = ServerStandIn.FREE_GAME_LINK;
+            shadowOf(shot).receiveResult(shadowOf(shot).getNextStartedActivityForResult().intent, 101, null);
+            assertFalse(shot.isFinishing());
+
+            // the download failed (102), and the dialog's open-link button opens the game's page
+            FreemiumConfig.showProgress = false;
+            IGPScreenshot.buyOrDownload(shot);
+            shadowOf(shot).receiveResult(shadowOf(shot).getNextStartedActivityForResult().intent, 102, null);
+            ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertFalse(shot.isFinishing());
+
+            // the free game was downloaded; the installer does not open
+            IGPDownloadFreemium freemium = download();
+            IGPDownloadFreemium.downloadDir = IGPDownloadFreemium.getTempDownloadPath();
+            IGPDownloadFreemium.apkFileName = "kart.apk";
+            new File(IGPDownloadFreemium.downloadDir, "kart.apk").createNewFile();
+            freemium.onStatus(FileDownloadTask.STATUS_OK);
+            assertTrue(freemium.isFinishing());
+            assertEquals(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED, shadowOf(freemium).getResultCode());
+        } finally {
+            FreemiumConfig.showProgress = true;
+            shadowOf(app).checkActivities(false);
+        }
     }
 }
