@@ -2774,13 +2774,13 @@ public final class AppState
         checkBoxFemale.setOnClickListener(new CheckBoxUncheckListener(this, checkBoxMale));
         TextView privacyPolicyView = (TextView) Start.instance.findViewById(R.id.txt_Privacy_Policy);
         privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
-        privacyPolicyView.setOnClickListener(new StringArgClickListener(this, privacyPolicyUrl));
+        privacyPolicyView.setOnClickListener(new PrivacyPolicyLinkListener(this, privacyPolicyUrl));
         TextView termView = (TextView) Start.instance.findViewById(R.id.txt_Term);
         termView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
-        termView.setOnClickListener(new StringArgClickListener2(this, termsOfServiceUrl));
+        termView.setOnClickListener(new TermsLinkListener(this, termsOfServiceUrl));
         TextView licenseView = (TextView) Start.instance.findViewById(R.id.txt_License);
         licenseView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
-        licenseView.setOnClickListener(new StringArgClickListener3(this, licenseUrl));
+        licenseView.setOnClickListener(new LicenseLinkListener(this, licenseUrl));
         TextView gameListView = (TextView) Start.instance.findViewById(R.id.txt_to_play_this_game);
         if (!indiaGameList.equalsIgnoreCase("")) {
           gameListView.setText(Start.instance.getResources().getString(R.string.TO_PLAY_GAME_FOR_INDIA)
