@@ -2770,8 +2770,8 @@ public final class AppState
         if (ageText != "") {
           editTextAge.setText(ageText);
         }
-        checkBoxMale.setOnClickListener(new CheckBoxUncheckListener2(this, checkBoxFemale));
-        checkBoxFemale.setOnClickListener(new CheckBoxUncheckListener(this, checkBoxMale));
+        checkBoxMale.setOnClickListener(new UncheckFemaleListener(this, checkBoxFemale));
+        checkBoxFemale.setOnClickListener(new UncheckMaleListener(this, checkBoxMale));
         TextView privacyPolicyView = (TextView) Start.instance.findViewById(R.id.txt_Privacy_Policy);
         privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
         privacyPolicyView.setOnClickListener(new PrivacyPolicyLinkListener(this, privacyPolicyUrl));

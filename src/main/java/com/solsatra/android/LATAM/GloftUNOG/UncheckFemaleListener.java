@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 /**
  * The box is unchecked on every click of the listened view; the owner argument is ignored.
  */
-final class CheckBoxUncheckListener2 implements android.view.View.OnClickListener {
+final class UncheckFemaleListener implements android.view.View.OnClickListener {
 
     // unchecked whenever the listened view is clicked
     private CheckBox checkBox;
 
-    CheckBoxUncheckListener2(AppState owner, CheckBox c) {
+    UncheckFemaleListener(AppState owner, CheckBox c) {
         checkBox = c;
     }
 

@@ -6,11 +6,11 @@ import android.widget.CheckBox;
 /**
  * Any click on the attached view clears the checkbox if it is checked.
  */
-final class CheckBoxUncheckListener implements View.OnClickListener {
+final class UncheckMaleListener implements View.OnClickListener {
     private CheckBox checkBox ;
     
-    CheckBoxUncheckListener(AppState owner, CheckBox sometvCheckbox){
-        this.checkBox = sometvCheckbox;
+    UncheckMaleListener(AppState owner, CheckBox checkBox){
+        this.checkBox = checkBox;
     }
     
     @Override
