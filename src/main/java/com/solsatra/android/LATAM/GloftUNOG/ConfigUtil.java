@@ -82,7 +82,7 @@ public final class ConfigUtil {
 				// The first change starts the background init; later ones only mark a pending
 				// reinit and notify the activity, which must handle it.
 				if(AppState.profileInitStarted == false){
-					new Thread(new DelayedInitTask2()).start();
+					new Thread(new LanguageChangeInitTask()).start();
 				}else{
 					
 					AppState.forceReinitProfile = true;

@@ -3,7 +3,7 @@ package com.solsatra.android.LATAM.GloftUNOG;
 /**
  * Runs the profile initialization in the background.
  */
-final class DelayedInitTask2 implements Runnable {
+final class LanguageChangeInitTask implements Runnable {
     /**
      * Both flags are raised before the delay so ConfigUtil sees the init as started or busy and
      * does not launch another.
