@@ -3,9 +3,9 @@ package com.solsatra.android.LATAM.GloftUNOG;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyListener2 implements DialogInterface.OnKeyListener
+final class ExitDialogKeyListener implements DialogInterface.OnKeyListener
 {
-    BackKeyListener2(Start start)
+    ExitDialogKeyListener(Start start)
     {
     }
     
