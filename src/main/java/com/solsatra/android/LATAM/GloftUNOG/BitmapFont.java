@@ -651,7 +651,6 @@ public final class BitmapFont
 			// decodeFrame reads currentPalette, so it is switched temporarily and restored
 			// afterwards.
 			currentPalette = palette;
-			boolean debugStart = debugEnabled;
 			for ( int i = startFrame; i <= endFrame; i++ )
 			{
 				// Only kind 0 frames carry pixels; the other kinds are shapes drawn at draw time.
@@ -683,10 +682,8 @@ public final class BitmapFont
 					frameCache[ palette ][ i ] = GLLib.createRGBImage( data, width, height, hasAlpha );
 				}
 			}
-			boolean debugEnd = debugEnabled;
 			currentPalette = prevPalette;
 		}
-		boolean debugDone = debugEnabled;
 	}
 
 	final void layoutText( String text )
@@ -1386,7 +1383,6 @@ public final class BitmapFont
 		}
 		try
 		{
-			boolean debugStart = debugEnabled;
 			// The first two bytes are skipped.
 			int offset = 2;
 			fontFlags = ( ( (int) src[ offset++ ] & 0xFF ) ) | ( ( (int) src[ offset++ ] & 0xFF ) << 8 ) |
@@ -1933,7 +1929,6 @@ public final class BitmapFont
 				paletteTables = new short[ 16 ][];
 				// -1 means no palette table is active, so frame indices pass through unchanged.
 				paletteIndex = -1;
-				boolean debugDone = debugEnabled;
 			}
 		}
 		catch ( Exception ex )
@@ -2025,7 +2020,7 @@ public final class BitmapFont
 
 	final int getFrameWidth(int frameIndex)
 	{
-		return (int)(frameWidths[frameIndex] & 0xFFFF);
+		return frameWidths[frameIndex] & 0xFFFF;
 	}
 
 	final int getFrameTransform(int index, int offset)
@@ -2038,12 +2033,11 @@ public final class BitmapFont
 		pixelData = null;
 		palettes = null;
 		pixelOffsets = null;
-		boolean debugDone = debugEnabled;
 	}
 
 	final int getFrameHeight(int frameIndex)
 	{
-		return (int)(frameHeights[frameIndex] & 0xFFFF);
+		return frameHeights[frameIndex] & 0xFFFF;
 	}
 
 	final int getOriginY(int glyphIndex)
