@@ -19,8 +19,8 @@ import android.widget.TextView;
 final class DisclaimerDialogRunnable implements Runnable {
 	final AppState appState;
 
-	DisclaimerDialogRunnable(AppState genericSoftGame) {
-	  appState = genericSoftGame;
+	DisclaimerDialogRunnable(AppState owner) {
+	  appState = owner;
 	}
 
 	@Override

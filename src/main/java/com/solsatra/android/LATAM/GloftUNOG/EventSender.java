@@ -600,12 +600,12 @@ public final class EventSender extends Config implements Runnable {
                                                     JSONObject eventB = events.getJSONObject(j).getJSONObject("data");
                                                     boolean paramsMatch = true;
                                                     for (int p = 0; paramsMatch && p < numParams; p++) {
-                                                        JSONObject p2 = params.getJSONObject(p);
-                                                        String paramName = p2.getString("p");
+                                                        JSONObject param = params.getJSONObject(p);
+                                                        String paramName = param.getString("p");
                                                         // Parameters marked "batching" are summed rather
                                                         // than compared. All other parameters must be equal
                                                         // for two events to merge.
-                                                        if (p2.has("batching")) continue;
+                                                        if (param.has("batching")) continue;
                                                         paramsMatch = eventB.get(paramName).equals(eventA.get(paramName));
                                                     }
                                                     if (paramsMatch != true) continue;

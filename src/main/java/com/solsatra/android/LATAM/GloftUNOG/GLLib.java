@@ -685,7 +685,7 @@ public abstract class GLLib
     }
   }
   
-  private static int readBytes(InputStream hs, byte[] b, int len)
+  private static int readBytes(InputStream in, byte[] b, int len)
   {
     int totalread = 0;
     int current = len;
@@ -693,7 +693,7 @@ public abstract class GLLib
     {
       try
       {
-        int read = hs.read(b, totalread, current);
+        int read = in.read(b, totalread, current);
         current -= read;
         totalread += read;
       }
@@ -1251,7 +1251,7 @@ public abstract class GLLib
         }
       }
     }
-    catch (Exception ee)
+    catch (Exception e)
     {
       state = -1;
     }

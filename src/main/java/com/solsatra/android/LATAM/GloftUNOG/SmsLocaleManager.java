@@ -37,10 +37,10 @@ public final class SmsLocaleManager {
 	/**
 	  * Singleton method
 	  */
-	public static SmsLocaleManager getInstance(Start s_inst) {
+	public static SmsLocaleManager getInstance(Start start) {
 		// The activity is replaced on every call, even once the instance exists, so the most
 		// recent caller's resources are used.
-		activity = s_inst;
+		activity = start;
 		
 		 
 		if ( instance == null) {

@@ -4,8 +4,8 @@ final class SmsScreenUiTask extends Thread {
 
     private SmsScreenTimerTask task;
 
-    SmsScreenUiTask(SmsScreenTimerTask task2) {
-        task = task2;
+    SmsScreenUiTask(SmsScreenTimerTask task) {
+        this.task = task;
     }
 
     @Override
