@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,7 +27,10 @@ import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -590,7 +594,7 @@ public final class AppState
     Logger.putValue("PREFERENCES_DIGP_STARTED", Boolean.valueOf(true));
     Intent intent = new Intent();
     intent.setComponent(component);
-    intent.addFlags(537001984);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     intent.putExtra("IS_FULL", "full");
     Bundle extras = Start.instance.getIntent().getExtras();
     if (extras != null)
@@ -701,7 +705,7 @@ public final class AppState
   private static void hideButton(int buttonId)
   {
     if (buttonId >= 0) {
-      ((Button) Start.instance.findViewById(buttonId)).setVisibility(8);
+      ((Button) Start.instance.findViewById(buttonId)).setVisibility(View.GONE);
     }
   }
 
@@ -954,7 +958,7 @@ public final class AppState
     String promoId = profileManager.getCurrentProfile().getProperty(18);
     String language = currentGameLanguage;
     Dialog dialog = new Dialog(Start.instance);
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     Logger.debugLog(" *********** getBuyConfirmationLayout *********** ");
     int flowId = Integer.parseInt(getProfileField(17));
     Logger.debugLog(" *********** getBuyConfirmationLayout *********** flow id = " + flowId);
@@ -1073,12 +1077,12 @@ public final class AppState
         ComponentName igpComponent = new ComponentName(SMS_GAME_PACKAGENAME, "com.solsatra.android2d.igp.IGP");
         Intent igpIntent = new Intent();
         igpIntent.setComponent(igpComponent);
-        igpIntent.addFlags(537001984);
+        igpIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         IGP.currentActivity.startActivity(igpIntent);
         ComponentName screenshotComponent = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent screenshotIntent = new Intent();
         screenshotIntent.setComponent(screenshotComponent);
-        screenshotIntent.addFlags(537001984);
+        screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         IGPScreenshot.activity.startActivity(screenshotIntent);
       }
       if (activityToStart.equals("com.solsatra.android2d.igp.IGP"))
@@ -1086,7 +1090,7 @@ public final class AppState
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, "com.solsatra.android2d.igp.IGP");
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         IGP.currentActivity.startActivity(intent);
       }
       else if (AppState.useIgpPHD && activityToStart.equals("com.solsatra.android2d.igp.IGPPHD"))
@@ -1094,7 +1098,7 @@ public final class AppState
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Start.instance.startActivity(intent);
       }
       else
@@ -1102,7 +1106,7 @@ public final class AppState
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Start.instance.startActivity(intent);
       }
     }
@@ -1519,7 +1523,7 @@ public final class AppState
         && (Start.instance.getResources().getBoolean(R.integer.useWAPOptionInCountrySelection) || hasInternationalCountry)) {
       layoutButtons.add((Button) Start.instance.findViewById(R.id.button_other_countries));
     } else {
-      ((Button) Start.instance.findViewById(R.id.button_other_countries)).setVisibility(8);
+      ((Button) Start.instance.findViewById(R.id.button_other_countries)).setVisibility(View.GONE);
     }
   }
 
@@ -1554,7 +1558,7 @@ public final class AppState
     {
       try
       {
-        Start.instance.findViewById(R.id.relativeLayout_sk_back).setVisibility(8);
+        Start.instance.findViewById(R.id.relativeLayout_sk_back).setVisibility(View.GONE);
       }
       catch (Exception e)
       {
@@ -1594,7 +1598,7 @@ public final class AppState
     {
     case R.layout.layout_age_gate:
     case R.layout.layout_confirm_resetage:
-      Toast.makeText(Start.instance.getApplicationContext(), Start.instance.getString(R.string.CANNOT_BACK), 0).show();
+      Toast.makeText(Start.instance.getApplicationContext(), Start.instance.getString(R.string.CANNOT_BACK), Toast.LENGTH_SHORT).show();
       break;
     case R.layout.layout_carrier_selection:
       if (getAction() == 3)
@@ -2042,7 +2046,7 @@ public final class AppState
     {
       TextView messageView = (TextView) Start.instance.findViewById(R.id.textView_wrong_code);
       messageView.setText(R.string.MAINTEXT_UNLOCK_FAILED);
-      messageView.setVisibility(0);
+      messageView.setVisibility(View.VISIBLE);
       ((Button) Start.instance.findViewById(R.id.button_confirm_code)).setText(R.string.MENUITEM_UNLOCK_TRY_AGAIN);
     }
   }
@@ -2630,7 +2634,7 @@ public final class AppState
         Logger.putValue("PREFERENCES_DIGP_STARTED", Boolean.valueOf(true));
         Intent startGameIntent = new Intent();
         startGameIntent.setComponent(component);
-        startGameIntent.addFlags(537001984);
+        startGameIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Bundle extras = Start.instance.getIntent().getExtras();
         if (extras != null)
         {
@@ -2773,13 +2777,13 @@ public final class AppState
         checkBoxMale.setOnClickListener(new UncheckFemaleListener(this, checkBoxFemale));
         checkBoxFemale.setOnClickListener(new UncheckMaleListener(this, checkBoxMale));
         TextView privacyPolicyView = (TextView) Start.instance.findViewById(R.id.txt_Privacy_Policy);
-        privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
+        privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyView.setOnClickListener(new PrivacyPolicyLinkListener(this, privacyPolicyUrl));
         TextView termView = (TextView) Start.instance.findViewById(R.id.txt_Term);
-        termView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
+        termView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         termView.setOnClickListener(new TermsLinkListener(this, termsOfServiceUrl));
         TextView licenseView = (TextView) Start.instance.findViewById(R.id.txt_License);
-        licenseView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
+        licenseView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         licenseView.setOnClickListener(new LicenseLinkListener(this, licenseUrl));
         TextView gameListView = (TextView) Start.instance.findViewById(R.id.txt_to_play_this_game);
         if (!indiaGameList.equalsIgnoreCase("")) {
@@ -2988,7 +2992,7 @@ public final class AppState
       {
         TextView messageArea = (TextView) Start.instance.findViewById(R.id.textView_wrong_code);
         messageArea.setText(R.string.MAINTEXT_UNLOCK_FAILED);
-        messageArea.setVisibility(0);
+        messageArea.setVisibility(View.VISIBLE);
         layoutButtons.add((Button) Start.instance.findViewById(R.id.button_confirm_code));
         ((Button) Start.instance.findViewById(R.id.button_confirm_code)).setText(R.string.MENUITEM_UNLOCK_TRY_AGAIN);
         break;
@@ -3061,7 +3065,7 @@ public final class AppState
           }
         }
         if (text.indexOf("(BULLET)") != -1) {
-          textView.setGravity(3);
+          textView.setGravity(Gravity.LEFT);
         }
         textView.setText(Html.fromHtml(formatBuyText(text)));
         break;
@@ -3088,8 +3092,8 @@ public final class AppState
         {
           layoutButtons.add((Button) Start.instance.findViewById(R.id.button_insert_code));
           layoutButtons.add((Button) Start.instance.findViewById(R.id.button_help));
-          ((Button) Start.instance.findViewById(R.id.button_get_the_game)).setVisibility(8);
-          ((Button) Start.instance.findViewById(R.id.button_get_the_game_2)).setVisibility(8);
+          ((Button) Start.instance.findViewById(R.id.button_get_the_game)).setVisibility(View.GONE);
+          ((Button) Start.instance.findViewById(R.id.button_get_the_game_2)).setVisibility(View.GONE);
           if (unlockCodeRequested) {
             hideButton(R.id.button_get_new_unlock_code);
           } else {
@@ -3516,11 +3520,11 @@ public final class AppState
     {
       switch (keyCode)
       {
-      case 4:
+      case KeyEvent.KEYCODE_BACK:
         handled = handleBackKey();
         break;
-      case 19:
-      case 20:
+      case KeyEvent.KEYCODE_DPAD_UP:
+      case KeyEvent.KEYCODE_DPAD_DOWN:
         handled = false;
         break;
       default:
@@ -3872,7 +3876,7 @@ public final class AppState
   final void openUrl(String url)
   {
     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (Start.useOpenBrowserPriority)
     {
       // Entries are pairs of package name and component to open the URL with

@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 final class ExitOnBackKeyListener implements DialogInterface.OnKeyListener {
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Returning false leaves the event unconsumed.
-        if (n == 4) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // Returning false leaves the event unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Start.instance.exitApplication();
         }
         return false;

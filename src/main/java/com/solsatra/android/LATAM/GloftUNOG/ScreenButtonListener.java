@@ -123,7 +123,7 @@ final class ScreenButtonListener implements android.view.View.OnClickListener {
                 // opening the action.
                 if (Start.instance.networkCheckEnabled && Flags.networkAllowed &&
                         (AppState.deviceHandler.getNetworkType() == 1 || AppState.deviceHandler.getNetworkType() == 0)) {
-                    Toast.makeText(Start.instance.getApplicationContext(), Start.instance.getString(R.string.NETWORK_NOT_AVAILABLE), 0).show();
+                    Toast.makeText(Start.instance.getApplicationContext(), Start.instance.getString(R.string.NETWORK_NOT_AVAILABLE), Toast.LENGTH_SHORT).show();
                 } else {
                     owner.navigateToAction(AppState.getAction());
                 }

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.solsatra.android.wrapper.DeviceUtils;
 import com.solsatra.android.wrapper.ResumeHelper;
@@ -397,7 +399,7 @@ public class Start extends BaseActivity
                     try {
                         final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent2.setData(Uri.parse("package:" + this.getPackageName()));
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                     }
                     catch (Exception e) {
@@ -416,7 +418,7 @@ public class Start extends BaseActivity
                     try {
                         final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent2.setData(Uri.parse("package:" + this.getPackageName()));
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                     }
                     catch (Exception e) {
@@ -557,12 +559,12 @@ public class Start extends BaseActivity
             DeviceUtils.setContext(this);
         }
         
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         DeviceUtils.setContext(this);
         
         Start.instance.getResources().getBoolean(R.integer.use_pausedemo_when_minimize);
         Start.useOpenBrowserPriority = Start.instance.getResources().getBoolean(R.integer.is_use_open_broweser_priority);
-        this.getWindow().setFlags(1536, 1536);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         
         if (Start.gameActivity == null) {
             Start.gameActivity = new AppState();
@@ -643,30 +645,30 @@ public class Start extends BaseActivity
     }
     
     @Override
-    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
-        Logger.debugLog("***** onKeyUp(), keyCode: " + n + ", event: " + keyEvent);
+    public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
+        Logger.debugLog("***** onKeyUp(), keyCode: " + keyCode + ", event: " + keyEvent);
         boolean b = false;
         if (this.getWindow() != null) {
-            if (n == 4 && !Start.backKeyPending && Start.hasWindowFocus) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && !Start.backKeyPending && Start.hasWindowFocus) {
                 Start.backKeyPending = true;
             }
             else {
-                switch (n) {
-                    case 4:
-                    case 19:
-                    case 20: {
+                switch (keyCode) {
+                    case KeyEvent.KEYCODE_BACK:
+                    case KeyEvent.KEYCODE_DPAD_UP:
+                    case KeyEvent.KEYCODE_DPAD_DOWN: {
                         b = false;
                         if (keyEvent.getRepeatCount() != 0) {
                             break;
                         }
                         b = false;
                         if (Start.gameActivity != null) {
-                            b = Start.gameActivity.onKeyEvent(n);
+                            b = Start.gameActivity.onKeyEvent(keyCode);
                             break;
                         }
                         break;
                     }
-                    case 84: {
+                    case KeyEvent.KEYCODE_SEARCH: {
                         b = true;
                         break;
                     }
