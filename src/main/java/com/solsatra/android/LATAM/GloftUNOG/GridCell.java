@@ -368,7 +368,7 @@ final class GridCell implements ScreenSizes {
 				if (GameController.isTallScreen()) {
 					this.setPosition(0, 480);
 				} else {
-					this.setPosition(0, ScreenSizes.layoutHeightSmall + 28);
+					this.setPosition(0, ScreenSizes.screenCenterY + 28);
 				}
 			} else {
 				image = GameController.spriteSheets[23];
@@ -435,10 +435,10 @@ final class GridCell implements ScreenSizes {
 						GameController.needsRedraw = true;
 						// Resets the shared dirty bounds to their empty state, as in the static
 						// initialiser.
-						boundLeft = ScreenSizes.layoutHeightLarge;
-						boundTop = ScreenSizes.layoutHeightSmall;
-						boundRight = ScreenSizes.layoutHeightLarge;
-						boundBottom = ScreenSizes.layoutHeightSmall;
+						boundLeft = ScreenSizes.screenCenterX;
+						boundTop = ScreenSizes.screenCenterY;
+						boundRight = ScreenSizes.screenCenterX;
+						boundBottom = ScreenSizes.screenCenterY;
 					}
 
 					stepX = 0;
@@ -556,7 +556,7 @@ final class GridCell implements ScreenSizes {
 					if (GameController.isTallScreen()) {
 						this.setPosition(0, 480);
 					} else {
-						this.setPosition(0, ScreenSizes.layoutHeightSmall + 28);
+						this.setPosition(0, ScreenSizes.screenCenterY + 28);
 					}
 					break;
 				case 5:
@@ -603,10 +603,10 @@ final class GridCell implements ScreenSizes {
 
 	static {
 		movingCount = 0;
-		int bound = ScreenSizes.layoutHeightLarge;
+		int bound = ScreenSizes.screenCenterX;
 		boundRight = bound;
 		boundLeft = bound;
-		bound = ScreenSizes.layoutHeightSmall;
+		bound = ScreenSizes.screenCenterY;
 		boundBottom = bound;
 		boundTop = bound;
 		slots = new GridCell[6];
