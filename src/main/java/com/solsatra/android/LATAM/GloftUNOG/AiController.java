@@ -27,8 +27,8 @@ final class AiController implements ScreenSizes
     public boolean skipLocked;
     public boolean noPlayable;
     public boolean needsReposition;
-    public boolean pendingEffectA;
-    public boolean pendingEffectB;
+    public boolean pendingDrawTwo;
+    public boolean pendingDrawFour;
     public int selectionOffset;
     public int scrollOffset;
     public int lastPlayedIndex;
@@ -66,15 +66,15 @@ final class AiController implements ScreenSizes
             return this.cardRow.cursor;
         }
         // While stacking is active, a pending effect can only be answered with the same type, 12
-        // for A and 14 for B. Each flag is cleared as it is used. If no such card is found, the
-        // cursor is returned as the lookup left it.
-        if (GameController.isStackingActive() && (this.pendingEffectA || this.pendingEffectB)) {
-            if (this.pendingEffectA) {
-                this.pendingEffectA = false;
+        // for a draw two and 14 for a wild draw four. Each flag is cleared as it is used. If no
+        // such card is found, the cursor is returned as the lookup left it.
+        if (GameController.isStackingActive() && (this.pendingDrawTwo || this.pendingDrawFour)) {
+            if (this.pendingDrawTwo) {
+                this.pendingDrawTwo = false;
                 this.cardRow.containsType(12, true);
             }
-            else if (this.pendingEffectB) {
-                this.pendingEffectB = false;
+            else if (this.pendingDrawFour) {
+                this.pendingDrawFour = false;
                 this.cardRow.containsType(14, true);
             }
             return this.cardRow.cursor;
@@ -337,7 +337,7 @@ final class AiController implements ScreenSizes
                     gridCell.state = 0;
                 }
             }
-            else if (GameController.isStackingActive() && ((type == 14 && this.pendingEffectB) || (type == 12 && this.pendingEffectA))) {
+            else if (GameController.isStackingActive() && ((type == 14 && this.pendingDrawFour) || (type == 12 && this.pendingDrawTwo))) {
                 if (type == gridCell.type && !this.lockedOut) {
                     ++this.matchCount;
                     gridCell.state = 1;
@@ -350,7 +350,7 @@ final class AiController implements ScreenSizes
             else if (gridCell.type == type || gridCell.variant == color || gridCell.type == 13 || gridCell.type == 14) {
                 // A card that matches still stays unplayable while play is blocked, an effect is
                 // pending, or this seat is inactive.
-                if (this.blockedPlay || this.pendingEffectA || this.pendingEffectB || !this.active) {
+                if (this.blockedPlay || this.pendingDrawTwo || this.pendingDrawFour || !this.active) {
                     gridCell.state = 0;
                 }
                 else {

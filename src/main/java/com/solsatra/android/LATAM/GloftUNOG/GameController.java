@@ -220,7 +220,7 @@ final class GameController extends GLLib {
             if (drawPenalty > 0) {
                 penalize(p, drawPenalty);
                 drawPenalty = 0;
-                p.pendingEffectA = p.pendingEffectB = false;
+                p.pendingDrawTwo = p.pendingDrawFour = false;
                 setState(1, 3, false);
             } else {
                 p.dealCards(1);
@@ -284,7 +284,7 @@ final class GameController extends GLLib {
                 }
             }
         }
-        p.pendingEffectA = p.pendingEffectB = false;
+        p.pendingDrawTwo = p.pendingDrawFour = false;
         p.slotIndex = i;
         p.playCard(card);
         playSound(20, -1);
@@ -312,8 +312,8 @@ final class GameController extends GLLib {
         if (topType == 12 || topType == 14) {
             drawPenalty += topType == 12 ? 2 : 4;
             if (stackDrawCards) {
-                players[next].pendingEffectA = topType == 12;
-                players[next].pendingEffectB = topType == 14;
+                players[next].pendingDrawTwo = topType == 12;
+                players[next].pendingDrawFour = topType == 14;
             } else {
                 penalize(players[next], drawPenalty);
                 drawPenalty = 0;

@@ -476,8 +476,8 @@ final class GridCell implements ScreenSizes {
 				case 0:
 					if (GameController.players[GameController.currentPlayer].seatIndex == zone
 							&& !GameController.players[GameController.currentPlayer].idleFlag
-							&& !GameController.players[GameController.currentPlayer].pendingEffectA
-							&& !GameController.players[GameController.currentPlayer].pendingEffectB
+							&& !GameController.players[GameController.currentPlayer].pendingDrawTwo
+							&& !GameController.players[GameController.currentPlayer].pendingDrawFour
 							&& !GameController.players[GameController.currentPlayer].blockedPlay) {
 						if (scrollMode) {
 							if (selectedPosition == position) {
