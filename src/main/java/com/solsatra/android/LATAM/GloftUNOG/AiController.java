@@ -11,8 +11,8 @@ final class AiController implements ScreenSizes
     static final int[] midWeights;
     static final int[] hardWeights;
     static final int[] expertWeights;
-    private static int[] colorBiasA;
-    private static int[] colorBiasB;
+    private static int[] attackChances;
+    private static int[] spareHumanChances;
     static final int[] stackChances;
     private static int[] targetChances;
     private static int[] swapChances;
@@ -94,20 +94,20 @@ final class AiController implements ScreenSizes
         }
         boolean attackNext = false;
         if (weakest == GameController.getNextPlayer()) {
-            attackNext = (GLLib.randomInRange(0, 100) < AiController.colorBiasA[this.difficultyLevel]);
+            attackNext = (GLLib.randomInRange(0, 100) < AiController.attackChances[this.difficultyLevel]);
         }
-        // Seat 0 is the human. A roll against colorBiasB cancels the attack on it. At level 0 that
-        // roll always hits (100), and at levels 1 and 2 it never does.
-        if (GameController.getNextPlayer() == 0 && GLLib.randomInRange(0, 100) < AiController.colorBiasB[this.difficultyLevel]) {
+        // Seat 0 is the human. A roll against spareHumanChances cancels the attack on it. At level 0
+        // that roll always hits (100), and at levels 1 and 2 it never does.
+        if (GameController.getNextPlayer() == 0 && GLLib.randomInRange(0, 100) < AiController.spareHumanChances[this.difficultyLevel]) {
             attackNext = false;
         }
         boolean reverseChance = false;
         if (weakest == GameController.getPreviousPlayer()) {
-            reverseChance = (GLLib.randomInRange(0, 100) < AiController.colorBiasA[this.difficultyLevel]);
+            reverseChance = (GLLib.randomInRange(0, 100) < AiController.attackChances[this.difficultyLevel]);
         }
         boolean attackPrevious;
         if (GameController.getPreviousPlayer() == 0) {
-            if (GLLib.randomInRange(0, 100) < AiController.colorBiasB[this.difficultyLevel]) {
+            if (GLLib.randomInRange(0, 100) < AiController.spareHumanChances[this.difficultyLevel]) {
                 attackPrevious = false;
             }
             else {
@@ -172,7 +172,7 @@ final class AiController implements ScreenSizes
         }
         // At level 0 this is always true, and at levels 1 and 2 always false. So only the easiest
         // level tries to match colors the human also holds.
-        final boolean useHumanColor = GLLib.randomInRange(0, 100) < AiController.colorBiasB[this.difficultyLevel];
+        final boolean useHumanColor = GLLib.randomInRange(0, 100) < AiController.spareHumanChances[this.difficultyLevel];
         if (useHumanColor && sharedColor != -1) {
             if (sharedColor == topColor) {
                 if (this.cardRow.containsCommonVariant(sharedColor)) {
@@ -672,8 +672,8 @@ final class AiController implements ScreenSizes
         midWeights = new int[] { 50, 30, 0 };
         hardWeights = new int[] { 50, 80, 100 };
         expertWeights = new int[] { 20, 70, 100 };
-        AiController.colorBiasA = new int[] { 0, 40, 100 };
-        AiController.colorBiasB = new int[] { 100, 0, 0 };
+        AiController.attackChances = new int[] { 0, 40, 100 };
+        AiController.spareHumanChances = new int[] { 100, 0, 0 };
         stackChances = new int[] { 60, 50, 30 };
         AiController.targetChances = new int[] { 0, 70, 100 };
         AiController.swapChances = new int[] { 90, 0, 0 };
