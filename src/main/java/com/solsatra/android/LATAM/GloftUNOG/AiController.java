@@ -10,7 +10,7 @@ final class AiController implements ScreenSizes
     static final int[] easyWeights;
     static final int[] midWeights;
     static final int[] hardWeights;
-    static final int[] expertWeights;
+    static final int[] lastCardCallChances;
     private static int[] attackChances;
     private static int[] spareHumanChances;
     static final int[] stackChances;
@@ -618,7 +618,7 @@ final class AiController implements ScreenSizes
         }
     }
     
-    public final void submitSelection() {
+    public final void callLastCard() {
         GameController.callSprite.setSequence(0, 1);
         GameController.callerSeat = this.seatIndex;
         GameController.effects[4] = GameController.createEffect(GameController.callSprite);
@@ -671,7 +671,7 @@ final class AiController implements ScreenSizes
         easyWeights = new int[] { 0, 40, 100 };
         midWeights = new int[] { 50, 30, 0 };
         hardWeights = new int[] { 50, 80, 100 };
-        expertWeights = new int[] { 20, 70, 100 };
+        lastCardCallChances = new int[] { 20, 70, 100 };
         AiController.attackChances = new int[] { 0, 40, 100 };
         AiController.spareHumanChances = new int[] { 100, 0, 0 };
         stackChances = new int[] { 60, 50, 30 };

@@ -250,13 +250,13 @@ final class GameController extends GLLib {
         } else if (isKeyDown(2) && (p.noPlayable || drewThisTurn || drawPenalty > 0)) {
             setState(1, drewThisTurn ? 3 : 2, false);
         } else if (isKeyDown(1) && p.cardRow.size == 2 && !p.finished && p.matchCount > 0) {
-            p.submitSelection();
+            p.callLastCard();
         }
     }
 
     private static void aiTurn(AiController p) {
-        if (p.cardRow.size == 2 && !p.finished && p.matchCount > 0 && randomInRange(0, 100) < AiController.expertWeights[p.difficultyLevel]) {
-            p.submitSelection();
+        if (p.cardRow.size == 2 && !p.finished && p.matchCount > 0 && randomInRange(0, 100) < AiController.lastCardCallChances[p.difficultyLevel]) {
+            p.callLastCard();
             return;
         }
         int i = p.chooseCard(topType, topColor);
