@@ -46,7 +46,7 @@ final class AiController implements ScreenSizes
     public int seatIndex;
     private boolean active;
     public boolean paused;
-    public boolean finished;
+    public boolean lastCardCalled;
     
     public AiController() {
         super();
@@ -497,8 +497,8 @@ final class AiController implements ScreenSizes
                 GameController.refillDrawPile();
             }
         }
-        // finished is set when fewer than 2 cards remain.
-        this.finished = (this.cardRow.size < 2);
+        // A drawn card undoes the last-card call unless fewer than 2 cards remain.
+        this.lastCardCalled = (this.cardRow.size < 2);
         if (count >= 2) {
             GameController.showDrawCount(this.seatIndex, count);
             if (this.seatIndex == 0 && this.cursor == -1) {
@@ -622,7 +622,7 @@ final class AiController implements ScreenSizes
         GameController.callSprite.setSequence(0, 1);
         GameController.callerSeat = this.seatIndex;
         GameController.effects[4] = GameController.createEffect(GameController.callSprite);
-        this.finished = true;
+        this.lastCardCalled = true;
         GameController.setState(1, 13, false);
     }
     

@@ -249,13 +249,13 @@ final class GameController extends GLLib {
             }
         } else if (isKeyDown(2) && (p.noPlayable || drewThisTurn || drawPenalty > 0)) {
             setState(1, drewThisTurn ? 3 : 2, false);
-        } else if (isKeyDown(1) && p.cardRow.size == 2 && !p.finished && p.matchCount > 0) {
+        } else if (isKeyDown(1) && p.cardRow.size == 2 && !p.lastCardCalled && p.matchCount > 0) {
             p.callLastCard();
         }
     }
 
     private static void aiTurn(AiController p) {
-        if (p.cardRow.size == 2 && !p.finished && p.matchCount > 0 && randomInRange(0, 100) < AiController.lastCardCallChances[p.difficultyLevel]) {
+        if (p.cardRow.size == 2 && !p.lastCardCalled && p.matchCount > 0 && randomInRange(0, 100) < AiController.lastCardCallChances[p.difficultyLevel]) {
             p.callLastCard();
             return;
         }
@@ -301,7 +301,7 @@ final class GameController extends GLLib {
             playSound(23, -1);
             return;
         }
-        if (p.cardRow.size == 1 && !p.finished) {
+        if (p.cardRow.size == 1 && !p.lastCardCalled) {
             // the last-card call was missed
             penalize(p, 2);
         }

@@ -232,7 +232,7 @@ public class GameControllerTest {
                 key(KeyEvent.KEYCODE_DPAD_CENTER);
             } else if (GameController.gameState != 4) {
                 key(0);
-            } else if (p.cardRow.size == 2 && !p.finished && p.matchCount > 0) {
+            } else if (p.cardRow.size == 2 && !p.lastCardCalled && p.matchCount > 0) {
                 key(KeyEvent.KEYCODE_DPAD_UP);
                 shot("call");
             } else if (p.cursor >= 0 && p.cardRow.getItem(p.cursor).state == 1) {
