@@ -213,13 +213,11 @@ public final class SlotStore
     }
 
     public final boolean invalidateOnMismatch(final int i) {
-        AnalyticsPayload analyticsPayload;
-        final AnalyticsPayload analyticsPayload2 = analyticsPayload = loadSync(0);
-        if (analyticsPayload2 == null) {
-            analyticsPayload = loadSync(1);
+        AnalyticsPayload load = loadSync(0);
+        if (load == null) {
+            load = loadSync(1);
         }
-        AnalyticsPayload load;
-        if ((load = analyticsPayload) == null) {
+        if (load == null) {
             load = loadSync(2);
         }
         if (load != null && i != load.getGgid()) {
