@@ -435,26 +435,20 @@ final class AiController implements ScreenSizes
     public final void dealCards(final int count) {
         for (int i = 0; i < count; ++i) {
             final CellList cardRow = this.cardRow;
-            final int noCard = -1;
             int pick = -1;
             // For seat 0 in game state 1, each pick has a 30% chance of a 14 and then a 30% chance
             // of a 13, both only if the hand holds neither type. Failing those, there is a 50%
             // chance of a card in the top color when the hand lacks that color. Any pick that
             // fails falls back to a uniform random pick.
             if (!GameController.dealAssistDisabled && GameController.gameState == 1 && cardRow.data.seatIndex == 0 && GameController.dealAssistBlock == 0) {
-                pick = noCard;
                 if (GLLib.randomInRange(0, 100) < 30 && !cardRow.containsType(14, false) && !cardRow.containsType(13, false) && GameController.drawPile.containsType(14, false)) {
                     pick = GameController.drawPile.cursor;
                 }
                 int wildPick = pick;
                 if (pick == -1) {
-                    wildPick = pick;
                     if (GLLib.randomInRange(0, 100) < 30) {
-                        wildPick = pick;
                         if (!cardRow.containsType(14, false)) {
-                            wildPick = pick;
                             if (!cardRow.containsType(13, false)) {
-                                wildPick = pick;
                                 if (GameController.drawPile.containsType(13, false)) {
                                     wildPick = GameController.drawPile.cursor;
                                 }
@@ -464,11 +458,8 @@ final class AiController implements ScreenSizes
                 }
                 int colorPick = wildPick;
                 if (wildPick == -1) {
-                    colorPick = wildPick;
                     if (GLLib.randomInRange(0, 100) < 50) {
-                        colorPick = wildPick;
                         if (!cardRow.containsVariant(GameController.topColor, false)) {
-                            colorPick = wildPick;
                             if (GameController.drawPile.containsVariant(GameController.topColor, false)) {
                                 colorPick = GameController.drawPile.cursor;
                             }
