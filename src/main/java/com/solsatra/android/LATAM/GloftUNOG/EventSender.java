@@ -222,9 +222,9 @@ public final class EventSender extends Config implements Runnable {
         }
         if (!payload.json.has("fed_access_token") && AppInfo.isFedAccessTokenEnabled()) {
             try {
-                String ageToken = this.client.getFedAccessToken();
-                if (ageToken != null && ageToken != "") {
-                    payload.json.put("fed_access_token", StringUtils.trimOrNull(ageToken));
+                String accessToken = this.client.getFedAccessToken();
+                if (accessToken != null && accessToken != "") {
+                    payload.json.put("fed_access_token", StringUtils.trimOrNull(accessToken));
                 }
             } catch (JSONException e) {
             }
@@ -569,7 +569,7 @@ public final class EventSender extends Config implements Runnable {
                                     for (int i = 0; i < events.length(); i++) {
                                         int type = events.getJSONObject(i).getInt("type");
                                         JSONObject bmetadata = client.eventConfig.getJSONObject("" + type);
-                                        int batchTime = bmetadata.getInt("batch_size");
+                                        int batchSize = bmetadata.getInt("batch_size");
                                         JSONArray params = bmetadata.getJSONArray("params");
                                         int numParams = params.length();
 
@@ -591,7 +591,7 @@ public final class EventSender extends Config implements Runnable {
                                             // Merging happens only while the count is below
                                             // batch_size and flushing is not forced. Otherwise the
                                             // event is promoted at once.
-                                            if (!client.forceFlushBatches && eventA.getInt("count") < batchTime) {
+                                            if (!client.forceFlushBatches && eventA.getInt("count") < batchSize) {
                                                 batchSameEvent = false;
                                                 for (int j = i + 1; j < events.length(); j++) {
                                                     if (events.getJSONObject(j).getInt("type") != type) {
