@@ -99,10 +99,10 @@ public final class BitmapFont
 
 	private short[] glyphAdvanceSums;
 
-	private byte[] charAdvance;
-	private short[] charPixelOffsets;
+	private byte[] animFrameCounts;
+	private short[] animFrameStarts;
 	private byte[] frameIndex;
-	private byte[] frameAlpha;
+	private byte[] frameTimes;
 	private byte[] frameOffsetLeft;
 	private byte[] frameOffsetTop;
 	private byte[] frameTransform;
@@ -374,14 +374,14 @@ public final class BitmapFont
 		return (c == ' ') ? spaceWidth : getGlyphX(lookupCharGlyph(c));
 	}
 
-	final int getAdvance(int index)
+	final int getAnimFrameCount(int index)
 	{
-		return charAdvance[index] & 0xFF;
+		return animFrameCounts[index] & 0xFF;
 	}
 
-	final int getFrameAlpha(int index, int offset)
+	final int getFrameTime(int index, int offset)
 	{
-		return frameAlpha[charPixelOffsets[index] + offset] & 0xFF;
+		return frameTimes[animFrameStarts[index] + offset] & 0xFF;
 	}
 
 	/**
@@ -593,8 +593,8 @@ public final class BitmapFont
 		kerningData = null;
 		kerningDataWide = null;
 		glyphAdvanceSums = null;
-		charAdvance = null;
-		charPixelOffsets = null;
+		animFrameCounts = null;
+		animFrameStarts = null;
 
 		if ( paletteTables != null )
 		{
@@ -1075,7 +1075,7 @@ public final class BitmapFont
 	 */
 	final void drawFrame( Painter g, int idx, int frm, int xpos, int ypos, int trans )
 	{
-		final int base = charPixelOffsets[ idx ] + frm;
+		final int base = animFrameStarts[ idx ] + frm;
 		final int frmIdx = frameIndex[ base ] & 0xFF;
 
 		int x0, y0;
@@ -1723,7 +1723,7 @@ public final class BitmapFont
 			if ( size > 0 )
 			{
 				frameIndex = new byte[ size ];
-				frameAlpha = new byte[ size ];
+				frameTimes = new byte[ size ];
 				frameOffsetLeft = new byte[ size ];
 				frameOffsetTop  = new byte[ size ];
 				frameTransform = new byte[ size ];
@@ -1731,7 +1731,7 @@ public final class BitmapFont
 				for ( int i = 0; i < size; i++ )
 				{
 					frameIndex[ i ] = src[ offset++ ];
-					frameAlpha[ i ] = src[ offset++ ];
+					frameTimes[ i ] = src[ offset++ ];
 					frameOffsetLeft [ i ] = src[ offset++ ];
 					frameOffsetTop  [ i ] = src[ offset++ ];
 					frameTransform[ i ] = src[ offset++ ];
@@ -1741,15 +1741,15 @@ public final class BitmapFont
 			size = (short) ( ( (int)src[ offset++ ] & 0xFF ) | ( ( (int)src[ offset++ ] & 0xFF ) << 8 ) );
 			if ( size > 0 )
 			{
-				charAdvance = new byte[ size ];
-				charPixelOffsets = new short[ size ];
+				animFrameCounts = new byte[ size ];
+				animFrameStarts = new short[ size ];
 
 				for ( int i = 0 ; i < size; i++ )
 				{
-					charAdvance[ i ] = src[ offset ];
+					animFrameCounts[ i ] = src[ offset ];
 					// the count is followed by an unused byte
 					offset += 2;
-					charPixelOffsets[ i ] = (short) ( ( (int) src[ offset++ ] & 0xFF ) + ( ( (int) src[ offset++ ] & 0xFF ) << 8 ) );
+					animFrameStarts[ i ] = (short) ( ( (int) src[ offset++ ] & 0xFF ) + ( ( (int) src[ offset++ ] & 0xFF ) << 8 ) );
 				}
 			}
 
@@ -2025,7 +2025,7 @@ public final class BitmapFont
 
 	final int getFrameTransform(int index, int offset)
 	{
-		return frameTransform[charPixelOffsets[index] + offset] & 0xF;
+		return frameTransform[animFrameStarts[index] + offset] & 0xF;
 	}
 
 	final void freePixelData()
@@ -2042,7 +2042,7 @@ public final class BitmapFont
 
 	final int getOriginY(int glyphIndex)
 	{
-		return frameOffsetTop[charPixelOffsets[glyphIndex]];
+		return frameOffsetTop[animFrameStarts[glyphIndex]];
 	}
 
 	final int getLeading()

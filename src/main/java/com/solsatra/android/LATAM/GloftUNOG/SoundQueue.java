@@ -54,7 +54,7 @@ final class SoundQueue implements Runnable {
 
     private static boolean initialized = false;
     /**
-     * Frame duration unit: a frame with alpha value 3 lasts 3 * 40 = 120 time units.
+     * Frame duration unit: a frame with time value 3 lasts 3 * 40 = 120 time units.
      */
     private static int frameLength = 40;
     BitmapFont source;
@@ -105,7 +105,7 @@ final class SoundQueue implements Runnable {
         // If getFrameDuration returns 0 this loop never ends while elapsedTime is 0 or more.
         while (elapsedTime >= duration) {
             elapsedTime -= duration;
-            int maxFrame = source.getAdvance(animIndex);
+            int maxFrame = source.getAnimFrameCount(animIndex);
             if (frameIndex < maxFrame-1) {
                 frameIndex++;
             } else if (repeatsLeft == 0) {
@@ -127,7 +127,7 @@ final class SoundQueue implements Runnable {
     }
 
     private int getFrameDuration() {
-        return animIndex >= 0 ? source.getFrameAlpha(animIndex, frameIndex) * frameLength : 0;
+        return animIndex >= 0 ? source.getFrameTime(animIndex, frameIndex) * frameLength : 0;
     }
      void setSource(BitmapFont bitmapFont) {
         source = bitmapFont;
@@ -144,7 +144,7 @@ final class SoundQueue implements Runnable {
             if (animIndex >= 0) {
                 int maxFrame;
                 if(animIndex>=0) {
-                    maxFrame =  source.getAdvance(animIndex) ;
+                    maxFrame =  source.getAnimFrameCount(animIndex) ;
                 }else maxFrame = -1;
                 int newFrame = 0;
                 // newFrame starts at 0, so this never runs and playback always begins at frame 0.
