@@ -25,32 +25,22 @@ final class DisclaimerDialogRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-	  String deviceLanguageInfo = " SmsLocaleManager.getDeviceLanguage() " + AppState.localeManager.getOriginalLocale().getLanguage();
 	  int currentLang = 0;
 
 	  // Finds the index of the device language in the config table. The last match wins, and no
 	  // match falls back to index 0.
-	  for (int i = 0; i < Popup_dusclaimer_agreement_Config.emptyStrings.length; i++) {
+	  for (int i = 0; i < Popup_dusclaimer_agreement_Config.LANGUAGES.length; i++) {
 		if (AppState.localeManager.getOriginalLocale().getLanguage()
-			.equals(Popup_dusclaimer_agreement_Config.emptyStrings[i])) {
+			.equals(Popup_dusclaimer_agreement_Config.LANGUAGES[i])) {
 		  currentLang = i;
 		}
 	  }
-	  String currentLangInfo = " currentLang " + currentLang;
 	  // create popup
-	  String appNameInfo = " Start.s_instStart.getResources().getString(R.string.MIDlet_Name) "
-	          + Start.instance.getResources().getString(R.string.MIDlet_Name);
-
-	  String contentInfo = " Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]) "
-	          + Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang];
-	  String agreeInfo = " Popup_dusclaimer_agreement_Config.AGREE[currentLang] " + Popup_dusclaimer_agreement_Config.AGREE[currentLang];
-	  String disagreeInfo = " Popup_dusclaimer_agreement_Config.DISAGREE[currentLang] " + Popup_dusclaimer_agreement_Config.DISAGREE[currentLang];
-
 	  AlertDialogBuilder builder = new AlertDialogBuilder(Start.instance);
 
 	  builder.title = Start.instance.getResources().getString(R.string.MIDlet_Name);
 	  // MAIN_CONTENT, AGREE and DISAGREE are resource id arrays indexed in parallel with
-	  // emptyStrings.
+	  // LANGUAGES.
 	  builder.message = Start.instance.getResources().getString(Popup_dusclaimer_agreement_Config.MAIN_CONTENT[currentLang]);
 	  builder.positiveText = Start.instance.getResources().getString(Popup_dusclaimer_agreement_Config.AGREE[currentLang]);
 	  builder.positiveListener = new ConfirmClickListener(this);
