@@ -13,7 +13,7 @@ public final class CancelableDialog extends Dialog
     boolean cancelable;
     DialogInterface.OnKeyListener keyListener;
     
-    public CancelableDialog(final Context context, final int n) {
+    public CancelableDialog(final Context context, final int theme) {
         super(context, R.style.Theme_Dialog);
         this.cancelable = true;
         this.keyListener = null;

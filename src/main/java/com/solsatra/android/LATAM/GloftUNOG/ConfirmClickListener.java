@@ -8,9 +8,9 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	private DisclaimerDialogRunnable owner;
 	
-	ConfirmClickListener(DisclaimerDialogRunnable item) 
+	ConfirmClickListener(DisclaimerDialogRunnable owner) 
 	{
-		owner = item;
+		this.owner = owner;
 	}
 
 	@Override
