@@ -440,7 +440,7 @@ final class AiController implements ScreenSizes
             // of a 13, both only if the hand holds neither type. Failing those, there is a 50%
             // chance of a card in the top color when the hand lacks that color. Any pick that
             // fails falls back to a uniform random pick.
-            if (!GameController.dealAssistDisabled && GameController.gameState == 1 && cardRow.data.seatIndex == 0 && GameController.dealAssistBlock == 0) {
+            if (!GameController.dealAssistDisabled && GameController.gameState == 1 && cardRow.owner.seatIndex == 0 && GameController.dealAssistBlock == 0) {
                 if (GLLib.randomInRange(0, 100) < 30 && !cardRow.containsType(14, false) && !cardRow.containsType(13, false) && GameController.drawPile.containsType(14, false)) {
                     pick = GameController.drawPile.cursor;
                 }
@@ -573,25 +573,25 @@ final class AiController implements ScreenSizes
             }
             int x = startX;
             while (gridCell != null) {
-                gridCell.update(cardRow.zone, x, cardRow.data.cursor);
+                gridCell.update(cardRow.zone, x, cardRow.owner.cursor);
                 gridCell.syncSprite();
                 gridCell = gridCell.next;
                 if (gridCell != null) {
                     // The card after the cursor gets extra spacing. In input mode 1 during state
                     // 4, the extra slotStep is skipped.
-                    if (cardRow.zone == 0 && gridCell.position == cardRow.data.cursor + 1 && GameController.players[GameController.currentPlayer].cardRow.zone == 0) {
-                        x += gridCell.spacingFor(cardRow.data.cursor, size, cardRow.zone == 0);
+                    if (cardRow.zone == 0 && gridCell.position == cardRow.owner.cursor + 1 && GameController.players[GameController.currentPlayer].cardRow.zone == 0) {
+                        x += gridCell.spacingFor(cardRow.owner.cursor, size, cardRow.zone == 0);
                         if (GameController.inputMode == 1 && GameController.gameState == 4) {
                             continue;
                         }
                         x += GridCell.slotStep;
                     }
                     else if (cardRow.zone == 0 || cardRow.zone == 1) {
-                        x += gridCell.spacingFor(cardRow.data.cursor, size, cardRow.zone == 0);
+                        x += gridCell.spacingFor(cardRow.owner.cursor, size, cardRow.zone == 0);
                     }
                     else {
                         // Zones other than 0 and 1 place their cards from right to left.
-                        x -= gridCell.spacingFor(cardRow.data.cursor, size, cardRow.zone == 0);
+                        x -= gridCell.spacingFor(cardRow.owner.cursor, size, cardRow.zone == 0);
                     }
                 }
             }

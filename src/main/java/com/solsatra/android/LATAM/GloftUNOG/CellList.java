@@ -1,7 +1,7 @@
 package com.solsatra.android.LATAM.GloftUNOG;
 
 final class CellList implements ScreenSizes {
-	public AiController data;
+	public AiController owner;
 	public GridCell head;
 	public GridCell tail;
 	public int zone;

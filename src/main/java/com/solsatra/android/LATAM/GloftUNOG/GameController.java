@@ -127,7 +127,7 @@ final class GameController extends GLLib {
             p.difficultyLevel = 1;
             p.cardRow = new CellList();
             p.cardRow.zone = ZONES[playerCount][s];
-            p.cardRow.data = p;
+            p.cardRow.owner = p;
             p.renderer = new SoundQueue(spriteSheets[16], LABEL_X[p.cardRow.zone], LABEL_Y[p.cardRow.zone]);
         }
         for (int c = 1; c < 5; c++) {

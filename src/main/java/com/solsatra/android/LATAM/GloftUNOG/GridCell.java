@@ -95,7 +95,7 @@ final class GridCell implements ScreenSizes {
 		int zone = list.zone;
 		if (zone != 5) {
 			int count = list.size;
-			int selected = list.data.cursor;
+			int selected = list.owner.cursor;
 			int offset;
 			if (zone == 0) {
 				int span;

@@ -63,7 +63,7 @@ public class GameControllerTest {
         AiController p = GameController.players[seat];
         CellList row = new CellList();
         row.zone = p.cardRow.zone;
-        row.data = p;
+        row.owner = p;
         for (int c : cards) {
             row.append(c / 10, c % 10);
         }
