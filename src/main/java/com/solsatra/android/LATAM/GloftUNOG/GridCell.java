@@ -57,7 +57,7 @@ final class GridCell implements ScreenSizes {
 	 * Zones 0 and 5 pick a palette from the colour variant, shifted by 4 when the card is not
 	 * playable and dimming is on; every other zone uses palette 0.
 	 */
-	private void playFrame(int zone) {
+	private void applyPalette(int zone) {
 		if (zone == 0 || zone == 5) {
 			if (variant != 0) {
 				if (state == 1 || !GameController.dimUnplayable) {
@@ -421,7 +421,7 @@ final class GridCell implements ScreenSizes {
 		if (moving) {
 			if (delayFrames > 0) {
 				--delayFrames;
-				this.playFrame(zone);
+				this.applyPalette(zone);
 			} else {
 				// Once the transition animation has played, the normal face sequence goes back on.
 				if (sprite.animIndex == animId && sprite.isDone()) {
@@ -469,7 +469,7 @@ final class GridCell implements ScreenSizes {
 					sprite.update(GLLib.frameDt);
 				}
 
-				this.playFrame(zone);
+				this.applyPalette(zone);
 			}
 		} else {
 			switch (zone) {
@@ -584,7 +584,7 @@ final class GridCell implements ScreenSizes {
 				overlaySprite.update(GLLib.frameDt);
 			}
 
-			this.playFrame(zone);
+			this.applyPalette(zone);
 		}
 
 	}
