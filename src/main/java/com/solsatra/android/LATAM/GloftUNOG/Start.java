@@ -637,9 +637,9 @@ public class Start extends BaseActivity
         backKeyPending = pending;
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        Logger.debugLog((new StringBuilder()).append("***** onKeyDown(), keyCode: ").append(i).append(", event: ").append(keyevent).toString());
+        Logger.debugLog((new StringBuilder()).append("***** onKeyDown(), keyCode: ").append(keyCode).append(", event: ").append(keyEvent).toString());
         backKeyPending = hasWindowFocus;
         return true;
     }
