@@ -11,10 +11,10 @@ public final class SlotStore
     private final Object batchedLock = new Object();
     private static SlotStore instance = null;
 
-    public static boolean save(final AnalyticsPayload e, final int n) {
-        final byte[] bytes = e.toString().getBytes();
+    public static boolean save(final AnalyticsPayload payload, final int slot) {
+        final byte[] bytes = payload.toString().getBytes();
         try {
-            switch (n) {
+            switch (slot) {
                 default: {
                     return true;
                 }
@@ -54,9 +54,9 @@ public final class SlotStore
         return SlotStore.instance;
     }
 
-    private static void removeSync(final int n) {
+    private static void removeSync(final int slot) {
         try {
-            switch (n) {
+            switch (slot) {
                 default: {
                     break;
                 }
@@ -79,9 +79,9 @@ public final class SlotStore
         }
     }
 
-    private void removeAsync(final int n) {
+    private void removeAsync(final int slot) {
         try {
-            switch (n) {
+            switch (slot) {
                 default: {
                     break;
                 }
@@ -110,9 +110,9 @@ public final class SlotStore
         }
     }
 
-    private static AnalyticsPayload loadSync(final int n) {
+    private static AnalyticsPayload loadSync(final int slot) {
         byte[] internalFile = null;
-        switch (n) {
+        switch (slot) {
             default:
                 internalFile = null;
                 break;
@@ -137,9 +137,9 @@ public final class SlotStore
         return null;
     }
 
-    private AnalyticsPayload loadAsync(final int n) {
+    private AnalyticsPayload loadAsync(final int slot) {
         byte[] internalFile = null;
-        switch (n) {
+        switch (slot) {
             default:
                 internalFile = null;
                 break;
@@ -170,10 +170,10 @@ public final class SlotStore
         return null;
     }
 
-    public final boolean saveAsync(final AnalyticsPayload analyticsPayload, int n) {
+    public final boolean saveAsync(final AnalyticsPayload analyticsPayload, int slot) {
         final byte[] bytes = analyticsPayload.toString().getBytes();
         try {
-            switch (n) {
+            switch (slot) {
                 default: {
                     return true;
                 }
@@ -232,8 +232,8 @@ public final class SlotStore
         return true;
     }
 
-    public final AnalyticsPayload load(final int n) {
-        return loadSync(n);
+    public final AnalyticsPayload load(final int slot) {
+        return loadSync(slot);
     }
 
     public final boolean hasAsync(final int i) {
@@ -259,24 +259,24 @@ public final class SlotStore
         }
     }
 
-    public final boolean hasAsyncData(final int n) {
-        return this.hasAsync(n) && this.loadAsync(n) != null;
+    public final boolean hasAsyncData(final int slot) {
+        return this.hasAsync(slot) && this.loadAsync(slot) != null;
     }
 
-    public final void clearAsync(final int n) {
-        this.removeAsync(n);
+    public final void clearAsync(final int slot) {
+        this.removeAsync(slot);
     }
 
-    public final AnalyticsPayload consume(final int n) {
-        final AnalyticsPayload load = this.load(n);
-        if (load != null && this.saveAsync(load, n)) {
-            removeSync(n);
+    public final AnalyticsPayload consume(final int slot) {
+        final AnalyticsPayload load = this.load(slot);
+        if (load != null && this.saveAsync(load, slot)) {
+            removeSync(slot);
             return load;
         }
         return null;
     }
 
-    public final AnalyticsPayload peekAsync(final int n) {
-        return this.loadAsync(n);
+    public final AnalyticsPayload peekAsync(final int slot) {
+        return this.loadAsync(slot);
     }
 }
