@@ -212,7 +212,7 @@ public final class SlotStore
         }
     }
 
-    public final boolean invalidateOnMismatch(final int i) {
+    public final boolean invalidateOnMismatch(final int ggid) {
         AnalyticsPayload load = loadSync(0);
         if (load == null) {
             load = loadSync(1);
@@ -220,7 +220,7 @@ public final class SlotStore
         if (load == null) {
             load = loadSync(2);
         }
-        if (load != null && i != load.getGgid()) {
+        if (load != null && ggid != load.getGgid()) {
             removeSync(0);
             removeSync(1);
             removeSync(2);
@@ -236,9 +236,9 @@ public final class SlotStore
         return loadSync(slot);
     }
 
-    public final boolean hasAsync(final int i) {
+    public final boolean hasAsync(final int slot) {
         boolean b = false;
-        switch (i) {
+        switch (slot) {
             default:
                 return b;
             case 0:
