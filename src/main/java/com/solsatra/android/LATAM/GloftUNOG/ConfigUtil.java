@@ -30,13 +30,12 @@ public final class ConfigUtil {
 	 */
 	public static void setWrapperLanguage(String language, boolean reinitProfile) {
 	    reinitRequested = reinitProfile;
-	    boolean reInitProfile = reinitRequested;
 	    reinitRequested = false;
 
 		Logger.debugLog(" setwrapper Language = "
 				+ language
 				+ " SMSWrapperConfig.useNewLanguageDetectionRule true"
-				+ " reInitProfile " + reInitProfile);
+				+ " reInitProfile " + reinitProfile);
 		// parse language 
     	if (language.equalsIgnoreCase("SP"))
     	{
@@ -75,7 +74,7 @@ public final class ConfigUtil {
 		Logger.putValue("PREFERENCES_GAME_LANGUAGE", AppState.currentGameLanguage);
 		SmsLocaleManager.setLocale(AppState.currentGameLanguage);
 		
-		 if(reInitProfile){
+		 if(reinitProfile){
 			
 			// Don't reinit while the profile is being initialized
 			if(AppState.isInitingProfile == false){
