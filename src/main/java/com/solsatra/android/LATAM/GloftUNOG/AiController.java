@@ -126,9 +126,7 @@ final class AiController implements ScreenSizes
         int mostHeldColor = 1;
         for (GridCell gridCell = this.cardRow.head; gridCell != null; gridCell = gridCell.next) {
             if (gridCell.state > 0) {
-                final int[] counts = playableByColor;
-                final int variant = gridCell.variant;
-                ++counts[variant];
+                ++playableByColor[gridCell.variant];
             }
             ++heldByColor[gridCell.variant];
         }

@@ -964,12 +964,11 @@ public abstract class GLLib
   public static void setKeyMapping(int i, int k)
   {
     Integer keyObj = new Integer(i);
-    Hashtable m = keyMap;
-    Integer keyMappedObj = (Integer)m.get(keyObj);
+    Integer keyMappedObj = (Integer)keyMap.get(keyObj);
     if (keyMappedObj != null) {
-      m.remove(keyObj);
+      keyMap.remove(keyObj);
     }
-    m.put(keyObj, new Integer(k));
+    keyMap.put(keyObj, new Integer(k));
   }
   
   static void preloadPack(String name)
