@@ -580,7 +580,7 @@ public class Start extends BaseActivity
         SmsLocaleManager.applySelectedLocale();
         switch (id) {
             case 0: {
-                dialog = new AlertDialog.Builder(this).setMessage(R.string.MAINTEXT_CONFIRMATION_EXIT).setOnKeyListener(new ExitDialogKeyListener(this)).setCancelable(false).setOnCancelListener(new CancelListener(this)).setPositiveButton(R.string.COMMAND_YES, new StartClickListener(this)).setNegativeButton(R.string.COMMAND_NO, new DismissClickListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setMessage(R.string.MAINTEXT_CONFIRMATION_EXIT).setOnKeyListener(new ExitDialogKeyListener(this)).setCancelable(false).setOnCancelListener(new CancelListener(this)).setPositiveButton(R.string.COMMAND_YES, new ExitDialogYesListener(this)).setNegativeButton(R.string.COMMAND_NO, new DismissClickListener(this)).create();
                 break;
             }
             case 1: {

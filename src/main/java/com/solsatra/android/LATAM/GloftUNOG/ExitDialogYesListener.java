@@ -2,11 +2,11 @@ package com.solsatra.android.LATAM.GloftUNOG;
 
 import android.content.DialogInterface;
 
-final class StartClickListener implements DialogInterface.OnClickListener
+final class ExitDialogYesListener implements DialogInterface.OnClickListener
 {
     private Start activity;
 
-    StartClickListener(Start start)
+    ExitDialogYesListener(Start start)
     {
         this.activity = start;
     }
