@@ -413,8 +413,8 @@ final class GameController extends GLLib {
         fonts[3].setPalette(0);
         if (gameState == 4) {
             AiController p = players[0];
-            fonts[0].drawString(graphics, getString(4), 400, 296, 17);
-            fonts[3].drawString(graphics, getString(drewThisTurn ? 7 : p.noPlayable || drawPenalty > 0 ? 6 : 5), 400, 320, 17);
+            fonts[0].drawString(graphics, getString(4), ScreenSizes.screenCenterX, 296, 17);
+            fonts[3].drawString(graphics, getString(drewThisTurn ? 7 : p.noPlayable || drawPenalty > 0 ? 6 : 5), ScreenSizes.screenCenterX, 320, 17);
         } else if (gameState == 5) {
             for (int c = 1; c < 5; c++) {
                 graphics.setColor(c == chosenColor ? 0xFFFFFF : 0);
@@ -422,9 +422,9 @@ final class GameController extends GLLib {
                 graphics.setColor(COLORS[c]);
                 graphics.fillRect(285 + c * 40, 297, 30, 30);
             }
-            fonts[3].drawString(graphics, getString(8), 400, 332, 17);
+            fonts[3].drawString(graphics, getString(8), ScreenSizes.screenCenterX, 332, 17);
         } else if (gameState == 8) {
-            fonts[0].drawString(graphics, getString(winner) + getString(9), 400, 300, 17);
+            fonts[0].drawString(graphics, getString(winner) + getString(9), ScreenSizes.screenCenterX, 300, 17);
         }
         fonts[3].setPalette(0);
         for (int i = 0; i < 4; i++) {
