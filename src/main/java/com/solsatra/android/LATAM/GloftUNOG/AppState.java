@@ -1217,7 +1217,7 @@ public final class AppState
           if (age >= 0)
           {
             Logger.putValue("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
-            TrackingEvents.trackAdResult(age, DeviceUtils.getGender());
+            TrackingEvents.trackAgeGender(age, DeviceUtils.getGender());
           }
         }
       }
@@ -2360,7 +2360,7 @@ public final class AppState
       ageText = "";
       maleChecked = false;
       femaleChecked = false;
-      TrackingEvents.trackAdResult(age, selectedGender);
+      TrackingEvents.trackAgeGender(age, selectedGender);
       Logger.putValue("PREFERENCES_USER_SENT_EVENT_AGE", Boolean.valueOf(true));
       if (!indiaGameList.equalsIgnoreCase("")) {
         DeviceUtils.setIndiaStatus(age);

@@ -33,7 +33,7 @@ public final class TrackingEvents {
         send(TRIALS, new Object[]{trials});
     }
 
-    public static void trackAdResult(int age, int gender) {
+    public static void trackAgeGender(int age, int gender) {
         send(AGE_GENDER, new Object[]{age, gender});
     }
 
