@@ -594,7 +594,7 @@ public final class AppState
     Logger.putValue("PREFERENCES_DIGP_STARTED", Boolean.valueOf(true));
     Intent intent = new Intent();
     intent.setComponent(component);
-    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     intent.putExtra("IS_FULL", "full");
     Bundle extras = Start.instance.getIntent().getExtras();
     if (extras != null)
@@ -1077,12 +1077,12 @@ public final class AppState
         ComponentName igpComponent = new ComponentName(SMS_GAME_PACKAGENAME, "com.solsatra.android2d.igp.IGP");
         Intent igpIntent = new Intent();
         igpIntent.setComponent(igpComponent);
-        igpIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        igpIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         IGP.currentActivity.startActivity(igpIntent);
         ComponentName screenshotComponent = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent screenshotIntent = new Intent();
         screenshotIntent.setComponent(screenshotComponent);
-        screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         IGPScreenshot.activity.startActivity(screenshotIntent);
       }
       if (activityToStart.equals("com.solsatra.android2d.igp.IGP"))
@@ -1090,7 +1090,7 @@ public final class AppState
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, "com.solsatra.android2d.igp.IGP");
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         IGP.currentActivity.startActivity(intent);
       }
       else if (AppState.useIgpPHD && activityToStart.equals("com.solsatra.android2d.igp.IGPPHD"))
@@ -1098,7 +1098,7 @@ public final class AppState
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Start.instance.startActivity(intent);
       }
       else
@@ -1106,7 +1106,7 @@ public final class AppState
         ComponentName component = new ComponentName(SMS_GAME_PACKAGENAME, activityToStart);
         Intent intent = new Intent();
         intent.setComponent(component);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Start.instance.startActivity(intent);
       }
     }
@@ -2634,7 +2634,7 @@ public final class AppState
         Logger.putValue("PREFERENCES_DIGP_STARTED", Boolean.valueOf(true));
         Intent startGameIntent = new Intent();
         startGameIntent.setComponent(component);
-        startGameIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startGameIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Bundle extras = Start.instance.getIntent().getExtras();
         if (extras != null)
         {
