@@ -81,13 +81,13 @@ final class GameListAdapter extends ArrayAdapter {
             // Type 1 items show a label with the SMS price appended, e.g. "(1.99 usd)" becomes "
             // (1.99 USD)".
             if (gameItem.gameType == 1) {
-                text = IGP.getSlotStringValue(0);
+                text = IGP.getSlotStringValue(IGP.slotBuyNow);
                 String price = SMS.getPriceTextIGP2(gameItem.source, gameItem.gameId, IGP.languages[IGP.languageIndex]);
                 if (price != null && !price.equals("")) {
                     text += " (" + price.replace('(', ' ').replace(')', ' ').trim().toUpperCase() + ")";
                 }
             } else {
-                text = IGP.getSlotStringValue(IGP.slotIndex1);
+                text = IGP.getSlotStringValue(IGP.slotFree);
             }
             // When isSmsAvailable is set, the fixed resource text overrides the computed label.
             if (IGP.isSmsAvailable) {

@@ -119,32 +119,32 @@ public class IGP extends BaseActivity
 	public static String[] defaultUrls;
 	public static boolean[] entryFlags;
 
-	public static int slotIndex0;
-	public static int slotIndex1;
+	public static int slotBuyNow;
+	public static int slotFree;
 	private static int slotIndex2;
-	public static int slotIndex3;
-	public static int slotIndex4;
-	public static int slotIndex5;
-	public static int slotIndex6;
-	public static int slotIndex7;
-	public static int slotIndex8;
-	public static int slotIndex9;
-	public static int slotIndex10;
-	public static int slotIndex11;
-	public static int slotIndex12;
-	public static int slotIndex13;
-	public static int slotIndex14;
-	public static int slotIndex15;
-	public static int slotIndex16;
-	public static int slotIndex17;
-	public static int slotIndex18;
-	public static int slotIndex19;
+	public static int slotOk;
+	public static int slotCancel;
+	public static int slotDownloadNotStarted;
+	public static int slotOpenInBrowser;
+	public static int slotTouchToDownload;
+	public static int slotNote;
+	public static int slotMobileDataNote;
+	public static int slotFreePrice;
+	public static int slotPrice;
+	public static int slotSize;
+	public static int slotDownloadNow;
+	public static int slotResume;
+	public static int slotCancelDownload;
+	public static int slotDownloadPaused;
+	public static int slotDownloadFailed;
+	public static int slotTryLater;
+	public static int slotNoNetwork;
 	private static int slotIndex20;
 	private static int slotIndex21;
 	private static int slotIndex22;
 	public static int slotIndex23;
 	public static int slotIndex24;
-	public static int slotIndex25;
+	public static int slotGameNames;
 
 	public static ArrayList promoBitmaps = null;
 	public static ArrayList gameIconBitmaps = null;
@@ -968,32 +968,32 @@ public class IGP extends BaseActivity
 			}
 
 			/** 5. initialize the page index **/
-			slotIndex0 = 0;
-			slotIndex1 = 1;
+			slotBuyNow = 0;
+			slotFree = 1;
 			slotIndex2 = 2;
-			slotIndex3 = 3;
-			slotIndex4 = 4;
-			slotIndex5 = 5;
-			slotIndex6 = 6;
-			slotIndex7 = 7;
-			slotIndex8 = 8;
-			slotIndex9 = 9;
-			slotIndex10 = 10;
-			slotIndex11 = 11;
-			slotIndex12 = 12;
-			slotIndex13 = 13;
-			slotIndex14 = 14;
-			slotIndex15 = 15;
-			slotIndex16 = 16;
-			slotIndex17 = 17;
-			slotIndex18 = 18;
-			slotIndex19 = 19;
+			slotOk = 3;
+			slotCancel = 4;
+			slotDownloadNotStarted = 5;
+			slotOpenInBrowser = 6;
+			slotTouchToDownload = 7;
+			slotNote = 8;
+			slotMobileDataNote = 9;
+			slotFreePrice = 10;
+			slotPrice = 11;
+			slotSize = 12;
+			slotDownloadNow = 13;
+			slotResume = 14;
+			slotCancelDownload = 15;
+			slotDownloadPaused = 16;
+			slotDownloadFailed = 17;
+			slotTryLater = 18;
+			slotNoNetwork = 19;
 			slotIndex20 = 20;
 			slotIndex21 = 21;
 			slotIndex22 = 22;
 			slotIndex23 = 23;
 			slotIndex24 = 24;
-			slotIndex25 = 25;
+			slotGameNames = 25;
 
 			/** 6. URL_TEMPLATE **/
 			try

@@ -335,20 +335,20 @@ public class IGPDownloadFreemium extends Activity implements
 			btnCancel.setGravity(Gravity.RIGHT);
 		}
 
-		String gameName = IGP.getSlotStringValue(IGP.slotIndex25 + gameIndex);
+		String gameName = IGP.getSlotStringValue(IGP.slotGameNames + gameIndex);
 		tvGameName.setText(Html.fromHtml(customDialogMessage.equals("") ? gameName
 				: customDialogMessage));
 		DecimalFormat df = new DecimalFormat("0.00");
 		String tempContentSize = df.format(totalDownloadSize / 1024d / 1024d) + " MB";
 		tvContentSize.setText(Html.fromHtml(IGP
-				.getSlotStringValue(IGP.slotIndex12) +
+				.getSlotStringValue(IGP.slotSize) +
 				" " + tempContentSize));
-		tvContentPrice.setText(Html.fromHtml("<b>" + IGP.getSlotStringValue(IGP.slotIndex11) +
-				" " + IGP.getSlotStringValue(IGP.slotIndex10) + " *" + "</br>"));
+		tvContentPrice.setText(Html.fromHtml("<b>" + IGP.getSlotStringValue(IGP.slotPrice) +
+				" " + IGP.getSlotStringValue(IGP.slotFreePrice) + " *" + "</br>"));
 		tvContent.setText(Html.fromHtml("<b>* " +
-				IGP.getSlotStringValue(IGP.slotIndex8) + "</b> " + IGP.getSlotStringValue(IGP.slotIndex9)));
-		btnDownloadNow.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotIndex13)));
-		btnCancel.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotIndex4)));
+				IGP.getSlotStringValue(IGP.slotNote) + "</b> " + IGP.getSlotStringValue(IGP.slotMobileDataNote)));
+		btnDownloadNow.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotDownloadNow)));
+		btnCancel.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotCancel)));
 
 		tvGameName.setGravity(Gravity.CENTER);
 		btnDownloadNow.setGravity(Gravity.CENTER);
@@ -457,13 +457,13 @@ public class IGPDownloadFreemium extends Activity implements
 						tv.setGravity(Gravity.RIGHT);
 					}
 					tv.setText(Html.fromHtml(IGP
-							.getSlotStringValue(IGP.slotIndex16)));
+							.getSlotStringValue(IGP.slotDownloadPaused)));
 					tv.setGravity(Gravity.CENTER);
 					tv.setPadding(10, 10, 10, 10);
 					new AlertDialog.Builder(this)
 							.setView(tv)
 							.setPositiveButton(IGP
-									.getSlotStringValue(IGP.slotIndex14),
+									.getSlotStringValue(IGP.slotResume),
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(
@@ -474,7 +474,7 @@ public class IGPDownloadFreemium extends Activity implements
 										}
 									})
 							.setNegativeButton(IGP
-									.getSlotStringValue(IGP.slotIndex15),
+									.getSlotStringValue(IGP.slotCancelDownload),
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(DialogInterface dialog, int arg1) {

@@ -80,7 +80,7 @@ public class IGPScreenshot extends BaseActivity {
 					if (!IGP.isClosing && !closing && !screenshot.isFinishing()) {
 						if (!DeviceUtils.isNetworkReady() && SMS.isSmsEnabled()) {
 							Toast.makeText(screenshot.getBaseContext(),
-									IGP.getSlotStringValue(IGP.slotIndex19), 0).show();
+									IGP.getSlotStringValue(IGP.slotNoNetwork), 0).show();
 						} else {
 							String model = IGP.getProperty("PHONE-MODEL");
 							// An empty or null PHONE-MODEL is sent as "0".
@@ -260,15 +260,15 @@ public class IGPScreenshot extends BaseActivity {
 		String msg = "";
 		if (this.hintText != null) {
 			// Type 1 games show a price plus the SMS price text in parentheses. Other types show
-			// slot string slotIndex7.
+			// the touch-to-download slot string.
 			if (this.gameType == 1) {
 				if ((IGP.isSmsRegion) && (this.game != null))
 					price = SMS.getPriceIGP2(this.game.source,
 							this.game.gameId);
-				// Slot string 0 is the fallback when there is no price.
+				// The buy-now slot string is the fallback when there is no price.
 				if ((price == null) || (price.equals("")))
 					price = IGP
-							.getSlotStringValue(0);
+							.getSlotStringValue(IGP.slotBuyNow);
 				if (this.game != null)
 					msg = SMS.getPriceTextIGP2(this.game.source,
 							this.game.gameId,
@@ -296,7 +296,7 @@ public class IGPScreenshot extends BaseActivity {
 				}
 			} else {
 				msg = IGP
-						.getSlotStringValue(IGP.slotIndex7);
+						.getSlotStringValue(IGP.slotTouchToDownload);
 				if ((msg != null) && (this.hintText != null)) {
 					this.hintText.setText(msg);
 					if (FreemiumConfig.checkSignature)
@@ -391,15 +391,15 @@ public class IGPScreenshot extends BaseActivity {
 					if (FreemiumConfig.showProgress) {
 						p1 = FileDownloadTask.progressChanged
 								?
-								IGP.getSlotStringValue(IGP.slotIndex17) + "<br />"
-										+ IGP.getSlotStringValue(IGP.slotIndex18)
+								IGP.getSlotStringValue(IGP.slotDownloadFailed) + "<br />"
+										+ IGP.getSlotStringValue(IGP.slotTryLater)
 								:
-								IGP.getSlotStringValue(IGP.slotIndex17) + "<br />"
-										+ IGP.getSlotStringValue(IGP.slotIndex18);
+								IGP.getSlotStringValue(IGP.slotDownloadFailed) + "<br />"
+										+ IGP.getSlotStringValue(IGP.slotTryLater);
 						mytextview.setText(Html.fromHtml(p1));
 						FileDownloadTask.progressChanged = false;
 					} else {
-						p1 = IGP.getSlotStringValue(IGP.slotIndex5) + "<br />" + IGP.getSlotStringValue(IGP.slotIndex6);
+						p1 = IGP.getSlotStringValue(IGP.slotDownloadNotStarted) + "<br />" + IGP.getSlotStringValue(IGP.slotOpenInBrowser);
 						mytextview.setText(Html.fromHtml(p1));
 					}
 					mytextview.setGravity(17);
@@ -408,7 +408,7 @@ public class IGPScreenshot extends BaseActivity {
 						new AlertDialog.Builder(this)
 								.setView(mytextview)
 								.setPositiveButton(
-										IGP.getSlotStringValue(IGP.slotIndex3),
+										IGP.getSlotStringValue(IGP.slotOk),
 										new ScreenshotDialogListener(this))
 								.setOnCancelListener(
 										new ScreenshotCancelListener(this))
@@ -418,10 +418,10 @@ public class IGPScreenshot extends BaseActivity {
 						new AlertDialog.Builder(this)
 								.setView(mytextview)
 								.setPositiveButton(
-										IGP.getSlotStringValue(IGP.slotIndex4),
+										IGP.getSlotStringValue(IGP.slotCancel),
 										new CancelClickListener(this))
 								.setNegativeButton(
-										IGP.getSlotStringValue(IGP.slotIndex3),
+										IGP.getSlotStringValue(IGP.slotOk),
 										new OpenLinkClickListener(this))
 
 								.show();

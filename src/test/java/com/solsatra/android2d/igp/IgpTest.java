@@ -201,8 +201,8 @@ public class IgpTest {
         assertEquals(1, promo.gameType);
         assertEquals("KART", free.gameId);
         assertEquals(0, free.gameType);
-        assertEquals("KART RUSH", IGP.getSlotStringValue(IGP.slotIndex25 + 1));
-        assertEquals("No network connection.", IGP.getSlotStringValue(IGP.slotIndex19));
+        assertEquals("KART RUSH", IGP.getSlotStringValue(IGP.slotGameNames + 1));
+        assertEquals("No network connection.", IGP.getSlotStringValue(IGP.slotNoNetwork));
         assertTrue(IGP.getEntryUrl(0), IGP.getEntryUrl(0).matches("http://iap\\.publisher\\.example/redir/\\?from=UNOG&game=TLQS&op=LATAM&ctg=SC\\d\\d&lg=EN"));
         Bitmap screenshot = (Bitmap) ((ArrayList) IGP.gameFrameBitmaps.get(1)).get(0);
         assertEquals(560, screenshot.getWidth());
@@ -211,7 +211,7 @@ public class IgpTest {
         IGP.loadResources(0);
         IGP.loadResources(1);
         IGP.loadResources(7);
-        assertEquals("GRATIS", IGP.getSlotStringValue(IGP.slotIndex1));
+        assertEquals("GRATIS", IGP.getSlotStringValue(IGP.slotFree));
     }
 
     @Test
