@@ -78,7 +78,7 @@ final class DownloadStarter implements Runnable
             }
             catch(Exception exception) { }
         }
-        freemium.setResult(102);
+        freemium.setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
         freemium.finish();
     }
 }

@@ -22,7 +22,7 @@ public final class FileDownloadTask extends AsyncTask {
     private String fileName;
     private IGPDownloadFreemium owner;
     private DownloadStatusListener callback;
-    private int status = 0;
+    private int status = STATUS_OK;
 
     public FileDownloadTask(String dir, String filename, IGPDownloadFreemium activity) {
         owner     = activity;
@@ -87,7 +87,7 @@ public final class FileDownloadTask extends AsyncTask {
                     }
 
                     fostream.close();
-                    status = 0;
+                    status = STATUS_OK;
                 }
                 c.disconnect();
             } catch (Exception e) {

@@ -236,9 +236,9 @@ public class IGPDownloadFreemium extends Activity implements
 	 * @see DownloadStatusListener#onStatus(int)
 	 */
 	@Override
-	public final void onStatus(int id) {
+	public final void onStatus(int status) {
 		
-		if (id == 0) {
+		if (status == FileDownloadTask.STATUS_OK) {
 			if (apkFileName != null && !apkFileName.equals("")) {
 				try {
 					final File apk = new File(downloadDir + "/" + apkFileName);
@@ -268,13 +268,12 @@ public class IGPDownloadFreemium extends Activity implements
 						finish(); // finish this activity
 					}
 				} catch (Exception err) {
-					setResult(102);
+					setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
 					finish();
 				}
 			}
 		} else {
-			int status = id;
-			setResult(102);
+			setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
 			finish();
 		}
 	}

@@ -377,7 +377,7 @@ public class IGPScreenshot extends BaseActivity {
 			} else {
 				// 102 shows a dialog. With showProgress, it is one button. Otherwise it has cancel
 				// and open-link buttons.
-				if (resultCode == 102) {
+				if (resultCode == IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED) {
 					TextView mytextview = new TextView(this);
 					if (IGP.isLanguage("AR")) {
 						if (!IGP.isHoneycombOrLater()) {
