@@ -42,7 +42,7 @@ public class IGP extends BaseActivity
 	private RelativeLayout welcomeSplashLayout = null, playNowLayout = null;
 
 	public static boolean isPortraitLayout = true;
-	public static String emptyString = "";
+	public static String userAgent = "";
 	public static int selectedSize = 0;
 	public static boolean isPortrait = false;
 	public static boolean isClosing = false;
@@ -116,8 +116,8 @@ public class IGP extends BaseActivity
 	private static boolean templateOK;
 	private static boolean templateLoaded;
 
-	public static String[] defaultUrls;
-	public static boolean[] entryFlags;
+	public static String[] freemiumGameIds;
+	public static boolean[] sizeAvailable;
 
 	public static int slotBuyNow;
 	public static int slotFree;
@@ -1053,7 +1053,7 @@ public class IGP extends BaseActivity
 			}
 
 			totalGames = promoCount + freemiumCount;
-			defaultUrls = FreemiumConfig.freemiumGameIds;
+			freemiumGameIds = FreemiumConfig.freemiumGameIds;
 			try
 			{
 				String operatorUrl_TMP = getProperty("URL-OPERATOR");

@@ -141,7 +141,7 @@ public class IGPDownloadFreemium extends Activity implements
 				phoneModel = "0";
 			}
 			if (phoneModel.equals("0")) {
-				conn.setRequestProperty("user-agent", IGP.emptyString);
+				conn.setRequestProperty("user-agent", IGP.userAgent);
 			}
 			conn.setRequestProperty("x-up-gl-project", "javafreemiumdigp");
 			if (IGP.getTag() != null)
@@ -406,8 +406,8 @@ public class IGPDownloadFreemium extends Activity implements
 		String gameCode = getIntent().getExtras().getString("GAME_CODE");
 		String gameEndpoint = "";
 		int gIndex = Integer.parseInt(gameCode) - 1;
-		if (gIndex >= 0 && gIndex < IGP.defaultUrls.length) {
-			gameEndpoint = IGP.defaultUrls[gIndex];
+		if (gIndex >= 0 && gIndex < IGP.freemiumGameIds.length) {
+			gameEndpoint = IGP.freemiumGameIds[gIndex];
 		} else {
 			gameCode = "";
 		}

@@ -49,7 +49,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					{ 320, 240 } };
 		AssetManager am = getAssets();
 		InputStream stream = null;
-		IGP.entryFlags = new boolean[IGP.sizeTable.length];
+		IGP.sizeAvailable = new boolean[IGP.sizeTable.length];
 		// Marks which sizes have a dataIGP_WxH asset; a failed open leaves the flag false.
 		for (int counter = 0; counter < IGP.sizeTable.length; counter++) {
 			stream = null;
@@ -62,12 +62,12 @@ public class IGPLoading extends BaseActivity implements Runnable {
 				// asset for this size is missing
 			}
 			if (stream != null)
-				IGP.entryFlags[counter] = true;
+				IGP.sizeAvailable[counter] = true;
 			else
-				IGP.entryFlags[counter] = false;
+				IGP.sizeAvailable[counter] = false;
 		}
 		for (int counter = 0; counter < IGP.sizeTable.length; counter++) {
-			if (!IGP.entryFlags[counter])
+			if (!IGP.sizeAvailable[counter])
 				continue;
 			int width, height;
 			boolean first = false, last = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * Fills IGP.emptyString with the WebView user agent if it is still unset or empty; needs a thread
+ * Fills IGP.userAgent with the WebView user agent if it is still unset or empty; needs a thread
  * that can create a WebView.
  */
 final class UserAgentLoader implements Runnable {
@@ -16,8 +16,8 @@ final class UserAgentLoader implements Runnable {
 
     @Override
     public final void run() {
-        if (IGP.emptyString == null || IGP.emptyString.equals("")) {
-            IGP.emptyString = new WebView(this.context).getSettings().getUserAgentString();
+        if (IGP.userAgent == null || IGP.userAgent.equals("")) {
+            IGP.userAgent = new WebView(this.context).getSettings().getUserAgentString();
         }
     }
 }
