@@ -36,7 +36,7 @@ final class DownloadStarter implements Runnable
 
         if(IGPDownloadFreemium.downloadEnabled)
         {
-            if(!FreemiumConfig.requireNetwork)
+            if(!FreemiumConfig.downloadInApp)
             {
                 freemium.setResult(101);
                 freemium.finish();
@@ -56,7 +56,7 @@ final class DownloadStarter implements Runnable
                 httpurlconnection.disconnect();
                 if(IGPDownloadFreemium.totalDownloadSize <= 0L)
                     throw new Exception();
-                if(FreemiumConfig.checkInstalledApps && !IGPUtils.isWifiConnected(IGPDownloadFreemium.instance))
+                if(FreemiumConfig.confirmMobileDownload && !IGPUtils.isWifiConnected(IGPDownloadFreemium.instance))
                 {
                     IGPDownloadFreemium.instance.runOnUiThread(new FreemiumRetryRunnable(this));
                     return;

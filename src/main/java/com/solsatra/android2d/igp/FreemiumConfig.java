@@ -13,16 +13,16 @@ public final class FreemiumConfig {
     public static boolean logEnabled = false;
     public static boolean useCache = true;
     public static boolean autoStart = false;
-    public static boolean requireNetwork = true;
-    public static boolean checkSignature = true;
-    public static boolean checkInstalledApps = true;
+    public static boolean downloadInApp = true;
+    public static boolean yellowText = true;
+    public static boolean confirmMobileDownload = true;
     public static boolean showProgress = true;
     public static boolean debugLogging = false;
     public static String[] moreGamePackages = {
         "com.solsatra.android.BAZA.GloftPDHM", "com.solsatra.android.GAND.GloftHA90", "com.solsatra.android.BAZA.GloftLBCR", "com.solsatra.android.GAND.GloftHA88"
     };
     public static boolean skipPlayStore = false;
-    public static boolean allowRetry = true;
+    public static boolean trackingEnabled = true;
     public static boolean closeOnBack = false;
     public static boolean verboseLog = false;
 }

@@ -29,7 +29,7 @@ final class GameClickListener implements View.OnClickListener {
                 int position = this.adapter.listView.getPositionForView(view);
                 GameItem gameItem = (GameItem) this.adapter.games.get(position);
                 int gameType = gameItem != null ? gameItem.gameType : 0;
-                if (FreemiumConfig.allowRetry && Engine.getInstance() != null) {
+                if (FreemiumConfig.trackingEnabled && Engine.getInstance() != null) {
                     // When dispatched, gameItem.gameId is read without the null check used for
                     // gameType.
                     Engine.dispatchEvent(51909, new Object[]{IGP.layoutName, gameItem.gameId, 216525, 216526});

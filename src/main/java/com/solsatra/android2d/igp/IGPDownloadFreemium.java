@@ -281,7 +281,7 @@ public class IGPDownloadFreemium extends Activity implements
 	@Override
 	public void finish() {
 		super.finish();
-		if (FreemiumConfig.requireNetwork) {
+		if (FreemiumConfig.downloadInApp) {
 			cancelRequested = true;
 		}
 		downloadThread = null;
@@ -439,7 +439,7 @@ public class IGPDownloadFreemium extends Activity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean returnValue = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK && FreemiumConfig.requireNetwork) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && FreemiumConfig.downloadInApp) {
 			if (downloadTask != null) {
 				if (FileDownloadTask.progressChanged) {
 					FileDownloadTask.paused = true;

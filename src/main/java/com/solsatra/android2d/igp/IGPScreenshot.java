@@ -106,7 +106,7 @@ public class IGPScreenshot extends BaseActivity {
 					// onActivityResult.
 					intent.addFlags(131072);
 					screenshot.startActivityForResult(intent, 100);
-					if (FreemiumConfig.allowRetry && (Engine.getInstance() != null))
+					if (FreemiumConfig.trackingEnabled && (Engine.getInstance() != null))
 						Engine.dispatchEvent(51909, new Object[] { IGP.layoutName,
 								item.gameId, 216526, 216527 });
 				}
@@ -291,7 +291,7 @@ public class IGPScreenshot extends BaseActivity {
 
 				if ((price != null) && (this.hintText != null)) {
 					this.hintText.setText(price);
-					if (FreemiumConfig.checkSignature)
+					if (FreemiumConfig.yellowText)
 						this.hintText.setTextColor(Color.parseColor("#FFFF00"));
 				}
 			} else {
@@ -299,7 +299,7 @@ public class IGPScreenshot extends BaseActivity {
 						.getSlotStringValue(IGP.slotTouchToDownload);
 				if ((msg != null) && (this.hintText != null)) {
 					this.hintText.setText(msg);
-					if (FreemiumConfig.checkSignature)
+					if (FreemiumConfig.yellowText)
 						this.hintText.setTextColor(Color.parseColor("#FFFF00"));
 				}
 			}
@@ -328,7 +328,7 @@ public class IGPScreenshot extends BaseActivity {
 				this.conditionText.setVisibility(8);
 			else {
 				this.conditionText.setVisibility(0);
-				if (FreemiumConfig.checkSignature)
+				if (FreemiumConfig.yellowText)
 					this.conditionText.setTextColor(Color.parseColor("#FFFF00"));
 			}
 			this.conditionText.invalidate();

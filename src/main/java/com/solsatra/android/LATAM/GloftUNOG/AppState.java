@@ -1568,7 +1568,7 @@ public final class AppState
     Logger.debugLog(" Open Wap store ");
     if (SMS.igpActive)
     {
-      if (FreemiumConfig.allowRetry) {
+      if (FreemiumConfig.trackingEnabled) {
         TrackingEvents.onScreenChanged(555555);
       }
       comeBackFullGame();
@@ -2738,7 +2738,7 @@ public final class AppState
     if (skipPopupConfirm) {
       skipPopupConfirm = false;
     }
-    if (FreemiumConfig.allowRetry || !SMS.igpActive) {
+    if (FreemiumConfig.trackingEnabled || !SMS.igpActive) {
       TrackingEvents.onScreenChanged(layoutId);
     }
     if (isSmsLayout(layoutId)) {

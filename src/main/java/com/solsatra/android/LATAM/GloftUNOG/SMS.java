@@ -396,7 +396,7 @@ public class SMS
 		AppState.igpPending = false;
 
 		if (pendingIgpStart) {
-			if (com.solsatra.android2d.igp.FreemiumConfig.allowRetry) {
+			if (com.solsatra.android2d.igp.FreemiumConfig.trackingEnabled) {
 				if (isDigpNotify)
 					TrackingEvents.onScreenChanged(444444);
 				else
