@@ -61,13 +61,13 @@ final class ButtonTouchListener implements View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
         int id = view.getId();
-        switch(motionevent.getAction() & 0xff)
+        switch(motionevent.getAction() & MotionEvent.ACTION_MASK)
         {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 updateButtonState(id, true);
                 return true;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 updateButtonState(id, false);
                 if(IGP.isPointInView(motionevent.getRawX(), motionevent.getRawY(), id != R.id.wigp_img_play_now ? view : igp.welcomePageLayout) && !IGP.isClosing)
                     if(id == R.id.wigp_btn_main_close)

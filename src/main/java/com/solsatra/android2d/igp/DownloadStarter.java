@@ -48,8 +48,8 @@ final class DownloadStarter implements Runnable
             {
                 HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(IGPDownloadFreemium.downloadLink)).openConnection();
                 httpurlconnection.setRequestMethod("GET");
-                httpurlconnection.setConnectTimeout(0xea60);
-                httpurlconnection.setReadTimeout(0x2bf20);
+                httpurlconnection.setConnectTimeout(60000);
+                httpurlconnection.setReadTimeout(180000);
                 httpurlconnection.setDoOutput(false);
                 httpurlconnection.connect();
                 IGPDownloadFreemium.totalDownloadSize = httpurlconnection.getContentLength();
@@ -67,7 +67,7 @@ final class DownloadStarter implements Runnable
                 String downloadUrl = IGPDownloadFreemium.downloadLink;
                 IGPDownloadFreemium.apkFileName = null;
                 IGPDownloadFreemium.downloadDir = IGPDownloadFreemium.getTempDownloadPath();
-                int lastSlash = downloadUrl.lastIndexOf(47);
+                int lastSlash = downloadUrl.lastIndexOf('/');
                 if(lastSlash != -1)
                     IGPDownloadFreemium.apkFileName = downloadUrl.substring(1 + lastSlash, downloadUrl.length());
                 IGPDownloadFreemium.downloadTask = new FileDownloadTask(IGPDownloadFreemium.downloadDir, IGPDownloadFreemium.apkFileName, freemium);

@@ -35,8 +35,8 @@ final class GameClickListener implements View.OnClickListener {
                     Engine.dispatchEvent(51909, new Object[]{IGP.layoutName, gameItem.gameId, 216525, 216526});
                 }
                 Intent intent = new Intent(this.adapter.activity, IGPScreenshot.class);
-                // Same flag value as the launcher's intent.
-                intent.addFlags(537001984);
+                // Same flags as the launcher's intent.
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("GAME_INDEX", position);
                 intent.putExtra("GAME_TYPE", gameType);
                 this.adapter.activity.startActivity(intent);

@@ -2,6 +2,7 @@ package com.solsatra.android2d.igp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -133,9 +134,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
 			IGP.isWelcomeMode = getIntent().getExtras().getBoolean(
 					"hasWelcomePage");
 		if (IGP.isPortrait)
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
-			setRequestedOrientation(6);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		// getDefaultLayout reads screenWidth and screenHeight, so it must run after they are set
 		// above.
 		if (IGP.isPortraitLayout)
@@ -159,9 +160,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION, 0);
 			if (rotationSettingOn == 0) {
-				setRequestedOrientation(0);// landscape mode
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
-				setRequestedOrientation(6);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		}
 		super.onResume();

@@ -3,6 +3,7 @@ package com.solsatra.android2d.igp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -80,7 +81,7 @@ public class IGPScreenshot extends BaseActivity {
 					if (!IGP.isClosing && !closing && !screenshot.isFinishing()) {
 						if (!DeviceUtils.isNetworkReady() && SMS.isSmsEnabled()) {
 							Toast.makeText(screenshot.getBaseContext(),
-									IGP.getSlotStringValue(IGP.slotNoNetwork), 0).show();
+									IGP.getSlotStringValue(IGP.slotNoNetwork), Toast.LENGTH_SHORT).show();
 						} else {
 							String model = IGP.getProperty("PHONE-MODEL");
 							// An empty or null PHONE-MODEL is sent as "0".
@@ -102,9 +103,8 @@ public class IGPScreenshot extends BaseActivity {
 					Intent intent = new Intent(screenshot, IGPDownloadFreemium.class);
 					intent.putExtra("GAME_INDEX", screenshot.gameIndex);
 					intent.putExtra("GAME_CODE", item.source);
-					// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. Request code 100 is matched in
-					// onActivityResult.
-					intent.addFlags(131072);
+					// Request code 100 is matched in onActivityResult.
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					screenshot.startActivityForResult(intent, 100);
 					if (FreemiumConfig.trackingEnabled && (Engine.getInstance() != null))
 						Engine.dispatchEvent(51909, new Object[] { IGP.layoutName,
@@ -118,9 +118,9 @@ public class IGPScreenshot extends BaseActivity {
 		setContentView(R.layout.wigp_screenshot);
 
 		if (IGP.isPortrait)
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else {
-			setRequestedOrientation(6);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
 		activity = this;
@@ -147,7 +147,7 @@ public class IGPScreenshot extends BaseActivity {
 			this.conditionText
 					.setMovementMethod(ScrollingMovementMethod.getInstance());
 			this.conditionText.setOnClickListener(this.clickListener);
-			this.conditionText.setVisibility(8);
+			this.conditionText.setVisibility(View.GONE);
 
 			this.screenshotImage = ((ImageView) findViewById(R.id.wigp_img_screenshot));
 		}
@@ -221,7 +221,7 @@ public class IGPScreenshot extends BaseActivity {
 					layoutParams.width = 800;
 					layoutParams.height = 480;
 				}
-				layoutParams.gravity = 17;
+				layoutParams.gravity = Gravity.CENTER;
 				RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) this.screenshotImage
 						.getLayoutParams();
 				// The image is given the same size as its frame so the two stay aligned.
@@ -244,12 +244,12 @@ public class IGPScreenshot extends BaseActivity {
 
 		this.hintLayout = ((LinearLayout) findViewById(R.id.wigp_layout_tv_screenshot_hint));
 		if (this.hintLayout != null) {
-			this.hintLayout.setVisibility(0);
+			this.hintLayout.setVisibility(View.VISIBLE);
 			this.hintLayout.setOnTouchListener(this.touchListener);
 		}
 
 		this.transparentImage = ((ImageView) findViewById(R.id.wigp_img_transprent));
-		this.transparentImage.setVisibility(8);
+		this.transparentImage.setVisibility(View.GONE);
 
 		// Resets closing, which returnToIgp or a rejected create may have set.
 		closing = false;
@@ -325,9 +325,9 @@ public class IGPScreenshot extends BaseActivity {
 			}
 			// The condition text is hidden when empty.
 			if (this.conditionText.getText().length() == 0)
-				this.conditionText.setVisibility(8);
+				this.conditionText.setVisibility(View.GONE);
 			else {
-				this.conditionText.setVisibility(0);
+				this.conditionText.setVisibility(View.VISIBLE);
 				if (FreemiumConfig.yellowText)
 					this.conditionText.setTextColor(Color.parseColor("#FFFF00"));
 			}
@@ -338,9 +338,8 @@ public class IGPScreenshot extends BaseActivity {
 	public final void returnToIgp() {
 		closing = true;
 		Intent i = new Intent(this, IGP.class);
-		// This flag value combines SINGLE_TOP and REORDER_TO_FRONT, so the existing IGP screen is
-		// reused.
-		i.setFlags(537001984);
+		// The existing IGP screen is reused.
+		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(i);
 		finish();
 	}
@@ -360,13 +359,12 @@ public class IGPScreenshot extends BaseActivity {
 				Intent tempIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(IGPDownloadFreemium.downloadLink));
 				try {
-					// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-					tempIntent.addFlags(268435456);
+					tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(tempIntent);
 				} catch (Exception e) {
 					tempIntent = new Intent("android.intent.action.VIEW",
 							Uri.parse(IGPDownloadFreemium.downloadLink));
-					tempIntent.addFlags(268435456);
+					tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					try {
 						startActivity(tempIntent);
@@ -402,7 +400,7 @@ public class IGPScreenshot extends BaseActivity {
 						p1 = IGP.getSlotStringValue(IGP.slotDownloadNotStarted) + "<br />" + IGP.getSlotStringValue(IGP.slotOpenInBrowser);
 						mytextview.setText(Html.fromHtml(p1));
 					}
-					mytextview.setGravity(17);
+					mytextview.setGravity(Gravity.CENTER);
 					mytextview.setPadding(10, 10, 10, 10);
 					if (FreemiumConfig.showProgress) {
 						new AlertDialog.Builder(this)
@@ -487,9 +485,9 @@ public class IGPScreenshot extends BaseActivity {
 					getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION, 0);
 			if (rotationSettingOn == 0) {
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
-				setRequestedOrientation(6);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		}
 		super.onResume();

@@ -29,7 +29,7 @@ final class RetryDownloadListener implements View.OnClickListener
         String downloadUrl = IGPDownloadFreemium.downloadLink;
         IGPDownloadFreemium.apkFileName = null;
         IGPDownloadFreemium.downloadDir = IGPDownloadFreemium.getTempDownloadPath();
-        int lastSlash = downloadUrl.lastIndexOf(47);
+        int lastSlash = downloadUrl.lastIndexOf('/');
         if(lastSlash != -1)
             IGPDownloadFreemium.apkFileName = downloadUrl.substring(1 + lastSlash, downloadUrl.length());
         IGPDownloadFreemium.downloadTask = new FileDownloadTask(IGPDownloadFreemium.downloadDir, IGPDownloadFreemium.apkFileName, freemium);

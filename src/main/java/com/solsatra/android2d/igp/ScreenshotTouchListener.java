@@ -37,12 +37,12 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
         View targetView = view;
         int action = motionEvent.getAction();
 
-        // Masks to the action code: 0 is down, 1 is up; other actions leave the look unchanged.
-        switch (action & 255) {
-            case 0:
+        // Masks to the action code; actions other than down and up leave the look unchanged.
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 updateButtonBackground(viewId, true);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 updateButtonBackground(viewId, false);
                 // The release only counts inside the view; for the skip button, the hint layout's
                 // bounds are checked instead.
