@@ -68,14 +68,12 @@ public final class FileDownloadTask extends AsyncTask {
                         if (!paused) {
                             fostream.write(data, 0, count);
 
-                            nread += (double) count;
-                            IGPDownloadFreemium dfreemium = owner;
+                            nread += count;
                             int progress = (int) (nread / IGPDownloadFreemium.totalDownloadSize * 100.0);
 
                             DecimalFormat df = new DecimalFormat("0.00");
                             String progressMSG = "";
 
-                            IGPDownloadFreemium dfreemium2 = owner;
                             double d = IGPDownloadFreemium.totalDownloadSize / 1024.0 / 1024.0;
                             progressMSG = df.format(nread / 1024.0 / 1024.0) + "MB" + " / " + df.format(d) + "MB";
 

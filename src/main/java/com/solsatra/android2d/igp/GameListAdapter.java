@@ -116,9 +116,7 @@ final class GameListAdapter extends ArrayAdapter {
             // the items.
             if (IGP.promoBitmaps != null && gameIndex < IGP.promoBitmaps.size() && IGP.promoBitmaps.get(gameIndex) != null) {
                 int bitmapHeight = ((Bitmap) IGP.promoBitmaps.get(gameIndex)).getHeight();
-                float density = IGP.density;
                 ((Bitmap) IGP.promoBitmaps.get(gameIndex)).getWidth();
-                float density2 = IGP.density;
                 if (!IGP.isLargeScreen()) {
                     bitmapHeight = ((Bitmap) IGP.promoBitmaps.get(gameIndex)).getHeight();
                 } else if (!IGP.isPortraitLayout) {
@@ -152,13 +150,11 @@ final class GameListAdapter extends ArrayAdapter {
             // Same guard as above is repeated before the bitmap is used.
             if (IGP.promoBitmaps != null && gameIndex < IGP.promoBitmaps.size() && IGP.promoBitmaps.get(gameIndex) != null) {
                 ImageView splashView = viewHolder.splashImage;
-                Activity ctx = this.activity;
                 splashView.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.promoBitmaps.get(gameIndex)));
             }
 
             if (IGP.gameIconBitmaps != null && gameIndex < IGP.gameIconBitmaps.size() && IGP.gameIconBitmaps.get(gameIndex) != null) {
                 ImageView logoView = viewHolder.logoImage;
-                Activity ctx = this.activity;
                 logoView.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.gameIconBitmaps.get(gameIndex)));
             }
 

@@ -1640,8 +1640,7 @@ public class IGP extends BaseActivity
 					}
 					else
 					{
-						Bitmap tmpbmp = decodeBitmap(data);
-						promoBitmaps.add(tmpbmp);
+						promoBitmaps.add(decodeBitmap(data));
 
 					}
 				}

@@ -156,7 +156,7 @@ public class IGPScreenshot extends BaseActivity {
 					&& (this.screenshotImage != null)
 					&& (this.gameIndex < IGP.gameFrameBitmaps.size()))
 				this.screenshotImage
-						.setImageBitmap((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+						.setImageBitmap(((ArrayList<Bitmap>) IGP.gameFrameBitmaps
 								.get(this.gameIndex)).get(0));
 
 		this.hintText = ((TextView) findViewById(R.id.wigp_tv_screenshot_hint));
@@ -184,11 +184,11 @@ public class IGPScreenshot extends BaseActivity {
 						.size())) {
 			if (IGP.isLargeScreen()) {
 				if (IGP.isPortraitLayout) {
-					int widthDiff = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-							.get(this.gameIndex)).get(0))
+					int frameWidth = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+							.get(this.gameIndex)).get(0)
 							.getWidth();
-					int heightDiff = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-							.get(this.gameIndex)).get(0))
+					int frameHeight = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+							.get(this.gameIndex)).get(0)
 							.getHeight();
 					// Scale factors are at least 1, so images never shrink below the chosen size.
 					// When the two factors differ by 1 or more, half the gap plus 1 is used.
@@ -214,8 +214,8 @@ public class IGPScreenshot extends BaseActivity {
 							multiplier = (heightMultiplier - multiplier) / 2.0F + 1.0F;
 					}
 
-					layoutParams.width = ((int) (widthDiff * multiplier));
-					layoutParams.height = ((int) (heightDiff * multiplier));
+					layoutParams.width = ((int) (frameWidth * multiplier));
+					layoutParams.height = ((int) (frameHeight * multiplier));
 				} else {
 					// Large landscape screens always use a fixed 800x480 frame.
 					layoutParams.width = 800;
@@ -230,12 +230,12 @@ public class IGPScreenshot extends BaseActivity {
 				this.screenshotImage.setLayoutParams(imgParams);
 			} else {
 				layoutParams
-						.width = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-						.get(this.gameIndex)).get(0))
+						.width = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+						.get(this.gameIndex)).get(0)
 						.getWidth();
 				layoutParams
-						.height = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-						.get(this.gameIndex)).get(0))
+						.height = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+						.get(this.gameIndex)).get(0)
 						.getHeight();
 			}
 
@@ -512,9 +512,9 @@ public class IGPScreenshot extends BaseActivity {
 				int textWidth = this.hintText.getMeasuredWidth();
 				// Caps the hint width so it does not run under the skip button. This reads static
 				// layoutParams and skipButton with no null check.
-				float imageWidth = layoutParams.width - this.skipButton.getWidth();
-				if (textWidth > imageWidth) {
-					this.hintText.setWidth((int) imageWidth);
+				float maxHintWidth = layoutParams.width - this.skipButton.getWidth();
+				if (textWidth > maxHintWidth) {
+					this.hintText.setWidth((int) maxHintWidth);
 				}
 				this.hintText.invalidate();
 			}
