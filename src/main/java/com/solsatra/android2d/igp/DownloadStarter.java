@@ -58,7 +58,7 @@ final class DownloadStarter implements Runnable
                     throw new Exception();
                 if(FreemiumConfig.confirmMobileDownload && !IGPUtils.isWifiConnected(IGPDownloadFreemium.instance))
                 {
-                    IGPDownloadFreemium.instance.runOnUiThread(new FreemiumRetryRunnable(this));
+                    IGPDownloadFreemium.instance.runOnUiThread(new Using3gDialogRunnable(this));
                     return;
                 }
                 IGPDownloadFreemium.secondaryProgressBar = (ProgressBar)freemium.findViewById(R.id.progressBar1);

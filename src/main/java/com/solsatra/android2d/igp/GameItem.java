@@ -11,7 +11,7 @@ public final class GameItem {
     String gameId;
     String hint;
     String label;
-    String logoUrl;
+    String linkUrl;
     String source;
     String text;
     String caption;
@@ -24,7 +24,7 @@ public final class GameItem {
         this.label = "";
         this.hint = "";
         this.banner = "";
-        this.logoUrl = "";
+        this.linkUrl = "";
         this.enabled = false;
         this.text = "";
         this.caption = "";
@@ -42,7 +42,7 @@ public final class GameItem {
         this.label = "";
         this.hint = "";
         this.banner = "";
-        this.logoUrl = "";
+        this.linkUrl = "";
         this.enabled = false;
         this.text = "";
         this.caption = "";

@@ -1155,7 +1155,7 @@ public class IGP extends BaseActivity
 			}
 
 			ei.enabled = true;
-			ei.logoUrl = url;
+			ei.linkUrl = url;
 
 			if (ei.enabled)
 			{
@@ -1168,7 +1168,7 @@ public class IGP extends BaseActivity
 					{
 						// The counter is zero-padded to two digits. For example, the 3rd enabled
 						// freemium entry gets "&ctg=SCFR03", and the 12th gets "&ctg=SCFR12".
-						ei.logoUrl = url + "&ctg=SCFR" + (freemiumClickCount < 10 ? "0" : "")
+						ei.linkUrl = url + "&ctg=SCFR" + (freemiumClickCount < 10 ? "0" : "")
 								+ freemiumClickCount;
 					}
 					break;
@@ -1178,7 +1178,7 @@ public class IGP extends BaseActivity
 					promoClickCount++;
 					if (templateOK)
 					{
-						ei.logoUrl = url + "&ctg=SC" + (promoClickCount < 10 ? "0" : "")
+						ei.linkUrl = url + "&ctg=SC" + (promoClickCount < 10 ? "0" : "")
 								+ promoClickCount;
 					}
 					break;
@@ -1201,7 +1201,7 @@ public class IGP extends BaseActivity
 		{
 			if (i >= 0 && i < entries.size())
 			{
-				url = ((GameItem) entries.get(i)).logoUrl;
+				url = ((GameItem) entries.get(i)).linkUrl;
 			}
 		}
 		else
@@ -1710,26 +1710,26 @@ public class IGP extends BaseActivity
 		}
 	}
 
-	public static String getSlotStringValue(int Stringindex)
+	public static String getSlotStringValue(int index)
 	{
 		if (localizedStrings != null)
 		{
-			if ((Stringindex >= 0) && (Stringindex < localizedStrings.length))
+			if ((index >= 0) && (index < localizedStrings.length))
 			{
 				// Older Android versions need Arabic text to be shaped here before display.
 				if (isLanguage("AR") && (!isHoneycombOrLater()))
 				{
-					return ArabicTextShaper.shape("" + localizedStrings[Stringindex]);
+					return ArabicTextShaper.shape("" + localizedStrings[index]);
 				}
 
 				else if (isLanguage("FR"))
 				{
-					return IGPUtils.removeAccents(localizedStrings[Stringindex]);
+					return IGPUtils.removeAccents(localizedStrings[index]);
 				}
 
 				else
 				{
-					return "" + localizedStrings[Stringindex];
+					return "" + localizedStrings[index];
 
 				}
 

@@ -363,7 +363,7 @@ public class IGPDownloadFreemium extends Activity implements
 		});
 		confirm3GDialog.setView(confirm3GLayout, 0, 0, 0, 0);
 
-		btnDownloadNow.setOnClickListener(new RetryDownloadListener(this, confirm3GDialog));
+		btnDownloadNow.setOnClickListener(new DownloadNowListener(this, confirm3GDialog));
 
 		btnCancel.setOnClickListener(new DismissDialogListener(this, confirm3GDialog));
 

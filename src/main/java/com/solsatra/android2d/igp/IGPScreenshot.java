@@ -37,7 +37,7 @@ public class IGPScreenshot extends BaseActivity {
 	private static LinearLayout.LayoutParams layoutParams = null;
 	static boolean closing = false;
 
-	public static boolean created = false;
+	public static boolean conditionClickInProgress = false;
 
 	Button closeButton;
 
@@ -95,11 +95,11 @@ public class IGPScreenshot extends BaseActivity {
 					}
 				} else {
 					// With skipGameLink set, the download screen gets an empty link instead of the
-					// item's freemiumLink.
+					// item's linkUrl.
 					if (IGP.skipGameLink)
 						IGPDownloadFreemium.gameLink = "";
 					else
-						IGPDownloadFreemium.gameLink = item.logoUrl;
+						IGPDownloadFreemium.gameLink = item.linkUrl;
 					Intent intent = new Intent(screenshot, IGPDownloadFreemium.class);
 					intent.putExtra("GAME_INDEX", screenshot.gameIndex);
 					intent.putExtra("GAME_CODE", item.source);
@@ -438,7 +438,7 @@ public class IGPScreenshot extends BaseActivity {
 
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		created = false;
+		conditionClickInProgress = false;
 		// Setting closing after finish also stops buyOrDownload and focus handling for this
 		// instance.
 		if ((IGP.isClosing) || (IGPUtils.isFreeModeAllowed())

@@ -15,13 +15,13 @@ final class ScreenshotConditionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The static flag blocks re-entry while the legal screen is being opened.
-        if (!IGPScreenshot.created) {
-            IGPScreenshot.created = true;
+        if (!IGPScreenshot.conditionClickInProgress) {
+            IGPScreenshot.conditionClickInProgress = true;
             // Skipped while IGP or the screenshot activity is closing or finishing.
             if (view.getId() == R.id.wigp_tv_condition && !IGP.isClosing && !IGPScreenshot.closing && !this.screenshot.isFinishing()) {
                 SMS.stateLegalIGP("com.solsatra.android2d.igp.IGPScreenshot");
             }
-            IGPScreenshot.created = false;
+            IGPScreenshot.conditionClickInProgress = false;
         }
     }
 }

@@ -15,15 +15,15 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
     /**
      * Swaps between pressed and normal drawables; the hint layout shares the skip button's look.
      */
-    private void updateButtonBackground(int viewId, boolean changeBackground) {
+    private void updateButtonBackground(int viewId, boolean pressed) {
         if (viewId == R.id.wigp_btn_screenshot_close) {
-            if (changeBackground) {
+            if (pressed) {
                 this.screenshot.closeButton.setBackgroundResource(R.drawable.wigp_style_button_close_press);
             } else {
                 this.screenshot.closeButton.setBackgroundResource(R.drawable.wigp_style_button_close);
             }
         } else if (viewId == R.id.wigp_btn_screenshot_skip || viewId == R.id.wigp_layout_tv_screenshot_hint) {
-            if (changeBackground) {
+            if (pressed) {
                 this.screenshot.skipButton.setBackgroundResource(R.drawable.wigp_style_button_next_press);
             } else {
                 this.screenshot.skipButton.setBackgroundResource(R.drawable.wigp_style_button_next);

@@ -1,12 +1,12 @@
 package com.solsatra.android2d.igp;
 
-final class FreemiumRetryRunnable implements Runnable
+final class Using3gDialogRunnable implements Runnable
 {
     private DownloadStarter starter;
 
-    FreemiumRetryRunnable(DownloadStarter downloadstarter1)
+    Using3gDialogRunnable(DownloadStarter downloadStarter)
     {
-        starter = downloadstarter1;
+        starter = downloadStarter;
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.solsatra.android.LATAM.GloftUNOG.R;
 
-final class RetryDownloadListener implements View.OnClickListener
+final class DownloadNowListener implements View.OnClickListener
 {
     private IGPDownloadFreemium freemium;
     private AlertDialog dialog;
 
-    RetryDownloadListener(IGPDownloadFreemium igpdownloadfreemium, AlertDialog alertdialog)
+    DownloadNowListener(IGPDownloadFreemium igpdownloadfreemium, AlertDialog alertdialog)
     {
         freemium = igpdownloadfreemium;
         dialog = alertdialog;
