@@ -1056,13 +1056,13 @@ public class IGP extends BaseActivity
 			freemiumGameIds = FreemiumConfig.freemiumGameIds;
 			try
 			{
-				String operatorUrl_TMP = getProperty("URL-OPERATOR");
-				operatorUrl_TMP = operatorUrl_TMP.trim();
+				String operatorValue = getProperty("URL-OPERATOR");
+				operatorValue = operatorValue.trim();
 
-				if (isValidValue(operatorUrl_TMP, 7))
+				if (isValidValue(operatorValue, 7))
 				{
-					operatorCode = operatorUrl_TMP;
-					operatorUrl = operatorUrl_TMP;
+					operatorCode = operatorValue;
+					operatorUrl = operatorValue;
 					hasOperatorUrl = true;
 				}
 				else

@@ -376,35 +376,35 @@ public class IGPScreenshot extends BaseActivity {
 				// 102 shows a dialog. With showProgress, it is one button. Otherwise it has cancel
 				// and open-link buttons.
 				if (resultCode == IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED) {
-					TextView mytextview = new TextView(this);
+					TextView messageView = new TextView(this);
 					if (IGP.isLanguage("AR")) {
 						if (!IGP.isHoneycombOrLater()) {
 							Typeface typeface = IGP.getTypeface();
 							if (typeface != null)
-								mytextview.setTypeface(typeface);
+								messageView.setTypeface(typeface);
 						}
-						mytextview.setGravity(Gravity.RIGHT);
+						messageView.setGravity(Gravity.RIGHT);
 					}
-					String p1 = "";
+					String message = "";
 					if (FreemiumConfig.showProgress) {
-						p1 = FileDownloadTask.progressChanged
+						message = FileDownloadTask.progressChanged
 								?
 								IGP.getSlotStringValue(IGP.slotDownloadFailed) + "<br />"
 										+ IGP.getSlotStringValue(IGP.slotTryLater)
 								:
 								IGP.getSlotStringValue(IGP.slotDownloadFailed) + "<br />"
 										+ IGP.getSlotStringValue(IGP.slotTryLater);
-						mytextview.setText(Html.fromHtml(p1));
+						messageView.setText(Html.fromHtml(message));
 						FileDownloadTask.progressChanged = false;
 					} else {
-						p1 = IGP.getSlotStringValue(IGP.slotDownloadNotStarted) + "<br />" + IGP.getSlotStringValue(IGP.slotOpenInBrowser);
-						mytextview.setText(Html.fromHtml(p1));
+						message = IGP.getSlotStringValue(IGP.slotDownloadNotStarted) + "<br />" + IGP.getSlotStringValue(IGP.slotOpenInBrowser);
+						messageView.setText(Html.fromHtml(message));
 					}
-					mytextview.setGravity(Gravity.CENTER);
-					mytextview.setPadding(10, 10, 10, 10);
+					messageView.setGravity(Gravity.CENTER);
+					messageView.setPadding(10, 10, 10, 10);
 					if (FreemiumConfig.showProgress) {
 						new AlertDialog.Builder(this)
-								.setView(mytextview)
+								.setView(messageView)
 								.setPositiveButton(
 										IGP.getSlotStringValue(IGP.slotOk),
 										new ScreenshotDialogListener(this))
@@ -414,7 +414,7 @@ public class IGPScreenshot extends BaseActivity {
 								.show();
 					} else {
 						new AlertDialog.Builder(this)
-								.setView(mytextview)
+								.setView(messageView)
 								.setPositiveButton(
 										IGP.getSlotStringValue(IGP.slotCancel),
 										new CancelClickListener(this))
