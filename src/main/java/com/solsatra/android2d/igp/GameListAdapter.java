@@ -149,13 +149,11 @@ final class GameListAdapter extends ArrayAdapter {
 
             // Same guard as above is repeated before the bitmap is used.
             if (IGP.promoBitmaps != null && gameIndex < IGP.promoBitmaps.size() && IGP.promoBitmaps.get(gameIndex) != null) {
-                ImageView splashView = viewHolder.splashImage;
-                splashView.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.promoBitmaps.get(gameIndex)));
+                viewHolder.splashImage.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.promoBitmaps.get(gameIndex)));
             }
 
             if (IGP.gameIconBitmaps != null && gameIndex < IGP.gameIconBitmaps.size() && IGP.gameIconBitmaps.get(gameIndex) != null) {
-                ImageView logoView = viewHolder.logoImage;
-                logoView.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.gameIconBitmaps.get(gameIndex)));
+                viewHolder.logoImage.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.gameIconBitmaps.get(gameIndex)));
             }
 
             // Selection is what lets the scroller start moving its text.

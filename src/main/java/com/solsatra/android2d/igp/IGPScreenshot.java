@@ -281,11 +281,9 @@ public class IGPScreenshot extends BaseActivity {
 					msg = msg.toUpperCase();
 					if (IGP.isLanguage("AR")) {
 						// Arabic places a right-to-left mark before the parenthesized text.
-						String temp = "\u200f(" + msg + ")";
-						price = price + "\n" + temp;
+						price = price + "\n" + "\u200f(" + msg + ")";
 					} else {
-						String temp = "\n" + "(" + msg + ")";
-						price = price + temp;
+						price = price + "\n" + "(" + msg + ")";
 					}
 				}
 

@@ -34,7 +34,6 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int viewId = view.getId();
-        View targetView = view;
         int action = motionEvent.getAction();
 
         // Masks to the action code; actions other than down and up leave the look unchanged.
@@ -47,7 +46,7 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
                 // The release only counts inside the view; for the skip button, the hint layout's
                 // bounds are checked instead.
                 if (IGP.isPointInView(motionEvent.getRawX(), motionEvent.getRawY(),
-                        viewId == R.id.wigp_btn_screenshot_skip ? this.screenshot.hintLayout : targetView)) {
+                        viewId == R.id.wigp_btn_screenshot_skip ? this.screenshot.hintLayout : view)) {
                     if (viewId == R.id.wigp_btn_screenshot_close) {
                         this.screenshot.returnToIgp();
                     } else if (viewId == R.id.wigp_btn_screenshot_skip || viewId == R.id.wigp_layout_tv_screenshot_hint) {
