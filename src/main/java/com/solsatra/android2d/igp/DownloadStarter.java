@@ -36,7 +36,7 @@ final class DownloadStarter implements Runnable
 
         if(IGPDownloadFreemium.downloadEnabled)
         {
-            if(!FreemiumConfig.requireNetwork)
+            if(!FreemiumConfig.downloadInApp)
             {
                 freemium.setResult(101);
                 freemium.finish();
@@ -48,17 +48,17 @@ final class DownloadStarter implements Runnable
             {
                 HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(IGPDownloadFreemium.downloadLink)).openConnection();
                 httpurlconnection.setRequestMethod("GET");
-                httpurlconnection.setConnectTimeout(0xea60);
-                httpurlconnection.setReadTimeout(0x2bf20);
+                httpurlconnection.setConnectTimeout(60000);
+                httpurlconnection.setReadTimeout(180000);
                 httpurlconnection.setDoOutput(false);
                 httpurlconnection.connect();
                 IGPDownloadFreemium.totalDownloadSize = httpurlconnection.getContentLength();
                 httpurlconnection.disconnect();
                 if(IGPDownloadFreemium.totalDownloadSize <= 0L)
                     throw new Exception();
-                if(FreemiumConfig.checkInstalledApps && !IGPUtils.isWifiConnected(IGPDownloadFreemium.instance))
+                if(FreemiumConfig.confirmMobileDownload && !IGPUtils.isWifiConnected(IGPDownloadFreemium.instance))
                 {
-                    IGPDownloadFreemium.instance.runOnUiThread(new FreemiumRetryRunnable(this));
+                    IGPDownloadFreemium.instance.runOnUiThread(new Using3gDialogRunnable(this));
                     return;
                 }
                 IGPDownloadFreemium.secondaryProgressBar = (ProgressBar)freemium.findViewById(R.id.progressBar1);
@@ -67,7 +67,7 @@ final class DownloadStarter implements Runnable
                 String downloadUrl = IGPDownloadFreemium.downloadLink;
                 IGPDownloadFreemium.apkFileName = null;
                 IGPDownloadFreemium.downloadDir = IGPDownloadFreemium.getTempDownloadPath();
-                int lastSlash = downloadUrl.lastIndexOf(47);
+                int lastSlash = downloadUrl.lastIndexOf('/');
                 if(lastSlash != -1)
                     IGPDownloadFreemium.apkFileName = downloadUrl.substring(1 + lastSlash, downloadUrl.length());
                 IGPDownloadFreemium.downloadTask = new FileDownloadTask(IGPDownloadFreemium.downloadDir, IGPDownloadFreemium.apkFileName, freemium);
@@ -78,7 +78,7 @@ final class DownloadStarter implements Runnable
             }
             catch(Exception exception) { }
         }
-        freemium.setResult(102);
+        freemium.setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
         freemium.finish();
     }
 }

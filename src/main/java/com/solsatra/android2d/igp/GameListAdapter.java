@@ -81,13 +81,13 @@ final class GameListAdapter extends ArrayAdapter {
             // Type 1 items show a label with the SMS price appended, e.g. "(1.99 usd)" becomes "
             // (1.99 USD)".
             if (gameItem.gameType == 1) {
-                text = IGP.getSlotStringValue(0);
+                text = IGP.getSlotStringValue(IGP.slotBuyNow);
                 String price = SMS.getPriceTextIGP2(gameItem.source, gameItem.gameId, IGP.languages[IGP.languageIndex]);
                 if (price != null && !price.equals("")) {
                     text += " (" + price.replace('(', ' ').replace(')', ' ').trim().toUpperCase() + ")";
                 }
             } else {
-                text = IGP.getSlotStringValue(IGP.slotIndex1);
+                text = IGP.getSlotStringValue(IGP.slotFree);
             }
             // When isSmsAvailable is set, the fixed resource text overrides the computed label.
             if (IGP.isSmsAvailable) {
@@ -116,9 +116,7 @@ final class GameListAdapter extends ArrayAdapter {
             // the items.
             if (IGP.promoBitmaps != null && gameIndex < IGP.promoBitmaps.size() && IGP.promoBitmaps.get(gameIndex) != null) {
                 int bitmapHeight = ((Bitmap) IGP.promoBitmaps.get(gameIndex)).getHeight();
-                float density = IGP.density;
                 ((Bitmap) IGP.promoBitmaps.get(gameIndex)).getWidth();
-                float density2 = IGP.density;
                 if (!IGP.isLargeScreen()) {
                     bitmapHeight = ((Bitmap) IGP.promoBitmaps.get(gameIndex)).getHeight();
                 } else if (!IGP.isPortraitLayout) {
@@ -151,15 +149,11 @@ final class GameListAdapter extends ArrayAdapter {
 
             // Same guard as above is repeated before the bitmap is used.
             if (IGP.promoBitmaps != null && gameIndex < IGP.promoBitmaps.size() && IGP.promoBitmaps.get(gameIndex) != null) {
-                ImageView splashView = viewHolder.splashImage;
-                Activity ctx = this.activity;
-                splashView.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.promoBitmaps.get(gameIndex)));
+                viewHolder.splashImage.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.promoBitmaps.get(gameIndex)));
             }
 
             if (IGP.gameIconBitmaps != null && gameIndex < IGP.gameIconBitmaps.size() && IGP.gameIconBitmaps.get(gameIndex) != null) {
-                ImageView logoView = viewHolder.logoImage;
-                Activity ctx = this.activity;
-                logoView.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.gameIconBitmaps.get(gameIndex)));
+                viewHolder.logoImage.setImageBitmap(IGPUtils.identityBitmap((Bitmap) IGP.gameIconBitmaps.get(gameIndex)));
             }
 
             // Selection is what lets the scroller start moving its text.

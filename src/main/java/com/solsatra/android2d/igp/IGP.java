@@ -42,7 +42,7 @@ public class IGP extends BaseActivity
 	private RelativeLayout welcomeSplashLayout = null, playNowLayout = null;
 
 	public static boolean isPortraitLayout = true;
-	public static String emptyString = "";
+	public static String userAgent = "";
 	public static int selectedSize = 0;
 	public static boolean isPortrait = false;
 	public static boolean isClosing = false;
@@ -116,35 +116,35 @@ public class IGP extends BaseActivity
 	private static boolean templateOK;
 	private static boolean templateLoaded;
 
-	public static String[] defaultUrls;
-	public static boolean[] entryFlags;
+	public static String[] freemiumGameIds;
+	public static boolean[] sizeAvailable;
 
-	public static int slotIndex0;
-	public static int slotIndex1;
+	public static int slotBuyNow;
+	public static int slotFree;
 	private static int slotIndex2;
-	public static int slotIndex3;
-	public static int slotIndex4;
-	public static int slotIndex5;
-	public static int slotIndex6;
-	public static int slotIndex7;
-	public static int slotIndex8;
-	public static int slotIndex9;
-	public static int slotIndex10;
-	public static int slotIndex11;
-	public static int slotIndex12;
-	public static int slotIndex13;
-	public static int slotIndex14;
-	public static int slotIndex15;
-	public static int slotIndex16;
-	public static int slotIndex17;
-	public static int slotIndex18;
-	public static int slotIndex19;
+	public static int slotOk;
+	public static int slotCancel;
+	public static int slotDownloadNotStarted;
+	public static int slotOpenInBrowser;
+	public static int slotTouchToDownload;
+	public static int slotNote;
+	public static int slotMobileDataNote;
+	public static int slotFreePrice;
+	public static int slotPrice;
+	public static int slotSize;
+	public static int slotDownloadNow;
+	public static int slotResume;
+	public static int slotCancelDownload;
+	public static int slotDownloadPaused;
+	public static int slotDownloadFailed;
+	public static int slotTryLater;
+	public static int slotNoNetwork;
 	private static int slotIndex20;
 	private static int slotIndex21;
 	private static int slotIndex22;
 	public static int slotIndex23;
 	public static int slotIndex24;
-	public static int slotIndex25;
+	public static int slotGameNames;
 
 	public static ArrayList promoBitmaps = null;
 	public static ArrayList gameIconBitmaps = null;
@@ -968,32 +968,32 @@ public class IGP extends BaseActivity
 			}
 
 			/** 5. initialize the page index **/
-			slotIndex0 = 0;
-			slotIndex1 = 1;
+			slotBuyNow = 0;
+			slotFree = 1;
 			slotIndex2 = 2;
-			slotIndex3 = 3;
-			slotIndex4 = 4;
-			slotIndex5 = 5;
-			slotIndex6 = 6;
-			slotIndex7 = 7;
-			slotIndex8 = 8;
-			slotIndex9 = 9;
-			slotIndex10 = 10;
-			slotIndex11 = 11;
-			slotIndex12 = 12;
-			slotIndex13 = 13;
-			slotIndex14 = 14;
-			slotIndex15 = 15;
-			slotIndex16 = 16;
-			slotIndex17 = 17;
-			slotIndex18 = 18;
-			slotIndex19 = 19;
+			slotOk = 3;
+			slotCancel = 4;
+			slotDownloadNotStarted = 5;
+			slotOpenInBrowser = 6;
+			slotTouchToDownload = 7;
+			slotNote = 8;
+			slotMobileDataNote = 9;
+			slotFreePrice = 10;
+			slotPrice = 11;
+			slotSize = 12;
+			slotDownloadNow = 13;
+			slotResume = 14;
+			slotCancelDownload = 15;
+			slotDownloadPaused = 16;
+			slotDownloadFailed = 17;
+			slotTryLater = 18;
+			slotNoNetwork = 19;
 			slotIndex20 = 20;
 			slotIndex21 = 21;
 			slotIndex22 = 22;
 			slotIndex23 = 23;
 			slotIndex24 = 24;
-			slotIndex25 = 25;
+			slotGameNames = 25;
 
 			/** 6. URL_TEMPLATE **/
 			try
@@ -1053,16 +1053,16 @@ public class IGP extends BaseActivity
 			}
 
 			totalGames = promoCount + freemiumCount;
-			defaultUrls = FreemiumConfig.freemiumGameIds;
+			freemiumGameIds = FreemiumConfig.freemiumGameIds;
 			try
 			{
-				String operatorUrl_TMP = getProperty("URL-OPERATOR");
-				operatorUrl_TMP = operatorUrl_TMP.trim();
+				String operatorValue = getProperty("URL-OPERATOR");
+				operatorValue = operatorValue.trim();
 
-				if (isValidValue(operatorUrl_TMP, 7))
+				if (isValidValue(operatorValue, 7))
 				{
-					operatorCode = operatorUrl_TMP;
-					operatorUrl = operatorUrl_TMP;
+					operatorCode = operatorValue;
+					operatorUrl = operatorValue;
 					hasOperatorUrl = true;
 				}
 				else
@@ -1155,7 +1155,7 @@ public class IGP extends BaseActivity
 			}
 
 			ei.enabled = true;
-			ei.logoUrl = url;
+			ei.linkUrl = url;
 
 			if (ei.enabled)
 			{
@@ -1168,7 +1168,7 @@ public class IGP extends BaseActivity
 					{
 						// The counter is zero-padded to two digits. For example, the 3rd enabled
 						// freemium entry gets "&ctg=SCFR03", and the 12th gets "&ctg=SCFR12".
-						ei.logoUrl = url + "&ctg=SCFR" + (freemiumClickCount < 10 ? "0" : "")
+						ei.linkUrl = url + "&ctg=SCFR" + (freemiumClickCount < 10 ? "0" : "")
 								+ freemiumClickCount;
 					}
 					break;
@@ -1178,7 +1178,7 @@ public class IGP extends BaseActivity
 					promoClickCount++;
 					if (templateOK)
 					{
-						ei.logoUrl = url + "&ctg=SC" + (promoClickCount < 10 ? "0" : "")
+						ei.linkUrl = url + "&ctg=SC" + (promoClickCount < 10 ? "0" : "")
 								+ promoClickCount;
 					}
 					break;
@@ -1201,7 +1201,7 @@ public class IGP extends BaseActivity
 		{
 			if (i >= 0 && i < entries.size())
 			{
-				url = ((GameItem) entries.get(i)).logoUrl;
+				url = ((GameItem) entries.get(i)).linkUrl;
 			}
 		}
 		else
@@ -1640,8 +1640,7 @@ public class IGP extends BaseActivity
 					}
 					else
 					{
-						Bitmap tmpbmp = decodeBitmap(data);
-						promoBitmaps.add(tmpbmp);
+						promoBitmaps.add(decodeBitmap(data));
 
 					}
 				}
@@ -1711,26 +1710,26 @@ public class IGP extends BaseActivity
 		}
 	}
 
-	public static String getSlotStringValue(int Stringindex)
+	public static String getSlotStringValue(int index)
 	{
 		if (localizedStrings != null)
 		{
-			if ((Stringindex >= 0) && (Stringindex < localizedStrings.length))
+			if ((index >= 0) && (index < localizedStrings.length))
 			{
 				// Older Android versions need Arabic text to be shaped here before display.
 				if (isLanguage("AR") && (!isHoneycombOrLater()))
 				{
-					return ArabicTextShaper.shape("" + localizedStrings[Stringindex]);
+					return ArabicTextShaper.shape("" + localizedStrings[index]);
 				}
 
 				else if (isLanguage("FR"))
 				{
-					return IGPUtils.removeAccents(localizedStrings[Stringindex]);
+					return IGPUtils.removeAccents(localizedStrings[index]);
 				}
 
 				else
 				{
-					return "" + localizedStrings[Stringindex];
+					return "" + localizedStrings[index];
 
 				}
 

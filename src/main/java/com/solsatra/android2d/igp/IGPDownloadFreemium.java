@@ -141,7 +141,7 @@ public class IGPDownloadFreemium extends Activity implements
 				phoneModel = "0";
 			}
 			if (phoneModel.equals("0")) {
-				conn.setRequestProperty("user-agent", IGP.emptyString);
+				conn.setRequestProperty("user-agent", IGP.userAgent);
 			}
 			conn.setRequestProperty("x-up-gl-project", "javafreemiumdigp");
 			if (IGP.getTag() != null)
@@ -236,9 +236,9 @@ public class IGPDownloadFreemium extends Activity implements
 	 * @see DownloadStatusListener#onStatus(int)
 	 */
 	@Override
-	public final void onStatus(int id) {
+	public final void onStatus(int status) {
 		
-		if (id == 0) {
+		if (status == FileDownloadTask.STATUS_OK) {
 			if (apkFileName != null && !apkFileName.equals("")) {
 				try {
 					final File apk = new File(downloadDir + "/" + apkFileName);
@@ -268,13 +268,12 @@ public class IGPDownloadFreemium extends Activity implements
 						finish(); // finish this activity
 					}
 				} catch (Exception err) {
-					setResult(102);
+					setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
 					finish();
 				}
 			}
 		} else {
-			int status = id;
-			setResult(102);
+			setResult(IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED);
 			finish();
 		}
 	}
@@ -282,7 +281,7 @@ public class IGPDownloadFreemium extends Activity implements
 	@Override
 	public void finish() {
 		super.finish();
-		if (FreemiumConfig.requireNetwork) {
+		if (FreemiumConfig.downloadInApp) {
 			cancelRequested = true;
 		}
 		downloadThread = null;
@@ -335,20 +334,20 @@ public class IGPDownloadFreemium extends Activity implements
 			btnCancel.setGravity(Gravity.RIGHT);
 		}
 
-		String gameName = IGP.getSlotStringValue(IGP.slotIndex25 + gameIndex);
+		String gameName = IGP.getSlotStringValue(IGP.slotGameNames + gameIndex);
 		tvGameName.setText(Html.fromHtml(customDialogMessage.equals("") ? gameName
 				: customDialogMessage));
 		DecimalFormat df = new DecimalFormat("0.00");
 		String tempContentSize = df.format(totalDownloadSize / 1024d / 1024d) + " MB";
 		tvContentSize.setText(Html.fromHtml(IGP
-				.getSlotStringValue(IGP.slotIndex12) +
+				.getSlotStringValue(IGP.slotSize) +
 				" " + tempContentSize));
-		tvContentPrice.setText(Html.fromHtml("<b>" + IGP.getSlotStringValue(IGP.slotIndex11) +
-				" " + IGP.getSlotStringValue(IGP.slotIndex10) + " *" + "</br>"));
+		tvContentPrice.setText(Html.fromHtml("<b>" + IGP.getSlotStringValue(IGP.slotPrice) +
+				" " + IGP.getSlotStringValue(IGP.slotFreePrice) + " *" + "</br>"));
 		tvContent.setText(Html.fromHtml("<b>* " +
-				IGP.getSlotStringValue(IGP.slotIndex8) + "</b> " + IGP.getSlotStringValue(IGP.slotIndex9)));
-		btnDownloadNow.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotIndex13)));
-		btnCancel.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotIndex4)));
+				IGP.getSlotStringValue(IGP.slotNote) + "</b> " + IGP.getSlotStringValue(IGP.slotMobileDataNote)));
+		btnDownloadNow.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotDownloadNow)));
+		btnCancel.setText(Html.fromHtml(IGP.getSlotStringValue(IGP.slotCancel)));
 
 		tvGameName.setGravity(Gravity.CENTER);
 		btnDownloadNow.setGravity(Gravity.CENTER);
@@ -364,7 +363,7 @@ public class IGPDownloadFreemium extends Activity implements
 		});
 		confirm3GDialog.setView(confirm3GLayout, 0, 0, 0, 0);
 
-		btnDownloadNow.setOnClickListener(new RetryDownloadListener(this, confirm3GDialog));
+		btnDownloadNow.setOnClickListener(new DownloadNowListener(this, confirm3GDialog));
 
 		btnCancel.setOnClickListener(new DismissDialogListener(this, confirm3GDialog));
 
@@ -407,8 +406,8 @@ public class IGPDownloadFreemium extends Activity implements
 		String gameCode = getIntent().getExtras().getString("GAME_CODE");
 		String gameEndpoint = "";
 		int gIndex = Integer.parseInt(gameCode) - 1;
-		if (gIndex >= 0 && gIndex < IGP.defaultUrls.length) {
-			gameEndpoint = IGP.defaultUrls[gIndex];
+		if (gIndex >= 0 && gIndex < IGP.freemiumGameIds.length) {
+			gameEndpoint = IGP.freemiumGameIds[gIndex];
 		} else {
 			gameCode = "";
 		}
@@ -440,7 +439,7 @@ public class IGPDownloadFreemium extends Activity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean returnValue = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK && FreemiumConfig.requireNetwork) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && FreemiumConfig.downloadInApp) {
 			if (downloadTask != null) {
 				if (FileDownloadTask.progressChanged) {
 					FileDownloadTask.paused = true;
@@ -457,13 +456,13 @@ public class IGPDownloadFreemium extends Activity implements
 						tv.setGravity(Gravity.RIGHT);
 					}
 					tv.setText(Html.fromHtml(IGP
-							.getSlotStringValue(IGP.slotIndex16)));
+							.getSlotStringValue(IGP.slotDownloadPaused)));
 					tv.setGravity(Gravity.CENTER);
 					tv.setPadding(10, 10, 10, 10);
 					new AlertDialog.Builder(this)
 							.setView(tv)
 							.setPositiveButton(IGP
-									.getSlotStringValue(IGP.slotIndex14),
+									.getSlotStringValue(IGP.slotResume),
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(
@@ -474,7 +473,7 @@ public class IGPDownloadFreemium extends Activity implements
 										}
 									})
 							.setNegativeButton(IGP
-									.getSlotStringValue(IGP.slotIndex15),
+									.getSlotStringValue(IGP.slotCancelDownload),
 									new DialogInterface.OnClickListener() {
 
 										public void onClick(DialogInterface dialog, int arg1) {

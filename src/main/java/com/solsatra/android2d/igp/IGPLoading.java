@@ -2,6 +2,7 @@ package com.solsatra.android2d.igp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -49,7 +50,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					{ 320, 240 } };
 		AssetManager am = getAssets();
 		InputStream stream = null;
-		IGP.entryFlags = new boolean[IGP.sizeTable.length];
+		IGP.sizeAvailable = new boolean[IGP.sizeTable.length];
 		// Marks which sizes have a dataIGP_WxH asset; a failed open leaves the flag false.
 		for (int counter = 0; counter < IGP.sizeTable.length; counter++) {
 			stream = null;
@@ -62,12 +63,12 @@ public class IGPLoading extends BaseActivity implements Runnable {
 				// asset for this size is missing
 			}
 			if (stream != null)
-				IGP.entryFlags[counter] = true;
+				IGP.sizeAvailable[counter] = true;
 			else
-				IGP.entryFlags[counter] = false;
+				IGP.sizeAvailable[counter] = false;
 		}
 		for (int counter = 0; counter < IGP.sizeTable.length; counter++) {
-			if (!IGP.entryFlags[counter])
+			if (!IGP.sizeAvailable[counter])
 				continue;
 			int width, height;
 			boolean first = false, last = false;
@@ -133,9 +134,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
 			IGP.isWelcomeMode = getIntent().getExtras().getBoolean(
 					"hasWelcomePage");
 		if (IGP.isPortrait)
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
-			setRequestedOrientation(6);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		// getDefaultLayout reads screenWidth and screenHeight, so it must run after they are set
 		// above.
 		if (IGP.isPortraitLayout)
@@ -159,9 +160,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
 					getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION, 0);
 			if (rotationSettingOn == 0) {
-				setRequestedOrientation(0);// landscape mode
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
-				setRequestedOrientation(6);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		}
 		super.onResume();

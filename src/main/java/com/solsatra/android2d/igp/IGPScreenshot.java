@@ -3,6 +3,7 @@ package com.solsatra.android2d.igp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -36,7 +37,7 @@ public class IGPScreenshot extends BaseActivity {
 	private static LinearLayout.LayoutParams layoutParams = null;
 	static boolean closing = false;
 
-	public static boolean created = false;
+	public static boolean conditionClickInProgress = false;
 
 	Button closeButton;
 
@@ -80,7 +81,7 @@ public class IGPScreenshot extends BaseActivity {
 					if (!IGP.isClosing && !closing && !screenshot.isFinishing()) {
 						if (!DeviceUtils.isNetworkReady() && SMS.isSmsEnabled()) {
 							Toast.makeText(screenshot.getBaseContext(),
-									IGP.getSlotStringValue(IGP.slotIndex19), 0).show();
+									IGP.getSlotStringValue(IGP.slotNoNetwork), Toast.LENGTH_SHORT).show();
 						} else {
 							String model = IGP.getProperty("PHONE-MODEL");
 							// An empty or null PHONE-MODEL is sent as "0".
@@ -94,19 +95,18 @@ public class IGPScreenshot extends BaseActivity {
 					}
 				} else {
 					// With skipGameLink set, the download screen gets an empty link instead of the
-					// item's freemiumLink.
+					// item's linkUrl.
 					if (IGP.skipGameLink)
 						IGPDownloadFreemium.gameLink = "";
 					else
-						IGPDownloadFreemium.gameLink = item.logoUrl;
+						IGPDownloadFreemium.gameLink = item.linkUrl;
 					Intent intent = new Intent(screenshot, IGPDownloadFreemium.class);
 					intent.putExtra("GAME_INDEX", screenshot.gameIndex);
 					intent.putExtra("GAME_CODE", item.source);
-					// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. Request code 100 is matched in
-					// onActivityResult.
-					intent.addFlags(131072);
+					// Request code 100 is matched in onActivityResult.
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					screenshot.startActivityForResult(intent, 100);
-					if (FreemiumConfig.allowRetry && (Engine.getInstance() != null))
+					if (FreemiumConfig.trackingEnabled && (Engine.getInstance() != null))
 						Engine.dispatchEvent(51909, new Object[] { IGP.layoutName,
 								item.gameId, 216526, 216527 });
 				}
@@ -118,9 +118,9 @@ public class IGPScreenshot extends BaseActivity {
 		setContentView(R.layout.wigp_screenshot);
 
 		if (IGP.isPortrait)
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else {
-			setRequestedOrientation(6);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
 		activity = this;
@@ -147,7 +147,7 @@ public class IGPScreenshot extends BaseActivity {
 			this.conditionText
 					.setMovementMethod(ScrollingMovementMethod.getInstance());
 			this.conditionText.setOnClickListener(this.clickListener);
-			this.conditionText.setVisibility(8);
+			this.conditionText.setVisibility(View.GONE);
 
 			this.screenshotImage = ((ImageView) findViewById(R.id.wigp_img_screenshot));
 		}
@@ -156,7 +156,7 @@ public class IGPScreenshot extends BaseActivity {
 					&& (this.screenshotImage != null)
 					&& (this.gameIndex < IGP.gameFrameBitmaps.size()))
 				this.screenshotImage
-						.setImageBitmap((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+						.setImageBitmap(((ArrayList<Bitmap>) IGP.gameFrameBitmaps
 								.get(this.gameIndex)).get(0));
 
 		this.hintText = ((TextView) findViewById(R.id.wigp_tv_screenshot_hint));
@@ -184,11 +184,11 @@ public class IGPScreenshot extends BaseActivity {
 						.size())) {
 			if (IGP.isLargeScreen()) {
 				if (IGP.isPortraitLayout) {
-					int widthDiff = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-							.get(this.gameIndex)).get(0))
+					int frameWidth = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+							.get(this.gameIndex)).get(0)
 							.getWidth();
-					int heightDiff = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-							.get(this.gameIndex)).get(0))
+					int frameHeight = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+							.get(this.gameIndex)).get(0)
 							.getHeight();
 					// Scale factors are at least 1, so images never shrink below the chosen size.
 					// When the two factors differ by 1 or more, half the gap plus 1 is used.
@@ -214,14 +214,14 @@ public class IGPScreenshot extends BaseActivity {
 							multiplier = (heightMultiplier - multiplier) / 2.0F + 1.0F;
 					}
 
-					layoutParams.width = ((int) (widthDiff * multiplier));
-					layoutParams.height = ((int) (heightDiff * multiplier));
+					layoutParams.width = ((int) (frameWidth * multiplier));
+					layoutParams.height = ((int) (frameHeight * multiplier));
 				} else {
 					// Large landscape screens always use a fixed 800x480 frame.
 					layoutParams.width = 800;
 					layoutParams.height = 480;
 				}
-				layoutParams.gravity = 17;
+				layoutParams.gravity = Gravity.CENTER;
 				RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) this.screenshotImage
 						.getLayoutParams();
 				// The image is given the same size as its frame so the two stay aligned.
@@ -230,12 +230,12 @@ public class IGPScreenshot extends BaseActivity {
 				this.screenshotImage.setLayoutParams(imgParams);
 			} else {
 				layoutParams
-						.width = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-						.get(this.gameIndex)).get(0))
+						.width = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+						.get(this.gameIndex)).get(0)
 						.getWidth();
 				layoutParams
-						.height = ((Bitmap) ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
-						.get(this.gameIndex)).get(0))
+						.height = ((ArrayList<Bitmap>) IGP.gameFrameBitmaps
+						.get(this.gameIndex)).get(0)
 						.getHeight();
 			}
 
@@ -244,12 +244,12 @@ public class IGPScreenshot extends BaseActivity {
 
 		this.hintLayout = ((LinearLayout) findViewById(R.id.wigp_layout_tv_screenshot_hint));
 		if (this.hintLayout != null) {
-			this.hintLayout.setVisibility(0);
+			this.hintLayout.setVisibility(View.VISIBLE);
 			this.hintLayout.setOnTouchListener(this.touchListener);
 		}
 
 		this.transparentImage = ((ImageView) findViewById(R.id.wigp_img_transprent));
-		this.transparentImage.setVisibility(8);
+		this.transparentImage.setVisibility(View.GONE);
 
 		// Resets closing, which returnToIgp or a rejected create may have set.
 		closing = false;
@@ -260,15 +260,15 @@ public class IGPScreenshot extends BaseActivity {
 		String msg = "";
 		if (this.hintText != null) {
 			// Type 1 games show a price plus the SMS price text in parentheses. Other types show
-			// slot string slotIndex7.
+			// the touch-to-download slot string.
 			if (this.gameType == 1) {
 				if ((IGP.isSmsRegion) && (this.game != null))
 					price = SMS.getPriceIGP2(this.game.source,
 							this.game.gameId);
-				// Slot string 0 is the fallback when there is no price.
+				// The buy-now slot string is the fallback when there is no price.
 				if ((price == null) || (price.equals("")))
 					price = IGP
-							.getSlotStringValue(0);
+							.getSlotStringValue(IGP.slotBuyNow);
 				if (this.game != null)
 					msg = SMS.getPriceTextIGP2(this.game.source,
 							this.game.gameId,
@@ -281,25 +281,23 @@ public class IGPScreenshot extends BaseActivity {
 					msg = msg.toUpperCase();
 					if (IGP.isLanguage("AR")) {
 						// Arabic places a right-to-left mark before the parenthesized text.
-						String temp = "\u200f(" + msg + ")";
-						price = price + "\n" + temp;
+						price = price + "\n" + "\u200f(" + msg + ")";
 					} else {
-						String temp = "\n" + "(" + msg + ")";
-						price = price + temp;
+						price = price + "\n" + "(" + msg + ")";
 					}
 				}
 
 				if ((price != null) && (this.hintText != null)) {
 					this.hintText.setText(price);
-					if (FreemiumConfig.checkSignature)
+					if (FreemiumConfig.yellowText)
 						this.hintText.setTextColor(Color.parseColor("#FFFF00"));
 				}
 			} else {
 				msg = IGP
-						.getSlotStringValue(IGP.slotIndex7);
+						.getSlotStringValue(IGP.slotTouchToDownload);
 				if ((msg != null) && (this.hintText != null)) {
 					this.hintText.setText(msg);
-					if (FreemiumConfig.checkSignature)
+					if (FreemiumConfig.yellowText)
 						this.hintText.setTextColor(Color.parseColor("#FFFF00"));
 				}
 			}
@@ -325,10 +323,10 @@ public class IGPScreenshot extends BaseActivity {
 			}
 			// The condition text is hidden when empty.
 			if (this.conditionText.getText().length() == 0)
-				this.conditionText.setVisibility(8);
+				this.conditionText.setVisibility(View.GONE);
 			else {
-				this.conditionText.setVisibility(0);
-				if (FreemiumConfig.checkSignature)
+				this.conditionText.setVisibility(View.VISIBLE);
+				if (FreemiumConfig.yellowText)
 					this.conditionText.setTextColor(Color.parseColor("#FFFF00"));
 			}
 			this.conditionText.invalidate();
@@ -338,9 +336,8 @@ public class IGPScreenshot extends BaseActivity {
 	public final void returnToIgp() {
 		closing = true;
 		Intent i = new Intent(this, IGP.class);
-		// This flag value combines SINGLE_TOP and REORDER_TO_FRONT, so the existing IGP screen is
-		// reused.
-		i.setFlags(537001984);
+		// The existing IGP screen is reused.
+		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(i);
 		finish();
 	}
@@ -360,13 +357,12 @@ public class IGPScreenshot extends BaseActivity {
 				Intent tempIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(IGPDownloadFreemium.downloadLink));
 				try {
-					// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-					tempIntent.addFlags(268435456);
+					tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(tempIntent);
 				} catch (Exception e) {
 					tempIntent = new Intent("android.intent.action.VIEW",
 							Uri.parse(IGPDownloadFreemium.downloadLink));
-					tempIntent.addFlags(268435456);
+					tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					try {
 						startActivity(tempIntent);
@@ -377,38 +373,38 @@ public class IGPScreenshot extends BaseActivity {
 			} else {
 				// 102 shows a dialog. With showProgress, it is one button. Otherwise it has cancel
 				// and open-link buttons.
-				if (resultCode == 102) {
-					TextView mytextview = new TextView(this);
+				if (resultCode == IGP.DIALOG_IGP_ERROR_DOWNLOAD_FAILED) {
+					TextView messageView = new TextView(this);
 					if (IGP.isLanguage("AR")) {
 						if (!IGP.isHoneycombOrLater()) {
 							Typeface typeface = IGP.getTypeface();
 							if (typeface != null)
-								mytextview.setTypeface(typeface);
+								messageView.setTypeface(typeface);
 						}
-						mytextview.setGravity(Gravity.RIGHT);
+						messageView.setGravity(Gravity.RIGHT);
 					}
-					String p1 = "";
+					String message = "";
 					if (FreemiumConfig.showProgress) {
-						p1 = FileDownloadTask.progressChanged
+						message = FileDownloadTask.progressChanged
 								?
-								IGP.getSlotStringValue(IGP.slotIndex17) + "<br />"
-										+ IGP.getSlotStringValue(IGP.slotIndex18)
+								IGP.getSlotStringValue(IGP.slotDownloadFailed) + "<br />"
+										+ IGP.getSlotStringValue(IGP.slotTryLater)
 								:
-								IGP.getSlotStringValue(IGP.slotIndex17) + "<br />"
-										+ IGP.getSlotStringValue(IGP.slotIndex18);
-						mytextview.setText(Html.fromHtml(p1));
+								IGP.getSlotStringValue(IGP.slotDownloadFailed) + "<br />"
+										+ IGP.getSlotStringValue(IGP.slotTryLater);
+						messageView.setText(Html.fromHtml(message));
 						FileDownloadTask.progressChanged = false;
 					} else {
-						p1 = IGP.getSlotStringValue(IGP.slotIndex5) + "<br />" + IGP.getSlotStringValue(IGP.slotIndex6);
-						mytextview.setText(Html.fromHtml(p1));
+						message = IGP.getSlotStringValue(IGP.slotDownloadNotStarted) + "<br />" + IGP.getSlotStringValue(IGP.slotOpenInBrowser);
+						messageView.setText(Html.fromHtml(message));
 					}
-					mytextview.setGravity(17);
-					mytextview.setPadding(10, 10, 10, 10);
+					messageView.setGravity(Gravity.CENTER);
+					messageView.setPadding(10, 10, 10, 10);
 					if (FreemiumConfig.showProgress) {
 						new AlertDialog.Builder(this)
-								.setView(mytextview)
+								.setView(messageView)
 								.setPositiveButton(
-										IGP.getSlotStringValue(IGP.slotIndex3),
+										IGP.getSlotStringValue(IGP.slotOk),
 										new ScreenshotDialogListener(this))
 								.setOnCancelListener(
 										new ScreenshotCancelListener(this))
@@ -416,12 +412,12 @@ public class IGPScreenshot extends BaseActivity {
 								.show();
 					} else {
 						new AlertDialog.Builder(this)
-								.setView(mytextview)
+								.setView(messageView)
 								.setPositiveButton(
-										IGP.getSlotStringValue(IGP.slotIndex4),
+										IGP.getSlotStringValue(IGP.slotCancel),
 										new CancelClickListener(this))
 								.setNegativeButton(
-										IGP.getSlotStringValue(IGP.slotIndex3),
+										IGP.getSlotStringValue(IGP.slotOk),
 										new OpenLinkClickListener(this))
 
 								.show();
@@ -440,7 +436,7 @@ public class IGPScreenshot extends BaseActivity {
 
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		created = false;
+		conditionClickInProgress = false;
 		// Setting closing after finish also stops buyOrDownload and focus handling for this
 		// instance.
 		if ((IGP.isClosing) || (IGPUtils.isFreeModeAllowed())
@@ -487,9 +483,9 @@ public class IGPScreenshot extends BaseActivity {
 					getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION, 0);
 			if (rotationSettingOn == 0) {
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
-				setRequestedOrientation(6);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 		}
 		super.onResume();
@@ -514,9 +510,9 @@ public class IGPScreenshot extends BaseActivity {
 				int textWidth = this.hintText.getMeasuredWidth();
 				// Caps the hint width so it does not run under the skip button. This reads static
 				// layoutParams and skipButton with no null check.
-				float imageWidth = layoutParams.width - this.skipButton.getWidth();
-				if (textWidth > imageWidth) {
-					this.hintText.setWidth((int) imageWidth);
+				float maxHintWidth = layoutParams.width - this.skipButton.getWidth();
+				if (textWidth > maxHintWidth) {
+					this.hintText.setWidth((int) maxHintWidth);
 				}
 				this.hintText.invalidate();
 			}
