@@ -3,5 +3,5 @@ package javax.microedition.device;
 /**
  * A connection to a device sensor.
  */
-public interface SensorHandle extends javax.microedition.a.a {
+public interface SensorHandle extends javax.microedition.io.Connection {
 }

@@ -1262,7 +1262,7 @@ public abstract class GLLib
   }
   
   abstract void update()
-    throws javax.microedition.a.b;
+    throws javax.microedition.io.ConnectionNotFoundException;
   
   @Override
   public void onHide()

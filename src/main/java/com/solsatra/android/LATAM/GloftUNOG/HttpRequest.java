@@ -21,7 +21,7 @@ public final class HttpRequest implements Runnable
     private String url;
 
     private String body;  
-    private javax.microedition.a.c connection = null;
+    private javax.microedition.io.HttpConnection connection = null;
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
 
@@ -205,7 +205,7 @@ public final class HttpRequest implements Runnable
                     busy = false;
                 } else {
                     try {
-                        javax.microedition.a.a instance = null;
+                        javax.microedition.io.Connection instance = null;
                         String url_str = url;                        
                                           
                         // The request type is chosen by the URL prefix. Any other prefix leaves
@@ -218,13 +218,13 @@ public final class HttpRequest implements Runnable
                         } else if ((url_str.startsWith("sms:")) || (url_str.startsWith("sms:".toUpperCase()))) {
                             instance = new javax.a.a.a(url_str);
                         } else if (url_str.startsWith("http://")) {
-                            instance = new javax.microedition.a.d(url_str, 3);
+                            instance = new javax.microedition.io.HttpConnectionImpl(url_str, 3);
                         } else if (url_str.startsWith("https://")) {
-                            instance = new javax.microedition.a.e(url_str, 3);
+                            instance = new javax.microedition.io.HttpsConnectionImpl(url_str, 3);
                         } else if (url_str.startsWith("socket://")) {
-                            instance = new javax.microedition.a.j(url_str);
+                            instance = new javax.microedition.io.SocketConnectionImpl(url_str);
                         }
-                        connection = (javax.microedition.a.c) instance;       
+                        connection = (javax.microedition.io.HttpConnection) instance;       
                     } catch (Exception ex) {
                         busy = false;
                         Logger.logInfo("[Network]: (!) Failed on open HTTP connection!");
@@ -267,7 +267,7 @@ public final class HttpRequest implements Runnable
                             String sha1 = DeviceUtils.sha1(body);
                             connection.setRequestProperty("X-ETS-sha1", sha1);
                            
-                            outputStream = connection.gG();                             
+                            outputStream = connection.openOutputStream();                             
                             outputStream.write(bytes, 0, bodyLength);
                             outputStream.flush();
                         } 
@@ -303,7 +303,7 @@ public final class HttpRequest implements Runnable
                         } else {
                             try {
                                 synchronized (connection) {
-                                    inputStream = connection.gF();                                   
+                                    inputStream = connection.openInputStream();                                   
                                 }
                                 Thread thread = worker;
                                 Thread.yield();

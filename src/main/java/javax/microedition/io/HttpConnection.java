@@ -1,20 +1,20 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * An HTTP connection: gG opens the request body stream, gF the response body stream.
+ * An HTTP connection: openOutputStream gives the request body, openInputStream the response body.
  */
-public interface c extends a {
+public interface HttpConnection extends Connection {
     void setRequestMethod(String method) throws IOException;
 
     void setRequestProperty(String key, String value) throws IOException;
 
-    OutputStream gG() throws IOException;
+    OutputStream openOutputStream() throws IOException;
 
-    InputStream gF() throws IOException;
+    InputStream openInputStream() throws IOException;
 
     int getResponseCode() throws IOException;
 

@@ -1,10 +1,10 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 
 /**
  * A generic connection, as opened for a URL.
  */
-public interface a {
+public interface Connection {
     void close() throws IOException;
 }

@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -6,10 +6,10 @@ import java.net.Socket;
 /**
  * A socket://host:port connection.
  */
-public class j implements a {
+public class SocketConnectionImpl implements Connection {
     private final Socket socket;
 
-    public j(String url) throws IOException {
+    public SocketConnectionImpl(String url) throws IOException {
         String address = url.substring("socket://".length());
         int colon = address.lastIndexOf(':');
         socket = new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));

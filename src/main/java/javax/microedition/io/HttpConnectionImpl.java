@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,10 +9,10 @@ import java.net.URL;
 /**
  * An http:// connection over HttpURLConnection; mode 3 is read and write.
  */
-public class d implements c {
+public class HttpConnectionImpl implements HttpConnection {
     private final HttpURLConnection connection;
 
-    public d(String url, int mode) throws IOException {
+    public HttpConnectionImpl(String url, int mode) throws IOException {
         connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoInput(true);
         connection.setDoOutput((mode & 2) != 0);
@@ -29,12 +29,12 @@ public class d implements c {
     }
 
     @Override
-    public OutputStream gG() throws IOException {
+    public OutputStream openOutputStream() throws IOException {
         return connection.getOutputStream();
     }
 
     @Override
-    public InputStream gF() throws IOException {
+    public InputStream openInputStream() throws IOException {
         return connection.getInputStream();
     }
 
