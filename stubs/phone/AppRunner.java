@@ -1,7 +1,7 @@
 // Part of the Android host stand-in (Robolectric), not of the app: the test runner that also loads the
-// app's own javax.microedition and javax.a classes into Robolectric's sandbox, which by default leaves
-// every javax.* class to the system class loader (then an app class that extends android.app.Activity
-// through javax.microedition.midlet.MidletActivity would see two Activity classes).
+// app's own javax.microedition and javax.wireless.messaging classes into Robolectric's sandbox, which by
+// default leaves every javax.* class to the system class loader (then an app class that extends
+// android.app.Activity through javax.microedition.midlet.MidletActivity would see two Activity classes).
 package phone;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -23,7 +23,7 @@ public class AppRunner extends RobolectricTestRunner {
             @Override
             public boolean shouldAcquire(String name) {
                 boolean app = (name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos."))
-                        || name.startsWith("javax.a.");
+                        || name.startsWith("javax.wireless.messaging.");
                 return app || super.shouldAcquire(name);
             }
         };

@@ -216,7 +216,7 @@ public final class HttpRequest implements Runnable
                             }
                             instance = javax.microedition.sensor.MotionSensor.instance;
                         } else if ((url_str.startsWith("sms:")) || (url_str.startsWith("sms:".toUpperCase()))) {
-                            instance = new javax.a.a.a(url_str);
+                            instance = new javax.wireless.messaging.MessageConnectionImpl(url_str);
                         } else if (url_str.startsWith("http://")) {
                             instance = new javax.microedition.io.HttpConnectionImpl(url_str, 3);
                         } else if (url_str.startsWith("https://")) {

@@ -1,12 +1,12 @@
-package javax.a.a;
+package javax.wireless.messaging;
 
 /**
  * A message connection for an sms: address; it holds the address until it is closed.
  */
-public class a implements javax.microedition.io.Connection {
+public class MessageConnectionImpl implements javax.microedition.io.Connection {
     private String address;
 
-    public a(String address) {
+    public MessageConnectionImpl(String address) {
         this.address = address;
     }
 
