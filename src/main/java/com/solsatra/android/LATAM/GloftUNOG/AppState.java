@@ -2389,12 +2389,12 @@ public final class AppState
         {
           if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL")
               && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
-            javax.microedition.d.a.hk();
+            javax.microedition.midlet.DemoNotification.show();
           }
         }
         else
         {
-          javax.microedition.d.a.hk();
+          javax.microedition.midlet.DemoNotification.show();
         }
       }
     }

@@ -359,11 +359,11 @@ public class Start extends BaseActivity
                 try {
                     if (javax.microedition.midlet.MidletActivity.Fw != null) {
                         if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
-                            javax.microedition.d.a.hk();
+                            javax.microedition.midlet.DemoNotification.show();
                         }
                     }
                     else if (!Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
-                        javax.microedition.d.a.hk();
+                        javax.microedition.midlet.DemoNotification.show();
                     }
                 }
                 catch (Exception ex) {}
@@ -506,7 +506,7 @@ public class Start extends BaseActivity
                                 if (DeviceUtils.getContext() == null)
                                     DeviceUtils.setContext(instance);
                                 if (!AppState.useWrapper || AppState.useWrapper && !AppState.isComeBackFromWrapperScreen)
-                                    javax.microedition.d.a.hk();
+                                    javax.microedition.midlet.DemoNotification.show();
                             }
                             catch (Exception exception2) { }
                         Logger.putValue("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));

@@ -1,4 +1,4 @@
-package javax.microedition.d;
+package javax.microedition.midlet;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -14,8 +14,8 @@ import com.solsatra.android.wrapper.DeviceUtils;
  * Called when a demo that is not unlocked is left: posts a notification (id 23426) that opens the
  * game again. The front end clears it when it opens.
  */
-public final class a {
-    public static void hk() {
+public final class DemoNotification {
+    public static void show() {
         Context context = DeviceUtils.getContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String title = context.getString(context.getApplicationInfo().labelRes);
