@@ -16,18 +16,23 @@ import java.io.InputStreamReader;
 import javax.microedition.graphics.GameCore;
 
 /**
- * Activity that hosts a MIDlet: startApp is V(), destroyApp is W(), notifyDestroyed is hg(). The
- * statics hold the running MIDlet activity (Fw), the launcher activity (Fx) and the launch
- * switches that StartGame sets.
+ * Activity that hosts a MIDlet: onCreate calls startApp(), onDestroy destroyApp(), and
+ * notifyDestroyed() finishes it. The statics hold the running MIDlet activity (current), the
+ * launcher activity (launcher) and the launch switches that StartGame sets; the switches still
+ * named by letters are set but read nowhere.
  */
 public abstract class MidletActivity extends Activity {
-    public static MidletActivity Fw;
-    public static Activity Fx;
-    public static boolean FA, FD, FE, FF, FG, FH, FI, FL, FM, FO, FP, FQ, FR, FS, FT, FU, FX, FY, FZ, Gm;
+    public static MidletActivity current;
+    public static Activity launcher;
+    public static boolean FA, FD, FE, FF, FG, FH, FI, FL, jadInRawContent, FO, FP, launcherWaitsForResult, isDemo, FS, FT, FU, FX, FY, FZ, Gm;
     public static int Go;
-    public static int Gh = -1;
+    /**
+     * -1 until the promotion screens decide whether their welcome page opens this run, then 0 when
+     * it opened and 1 when not; each close of the promotion screens adds one.
+     */
+    public static int igpWelcomeState = -1;
     public static String VERSION;
-    public static String FK;
+    public static String VERSION_NAME;
 
     static boolean inCall;
     static boolean screenOn;
@@ -35,9 +40,9 @@ public abstract class MidletActivity extends Activity {
 
     private CallStateListener callStateListener;
 
-    public abstract void V();
+    public abstract void startApp();
 
-    public abstract void W();
+    public abstract void destroyApp();
 
     static void setInCall(boolean value) {
         inCall = value;
@@ -47,7 +52,7 @@ public abstract class MidletActivity extends Activity {
      * Reads an application property ("Name: value" lines of the JAD text kept in res/raw/content);
      * null when the property or the file is missing.
      */
-    public static String a(Context context, String key) {
+    public static String getAppProperty(Context context, String key) {
         try {
             int id = context.getResources().getIdentifier("content", "raw", context.getPackageName());
             BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(id), "UTF-8"));
@@ -64,20 +69,20 @@ public abstract class MidletActivity extends Activity {
         return null;
     }
 
-    public final void hg() {
+    public final void notifyDestroyed() {
         finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fw = this;
+        current = this;
         DeviceUtils.setContext(this);
         callStateListener = new CallStateListener(this);
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         runOnUiThread(new KeepScreenOn(this));
-        Engine.initialize(a(this, "MIDlet-Name"), a(this, "MIDlet-Version"), a(this, "MIDlet-Vendor"), getClass().getSimpleName());
-        V();
+        Engine.initialize(getAppProperty(this, "MIDlet-Name"), getAppProperty(this, "MIDlet-Version"), getAppProperty(this, "MIDlet-Vendor"), getClass().getSimpleName());
+        startApp();
     }
 
     @Override
@@ -98,11 +103,11 @@ public abstract class MidletActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        W();
+        destroyApp();
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         runOnUiThread(new KeepScreenOff(this));
-        if (Fw == this) {
-            Fw = null;
+        if (current == this) {
+            current = null;
         }
         super.onDestroy();
     }

@@ -34,7 +34,7 @@ public final class GameLauncher {
         if (launcher.getIntent().getExtras() != null) {
             intent.putExtras(launcher.getIntent().getExtras());
         }
-        if (javax.microedition.midlet.MidletActivity.Fw != null) {
+        if (javax.microedition.midlet.MidletActivity.current != null) {
             // The MIDlet runs already (the launcher came back in front of it, as after the promotion
             // screens): that one comes to the front, still answering the first request.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

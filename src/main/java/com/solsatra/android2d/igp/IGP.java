@@ -517,13 +517,13 @@ public class IGP extends BaseActivity
 				return property;
 			}
 
-			property = javax.microedition.midlet.MidletActivity.a(appContext, key);
+			property = javax.microedition.midlet.MidletActivity.getAppProperty(appContext, key);
 
 			// Only template URLs have the game code placeholder replaced.
 			if (property != null && property.length() > 0
 					&& (key.compareTo("URL-TEMPLATE-GAME") == 0 || key.compareTo("URL-OPERATOR") == 0))
 			{
-				gameIgpCode = javax.microedition.midlet.MidletActivity.a(appContext, "GAME-IGP-CODE");
+				gameIgpCode = javax.microedition.midlet.MidletActivity.getAppProperty(appContext, "GAME-IGP-CODE");
 				if (gameIgpCode != null)
 				{
 					gameIgpCode = gameIgpCode.trim();
@@ -551,7 +551,7 @@ public class IGP extends BaseActivity
 	public void onBackPressed()
 	{
 
-		if (javax.microedition.midlet.MidletActivity.Gh == 0 && isWelcomeMode)
+		if (javax.microedition.midlet.MidletActivity.igpWelcomeState == 0 && isWelcomeMode)
 		{
 			moveTaskToBack(true);
 		}
@@ -573,7 +573,7 @@ public class IGP extends BaseActivity
 				return true;
 			}
 
-			if (javax.microedition.midlet.MidletActivity.Gh == 0 && isWelcomeMode)
+			if (javax.microedition.midlet.MidletActivity.igpWelcomeState == 0 && isWelcomeMode)
 			{
 				moveTaskToBack(true);
 				return true;
@@ -1938,7 +1938,7 @@ public class IGP extends BaseActivity
 
 		// The value counted here is checked for 0 on back. While it is 0 and welcome mode is on,
 		// the back key sends the task to the background instead of closing.
-		javax.microedition.midlet.MidletActivity.Gh++;
+		javax.microedition.midlet.MidletActivity.igpWelcomeState++;
 
 		tag = null;
 	}

@@ -10,21 +10,21 @@ import javax.microedition.midlet.MidletActivity;
 public final class IGPLauncher {
     /**
      * With a welcome page, IGPLoading opens only on every third run counted in preferences while
-     * MidletActivity.Gh is -1.
+     * MidletActivity.igpWelcomeState is -1.
      */
     public static void startLoading(int language, boolean isPortrait, boolean hasWelcomePage) {
         boolean shouldStart;
         SharedPreferences.Editor editor;
         if (hasWelcomePage) {
-            // Any other MidletActivity.Gh value means this was already decided, so nothing starts.
-            if (MidletActivity.Gh != -1) {
+            // Any other MidletActivity.igpWelcomeState value means this was already decided, so nothing starts.
+            if (MidletActivity.igpWelcomeState != -1) {
                 return;
             }
 
             SharedPreferences prefs = DeviceUtils.getActivity().getPreferences(0);
             int count = prefs.getInt("NumRunGame", 0);
             // Cannot hold after the return above; shouldStart is then decided by the counter.
-            if (MidletActivity.Gh != -1) {
+            if (MidletActivity.igpWelcomeState != -1) {
                 shouldStart = true;
             } else {
                 count++;
@@ -34,9 +34,9 @@ public final class IGPLauncher {
                 if (count < 3) {
                     shouldStart = false;
                 } else {
-                    // On the third run the counter resets to 0 and MidletActivity.Gh becomes 0, so later calls
+                    // On the third run the counter resets to 0 and MidletActivity.igpWelcomeState becomes 0, so later calls
                     // return early.
-                    MidletActivity.Gh = 0;
+                    MidletActivity.igpWelcomeState = 0;
                     editor.putInt("NumRunGame", 0);
                     editor.commit();
                     shouldStart = true;
@@ -45,9 +45,9 @@ public final class IGPLauncher {
         } else {
             shouldStart = true;
         }
-        // Marks MidletActivity.Gh as decided on the other paths, so a welcome-page call only counts once.
-        if (MidletActivity.Gh == -1) {
-            MidletActivity.Gh = 1;
+        // Marks MidletActivity.igpWelcomeState as decided on the other paths, so a welcome-page call only counts once.
+        if (MidletActivity.igpWelcomeState == -1) {
+            MidletActivity.igpWelcomeState = 1;
         }
 
         if (shouldStart && !IGPUtils.isFreeModeAllowed()) {

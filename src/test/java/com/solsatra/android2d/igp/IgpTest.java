@@ -310,11 +310,11 @@ public class IgpTest {
     @Test
     public void backOnTheListClosesItOnce() throws Exception {
         IGP igp = list();
-        int closes = MidletActivity.Gh;                                   // closeIgp counts each close
+        int closes = MidletActivity.igpWelcomeState;                                   // closeIgp counts each close
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             igp.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         }
-        assertEquals(closes + 1, MidletActivity.Gh);
+        assertEquals(closes + 1, MidletActivity.igpWelcomeState);
         assertTrue(igp.isFinishing());
     }
 

@@ -280,7 +280,7 @@ public final class AppInfo implements Runnable {
     /** The game's GGI, read once from the app property GAME-GGI. */
     static int getGgi() {
         if (ggi == 0) {
-            String property = MidletActivity.a(DeviceUtils.getContext(), "GAME-GGI");
+            String property = MidletActivity.getAppProperty(DeviceUtils.getContext(), "GAME-GGI");
             ggi = property != null ? Integer.parseInt(property) : 0;
         }
         return ggi;

@@ -413,7 +413,7 @@ public final class AppState
     }
     else
     {
-      platformId = javax.microedition.midlet.MidletActivity.a(Start.instance, "PHONE-MODEL");
+      platformId = javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "PHONE-MODEL");
       Logger.debugLog("3 Platform ID from PHONE-MODEL = " + platformId);
     }
     return platformId;
@@ -579,7 +579,7 @@ public final class AppState
   {
     Logger.debugLog("SMSModel: ***** startFullGame() ***** ");
     Logger.debugLog("isGLAdsAvailable = " + false);
-    Logger.debugLog("javax.microedition.midlet.MIDlet.m_isDemo = " + javax.microedition.midlet.MidletActivity.FR);
+    Logger.debugLog("javax.microedition.midlet.MIDlet.m_isDemo = " + javax.microedition.midlet.MidletActivity.isDemo);
     demoActive = false;
     demoEnded = false;
     if (localeManager == null) {
@@ -602,7 +602,7 @@ public final class AppState
         intent.putExtra("START_FROM_PUSH", true);
       }
     }
-    if (javax.microedition.midlet.MidletActivity.Fw == null) {
+    if (javax.microedition.midlet.MidletActivity.current == null) {
       Start.instance.startActivity(intent);
     }
     if (useAdsInDemoTime)
@@ -612,7 +612,7 @@ public final class AppState
     }
     gameLaunched = true;
     Start.instance.finish();
-    javax.microedition.midlet.MidletActivity.FR = false;
+    javax.microedition.midlet.MidletActivity.isDemo = false;
     javax.microedition.midlet.MidletActivity.FS = false;
     fullGameStarted = true;
   }
@@ -897,7 +897,7 @@ public final class AppState
     String igpCode;
     if (Start.instance instanceof Activity)
     {
-      igpCode = javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-IGP-CODE");
+      igpCode = javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "GAME-IGP-CODE");
     }
     else
     {
@@ -915,7 +915,7 @@ public final class AppState
 
   public static String getGameGgi()
   {
-    return javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-GGI");
+    return javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "GAME-GGI");
   }
 
   public static void loadDigpProfileInPromoBuild()
@@ -1110,11 +1110,11 @@ public final class AppState
     new Handler(Looper.getMainLooper()).post(new ActivityFinisher());
     SMS.igpActive = false;
     SMS.igpState = 0;
-    if (javax.microedition.midlet.MidletActivity.Fw != null
-        && (javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") || fullGameStarted))
+    if (javax.microedition.midlet.MidletActivity.current != null
+        && (javax.microedition.midlet.MidletActivity.current.getIntent().hasExtra("IS_FULL") || fullGameStarted))
     {
       if (SMS.returnActivity == null || SMS.returnActivity.length() <= 0) {
-        javax.microedition.midlet.MidletActivity.Fw.finishActivity(111);
+        javax.microedition.midlet.MidletActivity.current.finishActivity(111);
       }
       Start.instance.finish();
     }
@@ -1995,11 +1995,11 @@ public final class AppState
 
   public static String buildProductInfo()
   {
-    String productId = javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-PRODUCT-ID") + ":";
-    String productInfo = productId + javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-GGI") + ":";
-    productInfo = productInfo + javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDlet-Version") + ":";
-    productInfo = productInfo + javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-PLATFORM") + ":";
-    return productInfo + javax.microedition.midlet.MidletActivity.a(Start.instance, "GAME-SHOP");
+    String productId = javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "GAME-PRODUCT-ID") + ":";
+    String productInfo = productId + javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "GAME-GGI") + ":";
+    productInfo = productInfo + javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "MIDlet-Version") + ":";
+    productInfo = productInfo + javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "GAME-PLATFORM") + ":";
+    return productInfo + javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "GAME-SHOP");
   }
 
   static void checkInputCode(AppState model)
@@ -2385,9 +2385,9 @@ public final class AppState
     {
       if (!useAdsInDemoTime || useAdsInDemoTime && !gameLaunched)
       {
-        if (javax.microedition.midlet.MidletActivity.Fw != null)
+        if (javax.microedition.midlet.MidletActivity.current != null)
         {
-          if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL")
+          if (!javax.microedition.midlet.MidletActivity.current.getIntent().hasExtra("IS_FULL")
               && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
             javax.microedition.midlet.DemoNotification.show();
           }
@@ -3573,7 +3573,7 @@ public final class AppState
     Intent intent = new Intent();
     intent.setComponent(component);
     intent.addFlags(537001984);
-    javax.microedition.midlet.MidletActivity.Fw.startActivity(intent);
+    javax.microedition.midlet.MidletActivity.current.startActivity(intent);
     Logger.debugLog(" DEMO_ENDED_ID setDemoEnded ");
     Start.instance.setResult(274);
     Logger.putValue("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
@@ -3610,7 +3610,7 @@ public final class AppState
     useTnbLocalizedTnc = res.getBoolean(R.integer.use_tnb_localized_tnc);
     isFullGame = res.getBoolean(R.integer.isFullGame);
     if (res.getBoolean(R.integer.jad_content_move_to_res_raw_content_txt)) {
-      javax.microedition.midlet.MidletActivity.FM = true;
+      javax.microedition.midlet.MidletActivity.jadInRawContent = true;
     }
     usePopupConfirmWhenBuy = res.getBoolean(R.integer.use_popup_confirm_when_buy_game);
     useIgpCodeFromFile = res.getBoolean(R.integer.use_igp_code_from_file);
@@ -3650,8 +3650,8 @@ public final class AppState
           demoUnlockInit = true;
           ConfigUtil.requestPhoneStatePermission();
         }
-        if (javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDLET-FULLVERSION-URL") != null) {
-          wapUrl = javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDLET-FULLVERSION-URL");
+        if (javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "MIDLET-FULLVERSION-URL") != null) {
+          wapUrl = javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "MIDLET-FULLVERSION-URL");
         }
         if (backgroundDrawable == null) {
           backgroundDrawable = res.getDrawable(R.drawable.background_sms);
@@ -3735,7 +3735,7 @@ public final class AppState
         {
           isPromoState = Logger.getBoolean("PREFERENCES_PROMO_STATE");
           Logger.debugLog(" isPromoState = " + isPromoState);
-          Logger.putValue("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.MidletActivity.a(Start.instance, "MIDlet-Name"));
+          Logger.putValue("PREFERENCES_MIDLET_NAME", javax.microedition.midlet.MidletActivity.getAppProperty(Start.instance, "MIDlet-Name"));
         }
         else
         {
@@ -3885,8 +3885,8 @@ public final class AppState
         }
       }
     }
-    if (javax.microedition.midlet.MidletActivity.Fw != null) {
-      javax.microedition.midlet.MidletActivity.Fw.startActivity(intent);
+    if (javax.microedition.midlet.MidletActivity.current != null) {
+      javax.microedition.midlet.MidletActivity.current.startActivity(intent);
     } else {
       Start.instance.startActivity(intent);
     }

@@ -1258,7 +1258,7 @@ public abstract class GLLib
     // After the loop ends the text table is dropped and the midlet is told to finish.
     textTable = null;
     
-    midlet.hg();
+    midlet.notifyDestroyed();
   }
   
   abstract void update()

@@ -13,7 +13,7 @@ public class GloftUNOG extends javax.microedition.midlet.MidletActivity
 	}
 
 	@Override
-	public final void V()
+	public final void startApp()
 	{
 		isDemo = false;
 		new StringBuffer().append("isDemo ").append(isDemo).toString();
@@ -26,7 +26,7 @@ public class GloftUNOG extends javax.microedition.midlet.MidletActivity
 	}
 
 	@Override
-	public final void W()
+	public final void destroyApp()
 	{
 		demoController.stop();
 		demoController = null;

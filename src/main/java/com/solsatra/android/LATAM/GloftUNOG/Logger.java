@@ -433,7 +433,7 @@ public final class Logger {
 
     /** A wrapper setting (SMSDemoTime, SMSDemoTrials, CountryCode, PromoTime) from the app's text config; null when absent. */
     public static String getCheatValue(String key) {
-        return useTxtConfig ? MidletActivity.a(DeviceUtils.getContext(), key) : null;
+        return useTxtConfig ? MidletActivity.getAppProperty(DeviceUtils.getContext(), key) : null;
     }
 
     /** The trial count is kept encoded; encoded values lie outside -1..200. */

@@ -303,16 +303,16 @@ public class SMS
 		intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
 		intent.setComponent( cn );
 
-		if( javax.microedition.midlet.MidletActivity.Fw != null )
+		if( javax.microedition.midlet.MidletActivity.current != null )
 		{
-			javax.microedition.midlet.MidletActivity.Fw.startActivity( intent );
+			javax.microedition.midlet.MidletActivity.current.startActivity( intent );
 		}
 		else
 		{
 			Start.instance.startActivity( intent );
 		}
 
-		if( !javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullGameStarted && Start.isCreated )
+		if( !javax.microedition.midlet.MidletActivity.current.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullGameStarted && Start.isCreated )
 		{
 			Handler mainExecutor = new Handler( Looper.getMainLooper() );
 			mainExecutor.post( new GameStateTickRunnable() );
@@ -376,10 +376,10 @@ public class SMS
 		intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
 		intent.setComponent( cn );
 
-		if( javax.microedition.midlet.MidletActivity.Fw != null )
+		if( javax.microedition.midlet.MidletActivity.current != null )
 		{
 			Logger.debugLog(" Start activity from Game. ");
-			javax.microedition.midlet.MidletActivity.Fw.startActivity( intent );
+			javax.microedition.midlet.MidletActivity.current.startActivity( intent );
 		}
 		else
 		{
@@ -387,7 +387,7 @@ public class SMS
 			Start.instance.startActivity( intent );
 		}
 
-		if( !javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullGameStarted && Start.isCreated )
+		if( !javax.microedition.midlet.MidletActivity.current.getIntent().hasExtra( "IS_FULL" ) && !AppState.fullGameStarted && Start.isCreated )
 		{
 			Handler mainExecutor = new Handler( Looper.getMainLooper() );
 			mainExecutor.post( new GameStateTickTask() );
@@ -410,13 +410,13 @@ public class SMS
 
 	public static void launchGameActivity()
 	{
-		if( javax.microedition.midlet.MidletActivity.Fx != null )
+		if( javax.microedition.midlet.MidletActivity.launcher != null )
 		{
 			ComponentName cn = new ComponentName( gamePackage, gameActivity );
 			Intent intent = new Intent();
 			intent.setComponent( cn );
 			intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
-			javax.microedition.midlet.MidletActivity.Fx.startActivity( intent );
+			javax.microedition.midlet.MidletActivity.launcher.startActivity( intent );
 		}
 	}
 

@@ -349,16 +349,16 @@ public class Start extends BaseActivity
                 if (Start.gameActivity != null) {
                     AppState.onDestroy();
                 }
-                if (javax.microedition.midlet.MidletActivity.Fx != null) {
-                    javax.microedition.midlet.MidletActivity.Fx.finish();
+                if (javax.microedition.midlet.MidletActivity.launcher != null) {
+                    javax.microedition.midlet.MidletActivity.launcher.finish();
                 }
-                if (javax.microedition.midlet.MidletActivity.Fw != null) {
-                    javax.microedition.midlet.MidletActivity.Fw.finish();
+                if (javax.microedition.midlet.MidletActivity.current != null) {
+                    javax.microedition.midlet.MidletActivity.current.finish();
                 }
                 Start.instance.finish();
                 try {
-                    if (javax.microedition.midlet.MidletActivity.Fw != null) {
-                        if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
+                    if (javax.microedition.midlet.MidletActivity.current != null) {
+                        if (!javax.microedition.midlet.MidletActivity.current.getIntent().hasExtra("IS_FULL") && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
                             javax.microedition.midlet.DemoNotification.show();
                         }
                     }

@@ -23,7 +23,7 @@ public class StartGame extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Registered first so the static holder points at this activity before any later setup
         // reads it.
-        javax.microedition.midlet.MidletActivity.Fx = this;
+        javax.microedition.midlet.MidletActivity.launcher = this;
         WrapperConfig.screenOrientation = "sensorLandscape";
         String str = "Phone Model: " + Build.MODEL;
         str = "Phone SDK: " + Build.VERSION.SDK_INT;
@@ -64,9 +64,9 @@ public class StartGame extends BaseActivity {
         DeviceUtils.launchSetting5 = 0;
         javax.microedition.midlet.MidletActivity.FP = false;
         javax.microedition.midlet.MidletActivity.FL = false;
-        javax.microedition.midlet.MidletActivity.FM = true;
-        javax.microedition.midlet.MidletActivity.FQ = true;
-        javax.microedition.midlet.MidletActivity.FR = false;
+        javax.microedition.midlet.MidletActivity.jadInRawContent = true;
+        javax.microedition.midlet.MidletActivity.launcherWaitsForResult = true;
+        javax.microedition.midlet.MidletActivity.isDemo = false;
         javax.microedition.midlet.MidletActivity.FS = true;
         WrapperConfig.regionCode = "LATAM";
         WrapperConfig.launchFlag7 = true;
@@ -84,7 +84,7 @@ public class StartGame extends BaseActivity {
         // Self-assignment; regionCode stays "LATAM".
         WrapperConfig.regionCode = WrapperConfig.regionCode;
         javax.microedition.midlet.MidletActivity.VERSION = "121";
-        javax.microedition.midlet.MidletActivity.FK = "1.2.1";
+        javax.microedition.midlet.MidletActivity.VERSION_NAME = "1.2.1";
         WrapperConfig.launchSetting = 1;
         WrapperConfig.launchFlag12 = false;
         WrapperConfig.launchFlag13 = false;
@@ -108,9 +108,9 @@ public class StartGame extends BaseActivity {
             }
             ResumeHelper.attach(this);
             javax.microedition.midlet.MidletActivity.FZ = false;
-            // FQ was set to true above, so this block only runs if something between there and
+            // launcherWaitsForResult was set to true above, so this block only runs if something between there and
             // here clears it.
-            if (!javax.microedition.midlet.MidletActivity.FQ) {
+            if (!javax.microedition.midlet.MidletActivity.launcherWaitsForResult) {
                 GameLauncher.targetWidth = 800;
                 GameLauncher.targetHeight = 480;
                 GameLauncher.gameName = "GloftUNOG";
@@ -131,9 +131,9 @@ public class StartGame extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // When FQ is set, the result is posted and the process ends here, so super.onDestroy is
+        // When launcherWaitsForResult is set, the result is posted and the process ends here, so super.onDestroy is
         // never reached.
-        if (javax.microedition.midlet.MidletActivity.FQ) {
+        if (javax.microedition.midlet.MidletActivity.launcherWaitsForResult) {
             setResult(274);
             finishActivity(274);
             System.exit(0);
@@ -157,7 +157,7 @@ public class StartGame extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        if (javax.microedition.midlet.MidletActivity.FQ) {
+        if (javax.microedition.midlet.MidletActivity.launcherWaitsForResult) {
             // Skips launching again while the activity is already finishing.
             if (isFinishing()) {
                 return;
@@ -173,8 +173,8 @@ public class StartGame extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (javax.microedition.midlet.MidletActivity.FQ) {
-            // Only request code 274 posts a result, but any result closes this activity while FQ
+        if (javax.microedition.midlet.MidletActivity.launcherWaitsForResult) {
+            // Only request code 274 posts a result, but any result closes this activity while launcherWaitsForResult
             // is set.
             if (requestCode == 274) {
                 setResult(274);

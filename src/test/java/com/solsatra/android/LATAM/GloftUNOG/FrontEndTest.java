@@ -65,8 +65,8 @@ public class FrontEndTest {
         AppState.currentLayoutId = -1;
         AppState.demoEnded = false;
         AppState.demoEndedDialogShown = false;
-        MidletActivity.Fw = null;
-        MidletActivity.Fx = null;
+        MidletActivity.current = null;
+        MidletActivity.launcher = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
