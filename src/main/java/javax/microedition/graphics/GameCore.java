@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 /**
- * The MIDlet canvas: a Widget whose surface paints through b(Painter) and whose Android keys
- * arrive as J2ME key codes, A on press and B on release.
+ * The MIDlet canvas: a Widget whose surface paints through paint(Painter) and whose Android keys
+ * arrive as J2ME key codes, keyPressed on press and keyReleased on release.
  */
 public abstract class GameCore extends Widget {
     public static GameCore instance;
@@ -26,36 +26,38 @@ public abstract class GameCore extends Widget {
         scaleY = y;
     }
 
+    /** A launch switch that StartGame sets; nothing reads it. */
     public static void l(boolean value) {
         optionL = value;
     }
 
+    /** A launch switch that StartGame sets; nothing reads it. */
     public static void n(boolean value) {
         optionN = value;
     }
 
     /** J2ME code sent for the Android back key. */
-    public static void bh(int keyCode) {
+    public static void setBackKeyCode(int keyCode) {
         backKeyCode = keyCode;
     }
 
     /** J2ME code sent for the Android menu key. */
-    public static void bi(int keyCode) {
+    public static void setMenuKeyCode(int keyCode) {
         menuKeyCode = keyCode;
     }
 
-    protected void A(int keyCode) {
+    protected void keyPressed(int keyCode) {
     }
 
-    protected void B(int keyCode) {
+    protected void keyReleased(int keyCode) {
     }
 
-    public abstract void b(Painter g);
+    public abstract void paint(Painter g);
 
     public void pauseGame() {
     }
 
-    public void w() {
+    public void resumeGame() {
     }
 
     public void pauseAudio() {
@@ -65,7 +67,7 @@ public abstract class GameCore extends Widget {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         canvas.scale(scaleX, scaleY);
-        b(new Painter(canvas));
+        paint(new Painter(canvas));
         canvas.restore();
     }
 
@@ -76,9 +78,9 @@ public abstract class GameCore extends Widget {
             return false;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            A(code);
+            keyPressed(code);
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
-            B(code);
+            keyReleased(code);
         }
         return true;
     }

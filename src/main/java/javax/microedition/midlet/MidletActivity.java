@@ -97,7 +97,7 @@ public abstract class MidletActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (GameCore.instance != null) {
-            GameCore.instance.w();
+            GameCore.instance.resumeGame();
         }
     }
 

@@ -1122,7 +1122,7 @@ public abstract class GLLib
   }
   
   @Override
-  protected final void A(int k)
+  protected final void keyPressed(int k)
   {
     // Keys are held as bits indexed by mapped code; unmapped keys map to 0 and share bit 0.
     int key = 1 << mapKey(k);
@@ -1133,7 +1133,7 @@ public abstract class GLLib
   }
   
   @Override
-  protected void B(int k)
+  protected void keyReleased(int k)
   {
     int key = 1 << mapKey(k);
     
@@ -1143,7 +1143,7 @@ public abstract class GLLib
   }
   
   @Override
-  public final void b(javax.microedition.graphics.Painter g)
+  public final void paint(javax.microedition.graphics.Painter g)
   {
     long sinceLastPaint = System.currentTimeMillis() - lastPaintTime;
     // A gap of over three seconds between paints is treated as an implicit pause and resume,
@@ -1297,7 +1297,7 @@ public abstract class GLLib
   }
   
   @Override
-  public void w()
+  public void resumeGame()
   {
     onShow();
   }

@@ -39,8 +39,8 @@ public class StartGame extends BaseActivity {
         WrapperConfig.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align") == 0;
         javax.microedition.graphics.GameCore.l(false);
         javax.microedition.graphics.GameCore.n(true);
-        javax.microedition.graphics.GameCore.bh(-7);
-        javax.microedition.graphics.GameCore.bi(-8);
+        javax.microedition.graphics.GameCore.setBackKeyCode(-7);
+        javax.microedition.graphics.GameCore.setMenuKeyCode(-8);
         javax.microedition.midlet.MidletActivity.FA = false;
         javax.microedition.midlet.MidletActivity.FY = false;
         javax.microedition.midlet.MidletActivity.FD = true;
