@@ -16,7 +16,7 @@ import javax.microedition.audio.MediaAudioPlayer;
 public final class Manager {
     private static int clipCount;
 
-    public static AudioPlayer i(InputStream stream) {
+    public static AudioPlayer createPlayer(InputStream stream) {
         try {
             File file = new File(DeviceUtils.getContext().getCacheDir(), "clip" + (clipCount++) + ".snd");
             FileOutputStream out = new FileOutputStream(file);

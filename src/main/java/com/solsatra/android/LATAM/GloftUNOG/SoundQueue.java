@@ -337,7 +337,7 @@ final class SoundQueue implements Runnable {
         ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundID]);
         // The sound's entry type (its format) is handed over before the player is built from the stream.
         GLLib.setExtraByte(soundTypes[soundID]);
-        players[ch] = Manager.i(stream);
+        players[ch] = Manager.createPlayer(stream);
 
         if (players[ch] != null) {
             players[ch].prefetch();
