@@ -8,7 +8,7 @@ public final class Engine extends Module {
 	 * The singleton instance of this class
 	 */
 	private static Engine instance = null;
-	private static AppInfo engine = null;
+	private static AppInfo appInfo = null;
 
 	/**
 	 * Protected constructor for this singleton
@@ -18,29 +18,29 @@ public final class Engine extends Module {
 	}
 
 	public static void dispatchEvent(int eventID, Object[] params) {
-		engine.dispatch(eventID, params);
+		appInfo.dispatch(eventID, params);
 	}
 
 	public static Engine initialize(String appName, String appVersion, String appAuthor, String binName) {
 
 		if (instance == null) {
 			instance = new Engine();
-			engine = AppInfo.create(appName, appVersion, appAuthor, binName);
+			appInfo = AppInfo.create(appName, appVersion, appAuthor, binName);
 		}
 
 		return instance;
 	}
 
 	public static void pauseEngine() {
-		engine.pause();
+		appInfo.pause();
 	}
 
 	public static void resumeEngine() {
-		engine.resume();
+		appInfo.resume();
 	}
 
 	public static int getEngineState() {
-		return engine.getState();
+		return appInfo.getState();
 	}
 
 	/**
