@@ -1,6 +1,7 @@
 package javax.microedition.audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.solsatra.android.wrapper.DeviceUtils;
@@ -30,7 +31,7 @@ public final class PooledSoundPlayer implements SoundPool.OnLoadCompleteListener
 		activePlayers = new ArrayList();
 		// All players share one pool of up to 100 streams; release() sets it to null, after which
 		// any use fails.
-		soundPool = new SoundPool(maxStreams, 3, sourceQuality);
+		soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, sourceQuality);
 		poolReady = false;
 	}
 

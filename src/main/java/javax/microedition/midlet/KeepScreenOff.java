@@ -1,5 +1,7 @@
 package javax.microedition.midlet;
 
+import android.view.WindowManager;
+
 final class KeepScreenOff
     implements Runnable
 {
@@ -9,9 +11,9 @@ final class KeepScreenOff
     {
         if(MidletActivity.screenOn)
         {
-            // A value of 0 under mask 128 clears only the keep-screen-on flag and leaves other
+            // A value of 0 under the keep-screen-on mask clears only that flag and leaves other
             // window flags as they are.
-            activity.getWindow().setFlags(0, 128);
+            activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             MidletActivity.screenOn = false;
         }
     }

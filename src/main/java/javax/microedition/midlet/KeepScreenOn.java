@@ -1,5 +1,7 @@
 package javax.microedition.midlet;
 
+import android.view.WindowManager;
+
 final class KeepScreenOn implements Runnable {
     private MidletActivity activity;
 
@@ -10,8 +12,8 @@ final class KeepScreenOn implements Runnable {
     @Override
     public final void run() {
         if (!MidletActivity.screenOn) {
-            // 128 is the window keep-screen-on flag; the screenOn check avoids setting it again.
-            activity.getWindow().setFlags(128, 128);
+            // The screenOn check avoids setting the flag again.
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             MidletActivity.screenOn = true;
         }
     }

@@ -21,8 +21,7 @@ final class ShowToastTask implements Runnable
         // queuing.
         if(MidletActivity.toast != null)
             MidletActivity.toast.cancel();
-        // Duration 0 is the short toast length.
-        MidletActivity.toast = Toast.makeText(activity.getApplicationContext(), text, 0);
+        MidletActivity.toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT);
         MidletActivity.toast.show();
     }
 }
