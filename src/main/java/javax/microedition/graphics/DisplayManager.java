@@ -18,12 +18,12 @@ public final class DisplayManager {
      */
     public static DisplayManager getInstance(MidletActivity activity) {
         if (instance == null) instance = new DisplayManager();
-        (instance).midlet = activity;
+        instance.midlet = activity;
         return instance;
     }
 
     public static Widget getCurrent() {
-        return (current);
+        return current;
     }
     /**
      * A null widget leaves the current one in place, but the options menu is still closed if one
@@ -31,7 +31,7 @@ public final class DisplayManager {
      */
     public void setCurrent(Widget d) {
         // the previous running display
-        Widget previousCurrent = (Widget)current;
+        Widget previousCurrent = current;
         
         if (d != null)
         {

@@ -8,8 +8,6 @@ final class CallStateListener extends PhoneStateListener {
 
     @Override
     public final void onCallStateChanged(int state, String s) {
-        String canPause = "State:" + state;
-
         boolean pause;
 
         // Ringing and off-hook both count as in a call; idle and any unknown state end it.
