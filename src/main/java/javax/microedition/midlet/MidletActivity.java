@@ -24,6 +24,9 @@ import javax.microedition.graphics.GameCore;
 public abstract class MidletActivity extends Activity {
     public static MidletActivity current;
     public static Activity launcher;
+    // launcherWaitsForResult: StartGame stays open behind the game, starts it on resume and closes
+    // with its result. isDemo is only logged. jadInRawContent: the JAD text is in res/raw/content,
+    // where getAppProperty reads it in any case.
     public static boolean FA, FD, FE, FF, FG, FH, FI, FL, jadInRawContent, FO, FP, launcherWaitsForResult, isDemo, FS, FT, FU, FX, FY, FZ, Gm;
     public static int Go;
     /**
