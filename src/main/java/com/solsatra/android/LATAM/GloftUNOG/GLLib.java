@@ -1121,7 +1121,7 @@ public abstract class GLLib
   }
   
   @Override
-  protected final void A(int k)
+  protected final void keyPressed(int k)
   {
     // Keys are held as bits indexed by mapped code; unmapped keys map to 0 and share bit 0.
     int key = 1 << mapKey(k);
@@ -1132,7 +1132,7 @@ public abstract class GLLib
   }
   
   @Override
-  protected void B(int k)
+  protected void keyReleased(int k)
   {
     int key = 1 << mapKey(k);
     
@@ -1142,7 +1142,7 @@ public abstract class GLLib
   }
   
   @Override
-  public final void b(javax.microedition.graphics.Painter g)
+  public final void paint(javax.microedition.graphics.Painter g)
   {
     long sinceLastPaint = System.currentTimeMillis() - lastPaintTime;
     // A gap of over three seconds between paints is treated as an implicit pause and resume,
@@ -1257,11 +1257,11 @@ public abstract class GLLib
     // After the loop ends the text table is dropped and the midlet is told to finish.
     textTable = null;
     
-    midlet.hg();
+    midlet.notifyDestroyed();
   }
   
   abstract void update()
-    throws javax.microedition.a.b;
+    throws javax.microedition.io.ConnectionNotFoundException;
   
   @Override
   public void onHide()
@@ -1296,7 +1296,7 @@ public abstract class GLLib
   }
   
   @Override
-  public void w()
+  public void resumeGame()
   {
     onShow();
   }

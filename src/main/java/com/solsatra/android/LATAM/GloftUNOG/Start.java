@@ -351,21 +351,21 @@ public class Start extends BaseActivity
                 if (Start.gameActivity != null) {
                     AppState.onDestroy();
                 }
-                if (javax.microedition.midlet.MidletActivity.Fx != null) {
-                    javax.microedition.midlet.MidletActivity.Fx.finish();
+                if (javax.microedition.midlet.MidletActivity.launcher != null) {
+                    javax.microedition.midlet.MidletActivity.launcher.finish();
                 }
-                if (javax.microedition.midlet.MidletActivity.Fw != null) {
-                    javax.microedition.midlet.MidletActivity.Fw.finish();
+                if (javax.microedition.midlet.MidletActivity.current != null) {
+                    javax.microedition.midlet.MidletActivity.current.finish();
                 }
                 Start.instance.finish();
                 try {
-                    if (javax.microedition.midlet.MidletActivity.Fw != null) {
-                        if (!javax.microedition.midlet.MidletActivity.Fw.getIntent().hasExtra("IS_FULL") && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
-                            javax.microedition.d.a.hk();
+                    if (javax.microedition.midlet.MidletActivity.current != null) {
+                        if (!javax.microedition.midlet.MidletActivity.current.getIntent().hasExtra("IS_FULL") && !Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
+                            javax.microedition.midlet.DemoNotification.show();
                         }
                     }
                     else if (!Logger.getBoolean("PREFERENCES_GAME_UNLOCKED")) {
-                        javax.microedition.d.a.hk();
+                        javax.microedition.midlet.DemoNotification.show();
                     }
                 }
                 catch (Exception ex) {}
@@ -508,7 +508,7 @@ public class Start extends BaseActivity
                                 if (DeviceUtils.getContext() == null)
                                     DeviceUtils.setContext(instance);
                                 if (!AppState.useWrapper || AppState.useWrapper && !AppState.isComeBackFromWrapperScreen)
-                                    javax.microedition.d.a.hk();
+                                    javax.microedition.midlet.DemoNotification.show();
                             }
                             catch (Exception exception2) { }
                         Logger.putValue("PREFERENCES_DEMO_APPLICATION_END", Boolean.valueOf(false));
