@@ -124,10 +124,6 @@ public final class PooledSoundPlayer implements SoundPool.OnLoadCompleteListener
 		// Every active player holding this sample ID is updated, not just the first.
 		for (int i = 0; i < PooledSoundPlayer.activePlayers.size(); i++) {
 			if (((PooledSoundPlayer) PooledSoundPlayer.activePlayers.get(i)).sampleId == sampleId) {
-				String msg = "LoadCompleted sampleId:" + sampleId
-						+ " current player:"
-						+ ((PooledSoundPlayer) PooledSoundPlayer.activePlayers.get(i)).sampleId
-						+ " status:" + status;
 				// Status 0 means the load succeeded and marks the player ready (300); any other
 				// status resets it to 0.
 				if (status == 0) {

@@ -42,7 +42,6 @@ public final class FontManager {
 	private FontManager(int face, int attrs, int sizeIndex) {
 		// The static paint is shared by every instance, so its setup is serialized.
 		synchronized (paint) {
-			Paint paint = FontManager.paint;
 			// Bit 0x20 of attrs shifted right by 3 gives 4, selecting the monospace half of the
 			// table.
 			int style = (this.face & 3) | ((this.attrs & 0x20) >> 3);
@@ -52,8 +51,6 @@ public final class FontManager {
 			paint.setFakeBoldText((typefaceStyle & 1) != 0);
 			// A skew of 0.25 stands in for italic when the typeface has no italic of its own.
 			paint.setTextSkewX((typefaceStyle & 2) != 0 ? 0.25f : 0);
-			int ascentDescent = Math.round(paint.ascent());
-			Math.round(paint.descent());
 		}
 	}
 	public static FontManager getInstance() {

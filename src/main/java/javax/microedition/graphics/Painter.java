@@ -30,8 +30,6 @@ public final class Painter {
         canvas = c;
         clipWidth = canvas.getWidth();
         clipHeight = canvas.getHeight();
-        canvas.getWidth();
-        canvas.getHeight();
     	this.init();
     }
 
@@ -51,7 +49,6 @@ public final class Painter {
         paint.setStrokeWidth(1.0F);
         paint.setStrokeCap(Paint.Cap.SQUARE);
         FontManager.getInstance();
-        new RectF();
         this.path = new Path();
     }
 
@@ -358,7 +355,6 @@ public final class Painter {
 	        this.canvas.clipRect(this.clipX, this.clipY, this.clipX + this.clipWidth, this.clipY + this.clipHeight,
 	        		Region.Op.REPLACE);
     	} catch (Exception e) {
-    		e.getMessage();
     	}
     }
 

@@ -41,7 +41,6 @@ final class LogicalScreen {
 		}
 		translateX = (int) ((newLogicalWidth - physicalWidth * scaleX) / 2);
 		translateY = (int) ((newLogicalHeight - physicalHeight * scaleY) / 2);
-		String message = "setToLogicalResolution " + name + " W=" + logicalWidth + " H=" + logicalHeight + " SW=" + scaleX + " SH=" + scaleY + " TX=" + translateX + " TY=" + translateY;
 
 	}
 
