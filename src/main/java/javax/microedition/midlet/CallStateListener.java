@@ -28,13 +28,11 @@ final class CallStateListener extends PhoneStateListener {
         // Audio and game are paused only on the first entry into a call, so a ringing-to-off-hook
         // change does not pause twice. Leaving a call clears the flag but does not resume.
         if(pause && !MidletActivity.inCall) {
-            MidletActivity.setInCall(true);
             MidletActivity.inCall = true;
             GameCore.instance.pauseAudio();
             GameCore.instance.pauseGame();
         }
         else if(!pause) {
-            MidletActivity.setInCall(false);
             MidletActivity.inCall = false;
         }
         super.onCallStateChanged(state, s);

@@ -47,10 +47,6 @@ public abstract class MidletActivity extends Activity {
 
     public abstract void destroyApp();
 
-    static void setInCall(boolean value) {
-        inCall = value;
-    }
-
     /**
      * Reads an application property ("Name: value" lines of the JAD text kept in res/raw/content);
      * null when the property or the file is missing.
