@@ -1,5 +1,7 @@
 package javax.microedition.sensor;
 
+import android.content.Context;
+
 import com.solsatra.android.wrapper.DeviceUtils;
 import javax.microedition.device.SensorHandle;
 
@@ -13,7 +15,7 @@ public final class MotionSensor implements SensorHandle {
         if (DeviceUtils.getContext() == null) {
 	    throw new RuntimeException("Utils.context is null, can't init motion sensor");
 	}
-        DeviceUtils.getContext().getSystemService("sensor");
+        DeviceUtils.getContext().getSystemService(Context.SENSOR_SERVICE);
     }
 
     @Override
